@@ -1,0 +1,373 @@
+package ice.pilots.html4;
+
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+/**
+ * Lays out each box in its own list against the given width and height, resolving unset style
+ * values, and records the total extent in width and height.
+ */
+class TableLayout extends BoxPainter {
+
+	private Rectangle cellRect = new Rectangle();
+
+	// marks a style value that was not specified
+	private static final int UNSET = -123456;
+
+	int height;
+	int width;
+
+
+	/**
+	 * Returns true when the point lies outside the clip rectangle of any ancestor whose display
+	 * mode is not 124. Clip edges are offset by that ancestor's offsetX and offsetY. Returns false
+	 * when no ancestor excludes it.
+	 */
+	protected boolean isPaintable(Box b, int x, int y) {
+
+		for (Box box = b.getParent(); box != null; box = box.getParent()) {
+
+			if (box.style.displayMode != 124) {
+				if (box.style.clipRect != null) {
+					if ((x < box.offsetX + box.style.clipRect.left || y < box.offsetY + box.style.clipRect.top ||
+							x >= box.offsetX + box.style.clipRect.right || y >= box.offsetY + box.style.clipRect.bottom)) {
+						return true;
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+
+	/**
+	 * Graphics.clipRect only narrows the clip, so the result is the intersection of every clipping
+	 * ancestor's rectangle.
+	 */
+	protected void beforePaintBox(Graphics g, Box b) {
+
+		for (Box box = b.getParent(); box != null; box = box.getParent()) {
+
+			if (box.style.displayMode != 124) {
+				if (box.style.clipRect != null) {
+					g.clipRect(box.offsetX + box.style.clipRect.left, box.offsetY + box.style.clipRect.top,
+							box.style.clipRect.right - box.style.clipRect.left, box.style.clipRect.bottom - box.style.clipRect.top);
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * True only if every box from b up to the root has display mode 124 or has flag 0x0001 or
+	 * 0x0020 set. A null b gives true.
+	 */
+	protected boolean shouldPaint(Box b) {
+
+		for (; b != null; b = b.getParent()) {
+			if (b.style.displayMode != 124 && (b.style.flags & 0x0001) == 0 && (b.style.flags & 0x0020) == 0)
+				return false;
+		}
+
+		return true;
+	}
+
+
+	boolean isEmpty() {
+		return first == null;
+	}
+
+
+	void layoutCells(int availWidth, int availHeight) {
+
+		// Extents are reset, so they cover only this pass; an empty list leaves both at 0.
+		height = 0;
+		width = 0;
+
+		for (Box cell = first; cell != null; cell = cell.next) {
+
+			int cellWidth = availWidth;
+			int cellHeight = availHeight;
+			int horOffset = 0;
+			int vertOffset = 0;
+
+			int paddingTop;
+			int paddingBottom;
+			int cellAvailWidth;
+			int cellAvailHeight;
+
+			// cellRect is shared by all cells; clearing it stops a cell with no parentBox from
+			// reusing the previous cell's bounds.
+			cellRect.x = 0;
+			cellRect.y = 0;
+			cellRect.width = 0;
+			cellRect.height = 0;
+
+			Box cellBox = cell.parentBox;
+
+			if (cellBox != null) {
+				cellBox.computeBounds(cellRect);
+			}
+
+			// Skips ancestors with display mode 124 and stops at the first other one. Its offset
+			// is used, and for a BlockBox its width and left become the available size.
+			while (cellBox != null) {
+
+				if (cellBox.style.displayMode == 124) {
+					cellBox = cellBox.parentBox;
+				} else {
+
+					// For display mode 125 the offset comes from the computed bounds, and cellRect
+					// is made relative to that box's own offset.
+					if (cellBox.style.displayMode == 125) {
+
+						horOffset = cellRect.x;
+						vertOffset = cellRect.y;
+
+						cellRect.x -= cellBox.offsetX;
+						cellRect.y -= cellBox.offsetY;
+					} else {
+						horOffset = cellBox.offsetX;
+						vertOffset = cellBox.offsetY;
+					}
+
+					if (cellBox instanceof BlockBox) {
+						cellWidth = cellBox.width;
+						cellHeight = cellBox.left;
+					}
+					break;
+				}
+			}
+
+			cell.onReset();
+
+			int width = cell.style.height;
+			int horFlex = cell.style.width;
+			int left = cell.style.paddingRight;
+			int right = cell.style.paddingTop;
+			int top = cell.style.underlineOffset;
+
+
+			// With flag 0x100000 the value is a percentage of the available width: 50 with width
+			// 400 gives 200.
+			if ((cell.style.dirtyFlags & 0x100000) != 0) {
+				top = top * cellWidth / 100;
+			}
+
+			cellAvailWidth = cellWidth - (cell.style.listImageMode + cell.style.listStyle + cell.style.marginRight + cell.style.marginTop);
+
+			// With neither position set, the horizontal start falls back to the box's static x.
+			if (width == UNSET && horFlex == UNSET) {
+				width = cellRect.x;
+			}
+
+			if (top == UNSET) {
+
+				if (width == UNSET) {
+					width = 0;
+				}
+
+				if (horFlex == UNSET) {
+					horFlex = 0;
+				}
+			}
+
+			if (width == UNSET || horFlex == UNSET || top == UNSET) {
+
+				if (left == UNSET) {
+					left = 0;
+				}
+
+				if (right == UNSET) {
+					right = 0;
+				}
+			}
+
+			// When both are unset, the leftover space is split evenly: 300 available and 100 used
+			// gives 100 each. Integer division drops an odd pixel.
+			if (left == UNSET && right == UNSET) {
+				left = right = (cellAvailWidth - width - horFlex - top) / 2;
+			}
+
+			// By now at most one value is still unset, and it takes whatever space remains.
+			if (left == UNSET) {
+				left = cellAvailWidth - width - horFlex - top - right;
+			} else if (right == UNSET) {
+				right = cellAvailWidth - width - horFlex - top - left;
+			} else if (top == UNSET) {
+
+				top = cellAvailWidth - width - horFlex - left - right;
+
+				// The resolved size is kept between cell.height and cell.validFlag. Any excess
+				// above the upper bound moves into whichever position value the style left unset.
+				if (top > cell.height) {
+
+					if (cell.style.width == UNSET) {
+
+						horFlex += top - cell.height;
+						top = cell.height;
+
+					} else if (cell.style.height == UNSET) {
+
+						width += top - cell.height;
+						top = cell.height;
+					}
+
+				} else if (top < cell.validFlag) {
+					top = cell.validFlag;
+				}
+
+			} else if (width == UNSET) {
+				width = cellAvailWidth - top - horFlex - left - right;
+			} else if (horFlex == UNSET) {
+				horFlex = cellAvailWidth - width - top - left - right;
+			} else {
+				int diff = cellAvailWidth - width - top - left - right;
+			}
+
+			int vertFlex = cell.style.left;
+			int bottom = cell.style.lineSpacing;
+			paddingTop = cell.style.paddingLeft;
+			paddingBottom = cell.style.paddingBottom;
+			int lineSpacing = cell.style.baselineOffset;
+
+			// Flag 8 makes the value a percentage of the available height.
+			if ((cell.style.dirtyFlags & 8) != 0) {
+				lineSpacing = lineSpacing * cellHeight / 100;
+			}
+
+			cellAvailHeight = cellHeight - (cell.style.verticalAlign + cell.style.textAlign + cell.style.marginLeft + cell.style.marginBottom);
+
+			// When nothing vertical is set, the box starts at its static y, and lineSpacing -1
+			// marks the height as unconstrained.
+			if (vertFlex == UNSET && lineSpacing == UNSET && bottom == UNSET) {
+
+				vertFlex = cellRect.y;
+
+				if (paddingTop == UNSET) {
+					paddingTop = 0;
+				}
+
+				if (paddingBottom == UNSET) {
+					paddingBottom = 0;
+				}
+
+				lineSpacing = -1;
+
+			} else if (vertFlex == UNSET || lineSpacing == UNSET || bottom == UNSET) {
+
+				if (vertFlex == UNSET && lineSpacing == UNSET && bottom != UNSET) {
+
+					if (paddingTop == UNSET) {
+						paddingTop = 0;
+					}
+					if (paddingBottom == UNSET) {
+						paddingBottom = 0;
+					}
+					vertFlex = cellRect.y;
+					lineSpacing = cellAvailHeight - bottom - vertFlex - paddingBottom - paddingTop;
+
+				} else if (vertFlex == UNSET && lineSpacing != UNSET && bottom == UNSET) {
+
+					if (paddingTop == UNSET) {
+						paddingTop = 0;
+					}
+					if (paddingBottom == UNSET) {
+						paddingBottom = 0;
+					}
+					vertFlex = cellRect.y;
+
+				} else if (vertFlex != UNSET && lineSpacing == UNSET && bottom == UNSET) {
+
+					if (paddingTop == UNSET) {
+						paddingTop = 0;
+					}
+
+					if (paddingBottom == UNSET) {
+						paddingBottom = 0;
+					}
+
+					lineSpacing = -1;
+
+				} else if (vertFlex == UNSET && lineSpacing != UNSET && bottom != UNSET) {
+
+					if (paddingTop == UNSET) {
+						paddingTop = 0;
+					}
+					if (paddingBottom == UNSET) {
+						paddingBottom = 0;
+					}
+
+					vertFlex = cellAvailHeight - bottom - lineSpacing - paddingTop - paddingBottom;
+
+				} else if (vertFlex != UNSET && lineSpacing == UNSET && bottom != UNSET) {
+
+					if (paddingTop == UNSET) {
+						paddingTop = 0;
+					}
+
+					if (paddingBottom == UNSET) {
+						paddingBottom = 0;
+					}
+
+					lineSpacing = cellAvailHeight - bottom - vertFlex - paddingBottom - paddingTop;
+
+				} else if (vertFlex != UNSET && lineSpacing != UNSET && bottom == UNSET) {
+
+					if (paddingTop == UNSET) {
+						paddingTop = 0;
+					}
+
+					if (paddingBottom == UNSET) {
+						paddingBottom = 0;
+					}
+				}
+
+			} else if (paddingTop == UNSET && paddingBottom == UNSET) {
+				paddingTop = paddingBottom = (cellAvailHeight - vertFlex - lineSpacing - bottom) / 2;
+			} else if (paddingTop == UNSET) {
+				paddingTop = cellAvailHeight - vertFlex - lineSpacing - bottom - paddingBottom;
+			} else {
+				paddingBottom = cellAvailHeight - vertFlex - lineSpacing - bottom - paddingTop;
+			}
+
+			cell.offsetX = width + left + horOffset;
+			cell.offsetY = vertFlex + paddingTop + vertOffset;
+
+			if (cell instanceof ContainerBox) {
+				((ContainerBox) cell).layoutContent(top, lineSpacing);
+			} else {
+
+				FlowContext flow = new FlowContext(0, top);
+
+				cell.layout(top, lineSpacing, flow);
+
+				cell.left += flow.clearBoth(top);
+			}
+
+			// A non-negative lineSpacing is a fixed height. Taller content is shifted up when the
+			// top was not set, and shorter content is stretched to that height.
+			if (lineSpacing >= 0) {
+
+				if (cell.left > lineSpacing) {
+
+					if (cell.style.left == UNSET)
+						cell.offsetY -= cell.left - lineSpacing;
+
+				} else {
+					cell.left = lineSpacing;
+				}
+			}
+
+			// Extents only grow within one pass.
+			if (cell.offsetX + cell.width > this.width) {
+				this.width = cell.offsetX + cell.width;
+			}
+
+			if (cell.offsetY + cell.left > height) {
+				height = cell.offsetY + cell.left;
+			}
+		}
+	}
+}

@@ -1,0 +1,599 @@
+package ice.pilots.html4;
+
+import ice.dombase.FixerBase;
+
+import java.util.Stack;
+
+/**
+ * Places each inserted node under the walker or the nearest ancestor the rule tables accept,
+ * creating synthetic wrapper elements where needed. The seen flags make ids 41, 43 and 13 one-off.
+ */
+class TreeFixer extends FixerBase {
+
+	private Stack pendingQ;
+	private boolean moveOnInsert;
+	private DNode marker;
+	DNode pending;
+	DNode calculated;
+	private boolean inTemplate;
+	private boolean seenHTML;
+	private boolean seenBody;
+	private boolean seenFrameset;
+	private boolean firstRun = true;
+	private boolean visited[];
+	private DNode result;
+	private DMapElement pending_map;
+	protected DDocument doc;
+
+	/**
+	 * Returns true if kidId may sit under nameId directly or through a chain of implied elements.
+	 * On an implied path, result is wrapped once per level and the caller attaches the outermost
+	 * wrapper. visited stops cycles and must be fresh for each search.
+	 */
+	private final boolean canImplyTable(int nameId, int kidId) {
+		int at = ruleIndex(nameId);
+		if (at == 0) {
+			visited[nameId] = true;
+			return false;
+		}
+		int rRules[] = elem_children[at];
+		for (int i = 0; i < rRules.length; i++)
+			if (rRules[i] == kidId)
+				return true;
+		if (allowsChild(at, kidId))
+			return true;
+		visited[nameId] = true;
+		// The loop stops once result is null, which means a deeper level already attached it.
+		for (int i = 0; i < rRules.length && result != null; i++) {
+			int deduced = rRules[i];
+			if (visited[deduced])
+				continue;
+			// In the strict pass no flag-1 element is implied. In the relaxed pass only id 87 is
+			// exempt from this.
+			if ((firstRun || deduced != 87) && hasFlag(deduced, 1))
+				continue;
+			if (canImplyTable(deduced, kidId)) {
+				if (result == null)
+					return true;
+				switch (deduced) {
+				case 41:
+					// A second 41 doesn't imply another element. Instead result goes into the
+					// existing head, or into a new synthetic one.
+					if (seenHTML) {
+						DNode n = doc.getHead();
+						if (n != null) {
+							n.addChild(result);
+							result = null;
+						} else {
+							n = doc.newElement(deduced);
+							doc.getDocumentDElement().addChild(n);
+							((DElement) n).setSynthetic(true);
+							n.addChild(result);
+							result = null;
+						}
+						return true;
+					} else
+						seenHTML = true;
+					break;
+				case 13:
+					if (seenFrameset)
+						return false;
+					seenFrameset = true;
+					break;
+				case 43:
+					if (seenBody)
+						return false;
+					seenBody = true;
+					break;
+				}
+				// wrap the pending result in a synthetic implied element
+				DElement nd = doc.newElement(deduced);
+				nd.setSynthetic(true);
+				nd.addChild(result);
+				result = nd;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private final DNode AddIt(DNode cWalker, DNode originalWalker, int nameId) {
+		int cNameId = cWalker.getNameId();
+		// Ids of 96 and above bypass the rule tables entirely. This also keeps them out of the
+		// 96-entry visited array.
+		if (cNameId >= 96 || nameId >= 96) {
+			cWalker.addChild(originalWalker);
+			if (nameId == 92)
+				return cWalker;
+			else {
+				return originalWalker;
+			}
+		}
+		if (cNameId == 93) {
+			if (nameId == 92)
+				return cWalker.addChild(originalWalker);
+			else
+				return AddIt(cWalker.getParentDNode(), originalWalker, nameId);
+		}
+		if (nameId == 46 && cNameId == 1) {
+			// a lone leading space is dropped before the new child
+			DNode first = cWalker.getFirst();
+			if (first != null && first.getNameId() == 92
+					&& ((DTextNode) first).isSingleSpace())
+				cWalker.unlinkChild(first);
+			cWalker.addChild(originalWalker);
+			return cWalker;
+		}
+		if (nameId == 92 && cNameId == 26) {
+			if (((DTextNode) originalWalker).isSingleSpace()) {
+				DNode test = cWalker.getLast();
+				if (test != null && test.getNameId() == 46)
+					return cWalker;
+			}
+		} else if (nameId == 49) {
+			boolean okToStyleHere = true;
+			DNode trace = cWalker;
+			while (trace.getNameId() != 43) {
+				if (trace.getNameId() == 13) {
+					okToStyleHere = false;
+					break;
+				}
+				trace = trace.getParentDNode();
+			}
+			// Under a 43 ancestor with no 13 on the way up, the node is queued and moved to the
+			// start of the body by FlushQueue.
+			if (okToStyleHere) {
+				if (pendingQ == null)
+					pendingQ = new Stack();
+				pendingQ.addElement(originalWalker);
+				return cWalker;
+			}
+		} else if (nameId == 43) {
+			// A second 43 is dropped and the walker stays where it is.
+			if (seenBody)
+				return cWalker;
+			else
+				seenBody = true;
+		} else if (nameId == 13) {
+			// A second 13 merges its attributes into the existing body instead of adding a new
+			// element.
+			if (seenFrameset) {
+				DElement bodyToUse = doc.getDBody();
+				if (originalWalker != null) {
+					if (bodyToUse != null) {
+						bodyToUse
+								.copyAttributes(((DElement) originalWalker),
+										false);
+						return cWalker;
+					} else {
+						doc.getDocumentDElement().addChild(originalWalker);
+						return originalWalker;
+					}
+				} else
+					return null;
+			}
+			seenFrameset = true;
+		}
+		if (cNameId == 43 && seenFrameset
+				&& nameId == 14) {
+			cWalker.doc.getDBody().addChild(originalWalker);
+			return originalWalker;
+		}
+		if (cNameId == 58 && nameId != 33 && nameId != 34
+				&& !ThePilot.viewNoframes) {
+			return cWalker;
+		}
+		if (cNameId == 59) {
+			if (moveOnInsert)
+				return cWalker.addChild(originalWalker);
+			else
+				return cWalker;
+		}
+
+		int at = ruleIndex(cNameId);
+		if (at >= 0) {
+			int rRules[] = elem_children[at];
+			for (int i = 0; i < rRules.length; i++) {
+				if (rRules[i] == nameId) {
+					return finishInsert(cWalker, originalWalker, nameId,
+							cNameId);
+				}
+			}
+			if (allowsChild(at, nameId))
+				return finishInsert(cWalker, originalWalker, nameId, cNameId);
+		}
+
+		if (nameId == 92) {
+			if (((DTextNode) originalWalker).isSingleSpace())
+				return cWalker;
+		} else if (nameId == 41) {
+			if (seenHTML)
+				return null;
+			else
+				seenHTML = true;
+		} else if (nameId == 86 && inTemplate) {
+			calculated = cWalker;
+			return calculated;
+		} else if (nameId == 55) {
+			pending_map = (DMapElement) originalWalker;
+		} else if (nameId == 6) {
+			if (cNameId != 55) {
+				if (pending_map != null) {
+					pending_map.addChild(originalWalker);
+					return cWalker;
+				}
+			}
+		}
+		else if (nameId == 57 && seenHTML) {
+			DNode newtree = doc.getHead();
+			if (newtree != null) {
+				newtree.addChild(originalWalker);
+				return cWalker;
+			}
+		}
+		// A fresh array is needed for each climb, because canImplyTable leaves ids marked.
+		visited = new boolean[96];
+		// the walker climbs towards the root; the starting node is kept
+		DNode startWalker = cWalker;
+		while (true) {
+			if (cNameId == 81 && nameId == 87) {
+				DElement tmp = (DElement) cWalker.getParentDNode();
+				if (tmp.getSynthetic() && !cWalker.hasChildNodes()) {
+					tmp.setSynthetic(false);
+					tmp.copyAllAttributes(((DElement) originalWalker));
+					return cWalker;
+				}
+			} else if (cNameId == 60 && nameId == 45) {
+				return cWalker;
+			} else if (cNameId == 73
+					&& nameId == 26) {
+				return cWalker
+						.addChild(originalWalker);
+			} else if (cNameId == 43) {
+				if (seenFrameset) {
+					DElement openBody = doc.getDBody();
+					if (openBody != null && canImplyTable(13, nameId)) {
+						return doc.getDBody().addChild(result);
+					}
+				}
+			}
+			else if (nameId == 31 && cNameId == 79) {
+				DElement fake = doc.newElement(80);
+				fake.setSynthetic(true);
+				cWalker
+						.addChild(fake);
+				DElement body = doc.newElement(87);
+				body.setSynthetic(true);
+				fake.addChild(body);
+				DElement tr = doc.newElement(81);
+				tr.setSynthetic(true);
+				body.addChild(tr);
+				return tr.addChild(originalWalker);
+			}
+			if (ruleIndex(cNameId) == 10) {
+				if (nameId == 64) {
+					cWalker.addChild(originalWalker);
+					return cWalker;
+				}
+				if (nameId != 53 && !cWalker.hasChildNodes()) {
+					if (nameId == 64)
+						return cWalker.addChild(originalWalker);
+
+					DElement addedTR = doc.newElement(53);
+					cWalker.addChild(addedTR);
+					addedTR.setSynthetic(true);
+					addedTR.addChild(originalWalker);
+					return originalWalker;
+				} else if (originalWalker instanceof DTextNode) {
+					return AddIt(cWalker.getParentDNode(),
+							originalWalker, nameId);
+				}
+			} else if (cNameId == 7
+					&& (nameId == 64 || nameId == 27 || nameId == 25)) {
+				cWalker.addChild(originalWalker);
+				return originalWalker;
+			} else if (cNameId == 1
+					&& (nameId == 64 || nameId == 17 || nameId == 26 || nameId >= 35 && nameId <= 40)) {
+				cWalker.addChild(originalWalker);
+				return originalWalker;
+			} else if (nameId == 53
+					&& cNameId != 53 && cNameId != 31) {
+				if (cNameId == 64) {
+					for (DNode up = cWalker.getParentDNode(); up != null; up = up.getParentDNode()) {
+						if (up.getNameId() == 53) {
+							up.getParentDNode().addChild(originalWalker);
+							return originalWalker;
+						}
+					}
+				}
+				DNode parent;
+				// parent is assigned inside the body. cNameId follows the climb so the check after
+				// the loop sees the last ancestor reached.
+				for (DNode child = cWalker; child != null; child = parent) {
+					parent = child.getParentDNode();
+					if (parent != null) {
+						int parentId = parent.getNameId();
+						if (parentId == 1) {
+							DNode grandParent = parent.getParentDNode();
+							if (grandParent.getNameId() == 61) {
+								grandParent.unlinkChild(parent);
+								result.addChild(parent);
+								grandParent.addChild(result);
+								return child;
+							}
+						} else if (parentId == 53) {
+							if (((DElement) parent).getSynthetic()) {
+								((DElement) parent).setSynthetic(false);
+							} else {
+								parent.unlinkChild(child);
+								result.addChild(child);
+								parent.getParentDNode().addChild(result);
+							}
+							return startWalker;
+						}
+						cNameId = parentId;
+					}
+				}
+				// Last resort: the node is wrapped in a synthetic 90 carrying an indent style.
+				if (cNameId != 90) {
+					DElement fontHack = doc.newElement(90);
+					fontHack
+							.setAttribute("style", "margin-left: 13px");
+					cWalker.addChild(fontHack);
+					fontHack.setSynthetic(true);
+					return fontHack.addChild(originalWalker);
+				}
+			} else if (nameId == 53 && cNameId == 53) {
+				cWalker.getParentDNode().addChild(result);
+				return originalWalker;
+			}
+			if (canImplyTable(cNameId, nameId)) {
+				if (result != null)
+					cWalker.addChild(result);
+				// Continue from the new node if it can hold children, otherwise from its parent.
+				if (ruleIndex(originalWalker.getNameId()) != 0)
+					return originalWalker;
+				else
+					return originalWalker.getParentDNode();
+			} else {
+				if (cWalker != null) {
+					// Flag-2 elements stop the climb: always in the strict pass, and in the
+					// relaxed pass unless they also carry flag 4. A null return makes insert try
+					// again.
+					if (hasFlag(cNameId, 2)) {
+						if (firstRun)
+							return null;
+						else if (!hasFlag(cNameId, 4)) {
+							return null;
+						}
+					}
+					// Nodes with id 92 never climb past the first element that refuses them.
+					if (nameId == 92)
+						return null;
+					cWalker = cWalker.getParentDNode();
+					if (cWalker != null)
+						cNameId = cWalker.getNameId();
+				}
+			}
+			if (cWalker == null)
+				break;
+		}
+		return null;
+	}
+
+	private final DNode finishInsert(DNode nWalker, DNode originalWalker,
+			int nameId, int cNameId) {
+		if (nameId == 41) {
+			if (seenHTML)
+				return nWalker.doc.getHead();
+			seenHTML = true;
+		} else if (nameId == 86)
+			inTemplate = true;
+		else if (nameId == 14 && cNameId == 81)
+			marker = result;
+		nWalker.addChild(result);
+		if (ruleIndex(originalWalker.getNameId()) != 0)
+			return originalWalker;
+		else
+			return originalWalker.getParentDNode();
+	}
+
+	void FlushQueue() {
+		if (pendingQ != null) {
+			DNode body = doc.getDBody();
+			while (!pendingQ.isEmpty()) {
+				// Popping a stack and inserting each node before the first child restores queue
+				// order. For A then B: B goes in first, then A ahead of it, giving A, B.
+				body.insertChildBefore((DNode) pendingQ.pop(), body.getFirst());
+			}
+			pendingQ.removeAllElements();
+			pendingQ = null;
+		}
+	}
+
+	void setMoveOnInsert(boolean flag) {
+		this.moveOnInsert = flag;
+	}
+
+	DNode insert(DNode walker, DNode newNode) {
+		// Once calculated is set, every later insert returns it unchanged.
+		if (calculated != null)
+			return calculated;
+		result = newNode;
+		int nnid = newNode.getNameId();
+		if (pending != null) {
+			// These ids end the pending state, and insertion restarts from the pending node.
+			switch (nnid) {
+			case 16:
+			case 80:
+			case 81:
+			case 83:
+			case 85:
+			case 87:
+				DNode tmp = pending;
+				pending = null;
+				return insert(tmp, newNode);
+
+			default:
+				if (pending.getParentDNode() == walker
+						&& canImplyTable(walker.getNameId(), nnid)) {
+					walker.insertBefore(newNode, pending);
+					return newNode;
+				}
+			}
+		}
+		if (marker != null) {
+			if (walker == marker.getParentDNode())
+				marker = null;
+		}
+		// first a strict pass, then a relaxed one
+		firstRun = true;
+		DNode backWalker = AddIt(walker, newNode, nnid);
+		if (backWalker == null) {
+			firstRun = false;
+			backWalker = AddIt(walker, newNode, nnid);
+			if (backWalker == null) {
+				int pnid = walker.getNameId();
+				if (nnid == 79 || pnid == 80)
+					return insert(walker.getParentDNode(), newNode);
+				else if (pnid == 79 || pnid == 87
+						|| pnid == 80) {
+					DNode current = walker;
+					while (current != null) {
+						if (current.getNameId() == 79)
+							break;
+						current = current.getParentDNode();
+					}
+					DNode block = current.getParentDNode();
+					if (block != null) {
+						block.insertBefore(newNode, current);
+						switch (newNode.getNameId()) {
+						case 1:
+						case 71:
+							if (ruleIndex(newNode.getNameId()) != 0) {
+								pending = current;
+								return newNode;
+							}
+						}
+					}
+				}
+			}
+
+			if (backWalker == null)
+				backWalker = walker;
+		}
+		return backWalker;
+	}
+
+	void clearMarker() {
+		if (marker != null) {
+			DNode clear = marker;
+			DNode tmp = marker.getParentDNode();
+			// Removes the marker along with the run of id-14 siblings just before it.
+			while (clear != null && clear.getNameId() == 14) {
+				DNode prev = clear.getPrevious();
+				tmp.unlinkChild(clear);
+				clear = prev;
+			}
+			marker = null;
+		}
+	}
+
+	boolean hasPending() {
+		return pending != null;
+	}
+
+	DNode takePending(boolean asLastChild) {
+		DNode wp = pending;
+		pending = null;
+		return wp;
+	}
+
+	boolean canNest(DNode node, int elemType) {
+		int nt = node.getNameId();
+		switch (elemType) {
+		case 58:
+		case 59:
+			return true;
+		case 60:
+			if (nt == 45)
+				return true;
+			break;
+		case 81:
+			if (nt == 71)
+				return true;
+			break;
+		}
+		// Ids of 96 and above never nest. Flag 4 takes priority over flag 2.
+		if (nt >= 96)
+			return false;
+		if (hasFlag(nt, 4))
+			return true;
+		if (hasFlag(nt, 2))
+			return false;
+		return true;
+	}
+
+	boolean isImpliedPair(DElement current, int tNameId) {
+		boolean result = false;
+		switch (current.nameId) {
+		case 1:
+			result = (tNameId == 31 || tNameId == 7);
+			break;
+		case 3:
+			result = (tNameId == 1);
+			break;
+		case 7:
+			result = (tNameId == 31 || tNameId == 1);
+			break;
+		case 31:
+			result = (tNameId == 7 || tNameId == 1);
+			break;
+		}
+		return result;
+	}
+
+	/**
+	 * True if the node has children, or if the walk up through first-child links ends without
+	 * meeting 64, 26 or 81 along the way.
+	 */
+	boolean isAtLeadingPosition(DNode nWalker) {
+		if (nWalker.getFirstChild() != null)
+			return true;
+		do {
+			int nnid = nWalker.getNameId();
+			if (nnid == 64 || nnid == 26 || nnid == 81)
+				return false;
+			DNode parent = nWalker.getParentDNode();
+			if (parent == null || parent != null
+					&& parent.getFirstChild() != nWalker)
+				break;
+			nWalker = parent;
+		} while (true);
+		return true;
+	}
+
+	void removeTrailingSpace(DNode nWalker) {
+		DNode last = nWalker.getLast();
+		if (last != null && last.getNameId() == 81) {
+			nWalker = last.getLast();
+			if (nWalker != null && nWalker.getNameId() == 92) {
+				DTextNode nWalkerd = (DTextNode) nWalker;
+				// Only a text node holding exactly one space character is removed.
+				if (nWalkerd.chars != null && nWalkerd.chars.length == 1
+						&& nWalkerd.chars[0] == 32)
+					last.unlinkChild(nWalkerd);
+			}
+		}
+	}
+
+	TreeFixer(DDocument doc) {
+		seenHTML = false;
+		seenFrameset = false;
+		seenBody = false;
+		inTemplate = false;
+		moveOnInsert = false;
+		this.doc = doc;
+	}
+
+}
