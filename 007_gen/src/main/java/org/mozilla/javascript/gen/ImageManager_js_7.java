@@ -698,7 +698,7 @@ public class ImageManager_js_7 extends NativeFunction implements Script {
 			Object[] tempObjA = ScriptRuntime.emptyArgs;
 			// Clears error text from an earlier round before new requests can add to it.
 			ScriptRuntime.setObjectProp((Object) thisObj, "error", "", context);
-			Object bind0 = ScriptRuntime.bind(context, scope0, "i");
+			Scriptable bind0 = ScriptRuntime.bind(context, scope0, "i");
 			ScriptRuntime.setName(bind0, OptRuntime.zeroObj, context, scope0, "i");
 			while(true) {
 				loopBody: 
@@ -727,7 +727,7 @@ public class ImageManager_js_7 extends NativeFunction implements Script {
 							if(!isTrue0) {
 								Object name5 = ScriptRuntime.name(context, scope0, "Image");
 								Object newImage = ScriptRuntime.newObject(name5, context, scope0, tempObjA);
-								Object bindImg = ScriptRuntime.bind(context, scope0, "img");
+								Scriptable bindImg = ScriptRuntime.bind(context, scope0, "img");
 								ScriptRuntime.setName(bindImg, newImage, context, scope0, "img");
 								Object getprop21 = ScriptRuntime.getObjectProp((Object) thisObj, "images", context);
 								Object name7 = ScriptRuntime.name(context, scope0, "i");
@@ -735,7 +735,7 @@ public class ImageManager_js_7 extends NativeFunction implements Script {
 								ScriptRuntime.setObjectElem(getprop21, name7, name6, context);
 								// "that" holds the manager because the handlers run with the image
 								// as this, not the manager.
-								Object bind1 = ScriptRuntime.bind(context, scope0, "that");
+								Scriptable bind1 = ScriptRuntime.bind(context, scope0, "that");
 								ScriptRuntime.setName(bind1, (Object) thisObj, context, scope0, "that");
 								Object name8 = ScriptRuntime.name(context, scope0, "img");
 								//-- create Function objects --
@@ -925,11 +925,11 @@ public class ImageManager_js_7 extends NativeFunction implements Script {
 		try {
 			Object name0 = ScriptRuntime.name(context, scope0, "document");
 			Object call0 = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(name0, "createElement", context, scope0), ScriptRuntime.lastStoredScriptable(context), "canvas", context, scope0);
-			Object bind0 = ScriptRuntime.bind(context, scope0, "canvas");
+			Scriptable bind0 = ScriptRuntime.bind(context, scope0, "canvas");
 			ScriptRuntime.setName(bind0, call0, context, scope0, "canvas");
 			Object name1 = ScriptRuntime.name(context, scope0, "canvas");
 			Object getProp1 = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(name1, "getContext", context, scope0), ScriptRuntime.lastStoredScriptable(context), "2d", context, scope0);
-			Object bind1 = ScriptRuntime.bind(context, scope0, "ctx");
+			Scriptable bind1 = ScriptRuntime.bind(context, scope0, "ctx");
 			ScriptRuntime.setName(bind1, getProp1, context, scope0, "ctx");
 			Object name2 = ScriptRuntime.name(context, scope0, "canvas");
 			Object getprop10 = ScriptRuntime.getObjectProp((Object) thisObj, "patterns", context);
