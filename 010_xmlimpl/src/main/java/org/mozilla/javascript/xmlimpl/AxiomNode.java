@@ -1,12 +1,9 @@
 package org.mozilla.javascript.xmlimpl;
 
 /**
- * A node of an XML tree as AxiomNodeMatcher matches it: an element or attribute name and,
- * for elements, the attributes and children on the two axes.
+ * A node of an XML tree as AxiomNodeMatcher receives it. The matcher that is handed the node
+ * knows its concrete type, so the contract itself asks nothing of it.
  */
 public interface AxiomNode
 {
-    javax.xml.namespace.QName getQName();
-
-    AxiomNode[] getAxis(int axisType);
 }
