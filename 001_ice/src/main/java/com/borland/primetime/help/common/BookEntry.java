@@ -458,6 +458,11 @@ public class BookEntry {
   private void loadBookFiles() {
     boolean fileFound=false;
     File file=null ;
+    // A book jar given with -bookjar holds the file lists.
+    if (config.getBookJar()!=null) {
+      loadFromBookJar(config.getBookJar());
+      return;
+    }
     try {
       file=new File(config.getDocRoot(),jarFileName);
     }

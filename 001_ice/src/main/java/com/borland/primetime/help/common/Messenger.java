@@ -12,7 +12,8 @@ public class Messenger {
     private static Messenger instance;
 
     MulticastSocket socket;
-    private String groupAddress="234.6.6.6";
+    // -Dhelp.messenger.group=127.0.0.1 keeps the messages on this machine.
+    private String groupAddress=System.getProperty("help.messenger.group","234.6.6.6");
     private InetAddress group;
     private int port=6666;
 

@@ -481,6 +481,7 @@ public class DataRemover {
             String root = srcIndexKey.getStringElement(0);
             String index = srcIndexKey.getStringElement(1);
             int oldTopicId = srcIndexKey.getIntElement(2);
+            int sortChar = srcIndexKey.getIntElement(3);
             // see if topic is still valid
             srcTopicKey.setElement(0, oldTopicId);
             oldIndexDb.topicTree.findKey();
@@ -496,6 +497,7 @@ public class DataRemover {
                 destIndexKey.setElement(0, root);
                 destIndexKey.setElement(1, index);
                 destIndexKey.setElement(2, newTopicId);
+                destIndexKey.setElement(3, sortChar);
                 // save new index data
                 newIndexDb.indexTree.addKey();
                 // create new topic data

@@ -134,6 +134,7 @@ public class HelpScanner
     }
 
     bookConfig.setBooksFile(booksFile);
+    bookConfig.parseConfig();
 
     // Mode 2 removes books instead of parsing them. The data files are shrunk after either branch.
     if (bookConfig.getMode() == 2)

@@ -499,9 +499,9 @@ public class HtmlParser
             }
             this.currentChar = this.content[this.position++];
         }
-        this.indexDb.set(this.codeBuf, this.codeLength, 0, this.topicBuf, this.topicLength, this.anchorBuf, this.anchorLength, this.urlId);
+        this.indexDb.set(this.codeBuf, this.codeLength, -1, this.topicBuf, this.topicLength, this.anchorBuf, this.anchorLength, this.urlId);
         if (this.browseBook != null) {
-            this.browseBook.dbIndex.set(this.codeBuf, this.codeLength, 0, this.topicBuf, this.topicLength, this.anchorBuf, this.anchorLength, this.urlId);
+            this.browseBook.dbIndex.set(this.codeBuf, this.codeLength, -1, this.topicBuf, this.topicLength, this.anchorBuf, this.anchorLength, this.urlId);
         }
         System.out.println(new StringBuffer().append("Info: Found Code index: ").append(new String(this.codeBuf, 0, this.codeLength)).append(" at line ").append(this.lineNumber).toString());
         this.position = position;
@@ -1037,6 +1037,7 @@ public class HtmlParser
         try {
             System.out.println(new StringBuffer().append("Progress: Parsing file: ").append(this.fileName).toString());
             this.anchorLine = 0;
+            this.anchorLength = 0;
             this.pendingText = null;
             try {
                 final byte[] bytes = this.readFileBytes();

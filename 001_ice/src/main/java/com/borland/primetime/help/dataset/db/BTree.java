@@ -48,6 +48,9 @@ public class BTree {
    }
 
    public void initCopy(final Key key) throws Exception {
+      // The copy replaces whatever the tree held, such as DbToc's root topic, so the count starts
+      // again from 0.
+      count = 0;
       node.initRoot(key);
    }
 
@@ -148,10 +151,13 @@ public class BTree {
          int prevBlock = node.getPrevBlock();
 
          if (prevBlock > 0) {
+            int position = treeKey.position;
             int keyPos2 = searchPosition(prevBlock);
 
             if (keyPos2 == Key.FOUND_EXACT)
                return keyPos2;
+            // A miss in the sibling must not add its keys to the position.
+            treeKey.position = position;
          }
       }
       return searchPosition(blockNo);
@@ -212,7 +218,7 @@ public class BTree {
       if (node.leaf == true) {
          if (node.getBlockNo() == rootBlock)
             nodeNo = Node.MODE_LEFT;
-         node.putKey(treeKey, midKey, nodeNo);
+         node.removeKey(treeKey, midKey, nodeNo);
       } else {
          int rootNo = node.blockNo;
          int keyPos = node.searchKey(treeKey);
@@ -232,7 +238,7 @@ public class BTree {
 
          if (treeKey.hasData()) {
             node.loadBlock(rootNo);
-            node.putKey(treeKey, midKey, nodeNo);
+            node.removeKey(treeKey, midKey, nodeNo);
          }
          if ((hadData == true) && (midKey.hasData() == true)) {
             node.loadBlock(rootNo);

@@ -16,6 +16,8 @@ public class Key {
    KeyReader reader;
 
    int countDelta;
+   /** The child block of the entry this key was read from or is written to; countDelta is its count. */
+   int block;
    int compareOffset;
    int previousOffset;
    private int length;
@@ -31,9 +33,29 @@ public class Key {
    public static int FOUND_NOTHING = 0x0000;
 
    private int bufferSize;
+   int nodesWalked;
 
    public int getPosition() {
       return position;
+   }
+
+   int getBlock() {
+      return block;
+   }
+
+   void setBlock(final int value) {
+      block = value;
+   }
+
+   /**
+    * NodeStats calls this once for each node it walks, with the reader bound to that node.
+    */
+   void collect(final KeyReader reader) {
+      nodesWalked++;
+   }
+
+   int getMaxLength() {
+      return bufferSize;
    }
 
    void resetCursor() {
@@ -196,11 +218,11 @@ public class Key {
                               int bufOffset) {
       seekElement(nextElement);
       while (true) {
-         byte b = data[bufOffset];
+         byte b = data[dataOffset++];
 
          if (b == 0)
             return;
-         buf[bufOffset++] = data[dataOffset++];
+         buf[bufOffset++] = b;
       }
    }
 

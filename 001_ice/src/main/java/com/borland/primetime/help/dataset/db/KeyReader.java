@@ -38,13 +38,13 @@ public class KeyReader implements IKeyReader {
 
   void loadFirstKey(Key key) {
     key.setBlock(0);
-    key.setKey(assembleKey(), 0, keyLength());
+    key.loadBytes(assembleKey(), 0, keyLength());
   }
 
   void loadKeyAtHeader(Key key) {
     key.setBlock(readHeaderBlock());
-    key.count = readHeaderCount();
-    key.setKey(assembleKey(), 0, keyLength());
+    key.countDelta = readHeaderCount();
+    key.loadBytes(assembleKey(), 0, keyLength());
   }
 
   void loadHeaderKey(Key key) {
@@ -53,8 +53,8 @@ public class KeyReader implements IKeyReader {
 
   void loadKeyData(Key key, int block, int count) {
     key.setBlock(block);
-    key.count = count;
-    key.setKey(data, dataStart, keyLen);
+    key.countDelta = count;
+    key.loadBytes(data, dataStart, keyLen);
   }
 
   int keyLength() {

@@ -171,7 +171,7 @@ public class Node {
   int insertEntry(byte[] data, int keyLen, int block, int count)
       throws Exception {
     int prefixLen = 0;
-    byte[] oldData = curKey.getBytes();
+    byte[] oldData = curKey.getKeyBytes();
     int oldKeyLen = curKey.getLength();
 
     // The prefix is the length of the common leading bytes, e.g. "abcd" then "abxy" gives 2.
@@ -189,11 +189,11 @@ public class Node {
       }
     }
 
-    curKey.setKey(data, 0, keyLen);
+    curKey.loadBytes(data, 0, keyLen);
 
-    packer.setOffset(0);
+    packer.setPosition(0);
 
-    int entrySize = packer.pack(data, keyLen, prefixLen, block, count);
+    int entrySize = packer.packEntry(data, keyLen, prefixLen, block, count);
 
     if (blockSize - this.usedBytes < entrySize) {
       int oldBlock = blockNo;
@@ -211,9 +211,9 @@ public class Node {
       // After initBlock the current block is the new one, so this links it back to the old block.
       resetPrevLink(oldBlock);
 
-      packer.setOffset(0);
+      packer.setPosition(0);
 
-      entrySize = packer.pack(data, keyLen, 0, block, count);
+      entrySize = packer.packEntry(data, keyLen, 0, block, count);
     }
 
     byte[] returnData = packer.getBuffer();
@@ -227,7 +227,7 @@ public class Node {
 
   int insertKey(Key key) throws Exception {
 
-    return insertEntry(key.getBytes(), key.getLength(), key.getBlock(), key.count);
+    return insertEntry(key.getKeyBytes(), key.getLength(), key.getBlock(), key.countDelta);
 
   }
 
@@ -422,13 +422,13 @@ public class Node {
           }
         }
 
-        packer.setOffset(0);
+        packer.setPosition(0);
         // The first moved key is packed in full because its prefix referred to an entry that stays
         // behind.
-        newKeyPos = packer.pack(reader.assembleKey(), reader.keyLength(), 0,
+        newKeyPos = packer.packEntry(reader.assembleKey(), reader.keyLength(), 0,
             reader.readHeaderBlock(), leaf ? 0 : reader.readHeaderCount());
 
-        System.arraycopy(packer.getBuffer(), 0, newData, headerSize, packer.getLength());
+        System.arraycopy(packer.getBuffer(), 0, newData, headerSize, packer.getPosition());
 
         if (!reader.advance()) {
           ;
@@ -508,7 +508,7 @@ public class Node {
 
     loadBlock(mid);
 
-    if (key.packedSize() > (blockSize - usedBytes)) {
+    if (key.getPaddedLength() > (blockSize - usedBytes)) {
       return false;
     }
 
@@ -712,7 +712,7 @@ public class Node {
 
       // Merging with a sibling is tried only when the block falls under half full; MODE_LEFT and
       // MODE_RIGHT exclude the missing neighbour.
-      if (usedBytes < splitSize && !nextKey.hasKey()) {
+      if (usedBytes < splitSize && !nextKey.hasData()) {
         int block = blockNo;
         int prevBlock;
 
@@ -736,7 +736,7 @@ public class Node {
           merged = tryMerge(key, nextKey, prevBlock, block);
         }
 
-        if (nextKey.hasKey()) {
+        if (nextKey.hasData()) {
           ;
         }
       }
@@ -754,7 +754,7 @@ public class Node {
 
     reader.reset(headerSize , usedBytes);
     reader.advance();
-    reader.loadKeyData(key, block, key.count);
+    reader.loadKeyData(key, block, key.countDelta);
   }
 
   /**
@@ -772,24 +772,24 @@ public class Node {
     if (keyLoc == Key.FOUND_LESS_THAN_FIRST) {
       keyPos = headerSize ;
       prefixLen = 0;
-      oldKeyLen = nextKey.matchLen;
+      oldKeyLen = nextKey.compareOffset;
     } else if (keyLoc == Key.FOUND_EXACT) {
       return;
     } else if (keyLoc == Key.FOUND_LESS_THAN) {
       keyPos = reader.headerPos;
-      prefixLen = nextKey.prevMatchLen;
-      oldKeyLen = nextKey.matchLen;
+      prefixLen = nextKey.previousOffset;
+      oldKeyLen = nextKey.compareOffset;
     } else {
       append = true;
       keyPos = reader.nextHeaderOffset();
-      prefixLen = nextKey.matchLen;
+      prefixLen = nextKey.compareOffset;
       oldKeyLen = 0;
     }
 
     dirty = true;
-    packer.setOffset(0);
-    int newSize = packer.pack(nextKey.getBytes(), nextKey.getLength(), prefixLen, nextKey.getBlock(),
-        nextKey.count);
+    packer.setPosition(0);
+    int newSize = packer.packEntry(nextKey.getKeyBytes(), nextKey.getLength(), prefixLen, nextKey.getBlock(),
+        nextKey.countDelta);
 
     int keyLimit = reader.nextHeaderOffset();
     int extraNeeded;
@@ -800,7 +800,7 @@ public class Node {
       // the following entry is packed again behind the new one
       int replLen = keyLimit - keyPos;
 
-      newSize = packer.pack(reader.assembleKey(), reader.keyLength(), oldKeyLen,
+      newSize = packer.packEntry(reader.assembleKey(), reader.keyLength(), oldKeyLen,
           reader.readHeaderBlock(), leaf ? 0 : reader.readHeaderCount());
       extraNeeded = newSize - replLen;
     }
@@ -831,7 +831,7 @@ public class Node {
         }
       }
 
-      key.count = keyCnt;
+      key.countDelta = keyCnt;
       loadBlock(newBlock);
       seekTo(key, newBlock);
     }
@@ -869,7 +869,7 @@ public class Node {
   }
 
   int searchKey(Key key) {
-    key.startSearch();
+    key.resetCompare();
     reader.reset(headerSize , usedBytes);
 
     int comp = Key.FOUND_GREATER_THAN;
@@ -877,7 +877,7 @@ public class Node {
     while ((comp == Key.FOUND_GREATER_THAN) && reader.advance()) {
       // Entries whose prefix is longer than the bytes already matched cannot decide the order, so
       // they are skipped.
-      if (key.matchLen >= reader.prefixLen) {
+      if (key.compareOffset >= reader.prefixLen) {
         comp = key.compare(reader.prefixLen, data, reader.dataStart, reader.keyLen);
 
       } else {
@@ -936,7 +936,7 @@ public class Node {
    * this changes bytesLeft.
    */
   int probeSize(Key k) {
-    k.startSearch();
+    k.resetCompare();
     reader.reset(headerSize , usedBytes);
 
     int prevCnt = Packer.readIntBigEndian(data, Node.COUNT_OFF);

@@ -71,6 +71,8 @@ public class Packer {
       if ((high != 0) || (offset > i)) {
         bytes[++offset] = high;
       }
+
+      bytes[++offset] = (byte) h;
     }
 
     h = (int) (n & 0x0FFFFFFFF);

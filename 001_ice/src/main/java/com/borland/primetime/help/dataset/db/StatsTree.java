@@ -28,6 +28,9 @@ class StatsTree extends BTree {
     stats.loadBlock(rootBlock);
     stats.walkAll(treeKey);
   }
+  void createNode(){
+    initStats();
+  }
   void initStats(){
     // The stats object is also the tree's working node, so walks and searches share one buffer.
     node = stats = new NodeStats(store, keyReader, keyPacker, nodeSize);

@@ -69,7 +69,7 @@ public class Storage
    */
   int allocateBlock() throws Exception{
     int t = findFreeBlock();
-    CacheEntry entry = cache.lookup(t, this);
+    CacheEntry entry = cache.find(t, this);
     if (entry == null){
       cache.add(new CacheEntry(t, this, new byte [blockSize]));
     }
