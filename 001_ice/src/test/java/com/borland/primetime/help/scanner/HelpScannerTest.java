@@ -7,6 +7,7 @@ import com.borland.primetime.help.helpdb.DbIndex;
 import com.borland.primetime.help.helpdb.DbSearch;
 import com.borland.primetime.help.helpdb.DbToc;
 import com.borland.primetime.help.helpdb.DbUrlList;
+import com.borland.primetime.help.viewer.HelpViewer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +111,7 @@ public class HelpScannerTest {
     DbToc toc = toc(docs);
     Map children = children(toc);
     toc.close();
-    assertEquals("[User Guide, Reference]", children.get("JBuilder Help").toString());
+    assertEquals("[User Guide, Reference]", children.get(HelpViewer.ROOT).toString());
     assertEquals("[Getting started, Troubleshooting, Daily usage]", children.get("User Guide").toString());
     assertEquals("[Configuration]", children.get("Getting started").toString());
     // H4 right after H2 is lowered to the next level down.
@@ -134,12 +135,12 @@ public class HelpScannerTest {
     assertEquals(0, HelpJobs.run(dir, SCANNER, "books.xml", "-docroot", ".").exit);
     assertEquals(0, HelpJobs.run(dir, SCANNER, "tut.xml", "-docroot", ".", "-scanmode", "append").exit);
     DbToc toc = toc(dir);
-    assertEquals("[User Guide, Reference, Tutorial]", children(toc).get("JBuilder Help").toString());
+    assertEquals("[User Guide, Reference, Tutorial]", children(toc).get(HelpViewer.ROOT).toString());
     toc.close();
 
     assertEquals(0, HelpJobs.run(dir, SCANNER, "tut.xml", "-docroot", ".", "-scanmode", "remove").exit);
     toc = toc(dir);
-    assertEquals("[User Guide, Reference]", children(toc).get("JBuilder Help").toString());
+    assertEquals("[User Guide, Reference]", children(toc).get(HelpViewer.ROOT).toString());
     toc.close();
     DbIndex index = new DbIndex(null);
     index.open(dir.getPath(), "mybooks");
