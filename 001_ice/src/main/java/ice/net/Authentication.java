@@ -117,7 +117,7 @@ public class Authentication implements Serializable {
 	MyDigest rig = null;
 	try {
 		// The digest implementation is loaded by name
-		Class c = Class.forName("ice.net.a");
+		Class c = Class.forName("ice.net.MessageDigestWrapper");
 		Object o1 = c.newInstance();
 		Object o2 = c.newInstance();
 		Object o3 = c.newInstance();

@@ -15,7 +15,7 @@ public class AuthenticationManager {
     static {
 	try {
 	    // The digest implementation is loaded by name
-	    ((MyDigest)Class.forName("ice.net.a").newInstance()).getInstance("MD5");
+	    ((MyDigest)Class.forName("ice.net.MessageDigestWrapper").newInstance()).getInstance("MD5");
 	    digestAvailable = true;
 	} catch(Throwable t) {}
     }

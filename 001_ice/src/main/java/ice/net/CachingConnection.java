@@ -753,6 +753,15 @@ class CachingConnection implements Connection {
         releaseConnection();
     }
 
+    // Used by ConnectionManager.clearAll: the socket is closed and the connection not reused.
+    void closeSocket() {
+        closeAfter = true;
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException ioe) {
+        }
+    }
+
     boolean isInUse() {
         return inUse;
     }

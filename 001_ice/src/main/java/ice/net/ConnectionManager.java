@@ -269,6 +269,21 @@ public class ConnectionManager {
           }
     }
 
+    // Closes the sockets of all pooled connections of the default session. StormBase looks
+    // this up by name and calls it when loading is stopped.
+    public static void clearAll() {
+          HttpSession session = HttpSession.getDefaultSession() ;
+          synchronized (session.sessionLock) {
+                Enumeration e = session.sessionData.elements() ;
+                while (e.hasMoreElements()) {
+                        Vector vec = (Vector) e.nextElement() ;
+                        for (int i = 0; i < vec.size(); i++)
+                                ((CachingConnection) vec.elementAt(i)).closeSocket() ;
+                }
+                session.sessionData.clear() ;
+          }
+    }
+
 public CachedInputStream createInputStream(java.net.HttpURLConnection creatingSocket, CacheManager parent, Connection socket, byte[] a, int eofindex, int packetsize) {
        return (new CachedInputStream(creatingSocket, parent, socket, a, eofindex, packetsize)) ;
 }

@@ -345,7 +345,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
               u = encodeSpaces(u);
             }
 
-            if (session.httpMinorVersion == 10) {
+            if (session.requestHttpVersion == 10) {
               //Unlike a regular file name, the path portion of a proxy request must be the absolute URL.
               buf.append(method + " " + u + " HTTP/1.0\r\n");
             } else {
@@ -368,7 +368,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
               }
             }
             // https requests are always sent as HTTP/1.0
-            if (session.httpMinorVersion != 10 && !url.getProtocol().equals("https")) {
+            if (session.requestHttpVersion != 10 && !url.getProtocol().equals("https")) {
         	
             buf.append(method + " " + file + " HTTP/1.1\r\n");
 
@@ -399,7 +399,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
         }
 
         // Without persistent connections every connection is closed after the response.
-        if (session.httpMinorVersion != 10 && !session.persistent) {
+        if (session.requestHttpVersion != 10 && !session.persistent) {
         requestHeaders.put("Connection", "Close");
         }
         // Keep-alive is never used for https connections.
@@ -665,7 +665,9 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
         // Used for a 304. The stored headers and body are replayed, and 200 OK is reported to the
         // caller instead of 304.
         cachedObject.setReceivedAt(System.currentTimeMillis());
-        cachedObject.setLastModified(ParseDate.parseDate(getHeaderField("Last-Modified")).getTime());
+        // A 304 need not repeat Last-Modified; the stored value is kept then.
+        Date lastModified = ParseDate.parseDate(getHeaderField("Last-Modified"));
+        if (lastModified != null) cachedObject.setLastModified(lastModified.getTime());
 
         ByteArrayInputStream bais = new ByteArrayInputStream(cachedObject.data);
 
@@ -702,15 +704,13 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
             // record the cache validator
             String etag = cachedObject.getHeader("etag");
             if (etag != null) {
-                headerNames.addElement("If-None-Match");
-                headerValues.addElement(etag);
+                requestHeaders.put("if-none-match", etag);
             } else {
-                headerNames.addElement("If-Modified-Since");
                 String lastModified = cachedObject.getHeader("Last-modified");
                 if (lastModified == null) {
                     lastModified = new String("");
                 }
-                headerValues.addElement(lastModified);
+                requestHeaders.put("if-modified-since", lastModified);
             }
         }
         return null;

@@ -8,15 +8,21 @@ import java.security.MessageDigest;
  */
 class MessageDigestWrapper implements MyDigest {
         MessageDigest messageDigest = null;
+        // Last result of digest(); toString() prints it as "<hex>", the text Authentication reads
+        private byte[] lastDigest = null;
         public String toString() {
-                if (messageDigest != null)
-                        return messageDigest.toString();
-                else
+                if (messageDigest == null)
                         return "";
+                StringBuffer sb = new StringBuffer("<");
+                for (int i = 0; lastDigest != null && i < lastDigest.length; i++) {
+                        sb.append(Character.forDigit((lastDigest[i] >> 4) & 15, 16));
+                        sb.append(Character.forDigit(lastDigest[i] & 15, 16));
+                }
+                return sb.append('>').toString();
         }
         public byte[] digest() {
                 if (messageDigest != null)
-                        return messageDigest.digest();
+                        return lastDigest = messageDigest.digest();
                 else
                         return null;
         }

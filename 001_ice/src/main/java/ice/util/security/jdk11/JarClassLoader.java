@@ -2,6 +2,7 @@ package ice.util.security.jdk11;
 
 import ice.debug.Debug;
 import ice.util.io.IOKit;
+import ice.util.security.BoxedCode;
 import ice.util.security.ProxyException;
 import ice.util.security.SecurityKit;
 
@@ -29,7 +30,10 @@ final class JarClassLoader extends ClassLoader {
         // The stream is opened via SecurityKit.doPrivileged. An IOException there comes back
         // wrapped in a ProxyException and is unwrapped here.
         istream = (InputStream) SecurityKit.doPrivileged
-          (new JarClassLoader$1(connection));
+          (new BoxedCode() {
+            // Opens the connection's input stream; the privileged action of readResource.
+            public Object run() { return JarClassLoader.getStream(connection); }
+          });
       } catch (ProxyException e) {
         throw (IOException)e.getTarget();
       }

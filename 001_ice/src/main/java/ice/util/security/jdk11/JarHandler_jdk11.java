@@ -24,7 +24,7 @@ JarHandler_jdk11 extends URLStreamHandler {
 
 	public synchronized URLConnection
 	openConnection(URL url) throws IOException {
-		return new JarConnection_jdk11(url);
+		return new JarURLConnection(url);
 	}
 
 }

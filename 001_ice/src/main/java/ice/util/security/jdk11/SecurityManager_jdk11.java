@@ -37,6 +37,47 @@ public class SecurityManager_jdk11 extends SecurityManager {
 		}
 	}
 
+	// The JDK dropped SecurityManager's inCheck, classDepth, classLoaderDepth and
+	// currentClassLoader; these give the same answers from getClassContext().
+	// Depth 0 is the method that calls them.
+	private boolean inCheck;
+
+	private int
+	classDepth(String name) {
+		Class[] stack = getClassContext();
+		for (int i = 1; i < stack.length; i++) {
+			if (stack[i].getName().equals(name)) return i - 1;
+		}
+		return -1;
+	}
+
+	private int
+	classLoaderDepth() {
+		Class[] stack = getClassContext();
+		for (int i = 1; i < stack.length; i++) {
+			if (!isSystemLoader(stack[i].getClassLoader())) return i - 1;
+		}
+		return -1;
+	}
+
+	private ClassLoader
+	currentClassLoader() {
+		Class[] stack = getClassContext();
+		for (int i = 1; i < stack.length; i++) {
+			ClassLoader cl = stack[i].getClassLoader();
+			if (!isSystemLoader(cl)) return cl;
+		}
+		return null;
+	}
+
+	private static boolean
+	isSystemLoader(ClassLoader cl) {
+		for (ClassLoader s = ClassLoader.getSystemClassLoader(); s != null; s = s.getParent()) {
+			if (s == cl) return true;
+		}
+		return cl == null;
+	}
+
 	static Class threadGroupClassCache;
 	static Class threadClassCache;
 	static Class systemClassCache;
@@ -632,9 +673,9 @@ public class SecurityManager_jdk11 extends SecurityManager {
 		threadGroupClass = (threadGroupClassCache == null) ? (threadGroupClassCache = classForName("java.lang.ThreadGroup")) : threadGroupClassCache;
 
 
-		Class guardHelperClass = (guardHelperClassCache==null) ? guardHelperClassCache = classForName("ice.util.security.jdk11.e") : guardHelperClassCache;
+		Class guardHelperClass = (guardHelperClassCache==null) ? guardHelperClassCache = classForName(PrivilegedProxy.class.getName()) : guardHelperClassCache;
 		guardHelperClassName = guardHelperClass.getName();
-		Class guardClass = (guardClassCache==null) ? guardClassCache = classForName("ice.util.security.jdk11.c") : guardClassCache;
+		Class guardClass = (guardClassCache==null) ? guardClassCache = classForName(UntrustedProxy.class.getName()) : guardClassCache;
 		guardClassName = guardClass.getName();
 
 

@@ -114,7 +114,7 @@ public final class SecurityKit_pjava12 extends SecurityKit {
 		    new URL("jar://test");
 		} catch (MalformedURLException ex) {
 		    URLStreamHandlerFactory.addStreamHandler("jar", 
-                      "ice.util.pjava12.JarHandler_pjava12");
+                      "ice.util.security.pjava12.JarHandler_pjava12");
 		}
 		// Set whether or not a handler was added, so the probe runs once per kit.
 		registered = true;
