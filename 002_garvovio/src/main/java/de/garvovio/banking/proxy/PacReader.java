@@ -129,9 +129,10 @@ public class PacReader {
 
 	public List<Proxy> readPAC(URI address) throws IOException {
 		
-        // The context entered here is never exited in this method, so it stays tied to the calling
-        // thread.
+        // The context entered here is exited in the finally block, so the next call on this
+        // thread enters a fresh one.
         Context cx = new ContextFactory().enterContext();
+        try {
         // Returning false for every class name stops the script from reaching any Java class
         // through the engine.
         cx.setClassShutter(new ClassShutter() {
@@ -201,6 +202,9 @@ public class PacReader {
         };
 
     	return Collections.emptyList();
+        } finally {
+        	Context.exit();
+        }
     };
 
     /** Implements the @{PAC} Method isPlainHostName(String)
