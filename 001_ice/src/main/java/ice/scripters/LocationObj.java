@@ -356,7 +356,7 @@ public final class LocationObj extends DynamicObject
   
   /** Obtain the URL of the current location */
 
-  private String getHref()
+  public String getHref()
   {
     URL url = getUrl();
     

@@ -237,31 +237,31 @@ public class CallbackAdapter implements ScripterCallback, ViewportCallback {
      * Adapts a StormCallback to this protocol. Print, error reporting, close, timeout and viewport
      * messages keep the adapter defaults.
      */
-    static class OldCallbackWrap_2 extends CallbackAdapter {
-        StormCallback wrappedCallback;
+    static class OldCallbackWrapper extends CallbackAdapter {
+        StormCallback callback;
         public void scriptAlert( Viewport window, String message ) {
-            wrappedCallback.message( window, message );
+            callback.message( window, message );
         }
         public boolean scriptConfirm( Viewport window, String message ) {
-            return wrappedCallback.confirm( window, message );
+            return callback.confirm( window, message );
         }
         public String scriptPrompt( Viewport window, String message, String defaultValue ) {
-            return wrappedCallback.prompt( window, message, defaultValue );
+            return callback.prompt( window, message, defaultValue );
         }
         public void disposeTopLevelContainer( Viewport window ) {
-            wrappedCallback.disposeTopLevelContainer( window );
+            callback.disposeTopLevelContainer( window );
         }
         public Container createTopLevelContainer( Viewport window ) {
-            return wrappedCallback.createTopLevelContainer( window );
+            return callback.createTopLevelContainer( window );
         }
         /**
          * Forwards to the wrapped callback, which replaces the empty default init.
          */
         public void init( StormBase storm ) {
-            wrappedCallback.init( storm );
+            callback.init( storm );
         }
-        OldCallbackWrap_2( StormCallback callback ) {
-            wrappedCallback = callback;
+        OldCallbackWrapper( StormCallback callback ) {
+            this.callback = callback;
         }
     };
 };

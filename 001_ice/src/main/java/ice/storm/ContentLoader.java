@@ -119,6 +119,13 @@ public class ContentLoader {
     }
 
     /**
+     * True once connect() has opened the content stream.
+     */
+    boolean isConnected() {
+        return this.inputStream != null;
+    }
+
+    /**
      * Once an exception is recorded, connect() returns at once. A failed loader is therefore never
      * retried.
      */

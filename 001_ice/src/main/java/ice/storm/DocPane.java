@@ -1,5 +1,6 @@
 package ice.storm;
 
+import java.awt.Component;
 import java.awt.Image;
 
 public abstract class DocPane {
@@ -82,6 +83,14 @@ public abstract void setScrollPosition(int x, int y);
  * The default does nothing; subclasses with scrollbars override it.
  */
 public void updateScrollbars(boolean vanishIfEmpty) {
+}
+
+/**
+ * The component that frameset dividers inside this pane listen on. The default has none, so
+ * dividers cannot be dragged; panes that host frames override it.
+ */
+public Component getDividerComponent() {
+    return null;
 }
 
 }

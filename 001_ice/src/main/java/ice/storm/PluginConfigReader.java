@@ -119,13 +119,13 @@ class PluginConfigReader {
 				pi.author = author;
 				pi.description = description;
 				pi.className = classname;
-				pi.contentTypes = splitTokens(mime_type);
+				pi.supportedContentTypes = splitTokens(mime_type);
 				String[] ts = splitTokens(urls);
 				Vector urlv = new Vector();
 				for(int n = 0; n<ts.length; n++)
 				    try { urlv.addElement(new URL(ts[n])); } catch(Exception e) {  }
-				pi.urls = new URL[urlv.size()];
-				urlv.copyInto(pi.urls);
+				pi.codeBaseURLs = new URL[urlv.size()];
+				urlv.copyInto(pi.codeBaseURLs);
 				pilots.addElement(pi); 
 			    } else if(state==2 && name!=null && classname!=null && aliases!=null) {
 				if(version==null)
@@ -140,13 +140,13 @@ class PluginConfigReader {
 				si.author = author;
 				si.description = description;
 				si.className = classname;
-				si.aliases = splitTokens(aliases);
+				si.names = splitTokens(aliases);
 				String[] ts = splitTokens(urls);
 				Vector urlv = new Vector();
 				for(int n = 0; n<ts.length; n++)
 				    try { urlv.addElement(new URL(ts[n])); } catch(Exception e) {  }
-				si.urls = new URL[urlv.size()];
-				urlv.copyInto(si.urls);
+				si.codeBaseURLs = new URL[urlv.size()];
+				urlv.copyInto(si.codeBaseURLs);
 				scripters.addElement(si);
 			    }
 			    name = null;

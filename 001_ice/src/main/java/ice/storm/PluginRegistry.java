@@ -86,7 +86,7 @@ class PluginRegistry {
     for (i = 0; i != n; i++) {
       PilotInfo pi = (PilotInfo) pilots.elementAt(i);
       if (pi.enabled && cls.equals(pi.className)) {
-        String[] cts = pi.contentTypes;
+        String[] cts = pi.supportedContentTypes;
         for (int j = 0, m = cts.length; j != m; j++)
           if (matchesPattern(cts[j], ct))
             return true;
@@ -139,8 +139,8 @@ class PluginRegistry {
         continue;
       // Each matching pattern adds the entry again, so one pilot can appear more than once in the
       // list.
-      for (int j = 0; j < pi.contentTypes.length; j++) {
-        if (matchesPattern(pi.contentTypes[j], cts))
+      for (int j = 0; j < pi.supportedContentTypes.length; j++) {
+        if (matchesPattern(pi.supportedContentTypes[j], cts))
           list.addElement(pi);
       }
     }

@@ -172,7 +172,7 @@ public class StormBase {
 
 
     private void attachViewportTree(Viewport view) {
-        view.setStorm(this);
+        view.setStormBase(this);
         for (Enumeration e = view.getChildren(); e != null && e.hasMoreElements();) {
             attachViewportTree((Viewport) e.nextElement());
         }
@@ -421,7 +421,7 @@ public class StormBase {
             Viewport found = null;
             for (int i = 0; i < viewports.size() && found == null; i++) {
                 Viewport v = (Viewport) viewports.elementAt(i);
-                found = v.findViewportById(name);
+                found = v.findViewportByPath(name);
             }
             return found;
         }
@@ -496,7 +496,7 @@ public class StormBase {
                 if (e != null) {
                     // Children are enumerated before adoptChildren and then re-attached to this
                     // instance one by one.
-                    found.adoptChildren(viewport);
+                    found.adoptFramesetState(viewport);
 
                     while (e.hasMoreElements()) {
                         Viewport v = (Viewport) e.nextElement();
@@ -702,7 +702,7 @@ public class StormBase {
         // message below still fires for the original loader afterwards, because the exception is
         // not cleared.
         if (exception instanceof HttpsRedirectException) {
-            String url = ((HttpsRedirectException) exception).getUrl();
+            URL url = ((HttpsRedirectException) exception).getUrl();
             ContentLoader nloader = new ContentLoader(url, null);
             loadContentIntoViewport(nloader, viewport);
         }
@@ -729,7 +729,7 @@ public class StormBase {
                 // Returning here on stop leaves the old pilot in place, but the viewport has
                 // already been reset.
                 if (viewport.isStopRequested()) return;
-                viewport.disposePilot();
+                viewport.releasePilot();
                 p = null;
             } else {
                 if (loader != null) {
@@ -878,7 +878,7 @@ public class StormBase {
 
         // A viewport without a storm has never been passed through configureViewport or
         // attachViewportTree.
-        if (viewport.getStorm() == null) {
+        if (viewport.getStormBase() == null) {
             // programming error anyway
             throw new IllegalArgumentException("Unitialized view");
         }
@@ -892,7 +892,7 @@ public class StormBase {
             }
 
             stopViewportLoading(viewport);
-            viewport.loadContent(loader);
+            viewport.startLoading(loader);
         }
 
         dispatchViewportMessage(viewport, "viewport", null, "ready");
@@ -983,7 +983,7 @@ public class StormBase {
                 return;
             }
             stopLoading(viewportId);
-            viewport.loadContent(loader);
+            viewport.startLoading(loader);
         }
 
         dispatchViewportMessage(viewport, "viewport", null, "ready");
@@ -1072,7 +1072,7 @@ public class StormBase {
         Viewport v = viewport;
         // Walk the viewport and its parents, then the global listeners.
         for (;;) {
-            Object listeners = (v == null ? propertyListeners : v.getPropertyListeners());
+            Object listeners = (v == null ? propertyListeners : v.getListeners());
 
             if (listeners != null) {
                 if (event == null) {
@@ -1148,9 +1148,8 @@ public class StormBase {
     }
 
     public final StormCallback getCallback() {
-        // The check is against CallbackAdapter, but the cast is to OldCallbackWrapper. Only that
-        // wrapper class stores the old callback.
-        if (viewportCallback instanceof CallbackAdapter) {
+        // Only the OldCallbackWrapper class stores the old callback.
+        if (viewportCallback instanceof CallbackAdapter.OldCallbackWrapper) {
             return ((CallbackAdapter.OldCallbackWrapper) viewportCallback).callback;
         }
         return null;
@@ -1342,7 +1341,7 @@ public class StormBase {
         startMemoryCheck();
 
         DefaultFactory factory = new DefaultFactory();
-        factory.loadDefaults();
+        factory.loadStormProperties();
 
         pilotFactory = factory;
         scripterFactory = factory;

@@ -310,7 +310,7 @@ DynamicObject result;
 }
 //-------------------------------------------
 public final
-boolean hasWindowObj() {return(windowObj == null);}
+boolean hasWindowObj() {return(windowObj != null);}
 //-------------------------------------------
 void setBaseUrl(String s)
 {
@@ -714,6 +714,14 @@ if(visitor == null) return;
 	{
 		child.iterate(visitor);
 	}
+}
+//-------------------------------------------
+/**
+* A command from this viewport's pilot goes to the listeners as a "command" message.
+*/
+void handleCommand(String command)
+{
+	if(stormBase != null) stormBase.dispatchViewportMessage(this, "command", null, command);
 }
 //-------------------------------------------
 public

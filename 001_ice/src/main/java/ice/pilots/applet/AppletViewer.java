@@ -19,7 +19,6 @@ import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -187,18 +186,8 @@ public abstract class AppletViewer implements AudioClip, AppletContext,
     if (callback != null)
       return callback.getAudioClip(url);
     try {
-      // fall back to sun.applet.AppletAudioClip, built via reflection from the URL
-      Class c = Class.forName("sun.applet.AppletAudioClip");
-
-      Class ca[] = new Class[1];
-      ca[0] = Class.forName("java.net.URL");
-
-      Constructor con = c.getConstructor(ca);
-        
-      Object ar[] = new Object[1];
-      ar[0] = url;
-      AudioClip ac = (AudioClip) con.newInstance(ar);
-      return ac;
+      // fall back to the clip of the Applet API, built from the URL
+      return Applet.newAudioClip(url);
     } catch (Exception ex) {
 			if (Debug.ex)
 				Debug.ex(ex);
@@ -668,6 +657,26 @@ public abstract class AppletViewer implements AudioClip, AppletContext,
 
 	private void postCommand(int cmdType) {
 		enqueue(new Command(cmdType));
+	}
+
+	/**
+	 * A node of the command queue: the command type and, for SHOW_DOCUMENT, its URL and target.
+	 */
+	private static final class Command {
+		int type;
+		URL url;
+		String target;
+		Command next;
+
+		Command(int type) {
+			this.type = type;
+		}
+
+		Command(int type, URL url, String target) {
+			this.type = type;
+			this.url = url;
+			this.target = target;
+		}
 	}
 
 	private Command queueHead, queueTail;

@@ -437,7 +437,7 @@ abstract class Box implements ImageObserver {
     void loadImage(DDocument doc) {
 	String realName = doc.resolveUrl((String) style.image);
 	
-	Image img = doc.getPilot().layoutState.getImage(realName);
+	Image img = doc.getPilot().layoutState.loadImage(realName);
 	style.image= img;
 	if (img != null && 
 	    Toolkit.getDefaultToolkit().prepareImage(img, -1, -1,
@@ -699,6 +699,7 @@ abstract class Box implements ImageObserver {
     void paint(Graphics g) {}
     void layout(int pass, int top, FlowContext fctx) {}
     void onReset() {}
+    void clearFloat() {}
     void paintContent(Graphics g, int currentPass, int clipY, int clipX, int clipWidth) {}
     int computeWidth(int minWidth, int maxWidth) { return 0; }
     int getSpanHeight(int offset[], int canvasWidth) { return 0; }
@@ -744,6 +745,8 @@ abstract class Box implements ImageObserver {
     Box getFirstChild() { return null; }
     final Box getParent() { return parentBox; }
     void setParentBox(Box parent) { this.parentBox = parent; }
+    // A positioned layer is attached to the box it is laid out against (ContainerBox overrides).
+    void attachTo(Box parent) { this.parentBox = parent; }
     Box getLastChild()     { return  null; }
     void onDetach() {}
     void updateVisibility(short flags, boolean fromIniline) {

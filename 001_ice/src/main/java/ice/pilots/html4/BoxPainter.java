@@ -61,13 +61,13 @@ class BoxPainter
                  incY >= b.offsetY+clip.topPx &&
                  incX < b.offsetX+clip.rightPx &&
                  incY < b.offsetY+clip.bottomPx )
-                 hit = b.hitTest( incX - b.offsetX, incY - b.offsetY, point );
+                 hit = b.mapPoint( incX - b.offsetX, incY - b.offsetY, point );
         } else {
              if( incX >= b.offsetX &&
                  incY >= b.offsetY &&
                  incX < b.offsetX+b.width &&
                  incY < b.offsetY+b.left )
-                 hit = b.hitTest( incX - b.offsetX, incY - b.offsetY, point );
+                 hit = b.mapPoint( incX - b.offsetX, incY - b.offsetY, point );
         }
 
         return hit;
@@ -79,7 +79,7 @@ class BoxPainter
       // Negative z-index boxes are skipped here because paintNegative draws them. Ascending order
       // makes them a single prefix.
       while( b != null ) {
-        if( b.style.zIndex >= 0 )
+        if( b.style.indent >= 0 )
             break;
         b = b.next;
       }
@@ -94,7 +94,7 @@ class BoxPainter
         Box b = first;
 
         while( b != null ) {
-            if( b.style.zIndex >= 0 )
+            if( b.style.indent >= 0 )
                 break;
             paintBox(g, b, false );
             b = b.next;
@@ -119,7 +119,7 @@ class BoxPainter
         beforePaintBox( g2, b );
         g2.clipRect(b.offsetX,b.offsetY,b.width,b.left);
 
-        b.cssLayout.painter.paint( g2, b, b.offsetX, b.offsetY );
+        b.cssLayout.layers.paintBox( g2, b, b.offsetX, b.offsetY );
 
         g2.dispose();
      }
@@ -138,11 +138,11 @@ class BoxPainter
         } else {
             // A box with a z-index equal to existing ones goes after them, so equal values keep
             // insertion order.
-            if( b.style.zIndex >= first.style.zIndex ) {
+            if( b.style.indent >= first.style.indent ) {
               Box pb1 = first;
               Box pb2 = first.next;
               while( pb2 != null ) {
-                if( b.style.zIndex < pb2.style.zIndex ) {
+                if( b.style.indent < pb2.style.indent ) {
                   pb1.next = b; b.next = pb2;
                   break;
                 } else {
@@ -169,6 +169,20 @@ class BoxPainter
         return first;
     }
     
+    /**
+     * Unlinks b from the list; a box that is not listed leaves it unchanged.
+     */
+    void removeBox(Box b) {
+        Box prev = null;
+        for (Box p = first; p != null; prev = p, p = p.next) {
+            if (p == b) {
+                if (prev == null) first = p.next; else prev.next = p.next;
+                if (last == p) last = prev;
+                return;
+            }
+        }
+    }
+
     void clearBoxes() {
         last = first = null;
     }

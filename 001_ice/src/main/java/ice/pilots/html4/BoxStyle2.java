@@ -30,6 +30,8 @@ class BoxStyle2 {
   int lineHeight;
   byte decoration;
   int indent;
+  // text-indent, the content origin of a block's first line (AbsoluteBox); inherited
+  int textIndent;
   short letterSpacing;
   Color color;
   int zOrder;
@@ -270,6 +272,9 @@ class BoxStyle2 {
     if (indent != style2.indent) {
       return false;
     }
+    if (textIndent != style2.textIndent) {
+      return false;
+    }
     if (decoration != style2.decoration) {
       return false;
     }
@@ -445,6 +450,7 @@ class BoxStyle2 {
 
     positionMode = source.positionMode;
     indent = source.indent;
+    textIndent = source.textIndent;
     color = source.color;
     zOrder = source.zOrder;
     spaceWidth = source.spaceWidth;

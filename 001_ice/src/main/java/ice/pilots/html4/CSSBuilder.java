@@ -38,7 +38,7 @@ public class CSSBuilder implements CssCallback {
 	 * firstDeclaration holds the whole block in order. A null parse result is dropped.
 	 */
 	public void declaration(char chars[], int start, int length, int paren1, int paren2) {
-		LengthValue decl = UnitNames.parseValue(context, chars, start, length, paren1, paren2);
+		LengthValue decl = UnitNames.parseRule(context, chars, start, length, paren1, paren2);
 		if (decl == null)
 			return;
 		LengthValue last = decl;
@@ -345,7 +345,7 @@ public class CSSBuilder implements CssCallback {
 	public CSSBuilder(DDocument document) {
 		importsAllowed = true;
 		namespaces = new Hashtable();
-		context = document.getDom().getPageData();
+		context = document.getDom().getState();
 		this.document = document;
 		names = document.getNames();
 	}

@@ -5,6 +5,7 @@ import ice.util.alg.CharKit;
 import java.awt.Color;
 import java.awt.Font;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.w3c.dom.css.CSSRuleList;
@@ -70,8 +71,8 @@ class CssCascade {
         // Tag ids past the end of the table have no tag list; only the universal and id lists are
         // used.
         DCSSRule u2 = null;
-        if(((DNode)element).tagId < rulesByTag.length) {
-            u2 = (DCSSRule)rulesByTag[((DNode)element).tagId];
+        if(((DNode)element).nameId < rulesByTag.length) {
+            u2 = (DCSSRule)rulesByTag[((DNode)element).nameId];
         }
         DCSSRule u3 = null;
         String nodeId = element.getAttribute(21);
@@ -82,6 +83,31 @@ class CssCascade {
                 nodeId = CharKit.toLowerCase(nodeId);
             }
             u3 = (DCSSRule)rulesByName.get(nodeId);
+            // rulesByName is keyed by single class names, so an element of several classes gets
+            // one list, ordered by specificity, of copies of the rules filed under each of them.
+            StringTokenizer classes = new StringTokenizer(nodeId);
+            if(classes.countTokens() > 1) {
+                u3 = null;
+                while(classes.hasMoreTokens()) {
+                    DCSSRule r = (DCSSRule)rulesByName.get(classes.nextToken());
+                    for(; r != null; r = r.relatedRule) {
+                        DCSSRule n = new DCSSRule((short) 1, null, null);
+                        n.selector = r.selector;
+                        n.style = r.style;
+                        if(u3 == null || n.selector.specificity < u3.selector.specificity) {
+                            n.relatedRule = u3;
+                            u3 = n;
+                            continue;
+                        }
+                        DCSSRule p = u3;
+                        while(p.relatedRule != null && p.relatedRule.selector.specificity <= n.selector.specificity) {
+                            p = p.relatedRule;
+                        }
+                        n.relatedRule = p.relatedRule;
+                        p.relatedRule = n;
+                    }
+                }
+            }
         }
 
         // merge the lists in order of specificity
@@ -145,13 +171,13 @@ class CssCascade {
                     break;
                 }
                 if(list.selector.matches(element)) {
-                    addEntry(list.declaration.values);
+                    addEntry(list.style.propertyList);
 
-                    flags[count - 1] = list.selector.pseudoFlags;
-                    pseudos |= list.selector.pseudoFlags;
+                    flags[count - 1] = list.selector.flags;
+                    pseudos |= list.selector.flags;
                 }
 
-                list = list.next;
+                list = list.relatedRule;
             }
 
             // The drained list resumes at the first rule beyond s; n records which cursor to write
@@ -172,9 +198,9 @@ class CssCascade {
 
         // Inline style comes last with flag 0, so it overrides all sheet rules for the element
         // itself and never feeds a pseudo-element.
-        DStyleDeclaration targetStyle = element.inlineStyle;
+        DStyleDeclaration targetStyle = element.style;
         if (targetStyle != null) {
-            LengthValue styleSlist = targetStyle.values;
+            LengthValue styleSlist = targetStyle.propertyList;
             if (styleSlist != null) {
                 addEntry(styleSlist);
                 flags[count - 1] = 0;
@@ -188,13 +214,13 @@ class CssCascade {
      * raises the layout's widest-outline mark, which never goes down.
      */
     private final void resolveLength(BoxStyle2 style, LayoutContext layout) {
-        if (style.outlineWidth > 0) {
-            if (style.outlineStyle == 8) {
-                style.outlineWidth = 0;
+        if (style.lineHeight > 0) {
+            if (style.weight == 8) {
+                style.lineHeight = 0;
             } else {
-                style.stateFlags |= 2;
-                if (style.outlineWidth > layout.maxOutlineWidth) {
-                    layout.maxOutlineWidth = style.outlineWidth;
+                style.flags |= 2;
+                if (style.lineHeight > layout.layoutPass) {
+                    layout.layoutPass = style.lineHeight;
                 }
             }
         }
@@ -208,37 +234,37 @@ class CssCascade {
      */
     private final void applyCounters(DElement element, LayoutContext layout) {
         if(counterResets != null) {
-            if(((DNode)element).tagId == 61) {
+            if(((DNode)element).nameId == 61) {
                 String sreset = element.getAttribute(104);
                 try {
                     int reset = LineDrawer.toInt(sreset);
                     Vector v = new Vector();
                     v.addElement("_hcount");
                     v.addElement(new Integer(reset - 1));
-                    layout.resetCounters(v);
+                    layout.setPendingBoxes(v);
                     counterResets = null;
                     return;
                 } catch(Exception e) {
                 }
             }
-            layout.resetCounters(counterResets);
+            layout.setPendingBoxes(counterResets);
             counterResets = null;
         }
         if(counterIncrements != null) {
-            if(((DNode)element).tagId == 53) {
+            if(((DNode)element).nameId == 53) {
                 String sincr = element.getAttribute(114);
                 try {
                     int incr = LineDrawer.toInt(sincr);
                     Vector v = new Vector();
                     v.addElement("_hcount");
                     v.addElement(new Integer(incr));
-                    layout.setCounters(v);
+                    layout.unregisterBoxes(v);
                     counterIncrements = null;
                     return;
                 } catch(Exception e) {
                 }
             }
-            layout.incrementCounters(counterIncrements);
+            layout.registerBoxes(counterIncrements);
             counterIncrements = null;
         }
     }
@@ -262,27 +288,27 @@ class CssCascade {
 
             // A child with no pseudo rules of its own inherits the parent's flags, so that styles
             // stored for pseudo bits 1, 2 and 4 carry on into nested boxes.
-            if(parent.pseudoFlags > 0) {
+            if(parent.styleRefCount > 0) {
                 if(bflags == 0) {
-                    bflags = parent.pseudoFlags;
+                    bflags = parent.styleRefCount;
                     pflags |= bflags;
                 }
             }
         } else {
-            style = new BoxStyle2(context, layout.scale);
+            style = new BoxStyle2(context, layout.baseFontSize);
 
             Font font =
-                element.getOwnerDDocument().settings.getUserDefaultFont();
+                element.getOwnerDDocument().pilot.getUserDefaultFont();
 
-            style.fontFamily = this.context.resources.fontId(
+            style.spaceWidth = this.context.resources.findFamilyIndex(
                                                    font.getFamily());
-            style.fontStyle = font.getStyle();
+            style.ascent = font.getStyle();
             // The scale is fixed point with 256 meaning 1:1; a 12 point font at scale 512 gives
             // (12*512)>>8 = 24.
-            style.fontSize = (font.getSize() * layout.scale) >> 8;
+            style.fontSize = (font.getSize() * layout.baseFontSize) >> 8;
 
             if(element == layout.document.getDocumentElement()) {
-                style.stateFlags |= 1;
+                style.flags |= 1;
             }
         }
 
@@ -303,7 +329,7 @@ class CssCascade {
                                            this.context,
                                            e,
                                            style,
-                                           layout.scale);
+                                           layout.baseFontSize);
                 }
                 e = e.next;
             }
@@ -331,11 +357,11 @@ class CssCascade {
                     } else {
                         // kind 1000 stands for the element's own presentational attributes
                         if(e.kind == 1000) {
-                            InlineRenderer.applyPresentation(
-                                               element, style, parent, layout.scale);
+                            InlineRenderer.applyStyle(
+                                               element, style, parent, layout.baseFontSize);
                         } else {
-                            UnitNames.apply(
-                                             style, e, layout.scale, parentStyle);
+                            UnitNames.applyRule(
+                                             style, e, layout.baseFontSize, parentStyle);
                         }
                     }
                 }
@@ -343,20 +369,32 @@ class CssCascade {
             }
         }
 
+        // !important declarations are applied once more after all others, so that they win.
+        for(int x = 0; x < count; x++) {
+            if(flags[x] != 0) {
+                continue;
+            }
+            for(LengthValue e = entries[x]; e != null; e = e.next) {
+                if(e.important && e.kind != 35 && e.kind != 36 && e.kind != 1000) {
+                    UnitNames.applyRule(style, e, layout.baseFontSize, parentStyle);
+                }
+            }
+        }
+
         applyCounters(element, layout);
 
         // Border style 8 hides the border, so its width must count as zero for layout.
-        if(style.borderTopWidth > 0 && style.borderTopStyle == 8) {
-            style.borderTopWidth = 0;
+        if(style.verticalAlign > 0 && style.borderLeftWidth == 8) {
+            style.verticalAlign = 0;
         }
-        if(style.borderRightWidth > 0 && style.borderRightStyle == 8) {
-            style.borderRightWidth = 0;
+        if(style.listStyle > 0 && style.borderTopWidth == 8) {
+            style.listStyle = 0;
         }
-        if(style.borderBottomWidth > 0 && style.borderBottomStyle == 8) {
-            style.borderBottomWidth = 0;
+        if(style.textAlign > 0 && style.borderBottomWidth == 8) {
+            style.textAlign = 0;
         }
-        if(style.borderLeftWidth > 0 && style.borderLeftStyle == 8) {
-            style.borderLeftWidth = 0;
+        if(style.listImageMode > 0 && style.borderRightWidth == 8) {
+            style.listImageMode = 0;
         }
 
         resolveLength(style, layout);
@@ -369,12 +407,12 @@ class CssCascade {
         }
 
         // The root element is forced to display 41 unless it is already 41 or 46.
-        if(style.display != 41 &&
-                   style.display != 46 &&
+        if(style.revision != 41 &&
+                   style.revision != 46 &&
                    element == layout.document.getDocumentElement()) {
-            style.display = 41;
-        } else if(element.getNameId() == 79 && style.display == 40) {
-            style.display = 47;
+            style.revision = 41;
+        } else if(element.getNameId() == 79 && style.revision == 40) {
+            style.revision = 47;
         }
 
         boolean inTable = false;
@@ -384,39 +422,39 @@ class CssCascade {
                                == element.getNameId())
                            || (34
                                       == element.getNameId()))) {
-            style.display = 41;
+            style.revision = 41;
         }
 
         // right-to-left: swap the horizontal sides
-        if(style.direction == 1) {
-            if(style.textAlign == 15) {
-                style.textAlign = 3;
+        if(style.positionMode == 1) {
+            if(style.maxWidth == 15) {
+                style.maxWidth = 3;
             }
 
             // The sides are swapped after the cascade, so rules always refer to the logical sides.
-            int m = style.marginRight;
-            style.marginRight = style.marginLeft;
-            style.marginLeft = m;
+            int m = style.paddingTop;
+            style.paddingTop = style.paddingRight;
+            style.paddingRight = m;
 
-            m = style.paddingRight;
-            style.paddingRight = style.paddingLeft;
-            style.paddingLeft = m;
+            m = style.marginTop;
+            style.marginTop = style.marginRight;
+            style.marginRight = m;
         }
 
         Box box = null;
-        switch(style.display) {
+        switch(style.revision) {
             case 8 : {
                 return null;
             }
 
             case 41 : {
 
-                // For both position values the float is cleared, and parent.nesting() is called. A
+                // For both position values the float is cleared, and parent.getLastChild() is called. A
                 // parentless element that reaches this branch would throw here.
-                if(style.position == 126
-                           || style.position == 6) {
-                    style.floating = 0;
-                    box = new ContainerBox(element, style, layout, bflags, parent.nesting());
+                if(style.displayMode == 126
+                           || style.displayMode == 6) {
+                    style.floatMode = 0;
+                    box = new ContainerBox(element, style, layout, bflags, parent.getLastChild());
                 } else {
                     box = new BlockBox(element, style, layout, bflags);
                 }
@@ -436,7 +474,7 @@ class CssCascade {
             case 49 :
             case 50 : {
 
-                box = new TableBox(element, style, layout);
+                box = new ListItemBox(element, style, layout);
                 inTable = true;
 
                 break;
@@ -444,7 +482,7 @@ class CssCascade {
 
             case 51 : {
 
-                box = new TableSectionBox(element, style, layout);
+                box = new TableBox(element, style, layout);
                 inTable = true;
 
                 break;
@@ -478,13 +516,13 @@ class CssCascade {
 
             default : {
 
-                if(style.position == 126
-                           || style.position == 6) {
-                    style.floating = 0;
-                    box = new ContainerBox(element, style, layout, bflags, parent.nesting());
-                } else if((style.floating & 0x0003) != 0) {
+                if(style.displayMode == 126
+                           || style.displayMode == 6) {
+                    style.floatMode = 0;
+                    box = new ContainerBox(element, style, layout, bflags, parent.getLastChild());
+                } else if((style.floatMode & 0x0003) != 0) {
                     box = new BlockBox(element, style, layout, bflags);
-                } else if(((DNode)element).tagId == 15) {
+                } else if(((DNode)element).nameId == 15) {
                     box = new ReplacedBox(element, style, layout, bflags);
                 } else {
                     box = new AbsoluteBox(element, style, layout, bflags);
@@ -495,17 +533,17 @@ class CssCascade {
         }
 
         // Position 126 hands the box to the layout's absolute list instead of the parent.
-        if(style.position == 126) {
-            layout.addAbsolute(box, parent);
+        if(style.displayMode == 126) {
+            layout.addOverlay(box, parent);
         } else {
-            if((style.floating & 0x0003) != 0) {
+            if((style.floatMode & 0x0003) != 0) {
                 BoxWrapper wrapper = new BoxWrapper(element, box);
                 if(parent != null) {
-                    parent = parent.add(wrapper);
+                    parent = parent.resolveBox(wrapper);
                 }
             } else {
-                if(style.position == 124
-                           || style.position == 125) {
+                if(style.displayMode == 124
+                           || style.displayMode == 125) {
 
                     if(parent != null) {
                         // table parts inside a block get an anonymous inline box
@@ -513,24 +551,24 @@ class CssCascade {
                                    && (parent instanceof BlockBox)) {
                             BoxStyle2 lineStyle =
                                 new BoxStyle2(context, style);
-                            lineStyle.display
+                            lineStyle.revision
                                 = 46;
                             InlineBox line =
                                 new InlineBox(null, lineStyle, layout);
-                            parent.add(line);
-                            parent = line.add(box);
+                            parent.resolveBox(line);
+                            parent = line.resolveBox(box);
                         } else {
-                            parent = parent.add(box);
+                            parent = parent.resolveBox(box);
                         }
                     }
-                } else if(style.position == 6) {
+                } else if(style.displayMode == 6) {
                     layout.addFixed(box);
                 }
             }
         }
 
-        if(style.position == 125) {
-            layout.addRelative(box, parent);
+        if(style.displayMode == 125) {
+            layout.removeOverlay(box, parent);
         }
 
         // Bit 8 is handled only through flags[x] & 8. Counter declarations from those entries go
@@ -558,7 +596,7 @@ class CssCascade {
                             content = (String)e.value;
                         }
                     } else {
-                        UnitNames.apply(contentStyle, e, layout.scale, parentStyle);
+                        UnitNames.applyRule(contentStyle, e, layout.baseFontSize, parentStyle);
                     }
 
                     e = e.next;
@@ -584,10 +622,10 @@ class CssCascade {
                         counterStyle = UnitNames.parseListStyle(content.substring(comma + 1, content.length() - 1).trim());
                     } else {
                         name = content.substring(8, content.length() - 1).trim();
-                        counterStyle = style.listStyleType;
+                        counterStyle = style.sampleChar;
                     }
                     if(counterStyle != 97 && counterStyle != 98 && counterStyle != 99 && counterStyle != 8) {
-                        content = layout.formatCounter(name, false, null, counterStyle) + ".";
+                        content = layout.resolveAttribute(name, false, null, counterStyle) + ".";
                     } else {
                         content = null;
                     }
@@ -604,12 +642,12 @@ class CssCascade {
                             content.substring(comma + 1, content.length() - 1).trim();
                         }
                         if(name != null) {
-                            content = layout.formatCounter(name, true, ".", 100);
+                            content = layout.resolveAttribute(name, true, ".", 100);
                         }
                     }
                 } else if(content.equals("\\A")) {
                     content = null;
-                    layout.generatedContent = new LineBreakBox(element, contentStyle, layout);
+                    layout.pendingFirstBox = new QuoteBox(element, contentStyle, layout);
                 }
                 // Empty content generates nothing.
                 if(content != null && content.length() == 0) {
@@ -627,21 +665,21 @@ class CssCascade {
                     // The holder is a block only for display 41 or 45 when text-align is 1 or 15
                     // or the direction is 1. A display 45 holder under those conditions becomes
                     // the block's marker; everything else goes to layout.generatedContent.
-                    if(contentStyle.display != 41 && contentStyle.display != 45
-                               || style.textAlign != 1 && style.textAlign != 15 && style.direction != 1) {
+                    if(contentStyle.revision != 41 && contentStyle.revision != 45
+                               || style.maxWidth != 1 && style.maxWidth != 15 && style.positionMode != 1) {
                         holder = new AbsoluteBox(element, contentStyle, layout, (byte)0);
                     } else {
                         holder = new BlockBox(element, contentStyle, layout, (byte)0);
                     }
-                    Box contentBox = holder.add(inner);
-                    if(contentStyle.display == 45
-                               && (style.textAlign == 1 || style.textAlign == 15 || style.direction == 1)) {
+                    Box contentBox = holder.resolveBox(inner);
+                    if(contentStyle.revision == 45
+                               && (style.maxWidth == 1 || style.maxWidth == 15 || style.positionMode == 1)) {
                         if(box instanceof BlockBox) {
-                            ((BlockBox)box).marker = (BlockBox)contentBox;
+                            ((BlockBox)box).floatBox = (BlockBox)contentBox;
                             contentBox.attachTo(box);
                         }
                     } else {
-                        layout.generatedContent = contentBox;
+                        layout.pendingFirstBox = contentBox;
                     }
                 }
             }
@@ -664,7 +702,7 @@ class CssCascade {
                             content = (String)e.value;
                         }
                     } else {
-                        UnitNames.apply(pseudoBefore, e, layout.scale, parentStyle);
+                        UnitNames.applyRule(pseudoBefore, e, layout.baseFontSize, parentStyle);
                     }
 
                     e = e.next;
@@ -681,22 +719,22 @@ class CssCascade {
                     content = "\n";
                 }
                 char[] chars = content.toCharArray();
-                DTextNode text = element.getOwnerDDocument().createTextRange(
+                DTextNode text = element.getOwnerDDocument().newTextNodeFromChars(
                             chars, 0, chars.length, false);
                 TextNodeBox tbox = new TextNodeBox(text, layout);
                 AbsoluteBox qbox =
                     new AbsoluteBox(element, pseudoBefore, layout, (byte)0);
-                layout.beforeContent = qbox.add(tbox);
+                layout.pendingAfterBox = qbox.resolveBox(tbox);
             }
         }
 
         // Slot 0 holds the base style and slots 1 to 3 the styles for pseudo bits 1, 2 and 4.
-        // layout.pseudoStyle(parent, n) looks them up by slot for child elements.
+        // layout.getStyleFor(parent, n) looks them up by slot for child elements.
         if(bflags > 0) {
-            box.pseudoFlags = bflags;
+            box.styleRefCount = bflags;
             BoxStyle2[] list = new BoxStyle2[4];
             list[0] = style;
-            layout.pseudoStyles.put(element, list);
+            layout.styleTables.put(element, list);
 
             // Each pseudo style starts from the parent's matching pseudo style, or from this
             // element's own style. Font size is resolved first, then the flag-0 entries are
@@ -704,7 +742,7 @@ class CssCascade {
             if((pflags & 1) != 0) {
                 BoxStyle2 firstLine = style;
                 if(parent != null) {
-                    firstLine = layout.pseudoStyle(parent, 1);
+                    firstLine = layout.getStyleFor(parent, 1);
                     if(firstLine == null) {
                         firstLine = style;
                     }
@@ -727,7 +765,7 @@ class CssCascade {
                                                    this.context,
                                                    e,
                                                    fstyle,
-                                                   layout.scale);
+                                                   layout.baseFontSize);
                         }
                         e = e.next;
                     }
@@ -740,12 +778,12 @@ class CssCascade {
                     LengthValue e = entries[x];
                     while(e != null) {
                         if(e.kind == 1000) {
-                            InlineRenderer.applyPresentation(
+                            InlineRenderer.applyStyle(
                                                   element, fstyle, parent,
-                                                  layout.scale);
+                                                  layout.baseFontSize);
                         } else {
-                            UnitNames.apply(
-                                             fstyle, e, layout.scale,
+                            UnitNames.applyRule(
+                                             fstyle, e, layout.baseFontSize,
                                              firstLine);
                         }
                         e = e.next;
@@ -757,8 +795,8 @@ class CssCascade {
                     }
                     LengthValue e = entries[x];
                     while(e != null) {
-                        UnitNames.apply(fstyle, e,
-                                                         layout.scale,
+                        UnitNames.applyRule(fstyle, e,
+                                                         layout.baseFontSize,
                                                          firstLine);
                         e = e.next;
                     }
@@ -770,7 +808,7 @@ class CssCascade {
                 BoxStyle2 firstLetter
                     = style;
                 if(parent != null) {
-                    firstLetter = layout.pseudoStyle(parent, 2);
+                    firstLetter = layout.getStyleFor(parent, 2);
                     if(firstLetter == null) {
                         firstLetter = style;
                     }
@@ -791,7 +829,7 @@ class CssCascade {
                                                        this.context,
                                                        e,
                                                        fstyle,
-                                                       layout.scale);
+                                                       layout.baseFontSize);
                             }
                             e = e.next;
                         }
@@ -805,12 +843,12 @@ class CssCascade {
                     LengthValue e = entries[x];
                     while(e != null) {
                         if(e.kind == 1000) {
-                            InlineRenderer.applyPresentation(
+                            InlineRenderer.applyStyle(
                                                   element, fstyle, parent,
-                                                  layout.scale);
+                                                  layout.baseFontSize);
                         } else {
-                            UnitNames.apply(fstyle, e,
-                                                             layout.scale,
+                            UnitNames.applyRule(fstyle, e,
+                                                             layout.baseFontSize,
                                                              firstLetter);
                         }
                         e = e.next;
@@ -824,8 +862,8 @@ class CssCascade {
                     }
                     LengthValue e = entries[x];
                     while(e != null) {
-                        UnitNames.apply(fstyle, e,
-                                                         layout.scale,
+                        UnitNames.applyRule(fstyle, e,
+                                                         layout.baseFontSize,
                                                          firstLetter);
                         e = e.next;
                     }
@@ -837,7 +875,7 @@ class CssCascade {
                 BoxStyle2 pseudoAfter
                     = style;
                 if(parent != null) {
-                    pseudoAfter = layout.pseudoStyle(parent, 3);
+                    pseudoAfter = layout.getStyleFor(parent, 3);
                     if(pseudoAfter == null) {
                         pseudoAfter = style;
                     }
@@ -857,7 +895,7 @@ class CssCascade {
                                                        this.context,
                                                        e,
                                                        fstyle,
-                                                       layout.scale);
+                                                       layout.baseFontSize);
                             }
                             e = e.next;
                         }
@@ -871,12 +909,12 @@ class CssCascade {
                     LengthValue e = entries[x];
                     while(e != null) {
                         if(e.kind == 1000) {
-                            InlineRenderer.applyPresentation(
+                            InlineRenderer.applyStyle(
                                                   element, fstyle, parent,
-                                                  layout.scale);
+                                                  layout.baseFontSize);
                         } else {
-                            UnitNames.apply(fstyle, e,
-                                                             layout.scale,
+                            UnitNames.applyRule(fstyle, e,
+                                                             layout.baseFontSize,
                                                              pseudoAfter);
                         }
                         e = e.next;
@@ -888,8 +926,8 @@ class CssCascade {
                     }
                     LengthValue e = entries[x];
                     while(e != null) {
-                        UnitNames.apply(fstyle, e,
-                                                         layout.scale,
+                        UnitNames.applyRule(fstyle, e,
+                                                         layout.baseFontSize,
                                                          pseudoAfter);
                         e = e.next;
                     }
@@ -899,24 +937,24 @@ class CssCascade {
             }
         }
         // Without colours, any background is forced to white.
-        if(!layout.useColors() && style.backgroundColor != null) {
-            style.backgroundColor = Color.white;
+        if(!layout.useColors() && style.imageSource != null) {
+            style.imageSource = Color.white;
         }
 
         // State bit 16 wraps the block's content in a scroll box sized 100 by 100 that takes over
         // the box properties. The scroll box is returned, so children are added inside it.
-        if((style.stateFlags & 16) != 0
+        if((style.flags & 16) != 0
                    && (box instanceof BlockBox)) {
             BoxStyle2 outer =
                 new BoxStyle2(context, style);
-            outer.display = 41;
-            outer.boxFlags |= 0x100008;
-            outer.width = 100;
-            outer.height = 100;
-            outer.takeBoxFrom(style);
+            outer.revision = 41;
+            outer.dirtyFlags |= 0x100008;
+            outer.underlineOffset = 100;
+            outer.baselineOffset = 100;
+            outer.copyFrom(style);
             Box fbox =
                 new ScrollBox(element, outer, layout, (byte)0);
-            box.add(fbox);
+            box.resolveBox(fbox);
             box = fbox;
         }
 
@@ -942,7 +980,7 @@ class CssCascade {
                         // work on a copy that shares selector and declaration
                         DCSSRule n = new DCSSRule((short) 1, null, null);
                         n.selector = u.selector;
-                        n.declaration = u.declaration;
+                        n.style = u.style;
                         u = n;
                     }
 
@@ -955,7 +993,7 @@ class CssCascade {
                         }
                     }
 
-                    int a = sel.tagIndex();
+                    int a = sel.lastStepValue();
 
                     // Rules whose tag index falls outside the table are dropped.
                     if(a < 0 || a >= rulesByTag.length) {
@@ -964,26 +1002,26 @@ class CssCascade {
 
                     if(a == 0) {
 
-                        String idname = sel.idName();
+                        String idname = sel.lastStepName();
                         if(idname != null) {
                             DCSSRule p = (DCSSRule)rulesByName.get(idname);
                             // Insertion keeps ascending specificity and places a rule after
                             // existing rules of equal specificity, so source order breaks ties.
                             if(p == null || sel.specificity < p.selector.specificity) {
                                 rulesByName.put(idname, u);
-                                u.next = p;
+                                u.relatedRule = p;
                                 break;
                             }
 
-                            while(p.next != null) {
-                                if(p.next.selector.specificity > sel.specificity) {
+                            while(p.relatedRule != null) {
+                                if(p.relatedRule.selector.specificity > sel.specificity) {
                                     break;
                                 }
-                                p = p.next;
+                                p = p.relatedRule;
                             }
 
-                            u.next = p.next;
-                            p.next = u;
+                            u.relatedRule = p.relatedRule;
+                            p.relatedRule = u;
 
                             break;
                         }
@@ -995,32 +1033,32 @@ class CssCascade {
                     if(r == null || sel.specificity < r.selector.specificity) {
 
                         rulesByTag[a] = u;
-                        u.next = r;
+                        u.relatedRule = r;
 
                         break;
                     }
 
-                    while(r.next != null) {
-                        if(r.next.selector.specificity > sel.specificity) {
+                    while(r.relatedRule != null) {
+                        if(r.relatedRule.selector.specificity > sel.specificity) {
                             break;
                         }
-                        r = r.next;
+                        r = r.relatedRule;
                     }
 
-                    u.next = r.next;
-                    r.next = u;
+                    u.relatedRule = r.relatedRule;
+                    r.relatedRule = u;
 
                     break;
                 }
                 case 3 : {
-                    if(u.importedRules != null) {
-                        insertRules(u.importedRules, offset);
+                    if(u.styleSheet != null) {
+                        insertSheet(u.styleSheet, offset);
                     }
                     break;
                 }
                 case 4 : {
-                    if(u.media.matches(mediaType)) {
-                        insertRules(u.mediaRules, offset);
+                    if(u.media.matchesMedium(mediaType)) {
+                        insertRules(u.cssRules, offset);
                     }
                     break;
                 }
@@ -1033,7 +1071,7 @@ class CssCascade {
             return;
         }
 
-        if(!sheet.media.matches(mediaType)) {
+        if(!sheet.mediaList.matchesMedium(mediaType)) {
             return;
         }
 
@@ -1055,21 +1093,21 @@ class CssCascade {
         DCSSRule r = (DCSSRule)rulesByTag[0];
 
         if(r != null && sel.specificity >= r.selector.specificity) {
-            while(r.next != null) {
-                if(r.next.selector.specificity > sel.specificity) {
+            while(r.relatedRule != null) {
+                if(r.relatedRule.selector.specificity > sel.specificity) {
                     break;
                 }
-                r = r.next;
+                r = r.relatedRule;
             }
 
-            u.next = r.next;
-            r.next = u;
+            u.relatedRule = r.relatedRule;
+            r.relatedRule = u;
 
             return;
         }
 
         rulesByTag[index] = u;
-        u.next = r;
+        u.relatedRule = r;
     }
 
 
@@ -1077,20 +1115,20 @@ class CssCascade {
     final void build() {
         // The shared element rule and its value are relinked on every build, so stale links are
         // cleared first.
-        elementRule.next = null;
-        elementRule.declaration.values.next = null;
+        elementRule.relatedRule = null;
+        elementRule.style.propertyList.next = null;
 
         rulesByTag = new DCSSRule[context.names.getNumTags()];
         rulesByName = new Hashtable();
 
         // Sheets are inserted from lowest to highest offset, and the element rule is inserted
         // between them.
-        DStyleSheet sheet = UserAgentSheets.sheetForDocument(document);
+        DStyleSheet sheet = UserAgentSheets.getUserAgentSheet(document);
         if(sheet != null) {
             insertSheet(sheet, 0);
         }
 
-        sheet = UserAgentSheets.sheetForPage(context);
+        sheet = UserAgentSheets.getDomStyleSheet(context);
         if(sheet != null) {
             insertSheet(sheet, 10000);
         }
@@ -1110,9 +1148,9 @@ class CssCascade {
         elementRule = new DCSSRule((short) 1, null, null);
         elementRule.selector = new Selector();
         elementRule.selector.specificity = 20000;
-        elementRule.selector.addPart(new SelectorPart(context.names, 0));
-        elementRule.declaration = document.getDom().createDStyleDeclaration(elementRule, null);
-        elementRule.declaration.values = new LengthValue(
+        elementRule.selector.addStep(new SelectorPart(context.names, 0));
+        elementRule.style = document.getDom().createDStyleDeclaration(elementRule, null);
+        elementRule.style.propertyList = new LengthValue(
                 1000, 0, null);
         build();
     }

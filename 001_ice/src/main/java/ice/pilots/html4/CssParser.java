@@ -293,7 +293,9 @@ class CssParser {
 		if (pos > sub_start)
 		    callback.attributeSelector(input, sub_start,
 					       pos - sub_start);
-		pos++;
+		// current must show what follows the ']', as the other branches leave it
+		if (++pos < end)
+		    current = input[pos];
 	    } else
 		break;
 	}

@@ -12,7 +12,7 @@ class CssRuleCollector implements CssCallback {
      * come first in takeDeclarations.
      */
     public void declaration(char[] buf, int nret, int nlen, int vret, int vlen) {
-	LengthValue v = UnitNames.parseDeclaration(context, buf, nret, nlen, vret, vlen);
+	LengthValue v = UnitNames.parseRule(context, buf, nret, nlen, vret, vlen);
 	if (v != null) {
 	    LengthValue lastv = v;
 	    do {

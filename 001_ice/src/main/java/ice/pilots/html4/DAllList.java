@@ -54,6 +54,10 @@ public class DAllList extends DynamicList {
 		return new DNodeList(root, name);
 	}
 
+	protected Object getByName(String name, DynEnv env) {
+		return getNamedValue(name, env);
+	}
+
 	protected Object getNamedValue(String name, DynEnv env) {
 		if (root.doc.getMutation() != mutationStamp) {
 			rebuild();

@@ -298,15 +298,15 @@ public class DAnchorElement extends DHrefElement implements HTMLAnchorElement {
 	}
 
 	public void click() {
-		doc.getDomView().clickElement(this);
+		doc.getDomView().dispatchEventSafely(this);
 	}
 
 	public void focus() {
-		doc.getDomView().focusElement(this);
+		doc.getDomView().focusElementIfFocusable(this);
 	}
 
 	public void blur() {
-		doc.getDomView().blurElement(this);
+		doc.getDomView().clearFocus(this);
 	}
 
 	public void setType(String type) {

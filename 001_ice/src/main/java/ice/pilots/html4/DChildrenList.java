@@ -102,7 +102,7 @@ public class DChildrenList extends DynamicList implements NodeList
         }
         else
         {
-            filterType = parentNode.doc.names.getTagId(parentNode.doc.tagMode, name);
+            filterType = parentNode.doc.names.getTagId(parentNode.doc.parseMode, name);
         }
     }
 

@@ -2102,6 +2102,8 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
 
   boolean loaded;
+  /** Set when the parser meets a frameset. */
+  boolean hasFrameset;
   ThePilot pilot;
   int parseMode = 3;
 
@@ -2113,7 +2115,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
     if(lc == null)
       return false;
     Box b = lc.getBoxFor(body);
-    return b != null && b.style.direction == 1;
+    return b != null && b.style.positionMode == 1;
   }
 
   private static final String USER_LANGUAGE = Defs.sysProperty("user.language");
@@ -2316,7 +2318,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
       if (code != null && pilot != null) {
         String scriptCode = DOMBuilder.stripCommentEnd(code);
-        String lang = DOMBuilder.scriptLanguage((DElement) n);
+        String lang = DOMBuilder.getScriptLanguage((DElement) n);
         pilot.evalScript(lang, scriptCode, getDocumentBaseUrl(), 0);
       }
     } else if (type == 76) {
@@ -2394,4 +2396,76 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
   private int mutationCount;
 
+
+
+  // ----- DOM Level 3 -----
+
+  private String documentURI;
+  private boolean strictErrorChecking = true;
+  private boolean xmlStandalone;
+  private String xmlVersion;
+
+  /** Takes a node of this document out of its parent; nodes of others are not adopted. */
+  public Node adoptNode(Node source) {
+    if (!(source instanceof DNode) || ((DNode) source).doc != this || source == this) {
+      return null;
+    }
+    DNode n = (DNode) source;
+    if (n.getParentDNode() != null) {
+      n.getParentDNode().unlinkChild(n);
+    }
+    return n;
+  }
+
+  public String getDocumentURI() {
+    return documentURI != null ? documentURI : getURL();
+  }
+
+  public void setDocumentURI(String uri) {
+    documentURI = uri;
+  }
+
+  public org.w3c.dom.DOMConfiguration getDomConfig() {
+    return null;
+  }
+
+  public String getInputEncoding() {
+    return charset;
+  }
+
+  public boolean getStrictErrorChecking() {
+    return strictErrorChecking;
+  }
+
+  public void setStrictErrorChecking(boolean strict) {
+    strictErrorChecking = strict;
+  }
+
+  public String getXmlEncoding() {
+    return null;
+  }
+
+  public boolean getXmlStandalone() {
+    return xmlStandalone;
+  }
+
+  public void setXmlStandalone(boolean standalone) {
+    xmlStandalone = standalone;
+  }
+
+  public String getXmlVersion() {
+    return xmlVersion;
+  }
+
+  public void setXmlVersion(String version) {
+    xmlVersion = version;
+  }
+
+  public void normalizeDocument() {
+    normalize();
+  }
+
+  public Node renameNode(Node n, String namespaceURI, String qualifiedName) {
+    throw new org.w3c.dom.DOMException(org.w3c.dom.DOMException.NOT_SUPPORTED_ERR, qualifiedName);
+  }
 }

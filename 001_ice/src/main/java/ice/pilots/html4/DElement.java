@@ -682,7 +682,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
     public Viewport getChildViewport()
     {
 		Viewport result = null;
-		Viewport parentVp = doc.frame.getPilotViewport();
+		Viewport parentVp = doc.pilot.getPilotViewport();
 		if (parentVp != null) {
 			// Searches only immediate children of the parent viewport for one tagged with this
 			// element.
@@ -812,10 +812,10 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 
     public void setInnerHTML(String txt) 
     {
-		// Children are cleared first because parseHtmlInto adds to whatever children remain.
+		// Children are cleared first because parseHtml adds to whatever children remain.
 		while (first != null)
 			unlinkChild(first);
-		doc.parseHtmlInto(this, txt);
+		doc.parseHtml(this, txt);
     }
 
 /*
@@ -837,7 +837,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 			// Parsing into a shallow clone of this element gives the parser the same context
 			// without touching this element's children.
 			DNode holder = (DNode)this.cloneNode(false);
-			doc.parseHtmlInto(holder, htmlParam);
+			doc.parseHtml(holder, htmlParam);
 			// The original first child is captured once, so parsed nodes keep their order ahead of
 			// it.
 			DNode afterBegin = getFirst();
@@ -845,9 +845,9 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 		    	next = child.getNext();
 		    	insertChildBefore(child, afterBegin);}
 		} else if (where.equals("beforeend")) {
-	    	doc.parseHtmlInto(this, htmlParam);
+	    	doc.parseHtml(this, htmlParam);
 		} else if (where.equals("afterend")) {
-	    	doc.parseHtmlInto(getParentDNode(), htmlParam);
+	    	doc.parseHtml(getParentDNode(), htmlParam);
 		}
     }
 	
@@ -855,7 +855,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 		// Parsing into a shallow clone of the parent keeps the parent's context; each node is then
 		// moved in front of this element.
 		DNode holder = (DNode)parent.cloneNode(false);
-		doc.parseHtmlInto(holder, htmlParam);
+		doc.parseHtml(holder, htmlParam);
 		DNode child, next;
 		for (child = holder.getFirst(); child != null; child = next) {
 			// next is read first because inserting the child moves it out of holder.
@@ -1060,6 +1060,11 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 		return -1;
 	}
 
+	/** Whether the element is painted by a form widget. */
+	boolean isFormControl(){
+		return this instanceof FormControlElement;
+	}
+
 	boolean isDisplayed(){
 		// For tag id 47, only an attribute-111 value equal to "hidden", ignoring case, hides the
 		// element.
@@ -1146,7 +1151,21 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 	}
 
     private DynamicObject getChildList(DynEnv env){
-		return new DElement$1HackList();
+		/**
+		 * An empty list: its length is 0, and every index or name lookup returns a new empty
+		 * DynamicObject.
+		 */
+		class HackList extends ice.storm.DynamicList {
+		    protected int getLength(){
+				return 0;}
+
+		    protected Object getItem(int i, DynEnv env){
+				return new DynamicObject();}
+
+		    protected Object getByName(String s, DynEnv env){
+				return new DynamicObject();}
+		}
+		return new HackList();
 	}
 
 	/**
@@ -1437,8 +1456,8 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
     {
 		DDocument doc = this.doc;
 		// Painters are notified only when the document and its frame exist.
-		if (doc != null  &&  doc.frame != null) {
-	    	ObjectPainter op = doc.frame.painters.getPainter(this);
+		if (doc != null  &&  doc.pilot != null) {
+	    	ObjectPainter op = doc.pilot.layoutState.findPainter(this);
 	    	if (op != null)
 				op.onElementAttrChange(this, attr);
 		}
@@ -1525,4 +1544,19 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
     private static final int SET_ATTRIBUTE_NODE_NS = -20;
     private static final int SET_ATTRIBUTE_NS = -21;
     private static final int SWAP_NODE = -22;
+
+    // ----- DOM Level 3: ids come from the attribute names (see DAllList) -----
+
+    public org.w3c.dom.TypeInfo getSchemaTypeInfo() {
+	return null;
+    }
+
+    public void setIdAttribute(String name, boolean isId) {
+    }
+
+    public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) {
+    }
+
+    public void setIdAttributeNode(Attr idAttr, boolean isId) {
+    }
 }

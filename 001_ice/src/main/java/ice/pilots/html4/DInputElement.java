@@ -363,10 +363,10 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 	// are the element that produced the event:
 	void applyValue(PostData pd, Object source) {
 		if (typeIndex == FILE_TYPE) {
-			pd.addFile(getNameOrId(), getValue());
+			pd.addFileField(getNameOrId(), getValue());
 		} else if (typeIndex == SUBMIT_TYPE) {
 			if (source == this)
-				pd.add(getNameOrId(), getValue());
+				pd.addField(getNameOrId(), getValue());
 		} else if (typeIndex == IMAGE_TYPE) {
 			if (source == this) {
 				// A name of "pt" gives the fields "pt.x" and "pt.y"; with no name they are just
@@ -376,16 +376,16 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 					image = "";
 				else
 					image = image + ".";
-				pd.add(image + "x", "" + clickX);
-				pd.add(image + "y", "" + clickY);
+				pd.addField(image + "x", "" + clickX);
+				pd.addField(image + "y", "" + clickY);
 			}
 		} else if (typeIndex == CHECKBOX_TYPE || typeIndex == RADIO_TYPE) {
 			// Checked boxes and radios with no value attribute post "on". Unchecked ones post
 			// nothing.
 			if (checkedFlag)
-				pd.add(getNameOrId(), getValue() != null ? getValue() : "on");
+				pd.addField(getNameOrId(), getValue() != null ? getValue() : "on");
 		} else if (typeIndex != RESET_TYPE && typeIndex != BUTTON_TYPE) {
-			pd.add(getNameOrId(), getValue());
+			pd.addField(getNameOrId(), getValue());
 		}
 	}
 
@@ -400,10 +400,10 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 	}
 
 	public void focus() {
-		doc.getDomView().focusElement(this);
+		doc.getDomView().focusElementIfFocusable(this);
 	}
 	public void blur() {
-		doc.getDomView().blurElement(this);
+		doc.getDomView().clearFocus(this);
 	}
 	public void select() {
 		doc.getDomView().selectElement(this);
@@ -414,7 +414,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 	public void click() {
 		if (getDisabled())
 			return;
-		doc.getDomView().clickElement(this);
+		doc.getDomView().dispatchEventSafely(this);
 	}
 	
 	public void setChecked(boolean checked) {
@@ -460,7 +460,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 			return;
 		final DOMEvent ev = doc.createDOMEvent(18);
 		ev.target = this;
-		doc.postEvent(ev);
+		doc.postEvent(ev, 0L);
 	}
 
 	public void setTabIndex(int ti) {}
@@ -486,7 +486,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 				return;
 			if (typeIndex == SUBMIT_TYPE
 			    || typeIndex == IMAGE_TYPE)
-				f.submitFrom((Object)this);
+				f.fireSubmitEvent((Object)this);
 
 			else if (typeIndex == RESET_TYPE)
 				f.reset();
@@ -556,7 +556,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 			Debug.bug();
 		final DOMEvent ev = doc.createDOMEvent(17);
 		ev.target = this;
-		doc.postEvent(ev);
+		doc.postEvent(ev, 0L);
 	}
 
 	void setAttributesFrom(int[] ids, String[] vals, int howMany) {
@@ -572,6 +572,19 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 		// getValue runs before initType, so it sees the type index that was set before this call.
 		setDefaultValue(getValue());
 		initType();
+	}
+
+	// Ids of the attributes marked by initType: width and height, which only an image input uses.
+	private java.util.BitSet attributeFlags;
+
+	void setAttributeFlag(int id, boolean on) {
+		if (attributeFlags == null)
+			attributeFlags = new java.util.BitSet();
+		attributeFlags.set(id, on);
+	}
+
+	boolean getAttributeFlag(int id) {
+		return attributeFlags != null && attributeFlags.get(id);
 	}
 
 	void initType() {

@@ -35,6 +35,20 @@ public class DIsIndexElement extends DElement
 		appendChild(form);
 	}
 
+	/** The first child, if any; the children run on through getNext. */
+	private DNode getKids() {
+		return getFirst();
+	}
+
+	/** Unlinks the child and the children after it. */
+	private void removeKids(DNode kid) {
+		while (kid != null) {
+			DNode next = kid.getNext();
+			unlinkChild(kid);
+			kid = next;
+		}
+	}
+
 	public void setPrompt(String p) {}
 	public String getPrompt() { return getAttribute(88); }
 

@@ -381,4 +381,8 @@ public class DOM extends DynamicObject
 	 throw new IllegalArgumentException();
       }
    }
+
+   public Object getFeature(String feature, String version) {
+      return hasFeature(feature, version) ? this : null;
+   }
 }

@@ -627,12 +627,12 @@ final public class DOMBuilder implements ProgressListener {
         pendingScriptText = null;
         break;
       case 79:
-        if (parseState.hasOpenTable()) {
-          currentNode = parseState.closeTable(false);
+        if (parseState.hasPending()) {
+          currentNode = parseState.takePending(false);
         }
         break;
       case 81:
-        parseState.endCell();
+        parseState.clearMarker();
         break;
       case 82:
         inTextarea = false;
@@ -647,7 +647,7 @@ final public class DOMBuilder implements ProgressListener {
       case 87:
         // The row is ended only if it is the current node.
         if (currentNode.getNameId() == 87) {
-          parseState.endRow(currentNode);
+          parseState.removeTrailingSpace(currentNode);
         }
         break;
       case 94: {
@@ -1137,7 +1137,7 @@ final public class DOMBuilder implements ProgressListener {
     currentForm = null;
     // Pending text is flushed before the parse state finishes. The tree is complete before
     // deferred values are applied, so ids defined later in the page are found.
-    parseState.flushPending();
+    parseState.FlushQueue();
     parseState = null;
     nsPrefixStack.removeAllElements();
     nsScopeStack.removeAllElements();

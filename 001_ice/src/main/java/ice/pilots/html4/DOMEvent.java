@@ -174,6 +174,8 @@ public class DOMEvent extends DynamicObject implements Event {
     DNode originNode;
     DNode currentNode;
     DNode target;
+    /** Pointer position of the event: offsetX/offsetY of a UI event. */
+    int posX, posY;
     long timeStamp;
     int typeId;
     protected DDocument doc;

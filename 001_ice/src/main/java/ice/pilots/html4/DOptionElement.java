@@ -348,6 +348,12 @@ public class DOptionElement extends DElement
     return s;
   }
 
+  /** Replaces the children by the text. */
+  public void setText(String text)
+  {
+    setTextContent(text);
+  }
+
   public String getText()
   {
     Node node = getFirstChild();

@@ -354,11 +354,11 @@ public class DSelectElement extends FormControlElement implements HTMLCollection
   }
 
   public void focus() {
-    this.doc.getDomView().focusElement(this);
+    this.doc.getDomView().focusElementIfFocusable(this);
   }
 
   public void blur() {
-    this.doc.getDomView().blurElement(this);
+    this.doc.getDomView().clearFocus(this);
   }
 
   public void remove(int index) {
@@ -523,6 +523,31 @@ public class DSelectElement extends FormControlElement implements HTMLCollection
     }
 
     return findFirstOption(dopt.next);
+  }
+
+  /** Adds the option after the last child. */
+  void appendOption(DOptionElement opt) {
+    addChild(opt);
+  }
+
+  /** Puts the option before another (in the other's group); a null other appends. */
+  void insertOption(DOptionElement opt, DOptionElement before) {
+    if (before == null || before.getParentDNode() == null) {
+      appendOption(opt);
+    } else {
+      before.getParentDNode().insertChildBefore(opt, before);
+    }
+  }
+
+  void replaceOption(DOptionElement opt, DOptionElement old) {
+    old.getParentDNode().replaceNode(opt, old);
+  }
+
+  /** Takes the option out of this select or its group. */
+  void removeDNode(DOptionElement opt) {
+    if (opt.getParentDNode() != null) {
+      opt.getParentDNode().unlinkChild(opt);
+    }
   }
 
   public DOptionElement firstDOption() {
@@ -744,7 +769,7 @@ public class DSelectElement extends FormControlElement implements HTMLCollection
   }
 
   SelectPainter getPainter() {
-    return (SelectPainter) this.doc.pilot.painters.getPainter(this);
+    return (SelectPainter) this.doc.pilot.layoutState.findPainter(this);
   }
 
   /*

@@ -534,7 +534,7 @@ public class DStyleDeclaration extends ice.storm.DynamicList implements CSSStyle
         properString.getChars(0, between, chars, 0);
         propertyValue.getChars(0, propertyValue.length(),
 			       chars, between);
-        LengthValue entry = UnitNames.matchEntries(context, chars,
+        LengthValue entry = UnitNames.parseRule(context, chars,
                                             0, between,
                                             between, chars.length-between);
 	// false means the value did not parse for this property name. priority is never used.
@@ -678,7 +678,11 @@ public class DStyleDeclaration extends ice.storm.DynamicList implements CSSStyle
      */
     public void setCssText(String cssText) {
         // Parsed declarations are appended to the existing ones, not swapped in, and same-kind
-        // entries are not merged.
+        // entries are not merged. null clears the block, as DAttr does when the attribute goes.
+        if (cssText == null) {
+            replaceEntries(null);
+            return;
+        }
         CssRuleCollector rs = new CssRuleCollector(context);
         CssParser cssParser = new CssParser();
         cssParser.setLexCallback(rs);

@@ -324,11 +324,11 @@ public final static int DEFAULT_ROWS_COUNT = 3;
     }
 
     public void focus() {
-	doc.getDomView().focusElement(this);
+	doc.getDomView().focusElementIfFocusable(this);
     }
 
     public void blur() {
-	doc.getDomView().blurElement(this);
+	doc.getDomView().clearFocus(this);
     }
 
 

@@ -314,6 +314,52 @@ public class DTextNode extends DNode
     return null;
   }
 
+  public String getTextContent() {
+    return getData();
+  }
+
+  public void setTextContent(String text) {
+    setData(text == null ? "" : text);
+  }
+
+  /** The text of this node and of the text nodes right next to it. */
+  public String getWholeText() {
+    DNode n = this;
+    while (n.getPrevious() instanceof DTextNode) {
+      n = n.getPrevious();
+    }
+    StringBuffer buf = new StringBuffer();
+    for (; n instanceof DTextNode; n = n.getNext()) {
+      buf.append(((DTextNode) n).getData());
+    }
+    return buf.toString();
+  }
+
+  public boolean isElementContentWhitespace() {
+    return false;
+  }
+
+  /** Sets this node to the text and removes the text nodes next to it. */
+  public Text replaceWholeText(String content) {
+    DNode p = getParentDNode();
+    if (p != null) {
+      while (getPrevious() instanceof DTextNode) {
+        p.unlinkChild(getPrevious());
+      }
+      while (getNext() instanceof DTextNode) {
+        p.unlinkChild(getNext());
+      }
+    }
+    if (content == null || content.length() == 0) {
+      if (p != null) {
+        p.unlinkChild(this);
+      }
+      return null;
+    }
+    setData(content);
+    return this;
+  }
+
 
   /**
    * breakOffsets and breakCount are derived from chars. Change chars only through setData, or call

@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
@@ -59,7 +60,7 @@ public abstract class DocPaneXml extends DocPane {
   }
 
   public final void docClearSelection() {
-    view.clearSelection(); 
+    view.clearSelectionState(); 
   }
 
   public final void docPostLayout() {
@@ -96,6 +97,13 @@ public abstract class DocPaneXml extends DocPane {
     if (vport!=null && documentId==vport.getDocumentId()) return true;
     if (Debug.trace) Debug.trace("Old id");
     return false;
+  }
+
+  /** Repaints the area of the node. */
+  final void invalidateNode(DNode node) {
+    Rectangle r = new Rectangle();
+    pilot.getView().findBoundingBox(node, r);
+    if (r.width > 0 && r.height > 0) reqRepaint(r.x, r.y, r.width, r.height);
   }
 
   protected abstract void fireUIEvent(DOMUIEvent uiEvent, DNode node);
@@ -255,7 +263,7 @@ public abstract class DocPaneXml extends DocPane {
     msieEmulation = "ie".equals(Defs.sysProperty("ice.browser.emulation"));
     Viewport vport = pilot.getPilotViewport();
     documentId = vport.getDocumentId();
-    view.paneXml = this;
+    view.pane = this;
   }
   
 }

@@ -192,11 +192,11 @@ class DocumentPainter extends DocAction implements ObjectPainter {
     	
     	text = el.getInnerText();
     	
-    	Style style = ((Box)box).style;
-    	this.font = style.getFont();
-    	this.metrics = style.getFontMetrics();
-    	this.prefHeight = style.height;
-    	this.prefWidth = style.width;
+    	BoxStyle2 style = ((Box)box).style;
+    	this.font = style.font();
+    	this.metrics = style.metrics();
+    	this.prefHeight = style.baselineOffset;
+    	this.prefWidth = style.underlineOffset;
     	this.color = style.color;
     	textWidth = metrics.stringWidth(text);
     	    	   

@@ -33,7 +33,7 @@ class ElementPainterFactory implements ImageObserver {
 
         // Copy all the inner param elements.
         Hashtable propertyTable = new Properties();
-        DNode node = elem.firstChild();
+        DNode node = elem.getFirst();
         while (node != null) {
             if (node.getNameId() == 65) {
                 DElement param_element = (DElement) node;
@@ -54,13 +54,13 @@ class ElementPainterFactory implements ImageObserver {
     private Hashtable getElementParams(DElement elem) {
 
         // Get all of the attribute parameters.
-        Hashtable params = elem.getAttributeTable();
+        Hashtable params = elem.toHashtable();
         if (params == null) {
             return new Hashtable();
         }
 
         // Copy all the inner param elements.
-        DNode node = elem.firstChild();
+        DNode node = elem.getFirst();
         while (node != null) {
             if (node.getNameId() == 65) {
                 ice.pilots.html4.DElement param_element = (ice.pilots.html4.DElement) node;
@@ -78,7 +78,7 @@ class ElementPainterFactory implements ImageObserver {
         }
 
         // And make the document location available.
-        String location = elem.doc.getDocumentUrl();
+        String location = elem.doc.getURL();
         if (location != null) {
             params.put("docbase", location);
         }
@@ -146,15 +146,15 @@ class ElementPainterFactory implements ImageObserver {
             try {
                 int h = Integer.parseInt((String) params.get("height"));
                 int w = Integer.parseInt((String) params.get("width"));
-                embed.setDefaultSize(w, h);
+                embed.setPrefSize(w, h);
             } catch (NumberFormatException ex) {
             }
         }
-        elem.setEmbeddedObject(embed);
+        elem.setViewportHolder(embed);
 
         String doc_url;
         if (location == null) {
-            doc_url = elem.doc.getDocumentUrl();
+            doc_url = elem.doc.getURL();
         } else {
             doc_url = elem.doc.resolveUrl(location);
         }
@@ -162,7 +162,7 @@ class ElementPainterFactory implements ImageObserver {
         // Render the plugin in the embedded viewport
         ContentLoader request = new ContentLoader(doc_url, mime_type);
         // Make sure we have the referer set on the request.
-        request.setReferer(elem.doc.getDocumentUrl());
+        request.setReferer(elem.doc.getURL());
         request.setParams(params);
         pilot.getStorm().renderViewportContent(request, embed);
 
@@ -231,12 +231,12 @@ class ElementPainterFactory implements ImageObserver {
                 updateOutstanding();
 
                 // Load the image with this factory as its observer.
-                ThePilot.trackImage(img, this);
+                ThePilot.prepareImage(img, this);
             }
         } else { // Just force it to start loading.
             // A cached image is already counted and observed; it is tracked again only to make
             // sure loading continues.
-            ThePilot.trackImage(img, null);
+            ThePilot.prepareImage(img, null);
         }
 
         return img;
@@ -281,7 +281,7 @@ class ElementPainterFactory implements ImageObserver {
         }
 
         // Set the new child page for rendering into.
-        elem.setEmbeddedObject(embed);
+        elem.setViewportHolder(embed);
         String new_id = embed.getId();
 
         // Render the new location.
@@ -291,8 +291,8 @@ class ElementPainterFactory implements ImageObserver {
         if (doc_url != null) {
             
             // Build the content request.
-            Hashtable params = elem.getAttributeTable();
-            DNode node = elem.firstChild();
+            Hashtable params = elem.toHashtable();
+            DNode node = elem.getFirst();
             while (node != null) {
                 if (node.getNameId() == 65) {
                     DElement param_element = (DElement) node;
@@ -350,7 +350,7 @@ class ElementPainterFactory implements ImageObserver {
                     }
                 }
             } else {
-                painter = pilot.getViewContext().widgetFactory.createPainter(elem);
+                painter = pilot.getRenderer().pane.createElementPainter(elem);
             }
         } else if (((DNode) elem).nameId == 93) {
 
@@ -379,7 +379,7 @@ class ElementPainterFactory implements ImageObserver {
                 try {
                     int h = Integer.parseInt(height);
                     int w = Integer.parseInt(width);
-                    embed.setDefaultSize(w, h);
+                    embed.setPrefSize(w, h);
                 } catch (NumberFormatException ex) {
                 }
             }
@@ -392,7 +392,7 @@ class ElementPainterFactory implements ImageObserver {
         } else if (((DNode) elem).nameId == 5) {
            
             DAppletElement applet = (DAppletElement) elem;
-            if (!applet.isRunnable()) {
+            if (!applet.isInitialized()) {
                 return null;
             }
 
@@ -504,7 +504,7 @@ class ElementPainterFactory implements ImageObserver {
                 painter = createEmbeddedPainter(elem, mime_type, doc_url, params);
             }
         } else if (box != null && box instanceof ScrollBox) {
-            painter = pilot.getViewContext().widgetFactory.createScrollPainter();
+            painter = pilot.getRenderer().pane.createPainter();
         }
         if (painter != null) {
             currentPainters.put(elem, painter);

@@ -48,7 +48,7 @@ public class EmbeddedObject extends Viewport implements ObjectPainter {
 
             if (((DNode) element).nameId == 45) {
                 DIFrameElement frChild = (DIFrameElement) element;
-                frChild.getPilot().layoutState.frameChanged(frChild, this);
+                frChild.getPilot().layoutState.loadIframe(frChild, this);
             }
         }
     }
@@ -76,7 +76,7 @@ public class EmbeddedObject extends Viewport implements ObjectPainter {
 
             // The container is created once and kept if the pilot changes later.
             if (pilotComponent != null && container == null) {
-                container = element.getPilot().getRenderer().pane.createComponentContainer(this, pilotComponent);
+                container = element.getPilot().getRenderer().pane.createEmbeddedContainer(this, pilotComponent);
             }
         }
 
@@ -190,7 +190,7 @@ public class EmbeddedObject extends Viewport implements ObjectPainter {
 
         // If the box is set before the container exists, no binding happens here.
         if (container != null) {
-            element.getPilot().getRenderer().pane.bindContainer(box, container);
+            element.getPilot().getRenderer().pane.addBoxComponent(box, container);
         }
     }
 

@@ -69,14 +69,14 @@ class FlowContext {
                 // Float rectangle is the box size plus twice its offsets on each axis.
                 Rectangle r = new Rectangle(0, 0, b.width + b.offsetX * 2,
                         b.left + b.offsetY * 2);
-                if ((b.style.floatSide & 1) != 0) {
+                if ((b.style.floatMode & 1) != 0) {
                     r.x = leftEdge;
                     b.offsetX += r.x;
                     leftEdge = r.x + r.width;
                     r.y = currentY;
                     b.offsetY += currentY;
                     addLeftFloat(r);
-                } else if ((b.style.floatSide & 2) != 0) {
+                } else if ((b.style.floatMode & 2) != 0) {
                     r.x = rightEdge - r.width;
                     // A right float wider than the free span is clamped to x 0.
                     if (r.x < 0) {
@@ -161,6 +161,15 @@ class FlowContext {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Hands over the floats still waiting for placement and empties the pending list.
+     */
+    Box takePendingBox() {
+        Box b = pendingHead;
+        pendingHead = null;
+        return b;
     }
 
     boolean containsBox(Box b) {

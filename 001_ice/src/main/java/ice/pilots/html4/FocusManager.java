@@ -274,9 +274,9 @@ public class FocusManager {
                 // Events of type 21 go to focus-in handling and type 22 to focus-out, matching the
                 // types created in setFocusedIndex.
                 if (((DOMEvent) evt).typeId == 21) {
-                    layout.pane.handleFocusIn(evt, dNode);
+                    layout.pane.fireUIEvent(evt, dNode);
                 } else if (((DOMEvent) evt).typeId == 22) {
-                    layout.pane.handleFocusOut(evt, dNode);
+                    layout.pane.dispatchUIEvent(evt, dNode);
                 }
 
             }

@@ -12,17 +12,17 @@ import java.awt.Rectangle;
  * findFloatAt, and at most one caption above the blocks. In this class the inherited left field
  * holds the laid-out height, validFlag holds the minimum width and height holds the maximum width.
  */
-class InlineBox extends LayoutBox {
+class InlineBox extends Box {
 
     int columnCount;
     int maxSpan;
     boolean isTableRoot;
 
     private BlockBox caption;
-    private LayoutBox firstBlock;
-    private LayoutBox lastBlock;
-    private LayoutBox firstFloat;
-    private LayoutBox lastFloat;
+    private Box firstBlock;
+    private Box lastBlock;
+    private Box firstFloat;
+    private Box lastFloat;
 
     int percentTotal = 0;
     int[] percentWidths;
@@ -60,7 +60,7 @@ class InlineBox extends LayoutBox {
      * firstCell. Returns null once mapY passes the total span.
      */
     TableRowBox findFloatAt(int mapY) {
-        LayoutBox box = firstFloat;
+        Box box = firstFloat;
         while (box != null) {
             TableRowBox float0 = (TableRowBox)box;
             if (float0.span > mapY) {
@@ -79,7 +79,7 @@ class InlineBox extends LayoutBox {
     /**
      * Files an incoming child by its kind and always returns this box.
      */
-    LayoutBox resolveBox(LayoutBox child) {
+    Box resolveBox(Box child) {
         if (child instanceof ListItemBox) {
             if (firstBlock == null) {
                 lastBlock = child;
@@ -90,7 +90,7 @@ class InlineBox extends LayoutBox {
                     firstBlock = child;
                     child.next = lastBlock;
                 } else {
-                    LayoutBox lastBody;
+                    Box lastBody;
                     for (lastBody = firstBlock; lastBody.next != null && lastBody.next.style.revision != 50; lastBody = lastBody.next) {
                     }
                     child.next = lastBody.next;
@@ -441,7 +441,7 @@ class InlineBox extends LayoutBox {
         super.height = 0;
         super.validFlag = 0;
         if (caption != null) {
-            caption.computeIntrinsicWidths();
+            caption.onReset();
         }
         int i = 0;
         while (i < columnCount) {
@@ -450,9 +450,9 @@ class InlineBox extends LayoutBox {
             maxWidths[i] = 0;
             i++;
         }
-        LayoutBox rowGroup = firstBlock;
+        Box rowGroup = firstBlock;
         while (rowGroup != null) {
-            LayoutBox row = ((ListItemBox)rowGroup).firstRow;
+            Box row = ((ListItemBox)rowGroup).firstRow;
             while (row != null) {
                 ((TableBox)row).collectWidths();
                 row = row.next;
@@ -463,7 +463,7 @@ class InlineBox extends LayoutBox {
         // distributeExtraWidth sees arrays filled from all rows.
         rowGroup = firstBlock;
         while (rowGroup != null) {
-            LayoutBox row = ((ListItemBox)rowGroup).firstRow;
+            Box row = ((ListItemBox)rowGroup).firstRow;
             while (row != null) {
                 ((TableBox)row).distributeExtraWidth();
                 row = row.next;
@@ -691,7 +691,7 @@ class InlineBox extends LayoutBox {
         super.validFlag += styleColorBorder;
     }
 
-    LayoutBox getFirstBlock() {
+    Box getFirstBlock() {
         return firstBlock;
     }
 
@@ -736,19 +736,19 @@ class InlineBox extends LayoutBox {
      * Points outside the horizontal range, or over no child, map to this box with coordinates
      * unchanged. A child receives y relative to its own offsetY, with x unchanged.
      */
-    LayoutBox mapPoint(int mapX, int mapY, Point mappedPoint) {
+    Box mapPoint(int mapX, int mapY, Point mappedPoint) {
         int activeIndent = super.style.listImageMode + super.style.marginRight;
         int activeInset = super.style.listStyle + super.style.marginTop;
         int activeRight = super.width - activeIndent - activeInset;
         if (mapX >= activeIndent && mapX < activeRight) {
             // When the caption finds no target, the blocks are still tried.
             if (caption != null && mapY >= caption.offsetY && mapY < caption.offsetY + caption.left) {
-                LayoutBox target = caption.mapPoint(mapX, mapY - caption.offsetY, mappedPoint);
+                Box target = caption.mapPoint(mapX, mapY - caption.offsetY, mappedPoint);
                 if (target != null) {
                     return target;
                 }
             }
-            LayoutBox child = firstBlock;
+            Box child = firstBlock;
             while (child != null) {
                 if (mapY >= child.offsetY && mapY < child.offsetY + child.left) {
                     return child.mapPoint(mapX, mapY - child.offsetY, mappedPoint);
@@ -761,7 +761,7 @@ class InlineBox extends LayoutBox {
         return this;
     }
 
-    LayoutBox getFirstChild() {
+    Box getFirstChild() {
         return firstBlock;
     }
 
@@ -770,8 +770,8 @@ class InlineBox extends LayoutBox {
     }
 
     void detach() {
-        LayoutBox child;
-        LayoutBox nextChild;
+        Box child;
+        Box nextChild;
         if (caption != null) {
             caption.detach();
         }
@@ -806,7 +806,7 @@ class InlineBox extends LayoutBox {
     void updateVisibility(short newFlags, boolean fromParent) {
         boolean visible = fromParent ? setVisibilityFlag(newFlags) : true;
         if (visible) {
-            for (LayoutBox body = firstBlock; body != null; body = body.next) {
+            for (Box body = firstBlock; body != null; body = body.next) {
                 body.updateVisibility(newFlags, true);
             }
         }

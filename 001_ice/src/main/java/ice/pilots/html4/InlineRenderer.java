@@ -242,7 +242,7 @@ final class InlineRenderer {
                     }
                     // These four attributes are looked up by name at run time and applied after
                     // the generic pair, so each one overrides the single margin it sets.
-                    Names names = element.doc.getDom().getConfig().names;
+                    Names names = style.context.names;
                     int topMargin = parseLength(element, names.getAttrId(3, "topmargin"), base);
                     if (topMargin >= 0) {
                         style.marginLeft = topMargin;
@@ -307,7 +307,7 @@ final class InlineRenderer {
                     applyColorAttr(element, style, 27);
                     String attribute = element.getAttribute(40);
                     if (attribute != null && !attribute.equals("")) {
-                        style.spaceWidth = style.context.fontTable.faceFor(attribute);
+                        style.spaceWidth = style.context.resources.findFamilyIndex(attribute);
                     }
                     String attribute1 = element.getAttribute(100);
                     if (attribute1 != null) {
@@ -321,7 +321,7 @@ final class InlineRenderer {
                                 if (size == 0) {
                                     size = 1;
                                 }
-                                style.fontSize = style.context.fontTable.sizeFor(size, base);
+                                style.fontSize = style.context.resources.sizeForLevel(size, base);
                                 break;
                             }
                             // Relative sizes are offsets from the default size 3.
@@ -331,7 +331,7 @@ final class InlineRenderer {
                             }
                             // For example, "+2" becomes 5 and "-1" becomes 2.
                             size += 3;
-                            style.fontSize = style.context.fontTable.sizeFor(size, base);
+                            style.fontSize = style.context.resources.sizeForLevel(size, base);
                         } catch (Exception ex) {}
                     }
                     break;

@@ -39,32 +39,32 @@ class KeyNavigationHandler implements DefaultEventHandler {
       boolean fake = link.equals("#");
       boolean isMap = false;
 
-      if (((DNode)el).a == 1 &&
-          ((DOMEvent)evt).b instanceof DImageElement && !fake &&
-          ((DImageElement) ((DOMEvent)evt).b).getIsMap()) {
+      if (((DNode)el).nameId == 1 &&
+          ((DOMEvent)evt).target instanceof DImageElement && !fake &&
+          ((DImageElement) ((DOMEvent)evt).target).getIsMap()) {
         // Server-side image maps get the pointer position appended as "?d,c", so d=10 and c=20
         // give "map.cgi?10,20".
-        link += "?" + ((DOMEvent)evt).d + "," + ((DOMEvent)evt).c;
+        link += "?" + ((DOMEvent)evt).posX + "," + ((DOMEvent)evt).posY;
         isMap = true;
       }
 
       DDocument doc = pilot.getDDocument();
       link = doc.resolveUrl(link);
 
-      switch (((DOMEvent)evt).a) {
+      switch (((DOMEvent)evt).typeId) {
         case 1: {
           if (fake) {}
           else {
             short btn = evt.getButton();
             // Only buttons 0 and 1 open the link. Button 1 always targets "_blank", while button 0
-            // uses the element's target attribute, falling back to doc.c() when it is missing or
+            // uses the element's target attribute, falling back to doc.getTarget() when it is missing or
             // empty.
             if (btn == 0 || btn == 1) {
               String target = "_blank";
               if (btn == 0) {
                 target = el.getAttribute(108);
                 if (target == null || target.length() == 0) {
-                  target = doc.c();
+                  target = doc.getTarget();
                 }
               }
               pilot.renderContent(link, null, target);
@@ -94,8 +94,8 @@ class KeyNavigationHandler implements DefaultEventHandler {
   }
 
  private void handleInputClick(DOMUIEvent evt, DInputElement input) {
-   if (((DOMEvent)evt).a==1)
-     input.a(((DOMEvent)evt).d, ((DOMEvent)evt).c);
+   if (((DOMEvent)evt).typeId==1)
+     input.recordClickPoint(((DOMEvent)evt).posX, ((DOMEvent)evt).posY);
  }
 
   /**
@@ -103,11 +103,11 @@ class KeyNavigationHandler implements DefaultEventHandler {
    * handles activation.
    */
   private void dispatchActivation(DOMUIEvent event) {
-    DNode target = ((DOMEvent)event).b;
+    DNode target = ((DOMEvent)event).target;
     // The walk stops at the first node of type 1, 6, 15 or 47, so outer links never see an event
     // that an inner one handled.
     while (target != null) {
-      switch (target.a) {
+      switch (target.nameId) {
         case 1: {
           activateElement(event, (DElement)target);
           return;
@@ -123,7 +123,7 @@ class KeyNavigationHandler implements DefaultEventHandler {
         }
       }
       // For other node types, need to check ancestors
-      target = DDocument.b(target, event);
+      target = DDocument.getEventParent(target, event);
     }
   }
 
@@ -146,8 +146,8 @@ class KeyNavigationHandler implements DefaultEventHandler {
     }
     DOMEvent evt = (DOMEvent)doc.createDOMEvent(1);
     // Just fill in what we need
-    evt.b = target;
-    (doc).a(evt);
+    evt.target = target;
+    (doc).fireEvent(evt);
   }
 
   private void onFocusChanged(DOMUIEvent evt) {
@@ -207,7 +207,7 @@ class KeyNavigationHandler implements DefaultEventHandler {
       if (!evt.getShiftKey() && key >= 'A' && key <= ']') {
         key -= 32;
       }
-      if (focusManager.a(key)) {
+      if (focusManager.focusByAccessKey(key)) {
         evt.preventDefault();
       }
     }
@@ -220,9 +220,9 @@ class KeyNavigationHandler implements DefaultEventHandler {
    */
   protected boolean handleGlobalKey(int key) {
     // Order matters: focus movement comes first unless Ctrl is held, then scrolling unless paused,
-    // then the exit handler. With an exit handler present, its answer is final and d(key) is never
+    // then the exit handler. With an exit handler present, its answer is final and isSkippedAt(key) is never
     // tried.
-    if (!isCtrlDown() && focusManager.c(key)) {
+    if (!isCtrlDown() && focusManager.isBlockedAt(key)) {
       return true;
     }
 
@@ -234,11 +234,11 @@ class KeyNavigationHandler implements DefaultEventHandler {
       boolean exitIntercepted = focusExitHandler.focusExit(key);
       if (exitIntercepted) {
         // Deferred to parent
-        focusManager.a((DNode)null);
+        focusManager.setFocusedNode((DNode)null);
       }
       return exitIntercepted;
     } else {
-      if (!isCtrlDown() && focusManager.d(key)) {
+      if (!isCtrlDown() && focusManager.isSkippedAt(key)) {
         return true;
       }
     }
@@ -274,9 +274,9 @@ class KeyNavigationHandler implements DefaultEventHandler {
       int newFocus = 0;
 
       if (evt.getShiftKey()) {
-        newFocus = focusManager.d();
+        newFocus = focusManager.previousFocusable();
       } else {
-        newFocus = focusManager.c();
+        newFocus = focusManager.nextFocusable();
       }
 
       boolean focusExitIntercepted = false;
@@ -295,10 +295,10 @@ class KeyNavigationHandler implements DefaultEventHandler {
 
       if (focusExitIntercepted) {
         // Deferred to parent
-        focusManager.a((DNode)null);
+        focusManager.setFocusedNode((DNode)null);
         evt.preventDefault();
       } else {
-        focusManager.b(newFocus);
+        focusManager.setFocusedIndex(newFocus);
         evt.preventDefault();
       }
     } else if (isSpaceKey(keyCode)) {
@@ -338,9 +338,9 @@ class KeyNavigationHandler implements DefaultEventHandler {
         // Here getType() is called without a null check, unlike the space branch.
         if (type.equalsIgnoreCase("text") || type.equalsIgnoreCase("password")) {
           DFormElement form = inputTarget.getDForm();
-          // Enter in a text field cancels the default only when the form exists and z() returns
+          // Enter in a text field cancels the default only when the form exists and submitImplicitly() returns
           // true.
-          if (form != null && form.z()) {
+          if (form != null && form.submitImplicitly()) {
             evt.preventDefault();
           }
         } else if (type.equalsIgnoreCase("button") ||
@@ -353,7 +353,7 @@ class KeyNavigationHandler implements DefaultEventHandler {
          dispatchClick(target);
          evt.preventDefault();
       }
-    } else if (isArrowKey(keyCode) && !evt.m) {
+    } else if (isArrowKey(keyCode) && !evt.altKey) {
         if (handleGlobalKey((int)keyCode)) {
           evt.preventDefault();
         }
@@ -428,10 +428,10 @@ class KeyNavigationHandler implements DefaultEventHandler {
     // If nothing focusable is found, the walk ends at null, and null is passed on to clear the
     // focus.
     while (enclosing != null && (!(enclosing instanceof DElement) ||
-           !((DElement)enclosing).d())) {
-      enclosing = DDocument.b(enclosing, evt);
+           !((DElement)enclosing).isDisplayed())) {
+      enclosing = DDocument.getEventParent(enclosing, evt);
     }
-    focusManager.a(enclosing);
+    focusManager.setFocusedNode(enclosing);
   }
 
    private void onMouseDown(DOMUIEvent evt) {
@@ -459,7 +459,7 @@ class KeyNavigationHandler implements DefaultEventHandler {
       return;
     }
 
-    EventListener l = evt.a();
+    EventListener l = evt.getListener();
     if (l != null) {
       l.handleEvent(evt);
       if (evt.isDefaultDone()) {
@@ -472,7 +472,7 @@ class KeyNavigationHandler implements DefaultEventHandler {
       ctrlDown = ((DOMUIEvent)evt).getCtrlKey();
     }
 
-    switch (evt.a) {
+    switch (evt.typeId) {
       case 1: {
         onClick((DOMUIEvent)evt);
         break;
@@ -535,8 +535,8 @@ class KeyNavigationHandler implements DefaultEventHandler {
   }
 
   private void adjustFontSize(int amount) {
-    LayoutContext layoutContext = pilot.e();
-    layoutContext.a(layoutContext.l() +  amount);
+    LayoutContext layoutContext = pilot.getRenderer();
+    layoutContext.setBaseFontSize(layoutContext.getBaseFontSize() +  amount);
   }
 
   protected boolean isPaused() {
@@ -592,7 +592,7 @@ class KeyNavigationHandler implements DefaultEventHandler {
   KeyNavigationHandler(ThePilot pilot) {
     this.pilot = pilot;
 
-    LayoutContext layoutContext = pilot.e();
+    LayoutContext layoutContext = pilot.getRenderer();
 
     // Enable new direction focus manager
     String defPropDF = Defs.sysProperty("ice.browser.directionFocus");
@@ -607,7 +607,7 @@ class KeyNavigationHandler implements DefaultEventHandler {
 
     // The layout context is given the focus manager chosen above, so that choice must be made
     // first.
-    layoutContext.a(focusManager);
+    layoutContext.setFocusManager(focusManager);
 
     String defProp = Defs.sysProperty("ice.browser.scroll");
     if ( (defProp != null)  && (defProp.equalsIgnoreCase("smooth"))) {

@@ -457,7 +457,7 @@ class LayoutContext implements EventListener {
         ObjectPainter paneobject;
         try {
             dhtmlelement=(DElement)domhtmlevent.getTarget();
-            paneobject=document.pilot.painterFactory.getElementParams(dhtmlelement);
+            paneobject=document.pilot.layoutState.findPainter(dhtmlelement);
             if(paneobject==null) {
                 return false;
             }
@@ -518,9 +518,9 @@ class LayoutContext implements EventListener {
 // initEventListener() by updating the boxes or scheduling a relayout.
 //===========================================================================
     public void handleEvent(Event event) {
-        // Nothing is handled while the pilot's blockedState is non-zero.
+        // Nothing is handled while the pilot is parsing (activeParseCount non-zero).
         DOMEvent domhtmlevent;
-        if (document.pilot.blockedState != 0)
+        if (document.pilot.activeParseCount != 0)
             return;
         domhtmlevent = (DOMEvent) event;
         switch(domhtmlevent.getTypeId())
@@ -832,11 +832,11 @@ class LayoutContext implements EventListener {
     Box getBoxFor(DNode dnode) {
         Box box=null;
         if(dnode instanceof DElement)
-            box=((DElement)dnode).parent;
+            box=((DElement)dnode).box;
         if(box==null) {
             box=findBoxForNode(topBox,dnode);
             if(box==null)
-                box=findBoxForNode(floatBoxes,dnode);
+                box=findBoxInList(floatBoxes,dnode);
             if(box==null)
                 box=findBoxInList(positionedBoxes,dnode);
             if(box==null)
@@ -1149,7 +1149,7 @@ class LayoutContext implements EventListener {
         if(box==null)
             box=positionedBoxes.hitTest(x+scrollX,y+scrollY,point);
         if(box==null && topBox!=null)
-            box=topBox.hitTest(x+scrollX,y+scrollY,point);
+            box=topBox.mapPoint(x+scrollX,y+scrollY,point);
         if(box!=null && !box.isVisible())
             box=null;
         return box;
@@ -1161,7 +1161,7 @@ class LayoutContext implements EventListener {
      */
     private final Box createTextBox(DTextNode dtextnode) {
         TextNodeBox textnodebox=new TextNodeBox(dtextnode,this);
-        currentBox=currentBox.addChild(textnodebox);
+        currentBox=currentBox.resolveBox(textnodebox);
         return null;
     }
 
@@ -1199,7 +1199,7 @@ class LayoutContext implements EventListener {
         if(box==null)
             return null;
         if(!inPrintMode) {
-            element.parent=box;
+            element.box=box;
         }
         if(element.isDisplayed()) {
             if(focusManager!=null)
@@ -1305,14 +1305,14 @@ class LayoutContext implements EventListener {
                 if(pendingFirstBox!=null) {
                     box2=pendingFirstBox;
                     pendingFirstBox=null;
-                    box1=box1.addChild(box2);
+                    box1=box1.resolveBox(box2);
                 }
                 if (pendingAfterBox!=null) {
                     Box box3=box1;
                     box2=pendingAfterBox;
                     pendingAfterBox=null;
                     layoutChildren(dnode_,box1,vector);
-                    box3.addChild(box2);
+                    box3.resolveBox(box2);
                 } else {
                     layoutChildren(dnode_,box1,vector);
                 }
@@ -1352,7 +1352,7 @@ class LayoutContext implements EventListener {
     painterRegistry.clear();
 
     positionedBoxes.clearBoxes();
-    floatBoxes.clearFloats();
+    floatBoxes.clearBoxes();
 
     overlayBoxes.relayout();
     layoutPass=0;
@@ -1392,7 +1392,7 @@ class LayoutContext implements EventListener {
             if (p0 != null)
                 p0.setBox(null);
         }
-        if (document.pilot.notifyChildren) {
+        if (document.pilot.fromHistory) {
             document.pilot.firePropertyChange("viewport", null, "childrenReady");
         }
     }
@@ -1407,7 +1407,7 @@ class LayoutContext implements EventListener {
     if((painter = p1.getPainter(element,box))!=null)
     {
     ObjectBox objectbox = new ObjectBox(painter,this);
-    box.addChild(objectbox);
+    box.resolveBox(objectbox);
     setBoxPainter(objectbox,painter);
     }}
     }
@@ -1432,6 +1432,22 @@ class LayoutContext implements EventListener {
 
     void removeOverlay(Box box,Box box_) {
         overlayBoxes.placeBox(box,box_);
+    }
+
+    /**
+     * A position:fixed box is laid out and painted against the view, with the other boxes of
+     * floatBoxes.
+     */
+    void addFixed(Box box) {
+        floatBoxes.appendBox(box);
+    }
+
+    /**
+     * False while printing without backgrounds (ice.pilots.html4.printBackgrounds), when text and
+     * background colours are not used.
+     */
+    boolean useColors() {
+        return !inPrintMode || layoutEnabled;
     }
 
     void removeFloatBox(Box box) {
@@ -1524,7 +1540,7 @@ class LayoutContext implements EventListener {
             topBox.layout(i,j,flowcontext);
             // The content height is kept in topBox.left; getContentHeight reads it from there,
             // with the float clearance added.
-            topBox.left+=flowcontext.getClearance(i);
+            topBox.left+=flowcontext.advanceTo(i);
             Box box_=flowcontext.getFloatHead();
             if(box_!=null)
                 positionedBoxes.appendBox(box_);
@@ -1559,8 +1575,8 @@ class LayoutContext implements EventListener {
 
     void paintFloats(Graphics graphics) {
         if(floatBoxes==null) return;
-        floatBoxes.paintLeftFloats(graphics);
-        floatBoxes.paintRightFloats(graphics);
+        floatBoxes.paintNegative(graphics);
+        floatBoxes.paintInFlow(graphics);
     }
 
     /**
@@ -1589,6 +1605,13 @@ class LayoutContext implements EventListener {
             for(int i=0;i<focusOutlineWidth;i++)
                 graphics.drawRect(i,i,getContentWidth()-1-(i*2),getContentHeight()-1-(i*2));
         }
+    }
+
+    /**
+     * Non-null when search words are highlighted wherever they occur, not only as whole words.
+     */
+    String getSubstringMatch() {
+        return Defs.sysProperty("ice.pilots.html4.substringMatch");
     }
 
     boolean hasPendingFloats() {
@@ -1661,7 +1684,7 @@ class LayoutContext implements EventListener {
             currentBox=null;
             focusedBox = null;
             positionedBoxes.clearBoxes();
-            floatBoxes.clearFloats();
+            floatBoxes.clearBoxes();
 
             overlayBoxes.relayout();
 
@@ -1734,7 +1757,7 @@ class LayoutContext implements EventListener {
     }
 
     final ElementPainterFactory getPainterFactory() {
-        return document.pilot.painterFactory;
+        return document.pilot.layoutState;
     }
 
     /**

@@ -14,7 +14,7 @@ class LengthValue {
     public String toString() {
 	String unit;
 	if (type >= 0) {
-	    return UnitNames.nameOf(type);
+	    return UnitNames.keywordOf(type);
 	} else {
 	    unit = null;
 
@@ -64,6 +64,8 @@ class LengthValue {
     int type;
     int kind;
     LengthValue next;
+    /** Declared with !important; CssCascade applies such entries after all others. */
+    boolean important;
 
 
     /**

@@ -22,10 +22,10 @@ class LineComputer {
    * and never adds the other, so an all-null result erases both. r1 is made the longer line, and
    * each line's points are ordered left to right, so x1<=x2 and x3<=x4.
    */
-  OutlinePainter.MyLine[] splitX(OutlinePainter.MyLine r1, OutlinePainter.MyLine r2) {
-    OutlinePainter.MyLine result[] = new OutlinePainter.MyLine[4];
+  MyLine[] splitX(MyLine r1, MyLine r2) {
+    MyLine result[] = new MyLine[4];
     if (Math.abs(r1.getP2().x - r1.getP1().x) < Math.abs(r2.getP2().x - r2.getP1().x)) {
-      OutlinePainter.MyLine temp = r1;
+      MyLine temp = r1;
       r1 = r2;
       r2 = temp;
     }
@@ -63,9 +63,9 @@ class LineComputer {
             // rectangles. Differing y: only the two end connectors remain.
             if (p1.y != p3.y) { //don't create lines for seamless outer borders
               //make 1-3
-              result[0] = new OutlinePainter.MyLine(layer, p1.x, p1.y, p3.x, p3.y);
+              result[0] = new MyLine(layer, p1.x, p1.y, p3.x, p3.y);
               //    make 2-4
-              result[1] = new OutlinePainter.MyLine(layer, p2.x, p2.y, p4.x, p4.y);
+              result[1] = new MyLine(layer, p2.x, p2.y, p4.x, p4.y);
             }
           } else {
             result[0] = null;
@@ -74,12 +74,12 @@ class LineComputer {
           //A overlaps B, same start points, different end points
           if (xTolerance > 0 && p1.y != p3.y) { //don't create lines for seamless outer borders
             //  make 1-3
-            result[1] = new OutlinePainter.MyLine(layer, p1.x, p1.y, p3.x, p3.y);
-            result[2] = new OutlinePainter.MyLine(layer, p4.x, p4.y, p4.x, p2.y);
-            result[3] = new OutlinePainter.MyLine(layer, p4.x, p2.y, p2.x, p2.y);
+            result[1] = new MyLine(layer, p1.x, p1.y, p3.x, p3.y);
+            result[2] = new MyLine(layer, p4.x, p4.y, p4.x, p2.y);
+            result[3] = new MyLine(layer, p4.x, p2.y, p2.x, p2.y);
           } else {
             //      make 4-2
-            result[0] = new OutlinePainter.MyLine(layer, p4, p2);
+            result[0] = new MyLine(layer, p4, p2);
           }
         }
       } else {
@@ -90,33 +90,33 @@ class LineComputer {
             // Nothing is kept at differing y. mergeLines never gets here, because
             // isHorizontalOverlap rejects end-to-start contact at differing y.
             if (p1.y == p3.y) {
-              result[0] = new OutlinePainter.MyLine(layer, p1, p4);
+              result[0] = new MyLine(layer, p1, p4);
             }
           } else {
-            result[0] = new OutlinePainter.MyLine(layer, p1, p4);
+            result[0] = new MyLine(layer, p1, p4);
           }
         } else {
           //Line A starts before B and overlaps B
           if (xTolerance > 0 && p1.y != p3.y) { //don't create lines for seamless outer borders
-            result[0] = new OutlinePainter.MyLine(layer, p1.x, p1.y, p3.x, p1.y);
-            result[1] = new OutlinePainter.MyLine(layer, p3.x, p1.y, p3.x, p3.y);
+            result[0] = new MyLine(layer, p1.x, p1.y, p3.x, p1.y);
+            result[1] = new MyLine(layer, p3.x, p1.y, p3.x, p3.y);
             if (x2 > x4) {
-              result[2] = new OutlinePainter.MyLine(layer, p4.x, p4.y, p4.x, p2.y);
-              result[3] = new OutlinePainter.MyLine(layer, p4.x, p2.y, p2.x, p2.y);
+              result[2] = new MyLine(layer, p4.x, p4.y, p4.x, p2.y);
+              result[3] = new MyLine(layer, p4.x, p2.y, p2.x, p2.y);
             } else {
-              result[2] = new OutlinePainter.MyLine(layer, p2.x, p2.y, p2.x, p4.y);
+              result[2] = new MyLine(layer, p2.x, p2.y, p2.x, p4.y);
               if (x2 != x4) {
-                result[3] = new OutlinePainter.MyLine(layer, p2.x, p4.y, p4.x, p4.y);
+                result[3] = new MyLine(layer, p2.x, p4.y, p4.x, p4.y);
               }
             }
           } else {
             // Same y: keep the parts outside the overlap. For example, A 0..10 and B 5..12 give
             // 0..5 and 10..12.
-            result[0] = new OutlinePainter.MyLine(layer, p1, p3);
+            result[0] = new MyLine(layer, p1, p3);
             if (x2 == x4) {
               result[1] = null;
             } else {
-              result[1] = new OutlinePainter.MyLine(layer, p2, p4);
+              result[1] = new MyLine(layer, p2, p4);
             }
           }
         }
@@ -133,17 +133,17 @@ class LineComputer {
             result[0] = r1; // initial line a
             result[1] = r2;
           } else {
-            result[0] = new OutlinePainter.MyLine(layer, p3, p2);
+            result[0] = new MyLine(layer, p3, p2);
           }
         } else {
           if (xTolerance > 0 && p1.y != p3.y) { //don't create lines for seamless outer borders
-            result[0] = new OutlinePainter.MyLine(layer, p3.x, p3.y, p1.x, p3.y);
-            result[1] = new OutlinePainter.MyLine(layer, p1.x, p3.y, p1.x, p1.y);
-            result[2] = new OutlinePainter.MyLine(layer, p4.x, p4.y, p4.x, p2.y);
-            result[3] = new OutlinePainter.MyLine(layer, p4.x, p2.y, p2.x, p2.y);
+            result[0] = new MyLine(layer, p3.x, p3.y, p1.x, p3.y);
+            result[1] = new MyLine(layer, p1.x, p3.y, p1.x, p1.y);
+            result[2] = new MyLine(layer, p4.x, p4.y, p4.x, p2.y);
+            result[3] = new MyLine(layer, p4.x, p2.y, p2.x, p2.y);
           } else {
-            result[0] = new OutlinePainter.MyLine(layer, p3, p1);
-            result[1] = new OutlinePainter.MyLine(layer, p4, p2);
+            result[0] = new MyLine(layer, p3, p1);
+            result[1] = new MyLine(layer, p4, p2);
           }
         }
       }
@@ -155,10 +155,10 @@ class LineComputer {
    * Vertical counterpart of splitX, with x and y swapped. Points are ordered top to bottom, so
    * y1<=y2 and y3<=y4.
    */
-  OutlinePainter.MyLine[] splitY(OutlinePainter.MyLine r1, OutlinePainter.MyLine r2) {
-    OutlinePainter.MyLine result[] = new OutlinePainter.MyLine[4];
+  MyLine[] splitY(MyLine r1, MyLine r2) {
+    MyLine result[] = new MyLine[4];
     if (Math.abs(r1.getP2().y - r1.getP1().y) < Math.abs(r2.getP2().y - r2.getP1().y)) {
-      OutlinePainter.MyLine temp = r1;
+      MyLine temp = r1;
       r1 = r2;
       r2 = temp;
     }
@@ -192,9 +192,9 @@ class LineComputer {
           if (yTolerance > 0) {
             if (p1.x != p3.x) { //don't create lines for seamless outer borders
               //  make 1-3
-              result[0] = new OutlinePainter.MyLine(layer, p1.x, p1.y, p3.x, p3.y);
+              result[0] = new MyLine(layer, p1.x, p1.y, p3.x, p3.y);
               //    make 2-4
-              result[1] = new OutlinePainter.MyLine(layer, p2.x, p2.y, p4.x, p4.y);
+              result[1] = new MyLine(layer, p2.x, p2.y, p4.x, p4.y);
             }
           } else {
             result[0] = null;
@@ -203,12 +203,12 @@ class LineComputer {
           //A overlaps B, same start points, different end points
           if (yTolerance > 0 && p1.x != p3.x) { //don't create lines for seamless outer borders
             //  make 1-3
-            result[1] = new OutlinePainter.MyLine(layer, p1.x, p1.y, p3.x, p3.y);
-            result[2] = new OutlinePainter.MyLine(layer, p4.x, p4.y, p2.x, p4.y);
-            result[3] = new OutlinePainter.MyLine(layer, p1.x, p4.y, p2.x, p2.y);
+            result[1] = new MyLine(layer, p1.x, p1.y, p3.x, p3.y);
+            result[2] = new MyLine(layer, p4.x, p4.y, p2.x, p4.y);
+            result[3] = new MyLine(layer, p1.x, p4.y, p2.x, p2.y);
           } else {
             //      make 4-2
-            result[0] = new OutlinePainter.MyLine(layer, p4, p2);
+            result[0] = new MyLine(layer, p4, p2);
           }
         }
       } else {
@@ -217,31 +217,31 @@ class LineComputer {
           //A ends at start of B
           if (yTolerance > 0) {
             if (p1.x == p3.x) {
-              result[0] = new OutlinePainter.MyLine(layer, p1, p4);
+              result[0] = new MyLine(layer, p1, p4);
             }
           } else {
-            result[0] = new OutlinePainter.MyLine(layer, p1, p4);
+            result[0] = new MyLine(layer, p1, p4);
           }
         } else {
           //Line A starts before B and overlaps B
           if (yTolerance > 0 && p1.x != p3.x) { //don't create lines for seamless outer borders
-            result[0] = new OutlinePainter.MyLine(layer, p1.x, p1.y, p1.x, p3.y);
-            result[1] = new OutlinePainter.MyLine(layer, p3.x, p3.y, p1.x, p3.y);
+            result[0] = new MyLine(layer, p1.x, p1.y, p1.x, p3.y);
+            result[1] = new MyLine(layer, p3.x, p3.y, p1.x, p3.y);
             if (y2 > y4) {
-              result[2] = new OutlinePainter.MyLine(layer, p4.x, p4.y, p1.x, p4.y);
-              result[3] = new OutlinePainter.MyLine(layer, p1.x, p4.y, p2.x, p2.y);
+              result[2] = new MyLine(layer, p4.x, p4.y, p1.x, p4.y);
+              result[3] = new MyLine(layer, p1.x, p4.y, p2.x, p2.y);
             } else {
-              result[2] = new OutlinePainter.MyLine(layer, p2.x, p2.y, p4.x, p2.y);
+              result[2] = new MyLine(layer, p2.x, p2.y, p4.x, p2.y);
               if (y2 != y4) {
-                result[3] = new OutlinePainter.MyLine(layer, p4.x, p2.y, p4.x, p4.y);
+                result[3] = new MyLine(layer, p4.x, p2.y, p4.x, p4.y);
               }
             }
           } else {
-            result[0] = new OutlinePainter.MyLine(layer, p1, p3);
+            result[0] = new MyLine(layer, p1, p3);
             if (y2 == y4) {
               result[1] = null;
             } else {
-              result[1] = new OutlinePainter.MyLine(layer, p2, p4);
+              result[1] = new MyLine(layer, p2, p4);
             }
           }
         }
@@ -254,20 +254,20 @@ class LineComputer {
           //  B ends at start of A
           if (yTolerance > 0) {
             if (p1.x == p3.x) {
-              result[0] = new OutlinePainter.MyLine(layer, p3, p2);
+              result[0] = new MyLine(layer, p3, p2);
             }
           } else {
-            result[0] = new OutlinePainter.MyLine(layer, p3, p2);
+            result[0] = new MyLine(layer, p3, p2);
           }
         } else {
           if (xTolerance > 0 && p1.x != p3.x) { //don't create lines for seamless outer borders
-            result[0] = new OutlinePainter.MyLine(layer, p3.x, p3.y, p3.x, p1.y);
-            result[1] = new OutlinePainter.MyLine(layer, p3.x, p1.y, p1.x, p1.y);
-            result[2] = new OutlinePainter.MyLine(layer, p4.x, p4.y, p2.x, p4.y);
-            result[3] = new OutlinePainter.MyLine(layer, p2.x, p4.y, p2.x, p2.y);
+            result[0] = new MyLine(layer, p3.x, p3.y, p3.x, p1.y);
+            result[1] = new MyLine(layer, p3.x, p1.y, p1.x, p1.y);
+            result[2] = new MyLine(layer, p4.x, p4.y, p2.x, p4.y);
+            result[3] = new MyLine(layer, p2.x, p4.y, p2.x, p2.y);
           } else {
-            result[0] = new OutlinePainter.MyLine(layer, p3, p1);
-            result[1] = new OutlinePainter.MyLine(layer, p4, p2);
+            result[0] = new MyLine(layer, p3, p1);
+            result[1] = new MyLine(layer, p4, p2);
           }
         }
       }
@@ -280,7 +280,7 @@ class LineComputer {
    * longer than xTolerance, and their x spans overlap. With the default 5, lines at y 10 and 15
    * qualify, lines at 10 and 16 do not, and a line 5 units long never does.
    */
-  boolean isHorizontalOverlap(OutlinePainter.MyLine r1, OutlinePainter.MyLine r2) {
+  boolean isHorizontalOverlap(MyLine r1, MyLine r2) {
     boolean result = false;
 
     if (r1.getP1().y != r1.getP2().y || r2.getP1().y != r2.getP2().y) {
@@ -340,7 +340,7 @@ class LineComputer {
    * Vertical counterpart. The x distance is compared with yTolerance and the lengths with
    * yTolerance.
    */
-  boolean isVerticalOverlap(OutlinePainter.MyLine r1, OutlinePainter.MyLine r2) {
+  boolean isVerticalOverlap(MyLine r1, MyLine r2) {
     boolean result = false;
 
     if (r1.getP1().x != r1.getP2().x || r2.getP1().x != r2.getP2().x) {
@@ -414,7 +414,7 @@ class LineComputer {
           // the list without being compared with each other. One to three lines make nextElement
           // throw NoSuchElementException.
           for (int c = 0; c < 4; c++) {
-            OutlinePainter.MyLine copy = (OutlinePainter.MyLine) l.nextElement();
+            MyLine copy = (MyLine) l.nextElement();
             merged.addElement(copy);
           }
         }
@@ -423,14 +423,14 @@ class LineComputer {
         if (!l.hasMoreElements()) {
           break;
         }
-        OutlinePainter.MyLine lineA = (OutlinePainter.MyLine) l.nextElement();
-        OutlinePainter.MyLine result[] = new OutlinePainter.MyLine[4];
+        MyLine lineA = (MyLine) l.nextElement();
+        MyLine result[] = new MyLine[4];
         boolean foundm = false;
         Enumeration lm = merged.elements(); //deal with interactions from merged list
         // Stops at the first match, so this enumeration is never advanced after removeElement
         // changes merged.
         while (lm.hasMoreElements() && !foundm) {
-          OutlinePainter.MyLine lineB = (OutlinePainter.MyLine) lm.nextElement();
+          MyLine lineB = (MyLine) lm.nextElement();
           if (isVerticalOverlap(lineA, lineB)) {
             foundm = true;
             merged.removeElement(lineB);
@@ -473,15 +473,15 @@ class LineComputer {
     Enumeration rs = rects.elements();
     while (rs.hasMoreElements()) {
       rect = (Rectangle) rs.nextElement();
-      lines.addElement(new OutlinePainter.MyLine(layer, rect.x, rect.y, rect.x + rect.width, rect.y));
-      lines.addElement(new OutlinePainter.MyLine(layer, rect.x, rect.y + rect.height, rect.x + rect.width, rect.y + rect.height));
-      lines.addElement(new OutlinePainter.MyLine(layer, rect.x, rect.y, rect.x, rect.y + rect.height));
-      lines.addElement(new OutlinePainter.MyLine(layer, rect.x + rect.width, rect.y, rect.x + rect.width, rect.y + rect.height));
+      lines.addElement(new MyLine(layer, rect.x, rect.y, rect.x + rect.width, rect.y));
+      lines.addElement(new MyLine(layer, rect.x, rect.y + rect.height, rect.x + rect.width, rect.y + rect.height));
+      lines.addElement(new MyLine(layer, rect.x, rect.y, rect.x, rect.y + rect.height));
+      lines.addElement(new MyLine(layer, rect.x + rect.width, rect.y, rect.x + rect.width, rect.y + rect.height));
     }
 
     Enumeration e = lines.elements();
     while (e.hasMoreElements()) {
-      OutlinePainter.MyLine l = (OutlinePainter.MyLine) e.nextElement();
+      MyLine l = (MyLine) e.nextElement();
     }
     return lines;
   }

@@ -281,7 +281,7 @@ public class ObjectBox extends Box
         g2.dispose();
 
         if ((styleInfo.flags & 2) != 0) {
-            ((LayoutContext)cssLayout).layers.add(this, x, top, width2, height2);
+            ((LayoutContext)cssLayout).layers.addBoxRect(this, x, top, width2, height2);
         }
     }
 
@@ -406,7 +406,7 @@ public class ObjectBox extends Box
         }
     }
 
-    Box hitTest(int l, int t, Point point)
+    Box mapPoint(int l, int t, Point point)
     {
         point.x = l;
         point.y = t - style.marginLeft;

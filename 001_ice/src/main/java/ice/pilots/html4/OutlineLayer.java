@@ -18,7 +18,7 @@ class OutlineLayer {
     private int offsetY;
     private int offsetX;
     private Hashtable styleNodes;
-    private OutlinePainter.LineComputer lineComputer = new OutlinePainter.LineComputer(this);
+    private LineComputer lineComputer = new LineComputer(this);
         
     /**
      * Keeps offsetX/offsetY equal to the sum of all translations applied through this layer, so
@@ -49,7 +49,7 @@ class OutlineLayer {
          
         Vector polygons = null;
         if (hasStyles()) {
-            polygons = lineComputer.mergeLines(lineComputer.toLines(vector));
+            polygons = lineComputer.mergeLines(lineComputer.rectsToLines(vector));
             vector.removeAllElements();
         }
         return polygons;
@@ -69,24 +69,24 @@ class OutlineLayer {
         Box outlineBox = box.parentBox;
         // Climbs while flag bit 2 is set and no outline style is given; stops at the first box
         // that either lacks the flag or has a style, and assumes a parent exists at each step.
-        while ((outlineBox.boxStyle.flags & 2) != 0 && outlineBox.boxStyle.outlineStyle == 0) {
+        while ((outlineBox.style.flags & 2) != 0 && outlineBox.style.weight == 0) {
             
             outlineBox = outlineBox.parentBox;
         }
-        int style = outlineBox.boxStyle.outlineStyle;
-        Color outlineColor = outlineBox.boxStyle.outlineColor;
+        int style = outlineBox.style.weight;
+        Color outlineColor = outlineBox.style.background;
         // A missing colour falls back to black so the stroke is always visible.
         if (outlineColor == null) {
             outlineColor = Color.black;
         }
  
-        short width = outlineBox.boxStyle.outlineWidth;
+        int width = outlineBox.style.lineHeight;
  
         Rectangle bounds = new Rectangle(x, y, w, h);
-        OutlinePainter.StyleNode styleNode = null;
+        StyleNode styleNode = null;
         if (styleNodes != null) {
         
-            styleNode = (OutlinePainter.StyleNode) styleNodes.get(outlineBox);
+            styleNode = (StyleNode) styleNodes.get(outlineBox);
         }
         // One StyleNode per outline box: later rectangles for the same box join the existing node,
         // keeping its first width, colour and style.
@@ -96,7 +96,7 @@ class OutlineLayer {
                 styleNodes = new Hashtable();
             }
  
-            styleNode = new OutlinePainter.StyleNode(this, outlineBox, width, outlineColor, style);
+            styleNode = new StyleNode(this, outlineBox, width, outlineColor, style);
             styleNodes.put(outlineBox, styleNode);
         }
  
@@ -118,9 +118,9 @@ class OutlineLayer {
             Enumeration z = styleNodes.elements();
             while (z.hasMoreElements()) {
                  
-                OutlinePainter.StyleNode styleNode = (OutlinePainter.StyleNode) z.nextElement();
-                Vector vector = takePolygons(styleNode.rects);
-                Vector polygons = new OutlinePainter.Polygons(this, vector).getPolygons();
+                StyleNode styleNode = (StyleNode) z.nextElement();
+                Vector vector = takePolygons(styleNode.pointers);
+                Vector polygons = new Polygons(this, vector).getPolygons();
                 if (polygons == null) {
                      
                     // A node with no polygons ends the whole pass early, skipping remaining nodes
@@ -134,16 +134,16 @@ class OutlineLayer {
                     graphics.setColor(Color.black);
                 }
                 int width = styleNode.width;
-                int style = styleNode.style;
+                int style = styleNode.order;
  
                 int x, y, x1, y1;
                 int dx, dy;
                 for (int count = 0; count < polygons.size(); count++) {
                     
                     Polygon polygon = (Polygon) polygons.elementAt(count);
-                    Enumeration str = new OutlinePainter.Polygons(this).getLines(polygon).elements();
+                    Enumeration str = new Polygons(this).toLines(polygon).elements();
                     while (str.hasMoreElements()) {
-                        OutlinePainter.MyLine line = (OutlinePainter.MyLine) str.nextElement();
+                        MyLine line = (MyLine) str.nextElement();
                          
                         x = line.getP1().x;
                         x1 = line.getP2().x;
@@ -152,7 +152,7 @@ class OutlineLayer {
                         dx = 1;
                         dy = 1;
                         width = styleNode.width;
-                        style = styleNode.style;
+                        style = styleNode.order;
                         // Thick lines grow away from the inside of the polygon.
                         if (width > 1) {
                             
@@ -194,7 +194,7 @@ class OutlineLayer {
                             }
  
                             width = styleNode.width;
-                            LineDrawer.drawLine(graphics, x, y, x1, y1, styleNode.style);
+                            LineDrawer.drawLine(graphics, x, y, x1, y1, styleNode.order);
                             // Other styles draw width-1 extra parallel strokes, each offset one
                             // more pixel outward, e.g. width 3 gives strokes at 0, 1 and 2 pixels.
                             for (int h = 1; h < width; h++) {
@@ -256,7 +256,7 @@ class OutlineLayer {
                                     graphics.setColor(styleNode.color);
                                 }
                                  
-                                LineDrawer.drawLine(graphics, x, y, x1, y1, styleNode.style);
+                                LineDrawer.drawLine(graphics, x, y, x1, y1, styleNode.order);
                             }
                         }
                     }
@@ -280,7 +280,7 @@ class OutlineLayer {
     }
     
     void reset() {
-        lineComputer = new OutlinePainter.LineComputer(this);
+        lineComputer = new LineComputer(this);
         styleNodes = new Hashtable();
         offsetY = 0;
         offsetX = 0;

@@ -44,7 +44,7 @@ implements ResourceOwner {
     }
 
     public void disposeResources() {
-	resources.releaseAll();
+	resources.clearMetricsCache();
     }
 
     final StormBase getBase() {

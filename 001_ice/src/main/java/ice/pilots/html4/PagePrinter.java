@@ -240,12 +240,12 @@ class PagePrinter extends LayoutContext implements StormPrinter
             BlockBox block = (BlockBox)box;
             
             // check for forced page breaks
-            int pbf = block.style.getFlag(0);
-            int pbf2 = block.style.getFlag(1);
+            int pbf = block.style.getSideStyle(0);
+            int pbf2 = block.style.getSideStyle(1);
             if (pbf != 0 || pbf2 != 0) {
                Point pt = new Point();
                block.findAbsolutePosition(pt);
-               pt.y -= block.style.offsetTop;
+               pt.y -= block.style.paddingLeft;
                if (pbf == 1) {
                    forcedBreaks.addElement(new Integer(pt.y));
                }
@@ -258,7 +258,7 @@ class PagePrinter extends LayoutContext implements StormPrinter
 
             Point pt = new Point();
             block.findAbsolutePosition(pt);
-            pt.y -= block.style.offsetTop;
+            pt.y -= block.style.paddingLeft;
 
             pageBreaks.addElement(new Integer(pt.y));
             pageBreaks.addElement(new Integer(pt.y+block.left));

@@ -5,7 +5,7 @@ import java.awt.Point;
 class PointNode {
 	String label;
 	Point[] points;
-    public PointNode(OutlinePainter.Polygons polygon, String value) {
+    public PointNode(Polygons polygon, String value) {
 		super();
 		this.label = value;
 		// Starts with two null slots. The label comes from value.

@@ -24,11 +24,11 @@ class Polygons {
 	
 	for(int i = 1; i < polygon.npoints; i++)
 	{
-	  OutlinePainter.MyLine line = new OutlinePainter.MyLine(layer, polygon.xpoints[i - 1], polygon.ypoints[i - 1], polygon.xpoints[i], polygon.ypoints[i]);
+	  MyLine line = new MyLine(layer, polygon.xpoints[i - 1], polygon.ypoints[i - 1], polygon.xpoints[i], polygon.ypoints[i]);
 	  vector.addElement(line);
 	}
 	// closing edge from the last point back to the first
-	OutlinePainter.MyLine line = new OutlinePainter.MyLine(layer, polygon.xpoints[polygon.npoints - 1], polygon.ypoints[polygon.npoints - 1], polygon.xpoints[0], polygon.ypoints[0]);
+	MyLine line = new MyLine(layer, polygon.xpoints[polygon.npoints - 1], polygon.ypoints[polygon.npoints - 1], polygon.xpoints[0], polygon.ypoints[0]);
 	vector.addElement(line);
 
     return vector;
@@ -45,7 +45,7 @@ class Polygons {
 
 	while(enumeration.hasMoreElements())
 	{
-	  OutlinePainter.MyLine line = (OutlinePainter.MyLine)enumeration.nextElement();
+	  MyLine line = (MyLine)enumeration.nextElement();
 
 	  Point p1 = line.getP1();
 	  Point p2 = line.getP2();
@@ -56,14 +56,14 @@ class Polygons {
 	  if(pointNodes.containsKey(key))
 	  {
 		// add this point
-		OutlinePainter.Polygons.PointNode pn = (OutlinePainter.Polygons.PointNode)pointNodes.get(key);
-		pn.neighbors[1] = p2;
+		PointNode pn = (PointNode)pointNodes.get(key);
+		pn.points[1] = p2;
 	  }
 	  else
 	  {
 		// add this point;
-		OutlinePainter.Polygons.PointNode pn = new OutlinePainter.Polygons.PointNode(this, key);
-		pn.neighbors[0] = p2;
+		PointNode pn = new PointNode(this, key);
+		pn.points[0] = p2;
 
 		pointNodes.put(key, pn);
 	  }
@@ -71,18 +71,18 @@ class Polygons {
 	  // repeat for b point
 	  key = new String().concat(String.valueOf(p2.x));
 	  key = key.concat(String.valueOf(p2.y));
-	  OutlinePainter.Polygons.PointNode bpn = null;
+	  PointNode bpn = null;
 	  if(pointNodes.containsKey(key))
 	  {
 		// add this point
-		OutlinePainter.Polygons.PointNode pn = (OutlinePainter.Polygons.PointNode)pointNodes.get(key);
-		pn.neighbors[1] = p1;
+		PointNode pn = (PointNode)pointNodes.get(key);
+		pn.points[1] = p1;
 	  }
 	  else
 	  {
 		// add this point;
-		OutlinePainter.Polygons.PointNode pn = new OutlinePainter.Polygons.PointNode(this, key);
-		pn.neighbors[0] = p1;
+		PointNode pn = new PointNode(this, key);
+		pn.points[0] = p1;
 
 		pointNodes.put(key, pn);
 	  }
@@ -101,7 +101,7 @@ class Polygons {
 	{
       return;
 	}
-    OutlinePainter.MyLine line = (OutlinePainter.MyLine)enumeration.nextElement();
+    MyLine line = (MyLine)enumeration.nextElement();
 	 
 	while(enumeration.hasMoreElements() && !pointNodes.isEmpty())
 	{
@@ -112,13 +112,13 @@ class Polygons {
 		String key = new String().concat(String.valueOf(line.getP1().x));
 		key = key.concat(String.valueOf(line.getP1().y));
 		// Skips lines whose start was already consumed or whose start node leads elsewhere.
-		if(pointNodes.containsKey(key) && ((OutlinePainter.Polygons.PointNode)pointNodes.get(key)).neighbors[0].equals(line.getP2()))
+		if(pointNodes.containsKey(key) && ((PointNode)pointNodes.get(key)).points[0].equals(line.getP2()))
 		{
 		  duplicated = false;
 		}
 		else
 		{
-		  line = (OutlinePainter.MyLine)enumeration.nextElement();
+		  line = (MyLine)enumeration.nextElement();
 		}
 	  }
 		
@@ -128,7 +128,7 @@ class Polygons {
 	  start_key = start_key.concat(String.valueOf(start_pt.y));
 	  String key = new String().concat(String.valueOf(b.x));
 	  key = key.concat(String.valueOf(b.y));
-	  OutlinePainter.Polygons.PointNode pn = (OutlinePainter.Polygons.PointNode)pointNodes.get(key);
+	  PointNode pn = (PointNode)pointNodes.get(key);
 	  Polygon polygon = new Polygon();
 	  polygon.addPoint(start_pt.x, start_pt.y);
 	  pointNodes.remove(start_key);
@@ -142,12 +142,12 @@ class Polygons {
 
 		// Steps to whichever neighbor is not the point just left. The walk ends on reaching a
 		// removed node, such as the polygon's start.
-		b = (!pn.neighbors[0].equals(start_pt) ? pn.neighbors[0] : pn.neighbors[1]);
+		b = (!pn.points[0].equals(start_pt) ? pn.points[0] : pn.points[1]);
 
 		start_pt = t;
 		key = new String().concat(String.valueOf(b.x));
 		key = key.concat(String.valueOf(b.y));
-		pn = (OutlinePainter.Polygons.PointNode)pointNodes.get(key);
+		pn = (PointNode)pointNodes.get(key);
 	  }
 
 	  polygons.addElement(polygon);

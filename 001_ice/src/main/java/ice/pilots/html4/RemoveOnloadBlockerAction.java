@@ -5,7 +5,7 @@ package ice.pilots.html4;
  * processed. The blocker is removed on a second pass through the event thread.
  */
 final class RemoveOnloadBlockerAction extends DocAction {
-    private StyleNode owner;
+    private LayoutContext owner;
     private boolean finished;
     private boolean blocking;
 
@@ -16,7 +16,7 @@ final class RemoveOnloadBlockerAction extends DocAction {
     protected void execute(DDocument document) {
 	if (!finished) {
 	    try {
-		owner.parseStyle();
+		owner.revalidatePane();
 	    } finally {
 		if (blocking) {
 		    finished = true;
@@ -27,7 +27,7 @@ final class RemoveOnloadBlockerAction extends DocAction {
 	    document.pilot.getPilotViewport().removeOnloadBlocker(owner);
     }
 
-    RemoveOnloadBlockerAction(StyleNode node, boolean block_onload) {
+    RemoveOnloadBlockerAction(LayoutContext node, boolean block_onload) {
 	super(node.document);
 	owner = node;
 	blocking = block_onload;

@@ -27,11 +27,11 @@ class ReplacedBox extends AbsoluteBox {
    * returned height is always 0.
    */
   int getContentHeight() {
-    content.computeIntrinsicWidths();
+    content.onReset();
     validFlag = content.validFlag;
     height = content.height;
     borderWidth = content.height;
-    LayoutRange range = new LayoutRange(0, borderWidth);
+    FlowContext range = new FlowContext(0, borderWidth);
     content.layout(content.height, -1, range);
     content.offsetX = -content.style.marginRight - content.style.listImageMode;
     content.offsetY = -content.style.marginLeft - content.style.verticalAlign;
@@ -39,7 +39,7 @@ class ReplacedBox extends AbsoluteBox {
   }
 
   Box resolveBox(Box box) {
-    content = (BlockBox)content.addChild(box);
+    content = (BlockBox)content.resolveBox(box);
     return this;
   }
 

@@ -47,7 +47,7 @@ public class ScrollBox extends BlockBox
         FlowContext flowContext = new FlowContext(0, width);
         content.layout(width, h, flowContext);
         // Float clearance is added to content.left, the value getScrollableHeight reports.
-        content.left += flowContext.clearBoth(width);
+        content.left += flowContext.advanceTo(width);
 
         Box box = flowContext.getFloatHead();
         if (box != null)
@@ -68,12 +68,12 @@ public class ScrollBox extends BlockBox
     {
     }
 
-    void computeIntrinsicWidths()
+    void onReset()
     {
-        content.computeIntrinsicWidths();
+        content.onReset();
     }
 
-    void toAbsolute(Point point)
+    void findAbsolutePosition(Point point)
     {
     }
 
@@ -87,22 +87,22 @@ public class ScrollBox extends BlockBox
         scrollX = j;
     }
 
-    Box hitTest(int i, int j, Point point)
+    Box mapPoint(int i, int j, Point point)
     {
         // Adds the scroll offsets before testing the content. Hitting nothing, or only the content
         // block itself, reports this box.
-        Box box = content.hitTest(i + scrollY, j + scrollX, point);
+        Box box = content.mapPoint(i + scrollY, j + scrollX, point);
         if (box == null || box == content)
             box = this;
         return box;
     }
 
-    Box addChild(Box box)
+    Box resolveBox(Box box)
     {
         if (box instanceof ObjectBox) {
-            super.addChild(box);
+            super.resolveBox(box);
         } else {
-            content = (BlockBox)content.addChild(box);
+            content = (BlockBox)content.resolveBox(box);
         }
         return this;
     }

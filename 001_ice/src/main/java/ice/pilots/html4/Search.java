@@ -200,7 +200,7 @@ public class Search {
       }
     }
 
-    host.clearSelection();
+    host.clearSelectionState();
 
     searchPos = textLength - searchChars.length;
 
@@ -247,7 +247,7 @@ public class Search {
       }
     }
 
-    host.clearSelection();
+    host.clearSelectionState();
 
     searchPos = 0;
 
@@ -276,7 +276,7 @@ public class Search {
   }
 
   public void dispose() {
-    host.clearSelection();
+    host.clearSelectionState();
     searchPos = 0;
   }
 

@@ -14,7 +14,7 @@ class StyleNode {
 	/**
 	 * Equality is by box only. Width, color, order and pointers are ignored.
 	 */
-	public boolean equals(OutlinePainter.StyleNode style) {
+	public boolean equals(StyleNode style) {
 		if (box.equals(style.box)) {
 			return true;
 		}

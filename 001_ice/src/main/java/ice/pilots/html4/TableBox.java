@@ -191,7 +191,7 @@ class TableBox extends Box {
         // Parenting must come first, because this lookup reaches the InlineBox through
         // parentBox.parentBox and uses the start column just set.
         InlineBox inlineBox = (InlineBox) parentBox.parentBox;
-        td.resolveBox(inlineBox.findFloatAt(td.extraSpace));
+        td.inheritCellStyle(inlineBox.findFloatAt(td.extraSpace));
 
         pendingCell = null;
     }
@@ -235,7 +235,7 @@ class TableBox extends Box {
         TableCellBox cell = (TableCellBox) firstCell;
         while (cell != null) {
             if (cell.colSpan != 1) {
-                cell.prepareLayout();
+                cell.onReset();
                 int extra = inlineBox.style.rightBorder * (cell.colSpan - 1);
                 // validFlag and height are read as the cell's minimum and maximum width, less the
                 // spacing between spanned columns.
@@ -303,14 +303,14 @@ class TableBox extends Box {
         TableCellBox cell = (TableCellBox) firstCell;
         int[] colMinWidth = inlineBox.minWidths;
         int[] colMaxWidth = inlineBox.maxWidths;
-        boolean[] colFixed = inlineBox.fixedCol;
-        int[] colpWidth = inlineBox.colpWidth;
+        boolean[] colFixed = inlineBox.columnFixed;
+        int[] colpWidth = inlineBox.percentWidths;
         while (cell != null) {
             Box g;
             // Spanning cells are skipped here; distributeExtraWidth spreads them over their
             // columns.
             if ((cell.colSpan <= 1)) {
-                cell.prepareLayout();
+                cell.onReset();
 
                 int col = cell.extraSpace;
 

@@ -46,7 +46,7 @@ class TableCellBox extends BlockBox {
 					style.listStyle > 0 && style.borderTopWidth != 8);
 		}
 
-		OutlineLayer outlineLayer = cssLayout.outlineLayer;
+		OutlineLayer outlineLayer = cssLayout.layers;
 
 		if (verticalOffset > 0) {
 			outlineLayer.shift(ig, 0, verticalOffset);
@@ -113,7 +113,7 @@ class TableCellBox extends BlockBox {
 						// into later lines.
 						outlineLayer.shift(ig, extraOffsetX - x + lines[i + 1], y);
 
-						paintLineItems(ig, x, lines[i + 3] - x, width, height);
+						paintChildren(ig, x, lines[i + 3] - x, width, height);
 
 						outlineLayer.shift(ig, -extraOffsetX + x - lines[i + 1], -y);
 
@@ -135,11 +135,11 @@ class TableCellBox extends BlockBox {
 	/**
 	 * Coordinates are shifted into content space; floats are tested before normal children.
 	 */
-	Box hitTest(int x, int y, Point p) {
+	Box mapPoint(int x, int y, Point p) {
 
 		Box hit = content.hitTest(x, y - verticalOffset, p);
 
-		if (hit == null) hit = super.hitTest(x, y - verticalOffset, p);
+		if (hit == null) hit = super.mapPoint(x, y - verticalOffset, p);
 
 		return hit;
 	}
@@ -282,7 +282,7 @@ class TableCellBox extends BlockBox {
 
 		super.layout(hAvail, vAvail, flow);
 
-		left += flow.clearBoth(hAvail);
+		left += flow.advanceTo(hAvail);
 
 		Box floatBox = flow.getFloatHead();
 

@@ -29,8 +29,8 @@ class TableLayout extends BoxPainter {
 
 			if (box.style.displayMode != 124) {
 				if (box.style.clipRect != null) {
-					if ((x < box.offsetX + box.style.clipRect.left || y < box.offsetY + box.style.clipRect.top ||
-							x >= box.offsetX + box.style.clipRect.right || y >= box.offsetY + box.style.clipRect.bottom)) {
+					if ((x < box.offsetX + box.style.clipRect.leftPx || y < box.offsetY + box.style.clipRect.topPx ||
+							x >= box.offsetX + box.style.clipRect.rightPx || y >= box.offsetY + box.style.clipRect.bottomPx)) {
 						return true;
 					}
 				}
@@ -51,8 +51,8 @@ class TableLayout extends BoxPainter {
 
 			if (box.style.displayMode != 124) {
 				if (box.style.clipRect != null) {
-					g.clipRect(box.offsetX + box.style.clipRect.left, box.offsetY + box.style.clipRect.top,
-							box.style.clipRect.right - box.style.clipRect.left, box.style.clipRect.bottom - box.style.clipRect.top);
+					g.clipRect(box.offsetX + box.style.clipRect.leftPx, box.offsetY + box.style.clipRect.topPx,
+							box.style.clipRect.rightPx - box.style.clipRect.leftPx, box.style.clipRect.bottomPx - box.style.clipRect.topPx);
 				}
 			}
 		}
@@ -343,7 +343,7 @@ class TableLayout extends BoxPainter {
 
 				cell.layout(top, lineSpacing, flow);
 
-				cell.left += flow.clearBoth(top);
+				cell.left += flow.advanceTo(top);
 			}
 
 			// A non-negative lineSpacing is a fixed height. Taller content is shifted up when the

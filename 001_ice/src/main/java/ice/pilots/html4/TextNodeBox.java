@@ -45,8 +45,8 @@ class TextNodeBox extends Box {
      * ascent + h and white text.
      */
     private int drawSegment(Graphics g, char[] characters, int segstart, int numchars, int x, int y, int h, int ascent, boolean fill) {
-        int[] widths = style.getCharWidths();
-        FontMetrics fm = style.getFontMetrics();
+        int[] widths = style.charWidths();
+        FontMetrics fm = style.metrics();
 		int newwidth = 0;
 		for (int i = segstart; i < segstart + numchars; i++) {
 			if (characters[i] >= widths.length) {
@@ -120,7 +120,7 @@ class TextNodeBox extends Box {
         while ((index = s.indexOf(substr)) != -1) {
             // With a substring-match setting any occurrence counts; otherwise a letter or digit
             // may not touch either side of the match.
-            if ((cssLayout.search.getSubstringMatch() != null) ||
+            if ((cssLayout.getSubstringMatch() != null) ||
                     (((index <= 0) ||
                             (!Character.isLetterOrDigit(s.charAt(index - 1)))) &&
                             ((index >= s.length() - substr.length()) ||
@@ -150,7 +150,7 @@ class TextNodeBox extends Box {
      */
     private void highlightSearchWords() {
         highlightedPosition = -1;
-        String searchWords[] = cssLayout.search.getSearchWords();
+        String searchWords[] = cssLayout.document.getSearchWords();
         String test = new String(textNode.chars).toLowerCase();
         for (int i = 0; i < searchWords.length; i++) {
             String currentword = searchWords[i];
@@ -176,15 +176,15 @@ class TextNodeBox extends Box {
         for (Box b = parentBox; b.parentBox != null; p = b, b = b.parentBox) {
             if (b.getDisplayType() == 0) {
                 // inline ancestor: add its left insets and its offset
-                tally += b.style.leftMargin + b.style.leftBorder + b.style.leftPadding;
+                tally += b.style.paddingRight + b.style.listImageMode + b.style.marginRight;
                 tally += b.offsetX;
             } else {
                 // other ancestors: add the inset of their content area
-                tally += b.style.contentInset;
+                tally += b.style.textIndent;
             }
             //look for block level element.
             if (b.getDisplayType() == 1) {
-                FlowBox bb = (FlowBox) b;
+                BlockBox bb = (BlockBox) b;
                 bb.fillLineRect(bounds, tally, borderWidth);
                 // An empty line rectangle falls back to the block's own bounds.
                 if (bounds.width == 0) {
@@ -193,12 +193,12 @@ class TextNodeBox extends Box {
                     bounds.width = 0;
                     bounds.y = 0;
                     bounds.x = 0;
-                    bb.getBoundsInto(bounds);
+                    bb.computeBounds(bounds);
                 } else {
                     // Except for these two position values, the rectangle is shifted by the
                     // absolute position of the block's parent; with no parent the shift is (0,0).
-                    if ((b.style.position != 126) &&
-                            (b.style.position != 6)) {
+                    if ((b.style.displayMode != 126) &&
+                            (b.style.displayMode != 6)) {
                         //need absolutization
                         Point p2 = new Point();
                         Box parent = b.parentBox;
@@ -222,7 +222,7 @@ class TextNodeBox extends Box {
      * exceeds xrel, or the text after the last break.
      */
     int offsetAtX(int xrel, boolean reverseDirection) {
-		FontMetrics fm = style.getFontMetrics();
+		FontMetrics fm = style.metrics();
 		if (reverseDirection) {
 			for (int i = 0; i < paddingLeft; i++) {
 				int testWidth;
@@ -456,7 +456,7 @@ class TextNodeBox extends Box {
             return;
         }
 
-        Font font = style.getFont();
+        Font font = style.font();
         if (g.getFont() != font) {
             g.setFont(font);
         }
@@ -466,7 +466,7 @@ class TextNodeBox extends Box {
         // Nodes wholly inside the selection are painted white on blue over the whole range. The
         // start and end nodes paint normally and overlay the selected part at the end.
         if (((LayoutContext) cssLayout).selectionChanged &&
-                ((LayoutContext) cssLayout).selection.contains(textNode)) {
+                ((LayoutContext) cssLayout).selection.isSelected(textNode)) {
             if (((LayoutContext) cssLayout).selection.startNode == textNode ||
                     ((LayoutContext) cssLayout).selection.endNode == textNode) {
                 fillArea = true;
@@ -482,9 +482,9 @@ class TextNodeBox extends Box {
 
         int baseline = 0;
         // The ascent parameter shadows the field; this.ascent is the font value from measure().
-        if (style.verticalAlign == 16) {
+        if (style.minHeight == 16) {
             baseline = this.ascent;
-        } else if (style.verticalAlign == 17) {
+        } else if (style.minHeight == 17) {
             baseline = ascent + height - descent;
         } else {
             baseline = ascent;
@@ -498,9 +498,9 @@ class TextNodeBox extends Box {
                 c[q++] = textNode.chars[k];
             }
             g.drawChars(c, 0, c.length, x, baseline);
-        } else if (textNode.doc.textDirection != 0) {
+        } else if (textNode.doc.charsetId != 0) {
             //  reordering must take place
-            Bidi bidi = Bidi.createBidi(textNode.doc.textDirection, textNode.chars, startByte, endByte);
+            Bidi bidi = Bidi.createBidi(textNode.doc.charsetId, textNode.chars, startByte, endByte);
             char chars[] = bidi.getChars();
             if (chars != null) {
                 FontMetrics metrics = g.getFontMetrics();
@@ -525,19 +525,19 @@ class TextNodeBox extends Box {
 
         // paint decorations
 
-        if ((style.textDecoration & 1)
+        if ((style.decoration & 1)
                 != 0) {
             int bottomY = baseline + height - 2;
             g.drawLine(x, bottomY, x + width, bottomY);
         }
 
-        if ((style.textDecoration & 4)
+        if ((style.decoration & 4)
                 != 0) {
             int topY = baseline + height - this.ascent - descent + 1;
             g.drawLine(x, topY, x + width, topY);
         }
 
-        if ((style.textDecoration & 2)
+        if ((style.decoration & 2)
                 != 0) {
             int topY = baseline + height - 2;
             int bottomY = baseline + height - this.ascent - descent + 1;
@@ -547,8 +547,8 @@ class TextNodeBox extends Box {
             g.drawLine(x, middleY, x + width, middleY);
         }
 
-        if ((style.stateFlags & 2) != 0) {
-            cssLayout.focusPainter.paintFocus(this,x,0,width,baseline+height);
+        if ((style.flags & 2) != 0) {
+            cssLayout.layers.addBoxRect(this,x,0,width,baseline+height);
         }
 
         if (fillArea) {
@@ -562,7 +562,7 @@ class TextNodeBox extends Box {
             startX = startPosition;
             endX = endPosition;
             i = 0;
-            FontMetrics fm = style.getFontMetrics();
+            FontMetrics fm = style.metrics();
             // The start x is the x at the first break at or after the selection offset, minus the
             // widths of the characters in between. Without such a break, it is measured forward
             // from the last break.
@@ -672,9 +672,9 @@ class TextNodeBox extends Box {
         DNode element = parentBox.element;
         if (element != null) {
             if (element.nameId == 10) {
-                byte listDisplay = ((Box) parentBox).style.direction;
+                byte listDisplay = ((Box) parentBox).style.positionMode;
                 byte parentListDisplay =
-                        ((Box) parentBox.parentBox).style.direction;
+                        ((Box) parentBox.parentBox).style.positionMode;
                 if (listDisplay == 1
                         && listDisplay != parentListDisplay) {
                     reversed = true;
@@ -689,7 +689,7 @@ class TextNodeBox extends Box {
         style = ((Box) parentBox).style;
 
         // one segment per line break, unless the flag suppresses them
-        if ((style.stateFlags & 4) != 0) {
+        if ((style.flags & 4) != 0) {
             paddingLeft = 0;
         } else {
             paddingLeft = textNode.breakCount;
@@ -702,16 +702,16 @@ class TextNodeBox extends Box {
         int x = 0;
         int end = 0;
         int pos = 0;
-        FontMetrics fm = style.getFontMetrics();
+        FontMetrics fm = style.metrics();
         descent = fm.getDescent();
         ascent = fm.getHeight() - descent;
 
-        int LHValue = style.lineHeight;
+        int LHValue = style.wordSpacing;
         if (LHValue != 0) {
             // Pixel line height: half the difference to the font height goes to each side, so
             // height 16 at 20 adds 2 to each, and at 13 adds (13-16)>>1 = -2. Otherwise both are
             // scaled by LHValue / 100: ascent 12 at 150 becomes 18.
-            if ((style.valueFlags & 0x200000) == 0) {
+            if ((style.dirtyFlags & 0x200000) == 0) {
                 int extra = (LHValue - fm.getHeight()) >> 1;
                 ascent += extra;
                 descent += extra;
@@ -724,7 +724,7 @@ class TextNodeBox extends Box {
         // width of a space; a non-zero value also marks the box as measured
         spaceWidth = fm.charWidth(' ');
         int segWidth = 0;
-        int[] widths = style.getCharWidths();
+        int[] widths = style.charWidths();
         // each entry is the width in pixels of the text before its line break
         for (int i = 0; i < paddingLeft; i++) {
             end = breakOffsets[i];
@@ -762,7 +762,7 @@ class TextNodeBox extends Box {
         }
 
         borderWidth = x;
-        if (cssLayout.search.getSearchWords() != null) {
+        if (cssLayout.document.getSearchWords() != null) {
             // A failure while highlighting is only logged, so measuring still completes.
             try {
                 highlightSearchWords();

@@ -68,6 +68,8 @@ public class ThePilot extends Pilot {
 
     private ComponentFactory componentFactory;
     ElementPainterFactory layoutState;
+    /** When set, iframes are laid out but get no content. */
+    boolean suppressIframes;
     private LayoutContext view;
     private DDocument document;
     boolean renderFully;
@@ -95,7 +97,7 @@ public class ThePilot extends Pilot {
     }
 
     public void clearSelection() {
-        view.clearSelection();
+        view.clearSelectionState();
     }
 
     public void setSelectAll() {
@@ -1375,7 +1377,7 @@ public class ThePilot extends Pilot {
     }
 
     void runCode(String code) {
-        executeCode(code);
+        sendToViewport(code);
     }
 
     public StormPrinter createPrinter() {
@@ -1451,6 +1453,11 @@ public class ThePilot extends Pilot {
             throw new IllegalArgumentException();
         }
         return result;
+    }
+
+    /** Whether the pilot still shows a document; false once disposed. */
+    boolean isActive() {
+        return document != null && view != null;
     }
 
     public void dispose() {

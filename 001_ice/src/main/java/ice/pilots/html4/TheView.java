@@ -83,6 +83,17 @@ public class TheView implements AbstractView
     }
     
     /**
+     * Selects the text of the element's text field or area.
+     */
+    void selectElement(DElement element) {
+        Object c = getToolkitComponent(element);
+        if (c instanceof java.awt.TextComponent) {
+            ((java.awt.TextComponent) c).selectAll();
+        } else if (c instanceof javax.swing.text.JTextComponent) {
+            ((javax.swing.text.JTextComponent) c).selectAll();
+        }
+    }
+    /**
      * Gets the absolute position from an element.
      */   
     public void findPosition(DNode node, Point point)

@@ -14,6 +14,8 @@ class TreeFixer extends FixerBase {
 	private boolean moveOnInsert;
 	private DNode marker;
 	DNode pending;
+	// an end tag of a title that was not kept is skipped
+	DNode pendingTitleEnd;
 	DNode calculated;
 	private boolean inTemplate;
 	private boolean seenHTML;
@@ -283,7 +285,8 @@ class TreeFixer extends FixerBase {
 					cWalker.addChild(addedTR);
 					addedTR.setSynthetic(true);
 					addedTR.addChild(originalWalker);
-					return originalWalker;
+					// text cannot hold children, so the walker stays in the new item
+					return ruleIndex(nameId) != 0 ? originalWalker : addedTR;
 				} else if (originalWalker instanceof DTextNode) {
 					return AddIt(cWalker.getParentDNode(),
 							originalWalker, nameId);

@@ -13,7 +13,7 @@ class UserAgentSheets {
      * One default sheet per PilotSettings, created lazily. The second check under settings.lock
      * stops threads that raced past the first check from each creating one.
      */
-    static DStyleSheet getDomStyleSheet(PilotSettings settings){
+    static DStyleSheet getDomStyleSheet(PageData settings){
         if (settings.defaultStyleSheet == null){
             synchronized (settings.lock){
                 if (settings.defaultStyleSheet == null){
@@ -58,7 +58,7 @@ class UserAgentSheets {
     }
 
     static DStyleSheet getUserAgentSheet(DDocument ddoc){
-        PilotSettings settings = ddoc.pilot.settings;
+        PageData settings = ddoc.pilot.settings;
         // Cached per PilotSettings and built with the DOM of whichever document asks first. It is
         // kept even if loading failed.
         if (settings.userStyleSheet == null){

@@ -44,13 +44,20 @@ class AutoScrollPanel extends Panel
     }
 
     /**
+     * Tab and Shift+Tab reach the document's keyboard navigation.
+     */
+    public boolean getFocusTraversalKeysEnabled() {
+        return false;
+    }
+
+    /**
      * Handle mouse events.  This is the "raw" AWT version -- 
      * keyboard scrolling is not supported.
      */
 
     protected void processEvent(AWTEvent evt) 
     {
-        if (!docView.acceptsEvent(this, evt)) {
+        if (!docView.handleAwtEvent(this, evt)) {
             return;
         }
 

@@ -108,7 +108,7 @@ final class AwtDocPane extends DocPaneXml implements AdjustmentListener {
                                                     repaintTimeout);
     }
 
-    private void validateLater(Component component) {
+    void validateLater(Component component) {
         ValidateTask validateTask = new ValidateTask(component);
         // Validation runs 100 ms later on the event thread.
         getPilot().getStorm().runOnEventThreadLater(validateTask ,
@@ -116,7 +116,7 @@ final class AwtDocPane extends DocPaneXml implements AdjustmentListener {
     }
 
     private boolean handleKeyEvent(Component component, int awtId, KeyEvent evt, EventListener listener) {
-        return handleAwtEvent(component, evt, listener);
+        return dispatchKeyEvent(component, evt, listener);
     }
 
     /**
@@ -218,9 +218,9 @@ final class AwtDocPane extends DocPaneXml implements AdjustmentListener {
         } else if (400 <= awtId && awtId <= 402) {
             return handleKeyEvent(component, awtId, (KeyEvent)awtEvt, listener);
         } else if (FocusEvent.FOCUS_GAINED == awtId) {
-            onFocusGained();
+            focusFrame();
         } else if (FocusEvent.FOCUS_LOST == awtId) {
-            onFocusLost();
+            unfocusFrame();
         }
         return true;
     }

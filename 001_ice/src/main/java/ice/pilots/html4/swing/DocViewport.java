@@ -225,10 +225,10 @@ class DocViewport extends JPanel {
             JScrollBar sb;
             // The vertical bar is preferred; the horizontal one scrolls only while the vertical
             // bar is hidden.
-            if (owner.verticalBar.isVisible()) {
-                sb = owner.verticalBar;
-            } else if (owner.horizontalBar.isVisible()) {
-                sb = owner.horizontalBar;
+            if (owner.verticalScroller.isVisible()) {
+                sb = owner.verticalScroller;
+            } else if (owner.horizontalScroller.isVisible()) {
+                sb = owner.horizontalScroller;
             } else {
                 // No visible scroll bar
                 return;
@@ -350,8 +350,8 @@ class DocViewport extends JPanel {
         owner.docLayout(newWidth, getSize().height);
         JScrollBar hScroll;
         JScrollBar vScroll;
-        hScroll = owner.horizontalBar;
-        vScroll = owner.verticalBar;
+        hScroll = owner.horizontalScroller;
+        vScroll = owner.verticalScroller;
         if (vScroll != null && isVisible()) {
             boolean modified = false;
 

@@ -1,7 +1,10 @@
 package com.borland.primetime.help.viewer;
 
+import com.brabetix.runtimehelp.ClassLookupFallback;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -46,6 +49,7 @@ public class HelpMenu extends JMenuBar {
 
     private boolean canAddBookmarks = true;
     private static final int MAX_LABEL_LENGTH = 60;
+    private static final String HELP_ON_HELP_FILE = "howtousehelp.html";
     private int bookmarkMenuCount;
     private static Hashtable encodingAliases;
     private static String[][] encodingTable =
@@ -175,6 +179,39 @@ public class HelpMenu extends JMenuBar {
             // the table is not empty either way.
             actionManager.getAction(HelpActions.BOOKMARKEDIT).setEnabled(true);
         }
+    }
+
+    /**********************************************************************/
+
+    /**
+     * The View menu's dialogs. Confirmed fonts are applied by reloading the page.
+     */
+
+    void showFontDialog() {
+        FontDialog dialog = new FontDialog(getViewerFrame());
+        dialog.show();
+        if (dialog.isConfirmed())
+            getViewerFrame().getBrowser().reload();
+    }
+
+    void showOptionsDialog() {
+        new OptionsDialog(getViewerFrame(), Res.resString99, true).show();
+    }
+
+    void showBookSetDialog() {
+        new BookSetDialog(getViewerFrame(), Res.resString13, true).show();
+    }
+
+    /**
+     * Shows howtousehelp.html from the help base, else the copy beside this class, as SearchPanel
+     * shows its search tips.
+     */
+    void showHelpOnHelp() {
+        if (new File(getViewerFrame().getHelpViewer().getHelpBase(), HELP_ON_HELP_FILE).exists())
+            getViewerFrame().getBrowser().gotoLocation(HELP_ON_HELP_FILE);
+        else
+            getViewerFrame().getBrowser().htmlAppend(
+                    ClassLookupFallback.getResourceStream(getClass(), HELP_ON_HELP_FILE), "text/html");
     }
 
     /**********************************************************************/

@@ -415,7 +415,7 @@ public class HtmlBrowser extends StormBase
 
             f.setSize(300, 300);
             f.show();
-            return f.browserContainer;
+            return f.contentPanel;
         }
     }
 
@@ -1051,7 +1051,7 @@ public class HtmlBrowser extends StormBase
      * Overrides the engine's loading hook to install a Xalan transformer factory for the first XML
      * document, so stylesheets can be applied before the base class renders it.
      */
-    protected void a(ContentLoader loader, Viewport viewport) {
+    protected void loadContentIntoViewport(ContentLoader loader, Viewport viewport) {
         String contentType = loader.getContentType();
         // Is this an XML document?
         if (contentType != null &&
@@ -1065,7 +1065,7 @@ public class HtmlBrowser extends StormBase
             }
         }
         // Proceed with base processing.
-        super.a(loader, viewport);
+        super.loadContentIntoViewport(loader, viewport);
     }
 
 

@@ -59,7 +59,7 @@ public class NavPanel extends JPanel implements KeyListener {
 
   public void gotoTopic(int topicId) {
     tocPanel.showTopic(topicId);
-    tocPanel.tree.selectTopic(topicId);
+    tocPanel.tree.selectTopicById(topicId);
   }
 
   public int getMaxTopicId() {
@@ -82,7 +82,7 @@ public class NavPanel extends JPanel implements KeyListener {
    * -1 means the topic was not found, and the tab is left unchanged.
    */
   public int syncToc(String bookRootUrl, String topicUrl) {
-    int topicId = tocPanel.tree.syncTopic(bookRootUrl, topicUrl);
+    int topicId = tocPanel.tree.selectTopicByName(bookRootUrl, topicUrl);
     if (topicId != -1) {
       tabbedPane.setSelectedIndex(0);
     }
@@ -201,6 +201,8 @@ public class NavPanel extends JPanel implements KeyListener {
     try {
       buildLayout();
       installChangeListener();
+      // The contents tab is the one shown first, and no tab change builds it.
+      tocPanel.initTree();
       listenForKeys(this); //Alt+F6 blocking
     }
     catch (Exception ex) {

@@ -1,6 +1,6 @@
 package com.borland.primetime.help.viewer;
 
-import com.brabetix.runtimehelp.a;
+import com.brabetix.runtimehelp.ClassLookupFallback;
 
 import java.text.MessageFormat;
 import java.util.Enumeration;
@@ -230,7 +230,7 @@ public class Res {
     try {
       // resClass is looked up once and then reused. Exceptions, including a failed cast to String,
       // yield null, but loadClass's NoClassDefFoundError is an Error and passes this catch.
-      return (String)a.a(resClass == null ? (resClass = loadClass("com.borland.primetime.help.viewer.Res")) : resClass, "_" + s).get(null);
+      return (String)ClassLookupFallback.findDeclaredField(resClass == null ? (resClass = loadClass("com.borland.primetime.help.viewer.Res")) : resClass, "_" + s).get(null);
     } catch(Exception e) {
       return null;
     }
@@ -458,6 +458,199 @@ public class Res {
     resString192 = resTable.getString(192);
 
   }
+
+  // The strings under the names the viewer reads them by: each is the ResTable entry on its right.
+  // HtmlBrowser
+  static final String refreshText = resString112;
+  static final String refreshMnemonic = resString107;
+  static final String printText = resString39;
+  static final String printMnemonic = resString154;
+  static final String copyText = resString25;
+  static final String copyMnemonic = resString41;
+  static final String selectAllText = resString8;
+  static final String selectAllMnemonic = resString59;
+  static final String homeText = resString84;
+  static final String homeMnemonic = resString168;
+  static final String backText = resString32;
+  static final String backMnemonic = resString169;
+  static final String forwardText = resString44;
+  static final String forwardMnemonic = resString26;
+  static final String zoomInText = resString161;
+  static final String zoomInMnemonic = resString129;
+  static final String zoomOutText = resString17;
+  static final String zoomOutMnemonic = resString150;
+  static final String zoomNormalText = resString113;
+  static final String zoomNormalMnemonic = resString52;
+  static final String viewSourceText = resString159;
+  static final String viewSourceMnemonic = resString97;
+  static final String browserFontSpec = resString5;
+  static final String notFoundMessage = resString156;
+  static final String notFoundTitle = resString24;
+  static final String unknownErrorMessage = resString165;
+  static final String proxyErrorMessage = resString192;
+  // ViewerFrame: find-in-page dialog
+  static final String hd = resString148;
+  static final String ce = resString83;
+  static final String kd = resString45;
+  static final String qg = resString7;
+  static final String sg = resString6;
+  static final String rg = resString87;
+  // ViewerFrame: actions, text and mnemonic
+  static final String sf = resString36;
+  static final String rf = resString90;
+  static final String wc = resString42;
+  static final String vc = resString102;
+  static final String vf = resString37;
+  static final String uf = resString130;
+  static final String kf = resString133;
+  static final String nf = resString170;
+  static final String rb = resString65;
+  static final String tb = resString110;
+  static final String od = resString10;
+  static final String pd = resString124;
+  static final String dd = resString85;
+  static final String ed = resString19;
+  static final String jh = resString101;
+  static final String mh = resString160;
+  static final String zf = resString100;
+  static final String ag = resString171;
+  static final String yb = resString69;
+  static final String cc = resString134;
+  static final String zb = resString155;
+  static final String dc = resString172;
+  static final String xb = resString109;
+  static final String ec = resString9;
+  static final String ac = resString178;
+  static final String fc = resString182;
+  static final String df = resString179;
+  static final String ef = resString181;
+  static final String zd = resString58;
+  static final String ae = resString81;
+  static final String gg = resString183;
+  static final String fg = resString47;
+  static final String pe = resString92;
+  static final String qe = resString142;
+  // ViewerFrame: status messages
+  static final String ld = resString14;
+  static final String md = resString80;
+  static final String lb = resString23;
+  // HelpToolBarPane
+  static final String ih = resString33;
+  static final String ub = resString33;
+  static final String dg = resString43;
+  static final String se = resString84;
+  static final String zg = resString32;
+  static final String cf = resString44;
+  static final String cd = resString39;
+  static final String of = resString133;
+  static final String sb = resString56;
+  static final String fd = resString77;
+  static final String qd = resString164;
+  // NavPanel
+  static final String jg = resString66;
+  static final String be = resString0;
+  static final String kc = resString75;
+  // HelpPrinter
+  static final String ad = resString12;
+  static final String zc = resString15;
+  // HelpMenu: encodings
+  static final String p = resString146;
+  static final String o = resString147;
+  static final String c = resString82;
+  static final String n = resString70;
+  static final String i = resString16;
+  static final String u = resString116;
+  static final String x = resString105;
+  static final String s = resString123;
+  static final String m = resString163;
+  static final String t = resString143;
+  static final String d = resString48;
+  // HelpMenu: bookmarks, menus
+  static final String eb = resString167;
+  static final String te = resString151;
+  static final String tf = resString89;
+  static final String bg = resString76;
+  static final String af = resString27;
+  static final String vg = resString79;
+  static final String gd = resString136;
+  static final String wf = resString103;
+  static final String xe = resString95;
+  // IndexPanel, SearchPanel
+  static final String jb = resString119;
+  static final String oe = resString62;
+  static final String jc = resString118;
+  static final String nd = resString64;
+  static final String lc = resString29;
+  static final String mc = resString1;
+  static final String kb = resString191;
+  static final String mg = resString152;
+  static final String ib = resString72;
+  static final String ob = resString54;
+  static final String nb = resString175;
+  static final String mb = resString51;
+  // BookmarkEditor
+  static final String removeLabel = resString35;
+  static final String removeMnemonic = resString63;
+  static final String clearLabel = resString6;
+  static final String clearMnemonic = resString87;
+  static final String closeLabel = resString7;
+  static final String closeMnemonic = resString78;
+  static final String moveToTopLabel = resString21;
+  static final String moveToTopMnemonic = resString34;
+  static final String moveUpLabel = resString57;
+  static final String moveUpMnemonic = resString174;
+  static final String moveDownLabel = resString68;
+  static final String moveDownMnemonic = resString20;
+  static final String moveToBottomLabel = resString53;
+  static final String moveToBottomMnemonic = resString73;
+  static final String openLabel = resString117;
+  static final String openMnemonic = resString120;
+  static final String bookmarkEditorTitle = resString28;
+  static final String bookmarkColumnName = resString190;
+  // BookSetDialog
+  static final String newBooksetName = resString114;
+  static final String cancelText = resString94;
+  static final String okText = resString38;
+  static final String booksetsLabelText = resString74;
+  static final String booksetsMnemonic = resString22;
+  static final String deleteText = resString93;
+  static final String deleteMnemonic = resString104;
+  static final String newText = resString144;
+  static final String newMnemonic = resString40;
+  static final String availableLabelText = resString125;
+  static final String availableMnemonic = resString131;
+  static final String booksInSetLabelText = resString91;
+  static final String booksInSetMnemonic = resString141;
+  // FontDialog
+  static final String fontDialogTitle = resString30;
+  static final String fontNameLabelText = resString106;
+  static final String fontNameMnemonic = resString111;
+  static final String languageLabelText = resString3;
+  static final String languageMnemonic = resString176;
+  static final String sizeLabelText = resString158;
+  static final String sizeMnemonic = resString177;
+  static final String fontDialogNote = resString127;
+  static final String fontDialogNoteContinued = resString128;
+  static final String cancelButtonText = resString180;
+  static final String okButtonText = resString184;
+  // FontManager
+  static final String westernLanguage = resString137;
+  static final String centralEuropeanLanguage = resString138;
+  static final String japaneseLanguage = resString126;
+  static final String chineseLanguage = resString11;
+  static final String simplifiedChineseLanguage = resString121;
+  static final String koreanLanguage = resString18;
+  // FindDialog
+  static final String findTitle = resString24;
+  static final String findButtonText = resString45;
+  static final String closeButtonText = resString7;
+  static final String findLabelText = resString83;
+  // ViewerDialog
+  static final String backToolTip = resString32;
+  static final String forwardToolTip = resString44;
+  // MessageDialog
+  static final String messageText = resString86;
+  static final String messageTitle = resString4;
 
   /**
    * Strings are reached only by int index through the strings array. String-key lookups through

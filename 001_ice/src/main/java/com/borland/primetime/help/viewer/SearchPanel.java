@@ -256,7 +256,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
     for (int i = 0; i < big.length; i++) {
       boolean found = true;
       for (int j = 0; j < sub.length; j++) {
-        if (big[i].a == sub[j].a) {
+        if (big[i].topicId == sub[j].topicId) {
           found = false;
           break;
         }
@@ -276,15 +276,15 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
     // Both arrays must be sorted ascending by a. If they are not, matches are skipped without any
     // error. Example: [1,3,5] and [3,4,5] give [3,5].
     for (int ia = 0, ib = 0; ia < topicA.length && ib < topicB.length; ) {
-      if (topicA[ia].a == topicB[ib].a) {
+      if (topicA[ia].topicId == topicB[ib].topicId) {
         items.add(topicA[ia]);
         ia++;
         ib++;
       }
-      else if (topicA[ia].a > topicB[ib].a) {
+      else if (topicA[ia].topicId > topicB[ib].topicId) {
         ib ++;
       }
-      else if (topicA[ia].a < topicB[ib].a) {
+      else if (topicA[ia].topicId < topicB[ib].topicId) {
         ia ++;
       }
     }
@@ -300,11 +300,11 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
     // Both inputs must be sorted ascending by a. The result is then sorted too, and an id found in
     // both arrays appears once. Example: [1,3] and [2,3] give [1,2,3].
     for (; ia < topicA.length && ib < topicB.length; ) {
-      if (topicA[ia].a == topicB[ib].a) {
+      if (topicA[ia].topicId == topicB[ib].topicId) {
         items.add(topicA[ia++]);
         ib++;
       }
-      else if (topicA[ia].a > topicB[ib].a) {
+      else if (topicA[ia].topicId > topicB[ib].topicId) {
         items.add(topicB[ib++]);
       }
       else {
@@ -343,7 +343,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
         case 1:
           removeTopicList();
           topicList.setSearchWords(null);
-          viewerFrame.getBrowser().gotoLocation(topics[0].a, "",
+          viewerFrame.getBrowser().gotoLocation(topics[0].topicId, "",
                   searchToken.getSearchTextList());
           break;
         default:
@@ -352,7 +352,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
           topicList.setSearchWords(words);
           ensureWordVisible(wordList.getSelectedIndex());
 
-          viewerFrame.getBrowser().gotoLocation(topics[0].a, "", words);
+          viewerFrame.getBrowser().gotoLocation(topics[0].topicId, "", words);
           break;
       }
     }
@@ -381,7 +381,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
     }
     // The vector is kept sorted by a with no repeated ids. A topic whose id is met at a probed
     // midpoint is dropped.
-    int searchFor = topic.a;
+    int searchFor = topic.topicId;
     int min,max,mid;
     min = 0;
     max = v.size() - 1;
@@ -391,7 +391,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
       if (min == max)
         break;
       mid = (min + max) / 2;
-      int midValue = ( (SearchTopic) v.get(mid)).a;
+      int midValue = ( (SearchTopic) v.get(mid)).topicId;
       if (searchFor == midValue)
         return;
       if (midValue > searchFor)
@@ -403,9 +403,9 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
       if (min == max - 1)
         break;
     }
-    if (searchFor < ((SearchTopic) v.get(min)).a)
+    if (searchFor < ((SearchTopic) v.get(min)).topicId)
       v.insertElementAt(topic, min);
-    else if (searchFor > ((SearchTopic) v.get(max)).a)
+    else if (searchFor > ((SearchTopic) v.get(max)).topicId)
       v.insertElementAt(topic, max + 1);
     else
       v.insertElementAt(topic, max);
@@ -490,9 +490,9 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
       for (int i = 0; i < topics.length; i++) {
         setProgressValue(i);
         // Topics outside the current bookset are skipped before the stop flag is checked.
-        if (!b.isUrlInSet(topics[i].a))
+        if (!b.isUrlInSet(topics[i].topicId))
           continue;
-        setProgressMessage(helpViewer.getFileName(topics[i].a));
+        setProgressMessage(helpViewer.getFileName(topics[i].topicId));
         if (SearchParser.isTextIn(topics[i], searchText, false))
           filtered.add(topics[i]);
         if (isStopped())
@@ -530,7 +530,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
    */
   private void printFileNames(SearchTopic[] topics) {
     for (int i = 0; i < topics.length; i++)
-      System.out.println(helpViewer.getFileName(topics[i].a));
+      System.out.println(helpViewer.getFileName(topics[i].topicId));
   }
 
   /**
@@ -650,7 +650,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
       return topics;
     for (int i = 0; i < topics.length; i++) {
       for (int j = i + 1; j < topics.length; j++) {
-        if (topics[i].a > topics[j].a) {
+        if (topics[i].topicId > topics[j].topicId) {
           SearchTopic save = topics[j];
           topics[j] = topics[i];
           topics[i] = save;
@@ -952,8 +952,8 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
         if (new File(helpViewer.getHelpBase(), SEARCH_HELP_FILE).exists())
           viewerFrame.getBrowser().gotoLocation(SEARCH_HELP_FILE);
         else
-          viewerFrame.getBrowser().htmlAppend(ClassLookupFallback.readResource(getClass(), SEARCH_HELP_FILE),
-                                              null);
+          viewerFrame.getBrowser().htmlAppend(ClassLookupFallback.getResourceStream(getClass(), SEARCH_HELP_FILE),
+                                              "text/html");
 
       }
     });

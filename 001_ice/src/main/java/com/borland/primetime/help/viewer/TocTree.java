@@ -279,7 +279,7 @@ public class TocTree extends JTree implements BooksetListener
           key.setElement(0, i);
           toc.idTree.findKey();
           String iname = key.getStringElement(1).trim();
-          if (!goodName.equals(iname))
+          if (key.getIntElement(0) != i || !goodName.equals(iname))
           {
             break;
           }

@@ -310,7 +310,7 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
 
             public void actionPerformed(ActionEvent e) {
-                helpMenu.addBookmark();
+                helpMenu.addCurrentBookmark();
             }
         });
 
@@ -425,34 +425,34 @@ public class ViewerFrame extends JFrame implements BrowserController {
 
         // HTMLBROWSER ACTIONS
         actionManager.registerAction(HelpActions.BACK,
-                new HelpDelegateAction(this, HtmlBrowser.BACK_ACTION));
+                new HelpDelegateAction((BrowserController) this, HtmlBrowser.BACK_ACTION));
 
         actionManager.registerAction(HelpActions.FORWARD,
-                new HelpDelegateAction(this, HtmlBrowser.FORWARD_ACTION));
+                new HelpDelegateAction((BrowserController) this, HtmlBrowser.FORWARD_ACTION));
 
         actionManager.registerAction(HelpActions.HOME,
-                                     new HelpDelegateAction(this, HtmlBrowser.HOME_ACTION));
+                                     new HelpDelegateAction((BrowserController) this, HtmlBrowser.HOME_ACTION));
 
         actionManager.registerAction(HelpActions.COPY,
-                                     new HelpDelegateAction(this, HtmlBrowser.COPY_ACTION));
+                                     new HelpDelegateAction((BrowserController) this, HtmlBrowser.COPY_ACTION));
 
         actionManager.registerAction(HelpActions.SELECTALL,
-                new HelpDelegateAction(this, HtmlBrowser.SELECTALL_ACTION));
+                new HelpDelegateAction((BrowserController) this, HtmlBrowser.SELECTALL_ACTION));
 
         actionManager.registerAction(HelpActions.RELOAD,
-                                     new HelpDelegateAction(this, HtmlBrowser.REFRESH_ACTION));
+                                     new HelpDelegateAction((BrowserController) this, HtmlBrowser.REFRESH_ACTION));
 
         actionManager.registerAction(HelpActions.PRINT,
-                                     new HelpDelegateAction(this, HtmlBrowser.PRINT_ACTION));
+                                     new HelpDelegateAction((BrowserController) this, HtmlBrowser.PRINT_ACTION));
 
         actionManager.registerAction(HelpActions.VIEWSOURCE,
-                new HelpDelegateAction(this, HtmlBrowser.VIEWSOURCE_ACTION));
+                new HelpDelegateAction((BrowserController) this, HtmlBrowser.VIEWSOURCE_ACTION));
         actionManager.registerAction(HelpActions.ZOOMIN,
-                                     new HelpDelegateAction(this, HtmlBrowser.ZOOMIN_ACTION));
+                                     new HelpDelegateAction((BrowserController) this, HtmlBrowser.ZOOMIN_ACTION));
         actionManager.registerAction(HelpActions.ZOOMNORMAL,
-                                     new HelpDelegateAction(this, HtmlBrowser.ZOOMNORMAL_ACTION));
+                                     new HelpDelegateAction((BrowserController) this, HtmlBrowser.ZOOMNORMAL_ACTION));
         actionManager.registerAction(HelpActions.ZOOMOUT,
-                                     new HelpDelegateAction(this, HtmlBrowser.ZOOMOUT_ACTION));
+                                     new HelpDelegateAction((BrowserController) this, HtmlBrowser.ZOOMOUT_ACTION));
     }
 
     public HtmlBrowser getHtmlBrowser() {
@@ -900,7 +900,7 @@ public class ViewerFrame extends JFrame implements BrowserController {
         Runnable o = new Runnable() {
             public void run() {
                 pendingUrl = urlString;
-                htmlBrowser.gotoUrl(urlString);
+                htmlBrowser.gotoLocation(urlString);
             }
         };
         SwingUtilities.invokeLater(o);
@@ -979,7 +979,7 @@ public class ViewerFrame extends JFrame implements BrowserController {
         backAction.setEnabled(backFlag);
         Action forwardAction = actionManager.getAction(HelpActions.FORWARD);
         forwardAction.setEnabled(forwardFlag);
-        navPanel.toolBarPane.updateNavigationButtons(backFlag, forwardFlag);
+        navPanel.toolBarPane.setNavigationEnabled(backFlag, forwardFlag);
     }
 
     protected OrderedMap getBookmarks() {
@@ -1078,7 +1078,12 @@ public class ViewerFrame extends JFrame implements BrowserController {
 
         initializeFrame();
 
-        gotoUrl(topicUrl);
+        // Without the book list's databases there is nothing to navigate: say so instead.
+        if (helpViewer == null || helpViewer.getDbToc() == null || helpViewer.getDbToc().topicTree == null)
+            htmlBrowser.htmlAppend(HelpViewerErrors.getErrorMessage(HelpViewerErrors.HELP_DAT_NOT_FOUND,
+                    new String[] {HelpSystem.getBookList(), HelpSystem.getDefaultHelpBase()}));
+        else
+            gotoUrl(topicUrl);
 
         super.show();
         if (this.getState() == Frame.ICONIFIED) {
