@@ -2,6 +2,7 @@ package ice.scripters;
 
 import ice.storm.DynEnv;
 import ice.storm.DynamicObject;
+import ice.storm.StormBase;
 import ice.util.Defs;
 import ice.util.security.BoxedCode;
 import ice.util.security.SecurityKit;
@@ -38,6 +39,15 @@ public final class NavigatorObj extends DynamicObject
     
   
   private PluginList pluginList = null;
+  
+  
+  /**
+   * Made by the window and the scripter; the later navigator of 003_scripters, which replaces
+   * this one on the engine's classpath, takes the engine for its plugin list.
+   */
+  NavigatorObj(StormBase base)
+  {
+  }
   
   
   /**

@@ -4,10 +4,26 @@ import ice.storm.DynEnv;
 import ice.storm.DynamicList;
 
 /**
- * Always empty: length is 0 and lookups by name or index return null.
+ * navigator.plugins: the plugins the navigator hands in, by index and by name; empty when made
+ * without them.
  */
 final class PluginList extends DynamicList
 {
+  private final PluginObj[] plugins;
+
+
+  PluginList()
+  {
+    this(null, new PluginObj[0]);
+  }
+
+
+  PluginList(NavigatorObj navigator, PluginObj[] plugins)
+  {
+    this.plugins = plugins;
+  }
+
+
   public void refresh(boolean reloadDocuments)
   {
   }
@@ -41,19 +57,22 @@ final class PluginList extends DynamicList
 
   protected Object getByName(String name, DynEnv env)
   {
+    for (int i = 0; i < plugins.length; i++)
+      if (name.equals(plugins[i].info.getName()))
+        return plugins[i];
     return null;
   }
   
   
   protected Object getItem(int index, DynEnv env)
   {
-    return null;
+    return (index >= 0 && index < plugins.length) ? plugins[index] : null;
   }
   
   
   protected int getLength()
   {
-    return 0;
+    return plugins.length;
   }
   
   

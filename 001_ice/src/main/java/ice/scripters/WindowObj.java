@@ -303,6 +303,14 @@ public final class WindowObj extends DynamicObject
     if (key < 0)
       return callById(key, args, env);
 
+    // new XMLHttpRequest(): the request reads this window's location and scripter.
+    if ("XMLHttpRequest".equals(name))
+    {
+      XMLHttpRequestObj request = new XMLHttpRequestObj();
+      request.setWindowObject(this);
+      return request;
+    }
+
     Pilot p = viewport.getPilot();
 
     if (p != null)
@@ -351,6 +359,9 @@ public final class WindowObj extends DynamicObject
 
     if (key > 0)
       return getById(key, env);
+
+    if ("XMLHttpRequest".equals(name))
+      return env.wrapMethod(this, name);
 
     Pilot p = viewport.getPilot();
 
@@ -426,9 +437,16 @@ public final class WindowObj extends DynamicObject
   private synchronized NavigatorObj getNavigator()
   {
     if (navigator == null)
-      navigator = new NavigatorObj();
+      navigator = new NavigatorObj(base);
 
     return navigator;
+  }
+
+
+  /** The navigator object of the scripter's global scope. */
+  public static DynamicObject createNavigator(StormBase base)
+  {
+    return new NavigatorObj(base);
   }
 
 

@@ -976,7 +976,7 @@ final public class DOMBuilder implements ProgressListener {
         currentForm = (DFormElement) element;
         break;
       case 34:
-        document.hasFrameset = true;
+        document.loaded = true;
         break;
       case 45:
         // A tag whose name does not start with 'e' or 'E' opens a raw-text section counted by

@@ -1,7 +1,6 @@
 package ice.scripters.js;
 
 import ice.debug.Debug;
-import ice.scripters.NavigatorObj;
 import ice.scripters.WindowObj;
 import ice.storm.DynamicObject;
 import ice.storm.Scripter;
@@ -27,6 +26,7 @@ import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.WrapFactory;
 import org.mozilla.javascript.WrapHandler;
 
 /**
@@ -47,6 +47,22 @@ public class TheScripter extends Scripter implements ErrorReporter, WrapHandler
 	Scriptable 			functionPrototype;
 
 	StormBase 			owner;
+
+	/**
+	 * The WrapFactory of the contexts this scripter enters: wrap() first, Rhino's own wrapping
+	 * when it gives null.
+	 */
+	final WrapFactory wrapFactory = new WrapFactory() {
+		public Object wrap(Context cx, Scriptable scope, Object obj, Class staticType) {
+			Object result = obj == null ? null : TheScripter.this.wrap(scope, obj, staticType);
+			return result != null ? result : super.wrap(cx, scope, obj, staticType);
+		}
+
+		public Scriptable wrapNewObject(Context cx, Scriptable scope, Object obj) {
+			Object result = TheScripter.this.wrap(scope, obj, obj.getClass());
+			return result instanceof Scriptable ? (Scriptable) result : super.wrapNewObject(cx, scope, obj);
+		}
+	};
    
    /**
     * An Error rather than an exception, so the RuntimeException and JavaScriptException catches on
@@ -137,13 +153,13 @@ public class TheScripter extends Scripter implements ErrorReporter, WrapHandler
 
    }   
    
-   private InterruptibleContext enterContext()
+   private CustomContext enterContext()
    {
    	// Context.enter may hand back the context already active on this thread
-   	InterruptibleContext context = (InterruptibleContext) Context.enter(new InterruptibleContext(this));
+   	CustomContext context = (CustomContext) Context.enter(new CustomContext(this));
    	// Runs on every entry, including when Context.enter handed back a context already active on
-   	// this thread. The cast assumes any such context is an InterruptibleContext.
-   	context.resetState();
+   	// this thread. The cast assumes any such context is a CustomContext.
+   	context.prepareForExec();
    	return context;
    }
     
@@ -230,6 +246,12 @@ public class TheScripter extends Scripter implements ErrorReporter, WrapHandler
    	return true;
    }
 
+   /** Calls a script function, such as an XMLHttpRequest's onreadystatechange, in the viewport's window. */
+   public Object evalFunction(Viewport viewport, Function function, Object[] args)
+   {
+   	return callFunction(viewport, function, args);
+   }
+
    private Object callFunction(final Viewport viewport, final Function function, Object[] args)
    {
    	final WindowObj window = WindowObj.getWindow(viewport);
@@ -237,7 +259,7 @@ public class TheScripter extends Scripter implements ErrorReporter, WrapHandler
    	// blocks keep that order even when the call throws.
    	Object c = enterWindowFrame(window);
    	try {
-	   	final InterruptibleContext ctx = enterContext();
+	   	final CustomContext ctx = enterContext();
 	   	try {
 	   		final Scriptable scope = wrapWindow(window);
 	   		final Object[] args1 = args;
@@ -305,7 +327,7 @@ public class TheScripter extends Scripter implements ErrorReporter, WrapHandler
    	WindowObj window = WindowObj.getWindow(viewport);
    	Object c = enterWindowFrame(window);
    	try {
-   		InterruptibleContext ctx = enterContext();			
+   		CustomContext ctx = enterContext();			
    		try {
    			Function fun = null;
    			Scriptable windowScope = wrapWindow(window);
@@ -374,7 +396,7 @@ public class TheScripter extends Scripter implements ErrorReporter, WrapHandler
    		WindowObj window = WindowObj.getWindow(viewport);
    		
    		
-   		InterruptibleContext ctx = enterContext();
+   		CustomContext ctx = enterContext();
    		try {
    			// Runs before evaluation so the rewritten text is what gets compiled.
    			text = replaceEvalTarget(text);
@@ -496,7 +518,7 @@ public class TheScripter extends Scripter implements ErrorReporter, WrapHandler
     public void init(StormBase owner)
    {
    	this.owner = owner;
-   	InterruptibleContext ctx = enterContext();
+   	CustomContext ctx = enterContext();
    	try {
    		
    		globalScope = new NativeObject();
@@ -504,7 +526,7 @@ public class TheScripter extends Scripter implements ErrorReporter, WrapHandler
    		// Looked up after initStandardObjects, because the prototype exists only from then on.
    		functionPrototype = ScriptableObject.getClassPrototype(globalScope, "Function");
    		
-   		Scriptable navigator = wrapObject(new NavigatorObj());
+   		Scriptable navigator = wrapObject(WindowObj.createNavigator(owner));
    		globalScope.defineProperty("navigator", navigator, ScriptableObject.READONLY);
    		
    		// Minimal Image constructor for scripts that create images
@@ -529,7 +551,7 @@ public class TheScripter extends Scripter implements ErrorReporter, WrapHandler
    	{
    		Viewport v = getViewport();
    		Scriptable scope = wrapObject(dynamicObject);
-   		InterruptibleContext context = enterContext();
+   		CustomContext context = enterContext();
    		Function fun = null;
    		try {
    			fun = compileEventFunction(v, context, scope, attributeValue);

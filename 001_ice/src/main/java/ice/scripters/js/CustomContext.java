@@ -42,9 +42,9 @@ class CustomContext extends Context {
         // The running-time check therefore happens about every 10000 instructions, not
         // continuously.
         setInstructionObserverThreshold( 10000 );
-        eventThread       = scripter.storm.isEventThread();
+        eventThread       = scripter.owner.isEventThread();
         if ( eventThread ) {
-            ScripterCallback callback = scripter.storm.getScripterCallback();
+            ScripterCallback callback = scripter.owner.getScripterCallback();
             if ( callback != null ) {
                 maxRunningTime = callback.getMaxScriptRunningTime();
                 // A limit of 0 turns the time check off.
@@ -61,7 +61,7 @@ class CustomContext extends Context {
      * script yields that thread.
      */
     private void resetStartTime() {
-        scripter.storm.runOnEventThreadLater(
+        scripter.owner.runOnEventThreadLater(
             new Runnable() { public void run() { startTime = -1L; } }, 0L
         );
     }
@@ -108,8 +108,8 @@ class CustomContext extends Context {
             } else if ( now - startTime > maxRunningTime ) {
                 if ( SecurityKit.doPrivileged(
                                     CallbackAdapter.box_interruptLongRunningScript(
-                                            scripter.storm.getScripterCallback(),
-                                            scripter.contextViewport(),
+                                            scripter.owner.getScripterCallback(),
+                                            scripter.getViewport(),
                                             now - startTime
                                     )
                      ) == Boolean.TRUE
