@@ -1,6 +1,7 @@
 package ice.storm;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Image;
 
 public abstract class DocPane {
@@ -86,11 +87,12 @@ public void updateScrollbars(boolean vanishIfEmpty) {
 }
 
 /**
- * The component that frameset dividers inside this pane listen on. The default has none, so
- * dividers cannot be dragged; panes that host frames override it.
+ * A new component for each frameset divider in this pane: FrameSet places it between the frames
+ * and the divider listens on it for dragging. The default is a plain lightweight component, which
+ * fits AWT and Swing containers alike.
  */
 public Component getDividerComponent() {
-    return null;
+    return new Container();
 }
 
 }

@@ -323,7 +323,7 @@ public abstract class Pilot
 
     public final int getZoom()
     {
-        return 0;
+        return zoom;
     }
 
     public void setZoom(int zoom)

@@ -109,6 +109,50 @@ public class PagePilotsJobTest {
         assertEquals(Double.valueOf(42), LiveConnectApplet.result);
     }
 
+    @Test
+    public void aFramesetLoadsEachFrameIntoItsOwnViewport() throws Exception {
+        File text = new File(dir, "right.txt");
+        FileOutputStream out = new FileOutputStream(text);
+        out.write("right frame".getBytes());
+        out.close();
+        storm.renderContent(page("<html><frameset cols='50%,50%'><frame src='right.txt' name='left'>"
+                + "<frame src='right.txt' name='right'></frameset></html>"), null, "main");
+        await("right contentLoading end");
+        Viewport right = storm.findViewportByName("right");
+        assertSame(storm.findViewportByName("main"), right.getParent());
+        assertTrue(right.getPilot() instanceof ice.pilots.text.ThePilot);
+        // The frameset lays the frames out side by side, with a divider between them.
+        long until = System.currentTimeMillis() + 5000;
+        while (right.getPilotComponent().getWidth() == 0 && System.currentTimeMillis() < until)
+            Thread.sleep(100);
+        Component c = right.getPilotComponent();
+        assertTrue(c.getWidth() > 100 && c.getX() > 100);
+    }
+
+    @Test
+    public void anXmlPageIsShownThroughItsStylesheet() throws Exception {
+        ice.pilots.html4.DOM.setTransformFactory(storm, new ice.xslt.XalanTransformerFactory());
+        FileOutputStream out = new FileOutputStream(new File(dir, "topic.xsl"));
+        out.write(("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+                + "<xsl:template match='/topic'><html><body><h1><xsl:value-of select='title'/></h1>"
+                + "<xsl:for-each select='para'><p><xsl:value-of select='.'/></p></xsl:for-each></body></html>"
+                + "</xsl:template></xsl:stylesheet>").getBytes("UTF-8"));
+        out.close();
+        File xml = new File(dir, "topic.xml");
+        out = new FileOutputStream(xml);
+        out.write(("<?xml version='1.0'?><?xml-stylesheet type='text/xsl' href='topic.xsl'?>"
+                + "<topic><title>Rivers</title><para>Nile</para><para>Amazon</para></topic>").getBytes("UTF-8"));
+        out.close();
+        storm.renderContent(xml.toURI().toString(), null, "main");
+        await("main contentLoading end");
+        ice.pilots.html4.DDocument doc = ((ice.pilots.html4.ThePilot) storm.findViewportByName("main").getPilot()).getDDocument();
+        long until = System.currentTimeMillis() + 5000;
+        while (doc.getElementsByTagName("p").getLength() < 2 && System.currentTimeMillis() < until)
+            Thread.sleep(100);
+        assertEquals("Rivers", doc.getElementsByTagName("h1").item(0).getTextContent());
+        assertEquals("Amazon", doc.getElementsByTagName("p").item(1).getTextContent());
+    }
+
     private static JTree findTree(Component c) {
         if (c instanceof JTree) return (JTree) c;
         if (c instanceof Container)

@@ -825,7 +825,10 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
   }
 
   public Element createElementNS(String namespaceURI, String qualifiedName) {
-    return null;
+    if (namespaceURI == null) {
+      return createElement(qualifiedName);
+    }
+    return createElementWithNameSpace(qualifiedName, namespaceURI);
   }
 
   public Node importNode(Node importedNode, boolean deep) {

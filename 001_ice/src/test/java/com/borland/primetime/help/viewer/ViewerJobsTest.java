@@ -9,12 +9,12 @@ import com.borland.primetime.help.ZipHelpTopic;
 import com.borland.primetime.help.scanner.HelpJobs;
 import com.brabetix.runtimehelp.ClassLookupFallback;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -26,7 +26,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -174,38 +173,42 @@ public class ViewerJobsTest {
     return null;
   }
 
-  @Test(timeout = 60000)
-  public void showUrlOpensTheViewerAndReportsNavigation() throws Exception {
-    // ViewerFrame is built only where the browser engine is
-    try {
-      Class.forName("com.borland.primetime.help.viewer.ViewerFrame");
-    } catch (ClassNotFoundException e) {
-      Assume.assumeNoException(e);
-    }
-    final List events = Collections.synchronizedList(new ArrayList());
-    HelpListener l = new HelpListener() {
-      public void helpNavigate(String url) { events.add("navigate " + url); }
-      public void helpFinish() { events.add("finish"); }
-      public void helpStart() { events.add("start"); }
-    };
-    HelpManager.addHelpListener(l);
-    try {
+  /**
+   * A program showing help, run in a JVM of its own as HelpJobs runs the tools: the browser sets
+   * the JVM's one URL handler factory. Prints the first event, whether the page's navigation was
+   * reported, and the books of the viewer window's contents.
+   */
+  public static class ShowUrl {
+    public static void main(String[] args) throws Exception {
+      System.setProperty("help.properties.home", args[1]);
+      HelpSystem.setDefaultHelpBase(args[0]);
+      HelpSystem.setBookList("mybooks");
+      final List events = Collections.synchronizedList(new ArrayList());
+      HelpManager.addHelpListener(new HelpListener() {
+        public void helpNavigate(String url) { events.add("navigate " + url); }
+        public void helpFinish() { events.add("finish"); }
+        public void helpStart() { events.add("start"); }
+      });
       HelpManager.showURL("ref/api.html");
-      String navigated = "navigate jar:file:" + base + "ref.jar!/ref/api.html";
-      while (!events.contains(navigated))
+      String navigated = "navigate jar:file:" + HelpSystem.getHelpSystem().getHelpBase() + "ref.jar!/ref/api.html";
+      for (int i = 0; i < 300 && !events.contains(navigated); i++)
         Thread.sleep(100);
-      assertEquals("start", events.get(0));
-      Frame viewerFrame = null;
+      String books = "";
       Frame[] frames = Frame.getFrames();
       for (int i = 0; i < frames.length; i++)
-        if (frames[i].isVisible() && HelpSystem.getHelpTitle().equals(frames[i].getTitle()))
-          viewerFrame = frames[i];
-      JTree contents = (JTree) find(viewerFrame, JTree.class);
-      TreeModel m = contents.getModel();
-      assertEquals(2, m.getChildCount(m.getRoot()));
-      assertEquals("Reference", m.getChild(m.getRoot(), 1).toString());
-    } finally {
-      HelpManager.removeHelpListener(l);
+        if (frames[i].isVisible() && HelpSystem.getHelpTitle().equals(frames[i].getTitle())) {
+          TreeModel m = ((JTree) find(frames[i], JTree.class)).getModel();
+          for (int j = 0; j < m.getChildCount(m.getRoot()); j++)
+            books += "[" + m.getChild(m.getRoot(), j) + "]";
+        }
+      System.out.println("JOB " + events.get(0) + " " + events.contains(navigated) + " " + books);
+      System.exit(0);
     }
+  }
+
+  @Test
+  public void showUrlOpensTheViewerAndReportsNavigation() throws Exception {
+    HelpJobs.Run r = HelpJobs.run(docs, ShowUrl.class.getName(), docs.getPath(), tmp.newFolder("props2").getPath());
+    assertTrue(r.out, r.out.contains("JOB start true [User Guide][Reference]"));
   }
 }
