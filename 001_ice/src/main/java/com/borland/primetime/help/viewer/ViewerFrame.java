@@ -1051,12 +1051,13 @@ public class ViewerFrame extends JFrame implements BrowserController {
         if (args.length > 2) {
             HelpSystem.setBookList(args[2]);
         }
+        // The SKU is set before getDefaultTopic opens the databases, which picks the running SKU's bookset.
+        if (args.length > 4) {
+            helpSystem.setSkuData(new SkuData(args[4]));
+        }
         String home = HelpSystem.getDefaultTopic();
         if (args.length > 3) {
             home = args[3];
-        }
-        if (args.length > 4) {
-            helpSystem.setSkuData(new SkuData(args[4]));
         }
 
         ViewerFrame vf = new ViewerFrame();

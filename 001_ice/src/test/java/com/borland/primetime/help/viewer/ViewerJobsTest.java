@@ -211,4 +211,30 @@ public class ViewerJobsTest {
     HelpJobs.Run r = HelpJobs.run(docs, ShowUrl.class.getName(), docs.getPath(), tmp.newFolder("props2").getPath());
     assertTrue(r.out, r.out.contains("JOB start true [User Guide][Reference]"));
   }
+
+  @Test
+  public void booksetKeepsOnlyItsBooksTopicsIndexAndWords() {
+    BookSetManager manager = BookSetManager.getBookSetManager();
+    manager.getCurrentBookset();
+    manager.addBooksetFromPropertyValue("Ref::Reference;");
+    com.borland.primetime.help.common.Bookset all = manager.getBookset(BookSetManager.ALL_BOOKS);
+    com.borland.primetime.help.common.Bookset ref = manager.getBookset("Ref");
+    try {
+      assertEquals("Ref::Reference;", manager.toProperties().getProperty(BookSetManager.BOOKSET + 1));
+      // topics 0 and 1 are the guide's, 2 is ref/api.html
+      assertTrue(all.isUrlInSet(0) && all.isUrlInSet(2));
+      assertFalse(ref.isUrlInSet(0) || ref.isUrlInSet(1));
+      assertTrue(ref.isUrlInSet(2));
+      // the index entry "api, overview" is the first of all entries; "The zebulon interface." has three words
+      assertEquals(1, ref.getIndexCount());
+      assertEquals(0, ref.getRealIndexId(0));
+      assertTrue(ref.getTokenCount() == 3 && all.getTokenCount() > 3);
+      manager.setCurrentBookset(ref);
+      assertTrue(manager.isBookInCurrentBookset("Reference") && manager.isBookEntryInCurrentBookset("Reference"));
+      assertFalse(manager.isBookInCurrentBookset("User Guide") || manager.isUrlInCurrentBookset(0));
+    } finally {
+      manager.setCurrentBookset(all);
+      manager.removeBookset("Ref");
+    }
+  }
 }
