@@ -485,8 +485,10 @@ public class PacReader {
     		aMonth[1] = m;
     		return;
     	};
-    	// Perhaps it is GMT?
-		aGmt [0] = aStringValue;
+    	// Perhaps it is GMT? A missing argument arrives as "undefined" and must not overwrite it.
+		if ("GMT".equals(aStringValue)) {
+			aGmt [0] = aStringValue;
+		};
 		return;
     };
 

@@ -8,6 +8,8 @@ import java.net.ProxySelector;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -91,6 +93,22 @@ public class PacReaderTest {
 				+ " return bad.length ? 'PROXY ' + bad.join('.') + ':1' : 'DIRECT';\n"
 				+ "}\n";
 		assertEquals("[DIRECT]", read(script, "http://www.a.example/index.html"));
+	}
+
+	@Test
+	public void dateRangeGmtMayCloseAShortArgumentList() throws Exception {
+		// a zone whose date is not the UTC date right now
+		boolean morning = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) < 12;
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(morning ? "Etc/GMT+12" : "Pacific/Kiritimati"));
+		try {
+			assertEquals("[DIRECT]", read("function FindProxyForURL(url, host) {\n"
+					+ " var d = new Date(), months = ['JAN','FEB','MAR','APR','MAY','JUN','JUL','AUG','SEP','OCT','NOV','DEC'];\n"
+					+ " return dateRange(d.getUTCDate(), 'GMT') && dateRange(d.getUTCDate(), months[d.getUTCMonth()], d.getUTCFullYear(), 'GMT')"
+					+ " ? 'DIRECT' : 'PROXY local.example:1';\n}\n", "http://www.example/"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
