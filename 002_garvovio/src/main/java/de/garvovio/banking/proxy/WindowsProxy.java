@@ -556,8 +556,12 @@ public class WindowsProxy extends ProxySelector
 									+ start + "\n");
 				}
 				start += "AutoConfigJSURL=".length();
-				// the line ends with a new-line char
+				// the line ends with a new-line char, or the file ends
 				int end = content.indexOf('\n', start);
+				if (end < 0)
+				{
+					end = content.length();
+				}
 				if (log != null)
 				{
 					log.append("end of line at " + end + "\n");
@@ -577,8 +581,12 @@ public class WindowsProxy extends ProxySelector
 										+ start + "\n");
 					}
 					start += "AutoConfigURL=".length();
-					// the line ends with a new-line char
+					// the line ends with a new-line char, or the file ends
 					int end = content.indexOf('\n', start);
+					if (end < 0)
+					{
+						end = content.length();
+					}
 					if (log != null)
 					{
 						log.append("end of line at " + end + "\n");

@@ -82,6 +82,15 @@ public class WindowsProxyTest {
 	}
 
 	@Test
+	public void insFileWhoseUrlLineEndsTheFile() throws Exception {
+		String pac = new File(file("proxy.pac", PAC)).toURI().toString();
+		System.setProperty("de.garvovio.banking.proxy.URL", new File(file("js.ins", "[URL]\r\nAutoConfigJSURL=" + pac)).toURI().toString());
+		assertEquals("[HTTP @ proxy.example/<unresolved>:3128, DIRECT]", select("http://www.proxytest.example/"));
+		System.setProperty("de.garvovio.banking.proxy.URL", new File(file("url.ins", "[URL]\nAutoConfigURL=" + pac)).toURI().toString());
+		assertEquals("[HTTP @ proxy.example/<unresolved>:3128, DIRECT]", select("http://www.proxytest.example/"));
+	}
+
+	@Test
 	public void twoLookupsInARowUseTheCachedPac() throws Exception {
 		System.setProperty("de.garvovio.banking.proxy.URL", new File(file("proxy.pac", PAC)).toURI().toString());
 		WindowsProxy p = new WindowsProxy();
