@@ -2,511 +2,395 @@ package ice.scripters;
 
 import ice.storm.DynEnv;
 import ice.storm.DynamicObject;
+import ice.storm.PilotInfo;
 import ice.storm.StormBase;
 import ice.util.Defs;
+import ice.util.Emulation;
+import ice.util.alg.HashArray;
 import ice.util.security.BoxedCode;
 import ice.util.security.SecurityKit;
 
+import java.util.Enumeration;
 import java.util.Locale;
+import java.util.Vector;
 
 /**
-  Instances of this class implement ScriptML representation of the
-  Navigator JavaScript object.
-*/
-
-public final class NavigatorObj extends DynamicObject
-{
-  /**
-   * Negative keys are methods, positive keys are properties, and 0 means the name is not native.
-   */
-  private static final int iceDebugKey = -4;
-  private static final int taintEnabledKey = -3;
-  private static final int preferenceKey = -2;
-  private static final int javaEnabledKey = -1;
-  private static final int appCodeNameKey = 1;
-  private static final int appNameKey = 2;
-  private static final int appVersionKey = 3;
-  private static final int appMinorVersionKey = 4;
-  private static final int browserLanguageKey = 5;
-  private static final int cookieEnabledKey = 6;
-  private static final int languageKey = 7;
-  private static final int mimeTypesKey = 8;
-  private static final int platformKey = 9;
-  private static final int pluginsKey = 10;
-  private static final int userAgentKey = 11;
-  private static final int iceTestKey = 12;
-  private static final int iceVersionKey = 13;
+ * NavigatorObj class.
+ * This class represents the JavaScript "navigator" object.
+ * It contains the mapping of its entires to their corresponding
+ * integer identifiers.
+ */
+final class NavigatorObj extends DynamicObject {
+    /** Browser */
+    private StormBase base;
     
-  
-  private PluginList pluginList = null;
-  
-  
-  /**
-   * Made by the window and the scripter; the later navigator of 003_scripters, which replaces
-   * this one on the engine's classpath, takes the engine for its plugin list.
-   */
-  NavigatorObj(StormBase base)
-  {
-  }
-  
-  
-  /**
-   * Picks a candidate by length and first character, then confirms it against the full name. Only
-   * names spelled exactly as the canonic strings map to a key.
-   */
-  private static int nameToId(String name)
-  {
-    int retval = 0;
-    String canonicName = null;
+    /** Plugin list */
+    private volatile PluginList plugins;
     
-    switch(name.length())
-    {
-      case 7:
-      {
-        switch (name.charAt(0))
-        {
-          case 'a':
-            canonicName = "appName";
-            retval = appNameKey;
-            break;
-            
-          case 'p':
-            canonicName = "plugins";
-            retval = pluginsKey;
-            break;
-        }
-        
-        break;
-      }
-      
-      case 8:
-      {
-        switch (name.charAt(0))
-        {
-          case 'p':
-            canonicName = "platform";
-            retval = platformKey;
-            break;
-            
-          case 'l':
-            canonicName = "language";
-            retval = languageKey;
-            break;
-        }
-        
-        break;
-      }
-      
-      case 9:
-      {
-        switch (name.charAt(0))
-        {
-          case 'm':
-            canonicName = "mimeTypes";
-            retval = mimeTypesKey;
-            break;
-            
-          case 'u':
-            canonicName = "userAgent";
-            retval = userAgentKey;
-            break;
-        }
-        
-        break;
-      }
-      
-      case 10:
-      {
-        switch (name.charAt(0))
-        {
-          case 'a':
-            canonicName = "appVersion";
-            retval = appVersionKey;
-            break;
-            
-          case 'p':
-            canonicName = "preference";
-            retval = preferenceKey;
-            break;
-            
-          case '_':
-            canonicName = "__ice_test";
-            retval = iceTestKey;
-            break;
-        }
-        
-        break;
-      }
-      
-      case 11:
-      {
-        switch (name.charAt(0))
-        {
-          case 'a':
-            canonicName = "appCodeName";
-            retval = appCodeNameKey;
-            break;
-            
-          case 'j':
-            canonicName = "javaEnabled";
-            retval = javaEnabledKey;
-            break;
-            
-          case '_':
-            canonicName = "__ice_debug";
-            retval = iceDebugKey;
-            break;
-        }
-        
-        break;
-      }
-      
-      // Every 12-character name is checked against taintEnabled; all others fall back to 0.
-      case 12:
-      {
-        canonicName = "taintEnabled";
-        retval = taintEnabledKey;
-        break;
-      }
-      
-      case 13:
-      {
-        switch (name.charAt(0))
-        {
-          case 'c':
-            canonicName = "cookieEnabled";
-            retval = cookieEnabledKey;
-            break;
+    /** Mime type list */
+    private volatile MimeTypeList mimeTypes;
+    
+    /** Undocumented attribute - if true don't expose any ICE specific properties */
+    private boolean hideIceProperties = false;
 
-          case '_':
-            canonicName = "__ice_version";
-            retval = iceVersionKey;
-            break;
+    /**
+     * ECMAScript "navigator" object constructor.
+     *
+     * @param base the base.
+     */
+    NavigatorObj(StormBase base) {
+        // Reads the switch through a privileged block, so scripts running under a restricted
+        // security policy can still apply it. Only the exact string "true", in any case, hides the
+        // ice-specific names; an absent property gives null and leaves them visible.
+        this.base = base;
+        if ("true".equalsIgnoreCase(sysProperty("ice.scripters.hideIceProperties", null))) {
+            hideIceProperties = true;
         }
-        
-        break;
-      }
-      
-      case 15:
-      {
-        switch (name.charAt(0))
-        {
-          case 'a':
-            canonicName = "appMinorVersion";
-            retval = appMinorVersionKey;
-            break;
-            
-          case 'b':
-            canonicName = "browserLanguage";
-            retval = browserLanguageKey;
-            break;
-        }
-        
-        break;
-      }
     }
-      
-    if (canonicName == null || (canonicName != name && !canonicName.equals(name)))
-      retval = 0;
-    
-    return retval;
-  }
-  
-  
-  private Object callById(int id, Object[] args, DynEnv env)
-  {
-    switch (id)
-    {
-      case javaEnabledKey:
-        return env.wrapBoolean(true);
-        
-      case taintEnabledKey:
-        return env.wrapBoolean(false);
 
-      case preferenceKey:
-        // preference is reported to the environment as not implemented.
-        return env.onNotImplemented();
-        
-      case iceDebugKey:
-        // Forwards all arguments to WindowObj.iceDebug and returns void.
-        WindowObj.iceDebug(args, env);
-        break;
+    //THREAD: race
+    //This method may be called more than once leading to memory
+    //but not integrity problems.
+    private void loadLists() {
+        // Builds both lists on local variables first, so a reader that sees a non-null field never
+        // sees a half-filled list.
+        Vector pluginVec = new Vector();
+        Enumeration pilotInfos = base.getPilotFactory().getAllPilotInfos();
+        while (pilotInfos.hasMoreElements()) {
+            PilotInfo pilotInfo = (PilotInfo)(pilotInfos.nextElement());
+            pluginVec.addElement(new PluginObj(pilotInfo));
+        }
+        PluginObj[] plugins = new PluginObj[pluginVec.size()];
+        pluginVec.copyInto(plugins);
+
+        // Keyed by MIME type string, so a type claimed by two plugins keeps only the object put
+        // last. The mime list therefore can be shorter than the sum of all plugin type arrays.
+        HashArray mimeHash = new HashArray(Defs.NO_SYNCHRONIZATION);
+        for (int i = 0; i != plugins.length; i++) {
+            PluginObj plugObj = plugins[i];
+            for (int j = 0; j != plugObj.types.length; j++) {
+                MimeTypeObj mimeType = plugObj.types[j];
+                mimeHash.put(mimeType.type, mimeType);
+            }
+        }
+        MimeTypeObj[] mimeTypes = new MimeTypeObj[mimeHash.size()];
+        mimeHash.getValues(mimeTypes, 0);
+        PluginList pList = new PluginList(this, plugins);
+        MimeTypeList mList = new MimeTypeList(this, mimeTypes, mimeHash);
+        //Be thread safe for memory only
+        synchronized (this) {
+            // Both fields are set together under the lock, so plugins and mimeTypes always come
+            // from the same load.
+            if (this.plugins == null) {
+                this.plugins = pList;
+                this.mimeTypes = mList;
+            }
+        }
+    }
+
+    private String sysProperty(final String name, final String defaultValue) {
+        // Every lookup that reads system state through Defs or Emulation goes through
+        // SecurityKit.doPrivileged, so script code on the call stack does not need those
+        // permissions itself.
+        return (String)SecurityKit.doPrivileged(new BoxedCode() {
+            public Object run() {
+                return Defs.sysProperty(name, defaultValue);
+            }
+        });
     }
     
-    return env.wrapVoid();
-  }
-  
-  
-  private int setById(int id, Object value, DynEnv env)
-  {
-    // Every property write is reported with 1 and leaves nothing changed.
-    return 1;
-  }
+    private String getAppCodeName() {
+        return (String)SecurityKit.doPrivileged(new BoxedCode() {
+            public Object run() {
+                return Emulation.getEmulatedAppCodeName();
+            }
+        });
+    }
     
+    private String getAppName() {
+        return (String)SecurityKit.doPrivileged(new BoxedCode() {
+            public Object run() {
+                return Emulation.getEmulatedAppName();
+            }
+        });
+    }
+
+    private String getAppVersion() {
+        return (String)SecurityKit.doPrivileged(new BoxedCode() {
+            public Object run() {
+                return Emulation.getEmulatedAppVersion();
+            }
+        });
+    }
     
-  private Object getById(int id, DynEnv env)
-  {
-    switch (id)
-    {
-      case appCodeNameKey:
-        // Strings here are returned as they are, without env.wrapStr; only cookieEnabled is
-        // wrapped.
-        return getAppCodeName();
-        
-      case appNameKey:
-        return getAppName();
-        
-      case appVersionKey:
-        return getAppVersion();
-        
-      case appMinorVersionKey:
-        return getAppMinorVersion();
-        
-      case browserLanguageKey:
-        return getBrowserLanguage();
+    private boolean cookieEnabled() {
+	// Currently cookies are always enabled
+	return true;
+    }
+    
+    private String getLanguage() {
+        // Uses the JVM default locale's toString form. For example, US English gives "en_US" with
+        // an underscore, not the hyphenated "en-US" form.
+        return Locale.getDefault().toString();
+    }
+    
+    /**
+     * Returns the platform this javascript runs on.
+     */
+    private String getPlatform() {
+        return (String)SecurityKit.doPrivileged(new BoxedCode() {
+            public Object run() {
+                return Emulation.getEmulatedPlatform();
+            }
+        });
+    }
 
-      case cookieEnabledKey:
-        return env.wrapBoolean(isCookieEnabled());
-
-      case languageKey:
+    /**
+     * Returns the user agent header which was used to
+     * send the current page as HTTP header.
+     */
+    public String getUserAgent() {
+        return (String)SecurityKit.doPrivileged(new BoxedCode() {
+            public Object run() {
+                return Emulation.getEmulatedUserAgent();
+            }
+        });
+    }
+    
+    private String getAppMinorVersion() {
+        return "0";
+    }
+    
+    private String getBrowserLanguage() {
         return getLanguage();
-        
-      case mimeTypesKey:
-        return getMimeTypes();
-        
-      case platformKey:
-        return getPlatform();
-        
-      case pluginsKey:
-        return getPluginList();
-        
-      case userAgentKey:
-        return getUserAgent();
-        
-      case iceTestKey:
-        return getTestValue();
-        
-      case iceVersionKey:
-        return getIceVersion();
     }
     
-    return null;
-  }
+    /**
+     * Loaded lazily on first access, so scripts that never touch navigator.plugins or
+     * navigator.mimeTypes never enumerate pilots.
+     */
+    private Object getPlugins() {
+        if (plugins == null) {
+            loadLists();
+        }
+        return plugins;
+    }
 
+    private MimeTypeList getMimeTypes() {
+        if (mimeTypes == null) {
+            loadLists();
+        }
+        return mimeTypes;
+    }
 
-  public Object execDynamicMethod(String name, Object[] args, DynEnv env)
-  {
-    int key = nameToId(name);
-    
-    if (key < 0)
-      return callById(key, args, env);
-    
-    return super.execDynamicMethod(name, args, env);
-  }
+    private Object getIceTest() {
+        return null;
+    }
 
+    private String getIceVersion() {
+        return "v6_1_1";
+    }
 
-  public int setDynamicValue(String name, Object value, DynEnv env)
-  {
-    int key = nameToId(name);
-    
-    // Assigning to a method name also returns 1 and changes nothing.
-    if (key < 0)
-      return 1;
-    
-    if (key > 0)
-      return setById(key, value, env);
-    
-    return super.setDynamicValue(name, value, env);
-  }
+    //Attribute/Method interface
+    /**
+     * Return the value of the named property.
+     *
+     * @param key the name.
+     * @param env the dynamic environment.
+     * @return the value of the named property or undefined if unknown.
+     */
+    public Object getDynamicValue(String key, DynEnv env) {
+	// The sign of the id picks the path: negative ids are methods and are returned as wrapped
+	// callables, positive ids are properties, and 0 means the name is unknown or hidden and falls
+	// back to the generic object.
+	int id = propertyId(key, hideIceProperties);
+	if (id < 0) {	    
+	    return env.wrapMethod(this, key);	    
+	} else if (id > 0) {
+	    return getValue(id, env);
+	}
+	return super.getDynamicValue(key, env);    
+    }
 
-
-  public Object getDynamicValue(String name, DynEnv env)
-  {
-    int key = nameToId(name);
-    
-    if (key < 0)
-      return env.wrapMethod(this, name);
-    
-    if (key > 0)
-      return getById(key, env);
-    
-    return super.getDynamicValue(name, env);
-  }
-  
-
-  private String getIceVersion()
-  {
-    // Constant string, not derived from any property.
-    return "v5_3_1";
-  }
-  
-  
-  private Object getTestValue()
-  {
-    return null;
-  }
-  
-  
-  /**
-   * Under "ns" emulation without an override this gives "Mozilla/4.7 [en] (Win98; I)".
-   */
-  private String getUserAgent()
-  {
-    StringBuffer buffer = new StringBuffer();
-    
-    buffer.append(getAppCodeName());
-    buffer.append('/');
-    buffer.append(getAppVersion());
-    
-    return buffer.toString();
-  }
-  
-  
-  private Object getPluginList()
-  {
-    // Created once and shared, so plugins and mimeTypes return the same object.
-    if (pluginList == null)
-      pluginList = new PluginList();
-      
-    return pluginList;
-  }
-  
-  
-  private String getPlatform()
-  {
-    // "ie" emulation reports a fixed platform. Otherwise the result is os.name, os.version and
-    // os.arch joined by single spaces; absent properties leave empty fields.
-    if (getEmulation().equals("ie"))
-      return "Win32";
-      
-    StringBuffer buffer = new StringBuffer();
-      
-    buffer.append(readProperty("os.name", ""));
-    buffer.append(' ');
-    buffer.append(readProperty("os.version", ""));
-    buffer.append(' ');
-    buffer.append(readProperty("os.arch", ""));
-      
-    return buffer.toString();
-  }
-  
-  
-  private Object getMimeTypes()
-  {
-    return getPluginList();
-  }
-
-
-  private String getLanguage()
-  {
-    // Locale.toString uses an underscore, for example "en_US".
-    return Locale.getDefault().toString();
-  }
-  
-  
-  private boolean isCookieEnabled()
-  {
-    return true;
-  }
-  
-
-  private String getBrowserLanguage()
-  {
-    return getLanguage();
-  }
-  
-  
-  private String getAppMinorVersion()
-  {
-    return "0";
-  }
-  
-  
-  private String getAppVersion()
-  {
-    // The property overrides everything. Otherwise the string depends on emulation "ie", "ns" or
-    // "ns6", and any other value, including an empty one, gets the combined string.
-    String version = readProperty("ice.browser.appVersion", null);
-    
-    if (version == null)
-    {
-      String emu = getEmulation();
-      
-      if (emu.equals("ie"))
-      {
-        version = "4.0 (compatible; ICEBrowser; MSIE 5.0; Windows 98)";
-      }
-      else if (emu.equals("ns"))
-      {
-        version = "4.7 [en] (Win98; I)";
-      }
-      else if (emu.equals("ns6"))
-      {
-        version = "5.0 (Windows; en-US)";
-      }
-      else
-      {
-        version = "5.0 (compatible; MSIE 4.0; MSIE 5.0; ICEBrowser; compatible; Netscape; Win98; I)";
-      }
+    /**
+     * Update the value of the named property.
+     *
+     * @param key the name.
+     * @param value the value.
+     * @param env the dynamic environment.
+     * @return one of the constants defined in
+     *         <code>DynamicScripter</code> on sucess or failure.
+     */
+    public int setDynamicValue(String key, Object value, DynEnv env) {
+	int id = propertyId(key, hideIceProperties);
+	if (id < 0) {
+	    // Assignments to method names are answered with the constant 1 and never reach the
+	    // superclass.
+	    return 1;
+	} else if (id > 0) {
+	    // setValue accepts no writes, so every navigator property is effectively read-only.
+	    return setValue(id, value, env);
+	}
+	return super.setDynamicValue(key, value, env);    
     }
     
-    return version;
-  }
-  
-  
-  private String getAppName()
-  {
-    // Same precedence as getAppVersion. Unknown emulation reports the Internet Explorer name.
-    String name = readProperty("ice.browser.appName", null);
-    
-    if (name == null)
-    {
-      String emu = getEmulation();
-      
-      if (emu.equals("ie"))
-      {
-        name = "Microsoft Internet Explorer";
-      }
-      else if (emu.equals("ns"))
-      {
-        name = "Netscape";
-      }
-      else if (emu.equals("ns6"))
-      {
-        name = "Netscape";
-      }
-      else
-      {
-        name = "Microsoft Internet Explorer";
-      }
+    /**
+     * Execute the named method.
+     *
+     * @param key the name.
+     * @param args the arguments.
+     * @param env the dynamic environment.
+     * @return the result of execution.
+     */
+    public Object execDynamicMethod(String key, Object[] args, DynEnv env) {
+	int id = propertyId(key, hideIceProperties);
+	// Only negative ids are callable. Calling a property name is passed on to the superclass.
+	if (id < 0) {
+	    return callMethod(id, args, env);
+	}
+	return super.execDynamicMethod(key, args, env);    
+    }
+
+    private Object getValue(int id, DynEnv env) {
+        switch (id) {
+            case ID_appCodeName: return getAppCodeName();
+            case ID_appName: return getAppName();
+            case ID_appVersion: return getAppVersion();
+            case ID_appMinorVersion: return getAppMinorVersion();
+            case ID_browserLanguage: return getBrowserLanguage();
+            case ID_cookieEnabled: return env.wrapBoolean(cookieEnabled());
+            case ID_language: return getLanguage();
+            case ID_mimeTypes: return getMimeTypes();
+            case ID_platform: return getPlatform();
+            case ID_plugins: return getPlugins();
+            case ID_userAgent: return getUserAgent();
+            case ID_userLanguage: return getLanguage();
+            case ID_ice__test: return getIceTest();
+            case ID_ice__version: return getIceVersion();
+            default: return null;
+        }
     }
     
-    return name;
-  }
-  
-  
-  private String getAppCodeName()
-  {
-    return "Mozilla";
-  }
-  
-  
-  private String getEmulation()
-  {
-    // Defaults to "" so the equals calls on the result work when the property is unset.
-    return readProperty("ice.browser.emulation", "");
-  }
-  
-  
-  private String readProperty(final String name, final String defaultValue)
-  {
-    // Both parameters are final so the anonymous BoxedCode can capture them.
-    return (String)SecurityKit.doPrivileged(new BoxedCode()
-    {
-      public Object run()
-      {
-        return Defs.sysProperty(name, defaultValue);
-      }
-    });
-  }
+    private int setValue(int id, Object value, DynEnv env) {
+	return 1;
+    }
+    
+    private Object callMethod(int id, Object[] args, DynEnv env) {
+        switch (id) {
+            case -1:  // javaEnabled
+                return env.wrapBoolean(true);
+            case -3:  // taintEnabled
+                return env.wrapBoolean(false);
+            // -4 is ID_ice__debug; it delegates to the window's debug hook and returns void.
+            case -4:
+                WindowObj.script_debug(args, env);
+                break;
+            case -2:  // preference
+                // "preference" is recognised as a name but reports not-implemented to the
+                // environment instead of returning a value.
+                return env.onNotImplemented();
+            default:
+                break;
+        }
+        
+        return env.wrapVoid();
+    }
+    
+    
+    /**
+     * Positive ids are properties and negative ids are methods; 0 is reserved for "not found". The
+     * gaps -1, -2 and -3 are the unnamed ids used for javaEnabled, preference and taintEnabled.
+     */
+    private final static int
+        ID_appCodeName          = 1,
+        ID_appName              = 2,
+        ID_appVersion           = 3,
+        ID_appMinorVersion      = 4,
+        ID_browserLanguage      = 5,
+        ID_cookieEnabled        = 6,
+        ID_language             = 7,
+        ID_mimeTypes            = 8,
+        ID_platform             = 9,
+        ID_plugins              = 10,
+        ID_userAgent            = 11,
+        ID_userLanguage         = 12,
+        ID_ice__test            = 13,
+        ID_ice__version         = 14,
+        ID_ice__debug           = -4;
+
+    private static int propertyId(String attr, boolean hideIceProperties) {
+        int id = baseId(attr);
+        // When ice properties are hidden, the three ice names resolve to 0, so they behave exactly
+        // like unknown names in get, set and call.
+        if (id != 0 && hideIceProperties) {
+            switch (id) {
+                case  ID_ice__test:
+                case  ID_ice__version:
+                case  ID_ice__debug:
+                    return 0;
+                default:
+                    return id;
+            }
+        } else {
+            return id;
+        }
+    }
+
+    // Perfect hash on length and first character, confirmed by a full compare
+    private static int baseId(String attr) {
+        // The switch only proposes a candidate name from the length and first character. For
+        // example, "plugins" has length 7 and starts with 'p', which selects the candidate
+        // "plugins". Any other 7-letter word starting with 'p' gets the same candidate but fails
+        // the final compare.
+        int id = 0;
+        String X = null;
+        switch (attr.length()) {
+        case 7:
+            switch (attr.charAt(0)) {
+            case 'a':X="appName";id=ID_appName;break;
+            case 'p':X="plugins";id=ID_plugins;break;
+            } break;
+        case 8:
+            switch (attr.charAt(0)) {
+            case 'l':X="language";id=ID_language;break;
+            case 'p':X="platform";id=ID_platform;break;
+            } break;
+        case 9:
+            switch (attr.charAt(0)) {
+            case 'm':X="mimeTypes";id=ID_mimeTypes;break;
+            case 'u':X="userAgent";id=ID_userAgent;break;
+            } break;
+        case 10:
+            switch (attr.charAt(0)) {
+            case 'a':X="appVersion";id=ID_appVersion;break;
+            case 'p':X="preference";id=-2;break;
+            case '_':X="__ice_test";id=ID_ice__test;break;
+            } break;
+        case 11:
+            switch (attr.charAt(0)) {
+            case 'j':X="javaEnabled";id=-1;break;
+            case 'a':X="appCodeName";id=ID_appCodeName;break;
+            case '_':X="__ice_debug";id=ID_ice__debug;break;
+            } break;
+        case 12:
+            switch (attr.charAt(0)) {
+            case 'u':X="userLanguage";id=ID_userLanguage;break;
+            case 't':X="taintEnabled";id=-3;break;
+            } break;
+        case 13:
+            switch (attr.charAt(0)) {
+            case 'c':X="cookieEnabled";id=ID_cookieEnabled;break;
+            case '_':X="__ice_version";id=ID_ice__version;break;
+            } break;
+        case 15:
+            switch (attr.charAt(0)) {
+            case 'b':X="browserLanguage";id=ID_browserLanguage;break;
+            case 'a':X="appMinorVersion";id=ID_appMinorVersion;break;
+            } break;
+        }
+        // The identity test is a cheap shortcut for interned literals. equals still guards against
+        // lookalikes, which are mapped to 0.
+        if (X != null && X != attr && !X.equals(attr)) id = 0;
+        return id;
+    }
 }

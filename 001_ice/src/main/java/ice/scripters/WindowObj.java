@@ -26,8 +26,6 @@ import java.util.Hashtable;
 public final class WindowObj extends DynamicObject
 {
   final Viewport viewport;
-  /** The same viewport, under the name used by the frames list of the later engine. */
-  final Viewport theView;
   final StormBase base;
 
   private final LocationObj location;
@@ -120,16 +118,9 @@ public final class WindowObj extends DynamicObject
 
 
   /** Prints the arguments, joined, to the debug output. */
-  public static void iceDebug(Object[] args, DynEnv env)
-  {
-    Debug.p(env.fuseArgsToString(args));
-  }
-
-
-  /** The name of iceDebug in the later engine's navigator objects. */
   public static void script_debug(Object[] args, DynEnv env)
   {
-    iceDebug(args, env);
+    Debug.p(env.fuseArgsToString(args));
   }
 
 
@@ -681,7 +672,6 @@ public final class WindowObj extends DynamicObject
   {
     this.base = base;
     this.viewport = viewport;
-    this.theView = viewport;
 
     location = new LocationObj(this);
     history = new HistoryList(this);

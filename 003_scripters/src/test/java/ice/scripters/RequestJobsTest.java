@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Page scripts in a StormBase window (run under Xvfb), with this module's navigator ahead of
- * 001_ice's: navigator's properties and lists, and XMLHttpRequest against a loopback server that
+ * Page scripts in a StormBase window (run under Xvfb), with this module's navigator, built in
+ * 001_ice: navigator's properties and lists, and XMLHttpRequest against a loopback server that
  * also serves the page.
  */
 public class RequestJobsTest {
