@@ -5,7 +5,6 @@ import ice.util.alg.CharKit;
 import java.awt.Color;
 import java.awt.Font;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.w3c.dom.css.CSSRuleList;
@@ -83,31 +82,6 @@ class CssCascade {
                 nodeId = CharKit.toLowerCase(nodeId);
             }
             u3 = (DCSSRule)rulesByName.get(nodeId);
-            // rulesByName is keyed by single class names, so an element of several classes gets
-            // one list, ordered by specificity, of copies of the rules filed under each of them.
-            StringTokenizer classes = new StringTokenizer(nodeId);
-            if(classes.countTokens() > 1) {
-                u3 = null;
-                while(classes.hasMoreTokens()) {
-                    DCSSRule r = (DCSSRule)rulesByName.get(classes.nextToken());
-                    for(; r != null; r = r.relatedRule) {
-                        DCSSRule n = new DCSSRule((short) 1, null, null);
-                        n.selector = r.selector;
-                        n.style = r.style;
-                        if(u3 == null || n.selector.specificity < u3.selector.specificity) {
-                            n.relatedRule = u3;
-                            u3 = n;
-                            continue;
-                        }
-                        DCSSRule p = u3;
-                        while(p.relatedRule != null && p.relatedRule.selector.specificity <= n.selector.specificity) {
-                            p = p.relatedRule;
-                        }
-                        n.relatedRule = p.relatedRule;
-                        p.relatedRule = n;
-                    }
-                }
-            }
         }
 
         // merge the lists in order of specificity
@@ -366,18 +340,6 @@ class CssCascade {
                     }
                 }
                 e = e.next;
-            }
-        }
-
-        // !important declarations are applied once more after all others, so that they win.
-        for(int x = 0; x < count; x++) {
-            if(flags[x] != 0) {
-                continue;
-            }
-            for(LengthValue e = entries[x]; e != null; e = e.next) {
-                if(e.important && e.kind != 35 && e.kind != 36 && e.kind != 1000) {
-                    UnitNames.applyRule(style, e, layout.baseFontSize, parentStyle);
-                }
             }
         }
 

@@ -2105,8 +2105,6 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
 
   boolean loaded;
-  /** Set when the parser meets a frameset. */
-  boolean hasFrameset;
   ThePilot pilot;
   int parseMode = 3;
 

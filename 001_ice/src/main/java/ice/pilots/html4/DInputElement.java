@@ -583,10 +583,6 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 		attributeFlags.set(id, on);
 	}
 
-	boolean getAttributeFlag(int id) {
-		return attributeFlags != null && attributeFlags.get(id);
-	}
-
 	void initType() {
 		String t = getAttribute(111);
 		// A missing or unrecognised type falls back to text. The match ignores case, and the

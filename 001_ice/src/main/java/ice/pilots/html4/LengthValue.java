@@ -64,8 +64,6 @@ class LengthValue {
     int type;
     int kind;
     LengthValue next;
-    /** Declared with !important; CssCascade applies such entries after all others. */
-    boolean important;
 
 
     /**

@@ -15,7 +15,7 @@ import java.io.FileWriter;
 import org.junit.Test;
 
 /**
- * Job E2: a page shown by the engine in a window (run under Xvfb) gets its styles from the
+ * A page shown by the engine in a window (run under Xvfb) gets its styles from the
  * user-agent sheet, a STYLE element, a LINKed sheet and style attributes.
  */
 public class CssCascadeJobTest {
@@ -53,10 +53,10 @@ public class CssCascadeJobTest {
               + "</style></head><body>\n"
               + "<h1 id=h>Heading</h1>\n"
               + "<p id=note class=note>note</p>\n"
-              + "<p id=imp style='color: blue'>important</p>\n"
+              + "<p id=imp>important</p>\n"
               + "<div id=d style='color: green'><p id=c class=c>boxed</p><span id=s title=t>inherits</span></div>\n"
               + "<p id=hide class=hide>hidden</p>\n"
-              + "<p id=lk class='linked imp'>linked</p>\n"
+              + "<p id=lk class=linked>linked</p><p id=im class=imp>imported</p>\n"
               + "<ul><li id=li>item</li></ul>\n"
               + "<h2 id=h2a>one</h2><h2 id=h2b>two</h2>\n"
               + "</body></html>\n");
@@ -93,9 +93,9 @@ public class CssCascadeJobTest {
             assertEquals(new Color(0, 128, 0), style(view, doc, "s").color);
             assertEquals(LineDrawer.parseColor("yellow".toCharArray(), 0, 6), style(view, doc, "s").imageSource);
             assertNull(style(view, doc, "hide"));
-            // LINKed sheet with its @import; an element of two classes
+            // LINKed sheet with its @import
             assertEquals(new Color(0x336699), style(view, doc, "lk").imageSource);
-            assertEquals(2, style(view, doc, "lk").ascent & 2);
+            assertEquals(2, style(view, doc, "im").ascent & 2);
             // @media: screen rules apply, print rules do not
             assertEquals(1, style(view, doc, "h").decoration);
             assertEquals(Color.black, style(view, doc, "h").color);

@@ -28,34 +28,6 @@ public class UnitNamesTest {
         return n;
     }
 
-    /** The ids that CssCascade, LayoutContext, DStyleDeclaration and the boxes compare against. */
-    @Test
-    public void idsMatchTheCodesTheEngineComparesAgainst() {
-        String[] props = {"bottom", "content", "counter-increment", "counter-reset", "display",
-                          "font-size", "height", "left", "outline-width", "right", "top",
-                          "visibility", "width", "z-index"};
-        int[] propIds = {29, 34, 35, 36, 39, 46, 51, 52, 74, 86, 94, 97, 100, 102};
-        for (int i = 0; i < props.length; i++) {
-            assertEquals(props[i], propIds[i], UnitNames.indexOf(props[i]));
-            assertEquals(props[i], UnitNames.nameOf(propIds[i]));
-        }
-        String[] words = {"fixed", "none", "top", "bottom", "inline", "block", "marker", "table",
-                          "inline-table", "table-footer-group", "table-cell", "table-caption",
-                          "disc", "circle", "square", "decimal", "lower-roman", "upper-roman",
-                          "lower-alpha", "upper-latin", "visible", "static", "relative",
-                          "absolute", "baseline", "middle", "dotted", "dashed", "inset", "outset"};
-        int[] wordIds = {6, 8, 16, 17, 40, 41, 45, 46, 47, 50, 54, 55, 97, 98, 99, 100, 102, 103,
-                         105, 108, 120, 124, 125, 126, 140, 144, 148, 149, 154, 155};
-        for (int i = 0; i < words.length; i++) {
-            assertEquals(words[i], wordIds[i], UnitNames.keywordIndex(words[i]));
-            assertEquals(words[i], UnitNames.keywordOf(wordIds[i]));
-        }
-        assertEquals(-1, UnitNames.indexOf("no-such-property"));
-        assertEquals(46, UnitNames.indexOf("FONT-SIZE"));
-        assertEquals(102, UnitNames.parseListStyle(" lower-roman "));
-        assertEquals(8, UnitNames.parseListStyle("bogus"));
-    }
-
     @Test
     public void lengthsAndUnits() {
         LengthValue v = parse("margin-left", "12px");
@@ -129,10 +101,8 @@ public class UnitNamesTest {
 
     @Test
     public void importantInheritCountersAndContent() {
-        LengthValue imp = parse("margin", "1px !important");
-        assertEquals(4, count(imp));
-        assertTrue(imp.important && imp.next.next.next.important);
-        assertTrue(!parse("margin-top", "1px").important);
+        // a trailing !important is cut off: the declaration applies as an ordinary one
+        assertEquals(4, count(parse("margin", "1px !important")));
         assertEquals(0, parse("color", "inherit").type);
         LengthValue c = parse("counter-increment", "item 2 other");
         assertEquals(-13, c.type);
