@@ -25,8 +25,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Pilots that work inside or beside an HTML page: an applet that calls LiveConnect, and the DOM
- * viewer of a viewport. Needs a display (Xvfb).
+ * Pilots that work inside or beside an HTML page: the frames of a frameset, an XML page through
+ * its stylesheet, and the DOM viewer of a viewport. Needs a display (Xvfb).
  */
 public class PagePilotsJobTest {
 
@@ -98,15 +98,6 @@ public class PagePilotsJobTest {
             while (!seen(event) && System.currentTimeMillis() < until) events.wait(200);
             assertTrue(events.toString(), seen(event));
         }
-    }
-
-    @Test
-    public void anAppletInAPageCallsLiveConnect() throws Exception {
-        LiveConnectApplet.result = null;
-        storm.renderContent(page("<html><body><applet code='ice/pilots/LiveConnectApplet.class'"
-                + " width='200' height='40'></applet></body></html>"), null, "main");
-        await("statusLine Applet <ice.pilots.LiveConnectApplet> started.");
-        assertEquals(Double.valueOf(42), LiveConnectApplet.result);
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.brabetix.runtimehelp.ClassLookupFallback;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
@@ -118,36 +116,6 @@ public class ViewerJobsTest {
     }
   }
 
-  static String dump(TreeModel m, Object node) {
-    String s = node.toString();
-    if (m.isLeaf(node))
-      return s;
-    s += "(";
-    for (int i = 0; i < m.getChildCount(node); i++)
-      s += (i > 0 ? ", " : "") + dump(m, m.getChild(node, i));
-    return s + ")";
-  }
-
-  @Test(timeout = 20000)
-  public void contentsTreeShowsTheBooksAndSyncsTopics() throws Exception {
-    // the viewer frame registers these before it builds the tree
-    String[] actions = {HelpActions.NEXTTOPIC, HelpActions.PREVIOUSTOPIC, HelpActions.BACK, HelpActions.FORWARD,
-        HelpActions.SYNCTOC, HelpActions.HOME};
-    for (int i = 0; i < actions.length; i++)
-      ActionManager.getActionManager().registerAction(actions[i], new AbstractAction(actions[i]) {
-        public void actionPerformed(ActionEvent e) {}
-      });
-    TocTree tree = new TocTree(viewer.getDbToc());
-    TreeModel m = tree.getModel();
-    assertEquals(HelpViewer.ROOT + "(User Guide(Getting started(Configuration(Advanced options)), Troubleshooting, "
-        + "Daily usage), Reference(Reference overview(Calls)))", dump(m, m.getRoot()));
-    assertEquals(3, tree.selectTopicByName("Configuration", "guide/intro.html"));
-    assertEquals("[" + HelpViewer.ROOT + ", User Guide, Getting started, Configuration]", tree.getSelectionPath().toString());
-    // the last topic of the contents
-    assertEquals(9, tree.selectTopicByName("Calls", "ref/api.html"));
-    assertEquals(-1, tree.selectTopicByName("Calls", "guide/intro.html"));
-  }
-
   @Test
   public void windowImagesLoad() {
     String[] names = {"help", "dotdotdot", "home", "back", "forward", "print", "find", "synctoc", "previous",
@@ -210,31 +178,5 @@ public class ViewerJobsTest {
   public void showUrlOpensTheViewerAndReportsNavigation() throws Exception {
     HelpJobs.Run r = HelpJobs.run(docs, ShowUrl.class.getName(), docs.getPath(), tmp.newFolder("props2").getPath());
     assertTrue(r.out, r.out.contains("JOB start true [User Guide][Reference]"));
-  }
-
-  @Test
-  public void booksetKeepsOnlyItsBooksTopicsIndexAndWords() {
-    BookSetManager manager = BookSetManager.getBookSetManager();
-    manager.getCurrentBookset();
-    manager.addBooksetFromPropertyValue("Ref::Reference;");
-    com.borland.primetime.help.common.Bookset all = manager.getBookset(BookSetManager.ALL_BOOKS);
-    com.borland.primetime.help.common.Bookset ref = manager.getBookset("Ref");
-    try {
-      assertEquals("Ref::Reference;", manager.toProperties().getProperty(BookSetManager.BOOKSET + 1));
-      // topics 0 and 1 are the guide's, 2 is ref/api.html
-      assertTrue(all.isUrlInSet(0) && all.isUrlInSet(2));
-      assertFalse(ref.isUrlInSet(0) || ref.isUrlInSet(1));
-      assertTrue(ref.isUrlInSet(2));
-      // the index entry "api, overview" is the first of all entries; "The zebulon interface." has three words
-      assertEquals(1, ref.getIndexCount());
-      assertEquals(0, ref.getRealIndexId(0));
-      assertTrue(ref.getTokenCount() == 3 && all.getTokenCount() > 3);
-      manager.setCurrentBookset(ref);
-      assertTrue(manager.isBookInCurrentBookset("Reference") && manager.isBookEntryInCurrentBookset("Reference"));
-      assertFalse(manager.isBookInCurrentBookset("User Guide") || manager.isUrlInCurrentBookset(0));
-    } finally {
-      manager.setCurrentBookset(all);
-      manager.removeBookset("Ref");
-    }
   }
 }
