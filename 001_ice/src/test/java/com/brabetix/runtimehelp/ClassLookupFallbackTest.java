@@ -8,7 +8,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 import org.junit.Test;
 
 /**
- * H17: ViewerFrame's start loads the look and feel class it was named, or installs the system
+ * ViewerFrame's start loads the look and feel class it was named, or installs the system
  * one, through ClassLookupFallback; names that exist nowhere fail as the JDK calls fail.
  */
 public class ClassLookupFallbackTest {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * H16: a program registers help topics for its classes and finds them again, and its HelpListener
+ * A program registers help topics for its classes and finds them again, and its HelpListener
  * hears the viewer's start, navigation and finish through HelpManager.
  */
 public class HelpManagerTest {

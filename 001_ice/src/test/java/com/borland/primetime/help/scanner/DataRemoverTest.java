@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H2: DataRemover, run from its main with a books file, takes that book's urls, index entries and
+ * DataRemover, run from its main with a books file, takes that book's urls, index entries and
  * search tokens out of the .dat files and keeps the rest.
  */
 public class DataRemoverTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H3: DataShrinker, run from its main, copies every tree into fresh files that are smaller and
+ * DataShrinker, run from its main, copies every tree into fresh files that are smaller and
  * hold the same entries, with counts that match them.
  */
 public class DataShrinkerTest {

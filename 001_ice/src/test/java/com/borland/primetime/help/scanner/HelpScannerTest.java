@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H1: HelpScanner builds the four .dat files from a books file, and they read back through the
+ * HelpScanner builds the four .dat files from a books file, and they read back through the
  * helpdb classes; then the TOC levels and the BNDX and CODE index entries it takes from the pages.
  */
 public class HelpScannerTest {

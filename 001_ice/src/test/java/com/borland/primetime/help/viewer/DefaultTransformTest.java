@@ -12,7 +12,7 @@ import org.w3c.dom.DocumentFragment;
 import org.xml.sax.InputSource;
 
 /**
- * H15: an XML topic without a stylesheet is shown through the default transform as an HTML tree
+ * An XML topic without a stylesheet is shown through the default transform as an HTML tree
  * of its elements, attributes and text; a document that is already HTML passes unchanged.
  */
 public class DefaultTransformTest {

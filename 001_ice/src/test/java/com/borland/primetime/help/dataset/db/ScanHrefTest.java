@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H4: ScanHref "create" loads every link of a page into the B-tree in ./foo, where each link is
+ * ScanHref "create" loads every link of a page into the B-tree in ./foo, where each link is
  * found again in order, and "x" reopens the tree and reports its count.
  */
 public class ScanHrefTest {
