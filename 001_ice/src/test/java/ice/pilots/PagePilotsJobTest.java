@@ -164,6 +164,41 @@ public class PagePilotsJobTest {
     }
 
     @Test
+    public void theDomViewerShowsTheCurrentTreeOnTheNextLoad() throws Exception {
+        storm.renderContent(page("<html><head><title>A</title></head><body><img src='a.gif'></body></html>"),
+                            null, "main");
+        await("main contentLoading end");
+        storm.renderContent("dom:main", null, "domview");
+        await("domview contentLoading end");
+        events.clear();
+        storm.renderContent(page("<html><head><title>B</title></head><body><p>text</p></body></html>"),
+                            null, "main");
+        await("main contentLoading end");
+        storm.renderContent("dom:main", null, "domview");
+        await("domview contentLoading end");
+        JTree tree = findTree(storm.findViewportByName("domview").getPilotComponent());
+        TreeNode root = (TreeNode) tree.getModel().getRoot();
+        assertEquals(1, root.getChildCount());
+        assertEquals("P", root.getChildAt(0).getChildAt(1).getChildAt(0).toString());
+        assertEquals(2, tree.getRowCount());
+    }
+
+    @Test
+    public void theEsConsoleStartsEachScriptFileCleared() throws Exception {
+        for (String name : new String[] {"one", "two"}) {
+            File js = new File(dir, name + ".js");
+            FileOutputStream out = new FileOutputStream(js);
+            out.write(("var " + name + " = 1;\n").getBytes());
+            out.close();
+            events.clear();
+            storm.renderContent(js.toURI().toString(), null, "es");
+            await("es contentLoading end");
+        }
+        Container console = (Container) storm.findViewportByName("es").getPilotComponent();
+        assertEquals("var two = 1;\n", ((java.awt.TextArea) console.getComponent(0)).getText());
+    }
+
+    @Test
     public void theDomViewerShowsTheTreeOfAViewport() throws Exception {
         storm.renderContent(page("<html><head><title>T</title></head><body><p>text</p></body></html>"),
                             null, "main");

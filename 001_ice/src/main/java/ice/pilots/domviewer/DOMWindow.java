@@ -16,6 +16,7 @@ import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.w3c.dom.Document;
@@ -39,14 +40,15 @@ public class DOMWindow extends JPanel implements TreeSelectionListener {
 
     
     /**
-     * Appends the document element's full subtree under the root, then the Images, Forms, IFRAMEs
-     * and SCRIPTs groups in that order. Nothing is added if the pilot is null or the current
-     * viewport holds no HTML document.
+     * Replaces what is under the root by the document element's full subtree, then the Images,
+     * Forms, IFRAMEs and SCRIPTs groups in that order. Nothing is added if the pilot is null or the
+     * current viewport holds no HTML document.
      */
     void buildTree() {
         if(pilot == null || !(pilot instanceof JavaPilot))
             return;
         Element de = ((JavaPilot)pilot).findDocumentElement();
+        rootNode.removeAllChildren();
         if(de!=null)  {
             DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(new MyNodeInfo(de, describeNode(de)));
             addChildNodes(de,newNode);
@@ -59,6 +61,7 @@ public class DOMWindow extends JPanel implements TreeSelectionListener {
             repaint();
 
         }
+        ((DefaultTreeModel)tree.getModel()).reload();
     }
     /**
      * The group label is the tag plus "s", e.g. "SCRIPT" gives "SCRIPTs". The group is attached

@@ -65,6 +65,11 @@ public class ThePilot extends Pilot implements ActionListener {
 		}
 	}
 
+	public void clear(String location) {
+		inputArea.setText("");
+		outputArea.setText("Output\n");
+	}
+
 	/**
 	 * This must run before parse, which appends to inputArea.
 	 */

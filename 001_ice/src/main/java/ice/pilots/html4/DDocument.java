@@ -1533,8 +1533,12 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
 
   public String getTitle() {
-    DNode n = findTitleElement().getFirst();
+    DNode n = findTitleElement();
     String title = "";
+    if (n == null) {
+      return title;
+    }
+    n = n.getFirst();
 
     while (n != null) {
       if (title.length() == 0) {

@@ -98,6 +98,14 @@ public class PageScriptJobsTest {
     }
 
     @Test
+    public void aPageWithoutTitleHasTheEmptyTitle() throws Exception {
+        show("<html><body><script>alert('[' + document.title + ']');</script>"
+                + "<script>alert('next');</script></body></html>");
+        awaitAlerts(1);
+        assertEquals("[]", alerts.elementAt(0));
+    }
+
+    @Test
     public void pageScriptsWriteTimeAndAnswerAClick() throws Exception {
         show("<html><head><title>T</title><script>\n"
                 + "function clicked() { var e = document.getElementById('t');"
