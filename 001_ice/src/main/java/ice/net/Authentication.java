@@ -54,6 +54,11 @@ public class Authentication implements Serializable {
     public void setRealm(String realm) {
 	this.realm = realm;
     }
+    // Called for each request: the digest answers its URI and method
+    protected void setRequest(URL location, String method) {
+	this.location = location;
+	this.method = method;
+    }
 
     // If true, caller software give up
     private boolean giveUp = false;

@@ -67,6 +67,15 @@ public class AuthenticationManager {
 	return(u.toExternalForm());
     }
 
+    // realmsByLocation is keyed by the root of an authentication's location
+    private static String rootLocation(Authentication auth) {
+	try {
+	    return(rootLocation(new URL(auth.getLocation())));
+	} catch(Exception e) {
+	    return(null);
+	}
+    }
+
     public synchronized void readAuthentications(ObjectInput stream) {
 	    try {
 		realmsByLocation = (Hashtable)stream.readObject();
@@ -92,8 +101,8 @@ public class AuthenticationManager {
 	if(authenticationsByRealm.containsKey(bad_auth.getRealm())) {
 	    authenticationsByRealm.remove(bad_auth.getRealm());
 	}
-	if(realmsByLocation.containsKey(bad_auth.getLocation())){
-	    realmsByLocation.remove(bad_auth.getLocation());
+	if(realmsByLocation.containsKey(rootLocation(bad_auth))){
+	    realmsByLocation.remove(rootLocation(bad_auth));
 	}
 
 	return;
@@ -101,7 +110,7 @@ public class AuthenticationManager {
     
     public void acknowledgeAuthentication(Authentication auth) {
 	if(auth == null) return;
-	realmsByLocation.put(auth.getLocation(), auth.getRealm());
+	realmsByLocation.put(rootLocation(auth), auth.getRealm());
 	authenticationsByRealm.put(auth.getRealm(), auth);
     }
 
@@ -228,7 +237,7 @@ public class AuthenticationManager {
 		}
 	    }
 	    // set authentication by realm and vice versa
-	    realmsByLocation.put(result.getLocation(),result.getRealm());
+	    realmsByLocation.put(rootLocation(location),result.getRealm());
 	    authenticationsByRealm.put(result.getRealm(),result);
 	} else {
 	    String realm = null;
@@ -285,13 +294,13 @@ public class AuthenticationManager {
     public synchronized void removeAuthentication(Authentication a) {
 	if(a == null) return;
 	authenticationsByRealm.remove(a.getRealm());
-	realmsByLocation.remove(a.getLocation());
+	realmsByLocation.remove(rootLocation(a));
     }
 
     public void setAuthentication(Authentication a) {
 	if(a == null) return;
 	if((a.getLocation() == null) || (a.getRealm() == null)) return;
-	realmsByLocation.put(a.getLocation(), a.getRealm());
+	realmsByLocation.put(rootLocation(a), a.getRealm());
 	authenticationsByRealm.put(a.getRealm(), a);
     }
 

@@ -114,6 +114,7 @@ void loadEntries()
       ce.size = o.receivedAt;
       ce.fetchTime = o.expires;
       t.put(ce.key, ce);
+      useFileName(ce.key, files[x]);
     } catch(IOException e)
       {}
       catch(ClassNotFoundException e)
@@ -124,8 +125,8 @@ void loadEntries()
 
 /**
  * The layout must match saveDictionary: an int count, then for each entry an int key length, the
- * key as two-byte chars, and five longs. A key "ab" takes 4 + 4 + 40 = 48 bytes. entries changes
- * only after the whole file has been read.
+ * key as two-byte chars, five longs and the file name (writeUTF). A key "ab" in CacheFile0.ice
+ * takes 4 + 4 + 40 + 16 = 64 bytes. entries changes only after the whole file has been read.
  */
 boolean loadDictionary()
 {
@@ -152,6 +153,7 @@ boolean loadDictionary()
       ce.fetchTime = dp.readLong();
       ce.creationTime = dp.readLong();
       t.put(ce.key, ce);
+      useFileName(ce.key, dp.readUTF());
     }
     if (entries!=null) entries.clear();
     entries = t;
@@ -160,6 +162,7 @@ boolean loadDictionary()
     {
       // drop a missing or unreadable dictionary; the caller
       // then rebuilds the entries from the cached files
+      fileNames.clear();
       File f = new File(directory + File.separatorChar + "dictionary.ice");
       if (f.exists() == true) f.delete();
       return(false);
@@ -186,6 +189,7 @@ void saveDictionary()
       dp.writeLong(ce.size);
       dp.writeLong(ce.fetchTime);
       dp.writeLong(ce.creationTime);
+      dp.writeUTF((String)fileNames.get(ce.key));
     }
     dp.close();
     fp.close();
@@ -460,13 +464,22 @@ private void addObject(CachedObject o)
   }
 
 /**
- * Names follow this instance's counter, starting at CacheFile0.ice.
+ * Names follow this instance's counter, starting past the files an earlier run left.
  */
 private String nextFileName()
 {
   String filename = new String("CacheFile" + fileCounter + ".ice");
   fileCounter++;
   return(filename);
+}
+
+/**
+ * Notes the file of a loaded entry and moves the counter past its number.
+ */
+private void useFileName(String key, String filename)
+{
+  fileNames.put(key, filename);
+  fileCounter = Math.max(fileCounter, Integer.parseInt(filename.substring(9, filename.length() - 4)) + 1);
 }
 
 public void delete(String url, boolean callManager)

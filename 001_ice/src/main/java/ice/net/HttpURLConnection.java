@@ -51,7 +51,6 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
     private int minorVersion;
     private int majorVersion;
     private boolean errorStatus;
-    private boolean keepErrorBody;
     protected ConnectionManager instanceConnectionManager;
     protected ProxyManager instanceProxyManager;
     protected CookieManager instanceCookieManager;
@@ -627,7 +626,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
      */
     public InputStream getErrorStream() {
         // Returns the live response stream, not a copy, and only for 4xx and 5xx responses.
-        if (keepErrorBody && connected && errorStatus) {
+        if (connected && errorStatus) {
             return responseStream;
         }
         return null;
@@ -771,6 +770,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
                     if (connected) {
                         disconnect();
                     }
+                    auth.setRequest(url, getRequestMethod());
                     setRequestProperty("Authorization", auth.getAuthString());
                 }
             }

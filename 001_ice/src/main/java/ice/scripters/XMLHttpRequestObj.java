@@ -7,6 +7,7 @@ import ice.storm.Viewport;
 import ice.util.net.HeaderMap;
 import ice.util.net.URLResolver;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -330,7 +331,16 @@ public class XMLHttpRequestObj extends DynamicObject {
             }
             
             setReadyState(SENT);
-            InputStream is = connection.getInputStream();
+            InputStream is;
+            try {
+                is = connection.getInputStream();
+            } catch (IOException e) {
+                // A status of 400 or more still ends at LOADED, with the error body where the
+                // server sent one.
+                if (connection.getResponseCode() < 400) throw e;
+                is = connection.getErrorStream();
+                if (is == null) is = new ByteArrayInputStream(new byte[0]);
+            }
             // Checked again after connecting, because redirects can change the final URL. A
             // foreign final origin is discarded without exposing its data.
             if (!isSameOrigin(connection.getURL())) {

@@ -129,6 +129,22 @@ public class HttpJobsTest {
     }
 
     @Test
+    public void fileCacheMadeAgainOnItsDirectoryServesWhatTheFirstStored() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("icecache").toFile();
+        FileCache first = new FileCache(dir.getPath());
+        cacheManager(first);
+        server = new LoopbackServer((head, i) -> LoopbackServer.response("200 OK", freshHeaders(), "stored" + i));
+        assertEquals("stored0", get(server.url("/f")));
+        cacheManager(new FileCache(dir.getPath()));
+        assertEquals("stored0", get(server.url("/f")));
+        assertEquals("stored1", get(server.url("/g")));
+        assertEquals(2, server.requests.size());
+        assertTrue(new java.io.File(dir, "CacheFile1.ice").exists());
+        // a collected cache deletes its files
+        java.lang.ref.Reference.reachabilityFence(first);
+    }
+
+    @Test
     public void staleEntryIsRevalidated() throws Exception {
         cacheManager(new MemoryCache());
         // modified a minute ago: kept by the cache, but too young to be served unchecked
@@ -214,6 +230,23 @@ public class HttpJobsTest {
     }
 
     @Test
+    public void digestAnswersALaterPageOfTheRealmWithoutAsking() throws Exception {
+        final int[] asked = {0};
+        authManager("mufasa", "circle").addAuthenticationListener(e -> asked[0]++);
+        final String ha1 = md5("mufasa:zoo:circle");
+        server = new LoopbackServer((head, i) -> {
+            String path = head.substring(4, head.indexOf(' ', 4));
+            return head.contains("uri=\"" + path + "\"") && head.contains(md5(ha1 + ":n0nce:" + md5("GET:" + path)))
+                ? LoopbackServer.response("200 OK", KEEP, "page " + path)
+                : LoopbackServer.response("401 Unauthorized", KEEP + "WWW-Authenticate: Digest realm=\"zoo\", nonce=\"n0nce\"\r\n", "no");
+        });
+        assertEquals("page /dir/a.html", get(server.url("/dir/a.html")));
+        assertEquals("page /other/b.html", get(server.url("/other/b.html")));
+        assertEquals(3, server.requests.size());
+        assertEquals(1, asked[0]);
+    }
+
+    @Test
     public void errorStatusIsReported() throws Exception {
         server = new LoopbackServer((head, i) -> head.startsWith("GET /missing ")
                 ? LoopbackServer.response("404 Not Found", KEEP + "Content-Type: text/plain\r\n", "gone")
@@ -226,6 +259,22 @@ public class HttpJobsTest {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(server.url("/fail")).openConnection();
         assertEquals(500, c.getResponseCode());
         assertEquals("Internal Server Error", c.getResponseMessage());
+    }
+
+    @Test
+    public void errorBodyIsReadFromTheErrorStream() throws Exception {
+        server = new LoopbackServer((head, i) -> LoopbackServer.response("404 Not Found",
+                KEEP + "Content-Type: text/plain\r\n", "gone"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(server.url("/missing")).openConnection();
+        try {
+            read(c);
+            fail("404 must throw");
+        } catch (URLNotFoundException expected) {
+        }
+        assertEquals(404, c.getResponseCode());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int b; (b = c.getErrorStream().read()) >= 0; ) body.write(b);
+        assertEquals("gone", body.toString("ISO-8859-1"));
     }
 
     @Test

@@ -111,6 +111,20 @@ public class NetRulesTest {
     }
 
     @Test
+    public void fileCacheDictionaryKeepsEachEntrysFile() throws Exception {
+        String dir = java.nio.file.Files.createTempDirectory("icedict").toString();
+        FileCache first = new FileCache(dir);
+        new CacheManager().addCache(first);
+        first.submit(cached("http://h/a", System.currentTimeMillis() + 3600000));
+        first.saveDictionary();
+        FileCache again = new FileCache(dir);
+        new CacheManager().addCache(again);
+        assertTrue(again.has("http://h/a"));
+        assertEquals("body", new String(again.get("http://h/a").data));
+        java.lang.ref.Reference.reachabilityFence(first);
+    }
+
+    @Test
     public void cachedObjectFreshness() {
         HttpSession s = HttpSession.getDefaultSession();
         long now = System.currentTimeMillis();

@@ -32,8 +32,9 @@ public class RequestJobsTest {
     public Timeout timeout = Timeout.seconds(30);
 
     /**
-     * A loopback HTTP server: "/" is the page, "/away" redirects to the location set, and any
-     * other path answers with the request line and two of the request's headers.
+     * A loopback HTTP server: "/" is the page, "/away" redirects to the location set, "/missing" is
+     * a 404 with a body, and any other path answers with the request line and two of the
+     * request's headers.
      */
     static class Server extends Thread {
         final ServerSocket socket;
@@ -88,6 +89,11 @@ public class RequestJobsTest {
                     + "|" + header(lines, "Range");
             byte[] data = text.getBytes("ISO-8859-1");
             OutputStream out = s.getOutputStream();
+            if (lines[0].startsWith("GET /missing ")) {
+                out.write(("HTTP/1.0 404 Not Found\r\nContent-Type: text/plain\r\nContent-Length: 7\r\n\r\n"
+                        + "no data").getBytes("ISO-8859-1"));
+                return;
+            }
             if (lines[0].startsWith("GET /away ")) {
                 out.write(("HTTP/1.0 302 Found\r\nLocation: " + away + "\r\n\r\n").getBytes("ISO-8859-1"));
                 return;
@@ -169,6 +175,15 @@ public class RequestJobsTest {
                 + "a.send('');");
         assertEquals("4|200|Fine Here|GET /data HTTP/1.1|null|null", awaitAlert(0));
         assertEquals("234|200|POST /data?x=1 HTTP/1.1|null|null", awaitAlert(1));
+    }
+
+    @Test
+    public void requestWithAnErrorStatusEndsLoaded() throws Exception {
+        show("var a = new XMLHttpRequest(); a.open('GET', 'missing', true); var states = '';"
+                + "a.onreadystatechange = function() { states += a.readyState;"
+                + " if (a.readyState == 4) alert(states + '|' + a.status + '|' + a.statusText + '|' + a.responseText); };"
+                + "a.send(null);");
+        assertEquals("234|404|Not Found|no data", awaitAlert(0));
     }
 
     @Test
