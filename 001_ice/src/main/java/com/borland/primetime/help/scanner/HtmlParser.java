@@ -541,6 +541,9 @@ public class HtmlParser
             this.currentChar = this.content[this.position++];
         }
         this.titleText = new String(this.titleBuf, 0, this.titleLength);
+        // Index entries before the page's first heading are labelled with its title.
+        System.arraycopy(this.titleBuf, 0, this.topicBuf, 0, this.titleLength);
+        this.topicLength = this.titleLength;
         System.out.println(new StringBuffer().append("Info: Found title: ").append(this.titleText).append(" at line ").append(this.lineNumber).toString());
         this.currentChar = this.content[this.position++];
     }
@@ -1038,6 +1041,7 @@ public class HtmlParser
             System.out.println(new StringBuffer().append("Progress: Parsing file: ").append(this.fileName).toString());
             this.anchorLine = 0;
             this.anchorLength = 0;
+            this.topicLength = 0;
             this.pendingText = null;
             try {
                 final byte[] bytes = this.readFileBytes();

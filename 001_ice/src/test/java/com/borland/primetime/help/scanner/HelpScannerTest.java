@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H1: HelpScanner builds the four .dat files from a books file, and they read back through the
+ * HelpScanner builds the four .dat files from a books file, and they read back through the
  * helpdb classes; then the TOC levels and the BNDX and CODE index entries it takes from the pages.
  */
 public class HelpScannerTest {
@@ -127,6 +127,23 @@ public class HelpScannerTest {
     index.close();
     assertEquals("[api,  overview, extra, frobnicate, install,  first steps, setup, widget,  daily use]",
         terms.toString());
+  }
+
+  @Test
+  public void entriesBeforeThePagesFirstHeadingTakeItsTitle() throws Exception {
+    File dir = HelpJobs.makeDocs(tmp.newFolder("top"));
+    HelpJobs.write(new File(dir, "guide/intro.html"), HelpJobs.page("Guide Intro",
+        "<!--BNDX=\"compost\"-->\n<h1>Getting started</h1>"));
+    HelpJobs.write(new File(dir, "guide/usage.html"), HelpJobs.page("Guide Usage",
+        "<!--BNDX=\"watering\"-->\n<p><code>rake</code></p>\n<h1>Daily usage</h1>"));
+    assertEquals(0, HelpJobs.run(dir, SCANNER, "books.xml", "-docroot", ".", "-scanmode", "rebuild").exit);
+    DbIndex index = new DbIndex(null);
+    index.open(dir.getPath(), "mybooks");
+    List topics = HelpJobs.keys(index.topicTree);
+    index.close();
+    // id:label:url:anchor; on the first page the label was empty, on a later page the last heading of
+    // the page before.
+    assertEquals("[0:Guide Intro:0:, 1:Guide Usage:1:, 2:Guide Usage:1:, 3:Reference overview:2:]", topics.toString());
   }
 
   @Test
