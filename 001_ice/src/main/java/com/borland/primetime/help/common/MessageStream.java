@@ -9,9 +9,9 @@ public class MessageStream extends PrintStream{
     PrintStream console=System.out;
     /**
      * The level is static and shared by all instances. A lower value lets fewer kinds of message
-     * through.
+     * through. Until scanning sets it from the books file, fatal and error lines are shown.
      */
-    private static int logLevel;
+    private static int logLevel=MessageStream.LOG_ERROR;
     private boolean logToMessenger;
     private Messenger messenger;
 

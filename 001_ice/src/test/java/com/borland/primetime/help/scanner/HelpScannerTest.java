@@ -190,4 +190,11 @@ public class HelpScannerTest {
     assertEquals(1, r.exit);
     assertTrue(r.out, r.out.contains("booksFileName"));
   }
+
+  @Test
+  public void aMissingBooksFilePrintsItsError() throws Exception {
+    HelpJobs.Run r = HelpJobs.run(tmp.getRoot(), SCANNER, "nosuch.xml");
+    assertEquals(1, r.exit);
+    assertTrue(r.out, r.out.contains("Fatal error: Book file does not exit: nosuch.xml"));
+  }
 }
