@@ -16,6 +16,7 @@ import com.borland.primetime.help.helpdb.DbUrlList;
 import java.io.File;
 import java.text.Collator;
 import java.text.RuleBasedCollator;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
@@ -45,6 +46,9 @@ public class DataRemover {
     private static final int INITIAL_CAPACITY = 100;
     private static final int GROWTH_STEP = 100;
     private int[] urlIdMap;
+    // old index and token ids to new ones, dense in old id order; -1 for ids that are dropped
+    private int[] indexIdMap;
+    private int[] tokenIdMap;
     private Hashtable seenBooks;
 
     private static boolean verbose = false;
@@ -225,6 +229,40 @@ public class DataRemover {
         urlIdMap = newTable;
     }
 
+    /**
+     * Maps each old id (element 0 of tree) that has a kept url (element urlElement) to a new id,
+     * dense and in old id order, so each kept block's ids stay one range; other ids map to -1.
+     */
+    private int[] keptIds(BTree tree, int urlElement) throws Exception {
+        int[] map = new int[0];
+        int newId = 0;
+        for (Iterator keys = tree.keys(); keys.hasNext(); ) {
+            Key key = (Key) keys.next();
+            int oldId = key.getIntElement(0);
+            if (oldId >= map.length) {
+                int[] grown = new int[oldId + GROWTH_STEP];
+                Arrays.fill(grown, -1);
+                System.arraycopy(map, 0, grown, 0, map.length);
+                map = grown;
+            }
+            if (map[oldId] == -1 && urlIdMap[key.getIntElement(urlElement)] != -1)
+                map[oldId] = newId++;
+        }
+        return map;
+    }
+
+    /**
+     * The new id of the first id kept from oldId on: the count of kept ids below oldId. A block
+     * from s to e becomes firstNewId(s) to firstNewId(e + 1) - 1.
+     */
+    private static int firstNewId(int[] map, int oldId) {
+        int newId = 0;
+        for (int i = 0; i < oldId && i < map.length; i++)
+            if (map[i] != -1)
+                newId++;
+        return newId;
+    }
+
     /** Filter out urls that are not in the kept books. This also updates urlIdMap so
      *  searches and table of contents, which refer to urls by id,
      *  can correctly map their urls.
@@ -267,9 +305,9 @@ public class DataRemover {
     }
 
     /**
-     * Copies one TOC node and, recursively, its kept children, keeping the old TOC ids. Returns
-     * false when the node's url was dropped, and the whole subtree under it is then skipped as
-     * well.
+     * Copies one TOC node and, recursively, its kept children, keeping the old TOC ids and
+     * pointing them at the new url ids. Returns false when the node's url was dropped, and the
+     * whole subtree under it is then skipped as well. The root (id 0) is always kept, with its url.
      */
     private boolean copyToc(int oldTocId) throws Exception {
         // look at old TOC ID
@@ -285,7 +323,8 @@ public class DataRemover {
         String filePath = srcUrlKey.getStringElement(2);
         // A url id beyond the map length would throw here; the map only covers ids seen in the url
         // tree.
-        if (urlIdMap[urlId] != -1) {
+        int newUrlId = oldTocId == 0 ? urlId : urlIdMap[urlId];
+        if (newUrlId != -1) {
             if (verbose) {
                 System.out.println("Info: Keep TOC: " + title);
             }
@@ -299,7 +338,7 @@ public class DataRemover {
             newTocDb.topicTree.addKey();
             // add Url entry
             tocUrlKey.setElement(0, oldTocId);
-            tocUrlKey.setElement(1, urlId);
+            tocUrlKey.setElement(1, newUrlId);
             tocUrlKey.setElement(2, filePath);
             newTocDb.urlTree.addKey();
             // add root child
@@ -366,8 +405,8 @@ public class DataRemover {
         oldTocDb.idTree.findKey();
         int oldTocId = srcIdKey.getIntElement(0);
         copyToc(oldTocId);
-        // The book, entry and block records are written unchanged, so their url, index and token
-        // ranges are the old ids and are not remapped.
+        // The book and entry records are written unchanged; each block's url, index and token
+        // ranges are moved to the new ids.
         Book[] newBookTable = keepBooks.getBooks();
         for (int i = 0; newBookTable != null && i < newBookTable.length; i++) {
             BookEntry[] bookEntries = newBookTable[i].getBookEntries();
@@ -376,8 +415,9 @@ public class DataRemover {
                 newTocDb.setBookEntry(bookEntries[j].getTitle(), bookEntries[j].getSku(), bookEntries[j].getTagName());
                 BookBlock[] bookBlocks = bookEntries[j].getBookBlocks();
                 for (int k = 0; k < bookBlocks.length; k++) {
-                    newTocDb.setBookBlock(bookBlocks[k].getStartUrlid(), bookBlocks[k].getEndUrlid(), bookBlocks[k].getStartIndexid(),
-                                          bookBlocks[k].getEndIndexid(), bookBlocks[k].getStartTokenid(), bookBlocks[k].getEndTokenid(), bookBlocks[k].getSku());
+                    newTocDb.setBookBlock(firstNewId(urlIdMap, bookBlocks[k].getStartUrlid()), firstNewId(urlIdMap, bookBlocks[k].getEndUrlid() + 1) - 1,
+                                          firstNewId(indexIdMap, bookBlocks[k].getStartIndexid()), firstNewId(indexIdMap, bookBlocks[k].getEndIndexid() + 1) - 1,
+                                          firstNewId(tokenIdMap, bookBlocks[k].getStartTokenid()), firstNewId(tokenIdMap, bookBlocks[k].getEndTokenid() + 1) - 1, bookBlocks[k].getSku());
                 }
             }
         }
@@ -397,15 +437,14 @@ public class DataRemover {
         Key destUrlIdKey = newSearchDb.urlidTree.getKey();
         srcTokenKey.clearKey();
         oldSearchDb.tokenTree.findKey();
-        // Tokens are renumbered densely in the order they are kept; a token's url links are
-        // written under newTokenId before the token itself is added, which is why the counter
-        // advances only when a token is saved.
-        int newTokenId = 0;
+        // Tokens are renumbered through tokenIdMap; a token's url links are written under its new
+        // id before the token itself is added.
         do {
             // get token
             String root = srcTokenKey.getStringElement(0);
             String token = srcTokenKey.getStringElement(1);
             int oldTokenId = srcTokenKey.getIntElement(2);
+            int newTokenId = tokenIdMap[oldTokenId];
             // get urlids for token
             srcUrlIdKey.setElement(0, oldTokenId);
             oldSearchDb.urlidTree.findKey();
@@ -441,7 +480,7 @@ public class DataRemover {
                 // add token
                 destTokenKey.setElement(0, root);
                 destTokenKey.setElement(1, token);
-                destTokenKey.setElement(2, newTokenId++);
+                destTokenKey.setElement(2, newTokenId);
                 newSearchDb.tokenTree.addKey();
             } else if (verbose)
                 System.out.println("Info: Remove search token: " + token);
@@ -470,27 +509,19 @@ public class DataRemover {
         // create new index & topic keys
         Key destIndexKey = newIndexDb.indexTree.getKey();
         Key destTopicKey = newIndexDb.topicTree.getKey();
-        int newTopicId = 0;
         // iterate through index keys
         srcIndexKey.clearKey();
         oldIndexDb.indexTree.findKey();
-        // Each kept index entry gets a fresh topic id, and the topic record is rewritten with its
-        // new url id; the index and topic entries are written as a pair.
+        // An index entry is kept under its new id when one of its topics is; each of its topic
+        // records whose url is kept is rewritten with the new ids.
         do {
             // get old index data
             String root = srcIndexKey.getStringElement(0);
             String index = srcIndexKey.getStringElement(1);
             int oldTopicId = srcIndexKey.getIntElement(2);
             int sortChar = srcIndexKey.getIntElement(3);
-            // see if topic is still valid
-            srcTopicKey.setElement(0, oldTopicId);
-            oldIndexDb.topicTree.findKey();
-            int oldTopicId2 = srcTopicKey.getIntElement(0);
-            String topic = srcTopicKey.getStringElement(1);
-            int urlId = srcTopicKey.getIntElement(2);
-            String className = srcTopicKey.getStringElement(3);
-            int newUrlId = urlIdMap[urlId];
-            if (newUrlId != -1) {
+            int newTopicId = indexIdMap[oldTopicId];
+            if (newTopicId != -1) {
                 if (verbose)
                     System.out.println("Info: Keep index: " + index);
                 // create new index data
@@ -500,13 +531,23 @@ public class DataRemover {
                 destIndexKey.setElement(3, sortChar);
                 // save new index data
                 newIndexDb.indexTree.addKey();
-                // create new topic data
-                destTopicKey.setElement(0, newTopicId++);
-                destTopicKey.setElement(1, topic);
-                destTopicKey.setElement(2, newUrlId);
-                destTopicKey.setElement(3, className);
-                // save new topic
-                newIndexDb.topicTree.addKey();
+                // copy the topics that are still valid
+                srcTopicKey.setElement(0, oldTopicId);
+                oldIndexDb.topicTree.findKey();
+                do {
+                    if (srcTopicKey.getIntElement(0) != oldTopicId)
+                        break;
+                    int newUrlId = urlIdMap[srcTopicKey.getIntElement(2)];
+                    if (newUrlId != -1) {
+                        // create new topic data
+                        destTopicKey.setElement(0, newTopicId);
+                        destTopicKey.setElement(1, srcTopicKey.getStringElement(1));
+                        destTopicKey.setElement(2, newUrlId);
+                        destTopicKey.setElement(3, srcTopicKey.getStringElement(3));
+                        // save new topic
+                        newIndexDb.topicTree.addKey();
+                    }
+                } while (oldIndexDb.topicTree.nextKey() != Key.FOUND_NOTHING);
             } else if (verbose)
                 System.out.println("Info: Remove index: " + index);
         } while (oldIndexDb.indexTree.nextKey() != Key.FOUND_NOTHING);
@@ -519,6 +560,8 @@ public class DataRemover {
         // filterUrls must run first: the TOC, index and search filters all read urlIdMap, which
         // only it fills.
         filterUrls();
+        indexIdMap = keptIds(oldIndexDb.topicTree, 2);
+        tokenIdMap = keptIds(oldSearchDb.urlidTree, 1);
         writeBooks();
         filterIndex();
         filterSearch();
