@@ -130,6 +130,23 @@ public class HelpScannerTest {
   }
 
   @Test
+  public void entriesBeforeThePagesFirstHeadingTakeItsTitle() throws Exception {
+    File dir = HelpJobs.makeDocs(tmp.newFolder("top"));
+    HelpJobs.write(new File(dir, "guide/intro.html"), HelpJobs.page("Guide Intro",
+        "<!--BNDX=\"compost\"-->\n<h1>Getting started</h1>"));
+    HelpJobs.write(new File(dir, "guide/usage.html"), HelpJobs.page("Guide Usage",
+        "<!--BNDX=\"watering\"-->\n<p><code>rake</code></p>\n<h1>Daily usage</h1>"));
+    assertEquals(0, HelpJobs.run(dir, SCANNER, "books.xml", "-docroot", ".", "-scanmode", "rebuild").exit);
+    DbIndex index = new DbIndex(null);
+    index.open(dir.getPath(), "mybooks");
+    List topics = HelpJobs.keys(index.topicTree);
+    index.close();
+    // id:label:url:anchor; on the first page the label was empty, on a later page the last heading of
+    // the page before.
+    assertEquals("[0:Guide Intro:0:, 1:Guide Usage:1:, 2:Guide Usage:1:, 3:Reference overview:2:]", topics.toString());
+  }
+
+  @Test
   public void appendAddsABookAndRemoveTakesItOut() throws Exception {
     File dir = HelpJobs.makeDocs(tmp.newFolder("append"));
     assertEquals(0, HelpJobs.run(dir, SCANNER, "books.xml", "-docroot", ".").exit);
@@ -172,5 +189,12 @@ public class HelpScannerTest {
     HelpJobs.Run r = HelpJobs.run(tmp.getRoot(), SCANNER);
     assertEquals(1, r.exit);
     assertTrue(r.out, r.out.contains("booksFileName"));
+  }
+
+  @Test
+  public void aMissingBooksFilePrintsItsError() throws Exception {
+    HelpJobs.Run r = HelpJobs.run(tmp.getRoot(), SCANNER, "nosuch.xml");
+    assertEquals(1, r.exit);
+    assertTrue(r.out, r.out.contains("Fatal error: Book file does not exit: nosuch.xml"));
   }
 }
