@@ -185,6 +185,7 @@ public class Bookset{
     
     public void removeBook(Book b){
         if(books==null) return;
+        indexCache=tokenIndexCache=new SoftReference(null);
         // Removing the only book leaves books null, not an empty array.
         if(books.length==1 && books[0]==b){
             books=null;
@@ -204,6 +205,7 @@ public class Bookset{
      */
     public void addBook(Book b){
         if(b==null) return;
+        indexCache=tokenIndexCache=new SoftReference(null);
         if(books==null) books=new Book[1];
         else{
             Book [] temp=new Book[books.length+1];

@@ -260,6 +260,9 @@ public class BookSetDialog extends JDialog {
     void save(ActionEvent event) {
         // Publishes the edited booksets to the shared manager, then closes.
         BookSetManager.getBookSetManager().setBooksets(bookSetManager.getBooksets());
+        // The current set is now the edited copy of it, unless the dialog deleted it.
+        if (bookSetManager.getBooksets().contains(bookSetManager.getCurrentBookset()))
+            BookSetManager.getBookSetManager().setCurrentBookset(bookSetManager.getCurrentBookset());
         dispose();
     }
 

@@ -81,8 +81,8 @@ public class BookSetManager implements Cloneable {
   }
 
   /**
-   * On first use, builds the "All books" set from the viewer's books. An existing set of that name
-   * is replaced.
+   * On first use, builds the "All books" set from the viewer's books, then the sets saved in the
+   * settings. An existing set of that name is replaced.
    */
   public Bookset getCurrentBookset() {
     if (currentBookset == null) {
@@ -90,6 +90,7 @@ public class BookSetManager implements Cloneable {
       Book[] books= hv.getBooks();
       addBookset(new Bookset(ALL_BOOKS, books));
       currentBookset = getBookset(ALL_BOOKS);
+      loadBooksetsFromProperties();
     }
     return currentBookset;
   }
@@ -129,14 +130,18 @@ public class BookSetManager implements Cloneable {
   }
 
   /**
-   * The clone shares its listeners and Bookset objects with this manager; only the list of
-   * booksets is copied. setBooksets therefore already notifies the shared listeners, with the copy
-   * as source.
+   * The clone shares its listeners with this manager and holds copies of the Bookset objects, the
+   * current one among them, so edits to the copy leave this manager as it is.
    */
   public BookSetManager getCopy() {
     try {
       BookSetManager b = (BookSetManager) this.clone();
-      b.setBooksets(new Vector(booksets));
+      b.booksets = new Vector();
+      for (int i = 0; i < booksets.size(); i++) {
+        Bookset s = (Bookset) booksets.get(i);
+        b.booksets.add(new Bookset(s.getName(), s.getBooks()));
+        if (s == currentBookset) b.currentBookset = (Bookset) b.booksets.lastElement();
+      }
       return b;
     }
     catch (CloneNotSupportedException ex) {

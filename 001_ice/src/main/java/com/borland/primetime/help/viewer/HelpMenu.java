@@ -292,9 +292,10 @@ public class HelpMenu extends JMenuBar {
         showToolbarItem = new JCheckBoxMenuItem(actionManager.getAction(HelpActions.SHOWTOOLBAR));
         showToolbarItem.setSelected(ViewerProperties.getProperties().isShowToolbar());
         viewMenu.add(showToolbarItem);
-        // showSubsetBarItem is initialized here, but this method never adds it to the View menu.
         showSubsetBarItem = new JCheckBoxMenuItem(actionManager.getAction(HelpActions.SHOWSUBSETBAR));
-        showSubsetBarItem.setSelected(ViewerProperties.getProperties().isShowSubsetbar());
+        // The subset bar starts hidden, whatever the saved properties say.
+        showSubsetBarItem.setSelected(false);
+        viewMenu.add(showSubsetBarItem);
         // The accelerator is copied by hand because this item is built directly rather than
         // through createMenuItem.
         showNavPanelItem = new JCheckBoxMenuItem(actionManager.getAction(HelpActions.SHOWNAVPANEL));

@@ -67,21 +67,19 @@ public class IndexPanel extends JSplitPane implements BooksetListener, MouseList
   private String currentBooksetName;
 
   /**
-   * The event is never read, and resetList passes null. The model is replaced only when the
-   * bookset name changes. The first call always builds one because currentBooksetName starts null.
+   * The event is never read, and resetList passes null. The model is replaced on every call, so an
+   * edited set is shown with its new books.
    */
   public void booksetChanged(BooksetEvent e) {
     Bookset currentSet = bookSetManager.getCurrentBookset();
-    if (!currentSet.getName().equals(currentBooksetName)) {
-      currentBooksetName = currentSet.getName();
-      if (currentBooksetName.equals(BookSetManager.ALL_BOOKS)) {
-        listModel = new LocalListModel();
-      }
-      else {
-        listModel = new BooksetListModel(currentBooksetName);
-      }
-      entryList.setModel(listModel);
+    currentBooksetName = currentSet.getName();
+    if (currentBooksetName.equals(BookSetManager.ALL_BOOKS)) {
+      listModel = new LocalListModel();
     }
+    else {
+      listModel = new BooksetListModel(currentBooksetName);
+    }
+    entryList.setModel(listModel);
   }
 
   /**
