@@ -465,8 +465,59 @@ public class ViewerDriver {
     query((SearchPanel) find(frame, SearchPanel.class, 0), "frobnicator,zebulon");
   }
 
+  /** Shows the bookset bar from the Options menu; its item's check state and accelerator. */
+  static javax.swing.JComboBox booksetBar() throws Exception {
+    javax.swing.JMenu options = menu("Options");
+    javax.swing.JMenuItem item = null;
+    for (int i = 0; i < options.getItemCount(); i++)
+      if (options.getItem(i) != null && Res.xb.equals(options.getItem(i).getText()))
+        item = options.getItem(i);
+    out("bar " + item.isSelected() + " " + item.getAccelerator());
+    press(options.getPopupMenu(), Res.xb);
+    javax.swing.JComboBox combo = (javax.swing.JComboBox) find(frame, javax.swing.JComboBox.class, 0);
+    out("bar " + item.isSelected() + " " + combo.isShowing());
+    return combo;
+  }
+
+  static String choose(final javax.swing.JComboBox combo) throws Exception {
+    String items = "";
+    for (int i = 0; i < combo.getItemCount(); i++)
+      items += "[" + combo.getItemAt(i) + "]";
+    edt(new Runnable() {
+      public void run() {
+        combo.setSelectedItem(Res.newBooksetName);
+      }
+    });
+    return items;
+  }
+
+  /** Opens the dialog on the new set, swaps Reference for User Guide and presses button. */
+  static void editBookset(String button) throws Exception {
+    later(HelpActions.DEFINEBOOKSET);
+    BookSetDialog dialog = (BookSetDialog) showing(BookSetDialog.class);
+    final javax.swing.JTable table = (javax.swing.JTable) find(dialog, javax.swing.JTable.class, 0);
+    final JList available = (JList) find(dialog, JList.class, 0);
+    final JList inSet = (JList) find(dialog, JList.class, 1);
+    edt(new Runnable() {
+      public void run() {
+        table.setRowSelectionInterval(1, 1);
+        available.setSelectedIndex(0);
+      }
+    });
+    press(dialog, ">");
+    edt(new Runnable() {
+      public void run() {
+        inSet.setSelectedIndex(1);
+      }
+    });
+    press(dialog, "<");
+    out(button + " " + list(inSet));
+    press(dialog, button);
+    filtered();
+  }
+
   static void bookset() throws Exception {
-    act(HelpActions.SHOWSUBSETBAR);
+    javax.swing.JComboBox combo = booksetBar();
     later(HelpActions.DEFINEBOOKSET);
     BookSetDialog dialog = (BookSetDialog) showing(BookSetDialog.class);
     press(dialog, Res.newText);
@@ -481,16 +532,16 @@ public class ViewerDriver {
     out("in set " + list((JList) find(dialog, JList.class, 1)));
     shot("booksetDialog");
     press(dialog, Res.okText);
-    final javax.swing.JComboBox combo = (javax.swing.JComboBox) find(frame, javax.swing.JComboBox.class, 0);
-    String items = "";
-    for (int i = 0; i < combo.getItemCount(); i++)
-      items += "[" + combo.getItemAt(i) + "]";
-    out("booksets " + items);
-    edt(new Runnable() {
-      public void run() {
-        combo.setSelectedItem(Res.newBooksetName);
-      }
-    });
+    out("booksets " + choose(combo));
+    filtered();
+    editBookset(Res.cancelText);
+    editBookset(Res.okText);
+    // Exit saves the sets to the settings
+    act(HelpActions.EXIT);
+  }
+
+  static void booksetKept() throws Exception {
+    out("kept " + choose(booksetBar()));
     filtered();
   }
 

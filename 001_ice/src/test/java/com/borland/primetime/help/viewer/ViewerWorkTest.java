@@ -124,13 +124,22 @@ public class ViewerWorkTest {
 
   @Test
   public void booksetsAndTheSkuFilterContentsIndexAndFind() throws Exception {
-    String out = drive(docs, tmp.newFolder(), "bookset");
+    File props = tmp.newFolder();
+    String out = drive(docs, props, "bookset");
+    // the bookset bar starts hidden and is shown from the Options menu
+    assertTrue(out, out.contains("JOB bar false ctrl pressed E\nJOB bar true true"));
     assertTrue(out, out.contains("JOB in set [Reference]"));
-    assertTrue(out, out.contains("JOB booksets [All books][Unnamed book set]"));
-    assertTrue(out, out.contains("JOB contents [Reference]\nJOB index [api,  overview]\nJOB find frobnicator,zebulon -> api.html \n"));
+    String reference = "JOB contents [Reference]\nJOB index [api,  overview]\nJOB find frobnicator,zebulon -> api.html \n";
+    String guide = "JOB contents [User Guide]\nJOB index [extra][frobnicate][install,  first steps][setup]"
+        + "[widget,  daily use]\nJOB find frobnicator,zebulon -> intro.html [Guide Intro][Guide More]\n";
+    assertTrue(out, out.contains("JOB booksets [All books][Unnamed book set]\n" + reference));
+    // Reference swapped for User Guide: Cancel keeps the set, OK changes Contents, Index and Find
+    assertTrue(out, out.contains("JOB Cancel [User Guide]\n" + reference));
+    assertTrue(out, out.contains("JOB OK [User Guide]\n" + guide));
+    out = drive(docs, props, "booksetKept");
+    assertTrue(out, out.contains("JOB kept [All books][Unnamed book set]\n" + guide));
     out = drive(skuDocs, tmp.newFolder(), "-sku", "std", "filtered");
-    assertTrue(out, out.contains("JOB contents [User Guide]\nJOB index [extra][frobnicate][install,  first steps][setup]"
-        + "[widget,  daily use]\nJOB find frobnicator,zebulon -> intro.html [Guide Intro][Guide More]\n"));
+    assertTrue(out, out.contains(guide));
     out = drive(skuDocs, tmp.newFolder(), "-sku", "pro", "filtered");
     assertTrue(out, out.contains("JOB contents [User Guide][Reference]"));
   }
