@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Page scripts in a StormBase window (run under Xvfb), with this module's navigator, built in
+ * Page scripts in a StormBase window (run under Xvfb), with 003's navigator, now built in
  * 001_ice: navigator's properties and lists, and XMLHttpRequest against a loopback server that
  * also serves the page.
  */
