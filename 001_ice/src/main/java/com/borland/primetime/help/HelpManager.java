@@ -161,7 +161,7 @@ public class HelpManager {
    * @param clazz The class for the help topic
    */
   public static void showHelp(Class clazz) {
-    // An unregistered class yields null, and showHelp(HelpTopic) then throws NullPointerException.
+    // An unregistered class yields null, and showHelp(HelpTopic) then shows the default topic.
     showHelp(findHelpTopic(clazz));
   }
 
@@ -235,7 +235,10 @@ public class HelpManager {
    * @param helpTopic The help topic
    */
   public static void showHelp(HelpTopic helpTopic) {
-    // Unlike the overloads taking a window, null is not replaced by the default topic here.
+    // As in the overloads taking a window, null is replaced by the default topic here.
+    if(helpTopic == null) {
+      helpTopic = getDefaultHelpTopic();
+    }
     HelpSystem.showHelp(helpTopic.getUrlString());
   }
 
