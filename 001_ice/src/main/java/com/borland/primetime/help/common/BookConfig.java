@@ -189,11 +189,16 @@ public class BookConfig implements ErrorHandler {
       if( tempJarNames.contains( jarName ) )
         return;
 
+      byte[] data = jarCache.getBytes( bookJar, jarName );
       FilterOutputStream os = new BufferedOutputStream(
                         new FileOutputStream(
                         new File( docRoot, jarName ) ) );
-      os.write( jarCache.getBytes( bookJar, jarName ) );
-      os.close();
+      try {
+        os.write( data );
+      }
+      finally {
+        os.close();
+      }
 
       tempJarNames.add( jarName );
     }
@@ -551,9 +556,10 @@ public class BookConfig implements ErrorHandler {
       return;
     }
 
+    BufferedReader  br = null;
     try {
       String encoding = getDefaultEncoding();
-      BufferedReader  br = new BufferedReader(
+      br = new BufferedReader(
                            new InputStreamReader(
                            new FileInputStream( inFile ), encoding ) );
       String tag;
@@ -574,6 +580,12 @@ public class BookConfig implements ErrorHandler {
     }
     catch( Exception ex ) {
       System.out.println( "Error: Can not read exclusion file: " + fileName );
+    }
+    finally {
+      if( br != null ) {
+        try { br.close(); }
+        catch( Exception ex ) { }
+      }
     }
   }
 
@@ -836,9 +848,17 @@ public class BookConfig implements ErrorHandler {
     // the book jar. instance is set, because parseConfig is reached only through getConfig.
     if( instance.getBooks().size() == 0 ) {
       System.out.println( "Warning: You are using old books file." );
-      try { readBookList( new FileInputStream( bookFile ) );
+      FileInputStream listIn = null;
+      try { listIn = new FileInputStream( bookFile );
+        readBookList( listIn );
       }
       catch( Exception ex ) { ex.printStackTrace(); }
+      finally {
+        if( listIn != null ) {
+          try { listIn.close(); }
+          catch( Exception ex ) { }
+        }
+      }
 
     }
   }
