@@ -379,7 +379,12 @@ public class BookEntry {
     try {
       InputStream fileInputStream =
           new FileInputStream(file);
-      readHtmlFileNames(fileInputStream);
+      try {
+        readHtmlFileNames(fileInputStream);
+      }
+      finally {
+        fileInputStream.close();
+      }
     }
     catch (Exception iox) {
       iox.printStackTrace();
@@ -667,7 +672,7 @@ public class BookEntry {
     setBflFileName(bflFile);
     System.out.println("Info: Book entry bfl file name: "+bflFile);
     String jarFile=Util.getFirstValueFor(node,"jarfile");
-    setJarFileName(jarFile);
+    setJarFileName(jarFile==null ? "*" : jarFile);
     System.out.println("Info: Book entry jar file name: "+jarFile);
     String addToTocStr=Util.getFirstValueFor(node,"addtotoc");
     // Only "true" or "yes" (case-insensitive) enable the flag; an absent element disables it.
@@ -737,7 +742,7 @@ public class BookEntry {
       addToToc = tokenizer.nextToken().equals("t");
       String addToIndexStr = tokenizer.nextToken();
       // These letters map onto the INDEX_* bits: t=BNDX(1), j=JAVADOC(2), g=GENERAL(4), a=AUTO(8).
-      // "c" also sets 8, not INDEX_AUTO_CODE (16). For example, "tja" yields 1|2|8 = 11.
+      // c=CODE(16). For example, "tja" yields 1|2|8 = 11.
       if (addToIndexStr.indexOf("t") > -1) {
         this.addToIndex |= 1;
       }
@@ -751,7 +756,7 @@ public class BookEntry {
         this.addToIndex |= 8;
       }
       if (addToIndexStr.indexOf("c") > -1) {
-        this.addToIndex |= 8;
+        this.addToIndex |= 16;
       }
       this.addToSearch = tokenizer.nextToken().equals("t");
       if (tokenizer.hasMoreTokens()) {
