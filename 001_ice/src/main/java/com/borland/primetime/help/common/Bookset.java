@@ -39,6 +39,7 @@ public class Bookset{
     }
     
     public boolean isTokenInSet(int tokenId){
+        if(books==null) return false;
         for(int i=0;i<books.length;i++){
             if(books[i].isTokenIn(tokenId)) return true;
         }
@@ -177,6 +178,7 @@ public class Bookset{
     }
     
     public Book getBookByName(String name){
+        if(books==null) return null;
         for(int i=0;i<books.length;i++){
             if(name.equals(books[i].getTitle())) return books[i];
         }
