@@ -222,18 +222,22 @@ public class BrowseBook {
             if (config.isXmlOutput()) {
                 FileOutputStream xmlout = new FileOutputStream(new File(outputDir, "contents.xml"));
                 Util.serializeDocument(document, xmlout);
+                xmlout.close();
             }
                         
             FileOutputStream out = new FileOutputStream(new File(outputDir, config.getDefaultContentsFile()));
             FileInputStream xslt =  new FileInputStream(xsl);
             Util.transformSource(new DOMSource(document), out, xslt);
+            out.close();
+            xslt.close();
 
             //writeout index
             info.generateIndex(this);
                     
         }catch(Exception e){
-            // Failures end silently. The finally block still releases all state, so contents
+            // Failures are printed. The finally block still releases all state, so contents
             // cannot be written twice.
+            e.printStackTrace();
             return;
         }finally{
             //writing context is done, release cached data
