@@ -41,13 +41,16 @@ public class JarFileCache implements JarCache {
             // in the catch and returns null.
             byte [] b=new byte[(int)zipEntry.getSize()];
             InputStream in=zipFile.getInputStream(zipEntry);
-            int off=0;
-            // Loops because a single read may return fewer bytes than requested.
-            while(off<b.length){
-                int read=in.read(b,off,b.length-off);
-                off+=read;
+            try {
+                int off=0;
+                // Loops because a single read may return fewer bytes than requested.
+                while(off<b.length){
+                    int read=in.read(b,off,b.length-off);
+                    off+=read;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return b;                
         }
         catch (Exception mfe) {
