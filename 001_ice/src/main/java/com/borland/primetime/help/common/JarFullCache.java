@@ -17,7 +17,9 @@ public class JarFullCache implements JarCache {
     
     public boolean isEntryInJar(String jar,String entry){
         load(jar);
-        return ((Hashtable)entriesByJar.get(jar)).get(entry)!=null;
+        Hashtable t=(Hashtable)entriesByJar.get(jar);
+        if(t==null) return false;
+        return t.get(entry)!=null;
     }
 
     public Enumeration getEntries(String jar){
@@ -41,12 +43,15 @@ public class JarFullCache implements JarCache {
         try {
 
             File f = new File(jar);
-            // The table is stored under the canonical path, but lookups use jar as passed. Callers
-            // must pass the canonical path for the cache to hit.
+            // The table is stored under jar as passed, the same key that lookups use.
             key=f.getCanonicalPath();
             byte[] buffer = new byte[(int) f.length()];
             FileInputStream fis = new FileInputStream(f);
-            fis.read(buffer);
+            try {
+                fis.read(buffer);
+            } finally {
+                fis.close();
+            }
             in = new ByteArrayInputStream(buffer);
         }
         catch (Exception ex) {
@@ -72,7 +77,7 @@ public class JarFullCache implements JarCache {
                 t.put(entry, out.toByteArray());
             }
             //no errors, store in jar map
-            entriesByJar.put(key, t);
+            entriesByJar.put(jar, t);
         }
         catch (Exception ex) {
             //error reading jar
