@@ -18,6 +18,7 @@ public class Messenger {
     private int port=6666;
 
     public void sendMessage(String message){
+        if(socket==null) return;
         try {
             byte [] buf=message.getBytes("UTF8");
             DatagramPacket packet=new DatagramPacket(buf,buf.length,group,port);
