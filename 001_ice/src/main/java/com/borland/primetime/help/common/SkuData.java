@@ -33,9 +33,9 @@ public class SkuData {
     * Set names for SKUs.
    */
    public static void setSkuName(int skuBit, String name){
-      // skuBit is a row index, not a flag value. An index at or past the last row rebuilds the
+      // skuBit is a row index, not a flag value. An index past the last row rebuilds the
       // table with skuBit + 1 rows, and that row holds only the new name.
-      if(skuBit >= skuNames.length - 1){
+      if(skuBit >= skuNames.length){
          String[][] resize = new String[skuBit + 1][];
          for(int i=0; i<skuNames.length; i++){
             resize[i] = skuNames[i];
@@ -109,6 +109,7 @@ public class SkuData {
          negate = 1;
       }
       for (int i = 1; i < skuNames.length; i++) {
+         if (skuNames[i] == null) continue;
          for(String name : skuNames[i]){
             if (attSkus.equalsIgnoreCase(name)){
                int weight = 1 << (i - 1);
