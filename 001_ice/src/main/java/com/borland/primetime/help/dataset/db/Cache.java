@@ -130,7 +130,8 @@ public class Cache {
       }
       // Stamping the entry with the current clock protects it from eviction until the clock
       // advances.
-      entry.state = clock;
+      if (entry != null)
+         entry.state = clock;
       return entry;
    }
 
