@@ -250,7 +250,7 @@ public class KeyReader implements IKeyReader {
   void reset(int pos, int end) {
     this.end = end;
     this.pos = pos;
-    headerPos = pos;
+    headerPos = 0;
 
     dataStart =
         0;
