@@ -67,8 +67,8 @@ public class ScanHref  {
                   if (current == '\"'){
                     nextByte();
                     while (current != '\"'){
-                      // Values are copied into a 512-byte array with no length check.
-                      attrValue[attrLen++] = current;
+                      // Values are copied into a 512-byte array; bytes beyond its length are dropped.
+                      if (attrLen < attrValue.length) attrValue[attrLen++] = current;
                       nextByte();
                     }
                     while (current != '>'){
@@ -79,7 +79,7 @@ public class ScanHref  {
                     // An unquoted value runs up to the closing ">", so any further attributes
                     // become part of it.
                     while (current != '>'){
-                      attrValue[attrLen++] = current;
+                      if (attrLen < attrValue.length) attrValue[attrLen++] = current;
                       nextByte();
                     }
                   }
@@ -90,6 +90,10 @@ public class ScanHref  {
                   // before the text is collected.
                   while (current == '<'){
                     nextByte();
+                    if (current == '/'){
+                      hrefLen = 0;
+                      return;
+                    }
                     while (current != '>'){
                       nextByte();
                     }
@@ -101,7 +105,7 @@ public class ScanHref  {
                   hrefLen = 0;
                   // The link text ends at the next "<", normally the closing tag.
                   while (current != '<'){
-                    href[hrefLen++] = current;
+                    if (hrefLen < href.length) href[hrefLen++] = current;
                     nextByte();
                   }
                   return;
@@ -131,6 +135,8 @@ public class ScanHref  {
         // the save.
         for (;;){
           findHref();
+          // A link whose text and href with their end bytes overrun the key buffer is left out.
+          if (hrefLen + attrLen + 2 > key.getBufferSize()) continue;
           count++;
           key.setElement(0, href, hrefLen);
           key.setElement(1, attrValue, attrLen);
