@@ -47,11 +47,17 @@ public class Storage
 
   public void close() throws Exception {
     // Read-only storage is never saved, only flushed from the cache.
-    if (!readOnly){
-      this.save();
+    try {
+      if (!readOnly){
+        this.save();
+      }
+      cache.flush(this);
     }
-    cache.flush(this);
-    file.close();
+    finally {
+      if (file != null){
+        file.close();
+      }
+    }
 
   }
 
