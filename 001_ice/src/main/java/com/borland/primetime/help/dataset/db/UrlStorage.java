@@ -50,6 +50,9 @@ public class UrlStorage extends Storage {
     catch (IOException e){
       ;
     }
+    finally {
+      stream.close();
+    }
     openDirectory();
   }
 }
