@@ -223,6 +223,7 @@ public class DbIndex implements Db  {
       topicTree.addKey();
 
     } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
