@@ -126,10 +126,12 @@ public class DbUrlList implements Db {
       urlTree.save();
       fileTree.save();
       localeTree.save();
-      close();
     }
     catch (Exception ex) {
       ex.printStackTrace();
+    }
+    finally {
+      close();
     }
   }
 
