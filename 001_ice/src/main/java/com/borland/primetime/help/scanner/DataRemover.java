@@ -214,7 +214,7 @@ public class DataRemover {
         capacity = urlIdMap.length + GROWTH_STEP;
         // A jump far past the current end, for example id 500 with 200 slots, sizes the table to
         // 501 rather than adding only 100.
-        if (urlId > capacity) {
+        if (urlId >= capacity) {
             capacity = urlId + 1;
         }
 
@@ -584,6 +584,17 @@ public class DataRemover {
 
     }
 
+    private void closeAllDbs() {
+        try { if (oldUrlDb != null) oldUrlDb.close(); } catch (Exception e) { }
+        try { if (oldTocDb != null) oldTocDb.close(); } catch (Exception e) { }
+        try { if (oldIndexDb != null) oldIndexDb.close(); } catch (Exception e) { }
+        try { if (oldSearchDb != null) oldSearchDb.close(); } catch (Exception e) { }
+        try { if (newUrlDb != null) newUrlDb.close(); } catch (Exception e) { }
+        try { if (newTocDb != null) newTocDb.close(); } catch (Exception e) { }
+        try { if (newIndexDb != null) newIndexDb.close(); } catch (Exception e) { }
+        try { if (newSearchDb != null) newSearchDb.close(); } catch (Exception e) { }
+    }
+
     private void openInputDbs() {
         // url list data
         oldUrlDb = new DbUrlList(locale);
@@ -687,6 +698,9 @@ public class DataRemover {
             System.out.println("Info: Removing finished");
         } catch (Exception ex) {
             System.out.println("Error: Removing failed");
+            closeAllDbs();
+            if (tempDir != null)
+                deleteRecursive(new File(tempDir));
         }
     }
 }
