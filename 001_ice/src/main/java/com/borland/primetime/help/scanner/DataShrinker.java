@@ -98,8 +98,8 @@ public class DataShrinker {
      * Copy btree to btree
      */
     private void copyTree(BTree source, BTree dest) {
-        // Any exception is ignored; dest may then be left partly filled, and the run still reports
-        // success.
+        // Any exception is passed on, so that a partly filled dest is never moved over the live
+        // files.
         try {
             if (source == null)
                 return;
@@ -108,7 +108,9 @@ public class DataShrinker {
             while (keys.hasNext())
                 dest.copyKey((Key) keys.next());
             dest.finalizeCopy();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     /**
