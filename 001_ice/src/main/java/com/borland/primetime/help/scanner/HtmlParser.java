@@ -234,9 +234,8 @@ public class HtmlParser
             b = true;
             this.currentChar = this.content[this.position++];
         }
-        // No bound on the token length, so an '&' followed by 1024 or more non-space chars without
-        // ';' overruns tokenBuf.
-        while (this.currentChar != ';' && this.currentChar != '&' && !Character.isSpaceChar(this.currentChar)) {
+        // The token stops at the end of tokenBuf or of the content; such a token is not an entity.
+        while (this.currentChar != ';' && this.currentChar != '&' && !Character.isSpaceChar(this.currentChar) && this.tokenLength < this.tokenBuf.length && this.position < this.content.length) {
             this.tokenBuf[this.tokenLength++] = this.currentChar;
             this.currentChar = this.content[this.position++];
         }
@@ -620,7 +619,7 @@ public class HtmlParser
                 return true;
             }
         }
-        else if (this.matchTag("A NAME=\"")) {
+        else if (this.matchTagAtCurrent("A NAME=\"")) {
             this.readAnchor();
         }
         else if ((this.currentChar == 's' || this.currentChar == 'S') && this.matchTag("up>")) {
@@ -704,13 +703,13 @@ public class HtmlParser
         // topicLength still holds the full tag length, so calls using it read past the ALT text.
         System.arraycopy(substring3.toCharArray(), 0, this.topicBuf, 0, substring3.length());
         if (b && this.addTopicsToToc) {
-            if (this.lineNumber - this.anchorLine > 5 && this.anchorLine == 0) {
+            if (this.lineNumber - this.anchorLine > 5 && this.anchorLine != 0) {
                 System.out.println(new StringBuffer().append("Error: The anchor is more than 5 lines away from img topic \"").append(new String(this.topicBuf, 0, this.topicLength)).append("\"at line ").append(this.lineNumber).append(" Anchor: \"").append(new String(this.anchorBuf, 0, this.anchorLength)).append("\" at line ").append(this.anchorLine).toString());
             }
             System.out.println(new StringBuffer().append("Info: Adding img ALT text as topic ").append(new String(this.topicBuf, 0, this.topicLength)).append("at line ").append(this.lineNumber).append(" Anchor: ").append(new String(this.anchorBuf, 0, this.anchorLength)).append(" at line ").append(this.anchorLine).toString());
             this.tocDb.set(this.topicBuf, substring3.length(), this.anchorBuf, this.anchorLength, this.lastHeadingLevel, this.urlId);
             if (this.browseBook != null) {
-                this.browseBook.addTopic(this.topicBuf, this.topicLength, this.anchorBuf, this.anchorLength, this.book.isGrouped() ? (this.currentHeadingLevel - 2) : (this.currentHeadingLevel - 1), this.fileName, this.inAppendix);
+                this.browseBook.addTopic(this.topicBuf, substring3.length(), this.anchorBuf, this.anchorLength, this.book.isGrouped() ? (this.currentHeadingLevel - 2) : (this.currentHeadingLevel - 1), this.fileName, this.inAppendix);
             }
             this.addIndexEntries(this.topicBuf, substring3.length(), this.anchorBuf, this.anchorLength, this.lastHeadingLevel, this.urlId);
         }
@@ -786,7 +785,7 @@ public class HtmlParser
             }
         }
         if (b2) {
-            // In h1Only mode the first heading gets level 2 and later headings level 1, before the
+            // In h1Only mode the first heading gets level 1 and later headings level 2, before the
             // increments below.
             if (this.h1Only) {
                 if (this.headingSet) {
@@ -801,6 +800,7 @@ public class HtmlParser
                 // to every later heading in the file.
                 this.adjustHeadingLevel = this.startHeadingLevel - this.currentHeadingLevel;
             }
+            this.headingSet = false;
             ++this.currentHeadingLevel;
             if (this.book.isGrouped()) {
                 ++this.currentHeadingLevel;
@@ -922,6 +922,16 @@ public class HtmlParser
             this.currentChar = currentChar;
         }
         return b;
+    }
+    
+    // Like matchTag, but the first pattern char is compared with the char already in currentChar.
+    private boolean matchTagAtCurrent(final String s) {
+        --this.position;
+        if (this.matchTag(s)) {
+            return true;
+        }
+        ++this.position;
+        return false;
     }
     
     /**
