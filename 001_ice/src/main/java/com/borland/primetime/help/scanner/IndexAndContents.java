@@ -137,7 +137,7 @@ public class IndexAndContents
           subEntryNode.appendChild(subEntryName);
           entryNode.appendChild(subEntryNode);
         }
-        lastSubEntry = name;
+        lastSubEntry = subName;
         hasSubEntry = true;
       }
       else if (!name.equals(lastMainEntry))
@@ -173,6 +173,20 @@ public class IndexAndContents
           hasSubEntry = true;
           lastSubEntry = subName;
         }
+      }
+      else if (subName != null)
+      {
+        if (!subName.equals(lastSubEntry))
+        {
+          // write sub entry
+          subEntryNode = document.createElement("SubIndex");
+          Node subEntryName = document.createElement("Name");
+          subEntryName.appendChild(document.createTextNode(subName));
+          subEntryNode.appendChild(subEntryName);
+          entryNode.appendChild(subEntryNode);
+        }
+        lastSubEntry = subName;
+        hasSubEntry = true;
       };
 
       // find out entry's ref locations
@@ -240,7 +254,7 @@ public class IndexAndContents
         oneChar.appendChild(none);
       };
     };
-    root.insertBefore(navList, entryNode);
+    root.insertBefore(navList, bookName.getNextSibling());
 
     // The stylesheet is looked up as given, then beside the books file, then under the doc root.
     // If none exists, the process exits with status 1.
