@@ -375,7 +375,7 @@ public class Util {
       trans.setOutputProperty (OutputKeys.INDENT, "yes");
       trans.transform (new DOMSource (node), new StreamResult (out));
     } catch(Exception ex) {
-      throw new IOException();
+      throw new IOException(ex.getMessage(), ex);
     }
   }
 
@@ -433,7 +433,7 @@ public class Util {
 
       t.transform (source, new StreamResult(out));
     } catch(Exception ex) {
-      throw new IOException();
+      throw new IOException(ex.getMessage(), ex);
     }
   }
 
@@ -449,7 +449,7 @@ public class Util {
 
       trans.transform (new StreamSource(in), new StreamResult(out));
     } catch(Exception ex) {
-      throw new IOException();
+      throw new IOException(ex.getMessage(), ex);
     }
   }
 
@@ -489,7 +489,7 @@ public class Util {
       DocumentBuilder builder = factory.newDocumentBuilder();
       return builder.parse (input);
     } catch(Exception ex) {
-      throw new IOException();
+      throw new IOException(ex.getMessage(), ex);
     }
   }
 
@@ -557,8 +557,8 @@ public class Util {
     // Only this test ignores case. The MAC and LINUX tests match the capitalized name exactly.
     WIN32 = System.getProperty ("os.name").toLowerCase().indexOf ("windows") != -1;
     LANGUAGE = System.getProperty ("user.language", "en");
-    // These values fall back to "en" and "US" only when the property is absent.
-    REGION = System.getProperty ("user.region", "US");
+    // These values fall back to "en" and "US" only when the properties are absent.
+    REGION = System.getProperty ("user.region", System.getProperty ("user.country", "US"));
     ENGLISH = "en".equals (LANGUAGE);
     FRENCH = "fr".equals (LANGUAGE);
     GERMAN = "de".equals (LANGUAGE);
