@@ -424,17 +424,22 @@ public class BookSetDialog extends JDialog {
         // Enter.
         booksetTable.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(new JTextField()) {
 
+            private boolean focusListenerAdded;
+
             public Component getTableCellEditorComponent(JTable jtable, Object obj, boolean flag, int i, int j) {
                 ((JComponent) getComponent()).setBorder(new LineBorder(Color.black));
-                ((JComponent) getComponent()).addFocusListener(new FocusAdapter() {
+                if (!focusListenerAdded) {
+                    focusListenerAdded = true;
+                    ((JComponent) getComponent()).addFocusListener(new FocusAdapter() {
 
-                    public void focusLost(FocusEvent focusevent) {
-                        getTable().editingStopped(null);
-                    }
+                        public void focusLost(FocusEvent focusevent) {
+                            getTable().editingStopped(null);
+                        }
 
-                    public void focusGained(FocusEvent focusevent) {
-                    }
-                });
+                        public void focusGained(FocusEvent focusevent) {
+                        }
+                    });
+                }
                 return super.getTableCellEditorComponent(jtable, obj, flag, i, j);
             }
         });
