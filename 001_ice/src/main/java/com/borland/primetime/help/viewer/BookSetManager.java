@@ -168,12 +168,13 @@ public class BookSetManager implements Cloneable {
   }
 
   /**
-   * "All books" is rebuilt from the viewer, so it is not saved. Keys follow each set's position in
-   * booksets, so a skipped set leaves a gap in the numbering.
+   * "All books" is rebuilt from the viewer, so it is not saved. Keys are numbered from 1 without
+   * gaps over the sets actually saved.
    */
   public Properties toProperties() {
     Properties objProp = new Properties();
     StringBuffer buff = new StringBuffer();
+    int idx = 1;
     for (int i = 0; i < booksets.size(); i++) {
       Bookset bookset = (Bookset) booksets.get(i);
       if (ALL_BOOKS.equals(bookset.getName())) {
@@ -187,9 +188,9 @@ public class BookSetManager implements Cloneable {
         buff.append(booksA[j].getTitle());
         buff.append(';');
       }
-      // For example, a set "Java" holding "Guide" and "Ref" at position 2 is saved as BookSet.2 =
+      // For example, a set "Java" holding "Guide" and "Ref", saved second, is saved as BookSet.2 =
       // "Java::Guide;Ref;".
-      objProp.setProperty(BOOKSET + i, buff.toString());
+      objProp.setProperty(BOOKSET + idx++, buff.toString());
       buff.setLength(0);
     }
     return objProp;
