@@ -200,6 +200,8 @@ public class BookmarkEditor extends JDialog {
    * rows 3 and 4.
    */
   private void moveToBottom(){
+    if(bookmarkTable.isEditing() && !bookmarkTable.getCellEditor().stopCellEditing())
+      bookmarkTable.editingCanceled(null);
     int[] selected = bookmarkTable.getSelectedRows();
     for(int i = 0;i < selected.length;i++){
       int pos = selected[i] - i;
@@ -225,6 +227,8 @@ public class BookmarkEditor extends JDialog {
    * 3 both fail, so nothing moves.
    */
   private void moveDown(){
+    if(bookmarkTable.isEditing() && !bookmarkTable.getCellEditor().stopCellEditing())
+      bookmarkTable.editingCanceled(null);
     int[] selected = bookmarkTable.getSelectedRows();
     for(int i = selected.length - 1;i >= 0;i--){
       //make sure that index doesn't go out of bounds
@@ -247,6 +251,8 @@ public class BookmarkEditor extends JDialog {
    * Rows already packed at the top (row i at index i) stay. With {0,1,3}, only row 3 moves, to 2.
    */
   private void moveUp(){
+    if(bookmarkTable.isEditing() && !bookmarkTable.getCellEditor().stopCellEditing())
+      bookmarkTable.editingCanceled(null);
     int[] selected = bookmarkTable.getSelectedRows();
     for(int i = 0;i < selected.length;i++){
       if(selected[i] > i){
@@ -270,6 +276,8 @@ public class BookmarkEditor extends JDialog {
    * order at rows 0 and 1.
    */
   private void moveToTop(){
+    if(bookmarkTable.isEditing() && !bookmarkTable.getCellEditor().stopCellEditing())
+      bookmarkTable.editingCanceled(null);
     int[] selected = bookmarkTable.getSelectedRows();
     for(int i = 0;i < selected.length;i++){
       int pos = selected[selected.length - 1 - i] + i;
