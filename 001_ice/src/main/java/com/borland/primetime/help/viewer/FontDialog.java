@@ -181,8 +181,8 @@ public class FontDialog extends JDialog
         String language = (String)getLanguageCombo(owner).getSelectedItem();
         // A non-editable combo ignores a value that is not in its list, so a stored font or size
         // missing from the choices leaves the selection as it was.
-        getFontNameCombo(owner).setSelectedItem(getFontManager(owner).getFontNameFor(language));
-        getSizeCombo(owner).setSelectedItem(""+getFontManager(owner).getFontSizeFor(language));
+        getFontNameCombo(owner).setSelectedItem(getWorkingManager(owner).getFontNameFor(language));
+        getSizeCombo(owner).setSelectedItem(""+getWorkingManager(owner).getFontSizeFor(language));
       }
 
       {
