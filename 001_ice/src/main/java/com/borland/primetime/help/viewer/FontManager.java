@@ -94,6 +94,7 @@ public class FontManager implements Cloneable
 
     try {
       object = (FontManager)this.clone();
+      object.fontMap = (Hashtable)fontMap.clone();
     }
     catch (CloneNotSupportedException e) {
       object = null;
