@@ -133,9 +133,12 @@ public class HelpMenu extends JMenuBar {
             key = ix == -1 ? location : location.substring(ix);
         }
 
-        if (getViewerFrame().getBookmarks().containsKey(key) &&
-                ((String) getViewerFrame().getBookmarks().get(key)).equals(location))
-            return "";
+        String baseKey = key;
+        for (int n = 2; getViewerFrame().getBookmarks().containsKey(key); n++) {
+            if (((String) getViewerFrame().getBookmarks().get(key)).equals(location))
+                return "";
+            key = baseKey + " (" + n + ")";
+        }
 
         getViewerFrame().getBookmarks().put(key, location);
 
@@ -474,7 +477,7 @@ public class HelpMenu extends JMenuBar {
 
         for (int f = 0; f < encodingTable.length; f++) {
             boolean useLabel = false;
-            if (encodingTable[f][1].toLowerCase().equals(HelpSystem.getHelpSystem().getDefaultEncoding().toLowerCase())) {
+            if (encodingTable[f][1].toLowerCase().equals(canonicalEncoding(HelpSystem.getHelpSystem().getDefaultEncoding()).toLowerCase())) {
                 useLabel = true;
             }
 
