@@ -83,6 +83,7 @@ public class HelpPrinter implements Printable {
             // For example, an imageable width of 468 points at scale 0.5 gives a layout width of
             // 936.
             printer.setPageSize((int) (pf.getImageableWidth() / scale), (int) (pf.getImageableHeight() / scale));
+            pj.setPrintable(this, pf);
 
             // Resets LayoutPages
             currentPage = -1;
@@ -90,6 +91,7 @@ public class HelpPrinter implements Printable {
             pj.print();
         } catch (Exception E) {
             System.out.println(Res.zc + E);
+            JOptionPane.showMessageDialog((JFrame) browser.getBrowserController(), Res.zc + E);
         }
     }
 
