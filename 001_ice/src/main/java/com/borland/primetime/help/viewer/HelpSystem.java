@@ -236,6 +236,8 @@ public class HelpSystem {
   /** Called by ViewerDialog when it closes. */
   public void clearViewerD() {
     viewerD = null;
+    if (viewerF == null)
+      fireHelpFinish();
   }
 
   /** Called by ViewerFrame when it closes. */
