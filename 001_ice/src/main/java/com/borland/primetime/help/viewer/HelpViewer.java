@@ -77,8 +77,8 @@ public class HelpViewer {
             exists = Key.FOUND_EXACT;
             while (!bookset.isTokenInSet(token)
                    && exists != Key.FOUND_NOTHING) {
-                token = key.getIntElement(2);
                 exists = searchDb.tokenTree.nextKey();
+                token = key.getIntElement(2);
             }
 
             return key.getPosition() + 1;
@@ -98,8 +98,8 @@ public class HelpViewer {
             exists = Key.FOUND_EXACT;
             while (!bookset.isIndexInSet(index)
                    && exists != Key.FOUND_NOTHING) {
-                index = key.getIntElement(2);
                 exists = indexDb.indexTree.nextKey();
+                index = key.getIntElement(2);
             }
 
             return key.getPosition() + 1;
@@ -339,10 +339,13 @@ public class HelpViewer {
                 File directToHelpBase = new File(helpBase, file);
                 if (directToHelpBase.exists()) {
                     BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(helpBase, file)));
-                    byte[] buf = new byte[bis.available()];
-                    bis.read(buf);
-                    bis.close();
-                    return buf;
+                    try {
+                        byte[] buf = new byte[bis.available()];
+                        bis.read(buf);
+                        return buf;
+                    } finally {
+                        bis.close();
+                    }
                 }
 
                 archive = key.getStringElement(2);
@@ -549,8 +552,10 @@ public class HelpViewer {
                             isNormalized = false;
 
                             file = file.substring(tagPos);
-                        } else
+                        } else {
                             file = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(test)))).append(":").append(getHelpBase()).append(file.substring(tagPos))));
+                            url = pos == -1 ? file : file.concat(url.substring(pos));
+                        }
                     }
                 }
             } else if (proto.startsWith("file")) {
@@ -595,7 +600,8 @@ public class HelpViewer {
                 }
             }
         }
-        // url is returned as it stands here; only the plain-file branch rewrote it to a file: URL.
+        // url is returned as it stands here; only the plain-file and loose vfs branches rewrote it
+        // to a file: URL.
         if (isNormalized) {
             ref = url;
         } else {
@@ -613,7 +619,7 @@ public class HelpViewer {
             // cannot throw. "*" marks a loose file under helpBase, and "" means the archive is
             // unknown.
             if (archive.equals("*")) {
-                ref = String.valueOf(String.valueOf((new StringBuffer("file:")).append(getHelpBase()).append(url)));
+                ref = String.valueOf(String.valueOf((new StringBuffer("file:")).append(getHelpBase()).append(file).append(anchor.equals("") ? "" : "#".concat(anchor))));
             } else if (archive.equals("")) {
                 String origFile = getArchiveDirectoryFromFile(file);
                 String nU = getArchive(origFile);
