@@ -81,7 +81,17 @@ public class HelpViewerErrors {
       }
 
       if (is != null) {
-        Document doc = Util.getDocument(is);
+        Document doc;
+        try {
+          doc = Util.getDocument(is);
+        }
+        finally {
+          try {
+            is.close();
+          }
+          catch (Exception exc) {
+          }
+        }
         Node html = Util.getNodeFor(doc.getDocumentElement(), "html");
         Node[] nodes = Util.getAllNodesFor(html, "MessageHolder");
         // The i-th MessageHolder gets messageArgs[i]. Holders without a matching non-null argument
