@@ -1095,8 +1095,8 @@ public class HtmlBrowser extends StormBase
         } else {
             return Res.unknownErrorMessage;
         }
-        // An event with a loader but no stored exception makes this throw a NullPointerException.
-        return theException.toString();
+        // An event with a loader but no stored exception gets the unknown error message.
+        return theException == null ? Res.unknownErrorMessage : theException.toString();
     }
 
     /**
@@ -1200,7 +1200,7 @@ public class HtmlBrowser extends StormBase
                         updateControlStates();
                     } else {
                         statusLine = getExceptionMessage(e);
-                        updateStatus();
+                        updateStatus(statusLine);
                         statusLine = "";
                     }
                 }
