@@ -122,8 +122,8 @@ public class IndexPanel extends JSplitPane implements BooksetListener, MouseList
         value = key.getStringElement(1);
         //"     " -> continuation
         if (value.startsWith("     ")&&realIndex>0) { //special sub-index
-          // Position 0 is never examined. The same key object is read after each findPosition.
-          for (int i = realIndex - 1; i > 0; i--) {
+          // The same key object is read after each findPosition.
+          for (int i = realIndex - 1; i >= 0; i--) {
             dbIndex.indexTree.findPosition(i);
             // An earlier position inside the set is itself a visible row, so the continuation is
             // returned unprefixed.
@@ -490,6 +490,7 @@ public class IndexPanel extends JSplitPane implements BooksetListener, MouseList
    * afterwards.
    */
   void release() {
+    bookSetManager.removeBooksetListener(this);
     try {
       if (topicPanel != null) {
         topicPanel.removeAll();
