@@ -67,8 +67,8 @@ class OrderedMap {
      */
     public synchronized void rename(int index, Object newKey) {
         Object oldKey = this.order.set(index, newKey);
-        this.values.put(newKey, this.values.get(oldKey));
-        this.values.remove(oldKey);
+        Object value = this.values.remove(oldKey);
+        this.values.put(newKey, value);
     }
 
     public synchronized Object put(Object key, Object value) {
