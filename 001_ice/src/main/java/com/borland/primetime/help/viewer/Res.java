@@ -225,12 +225,12 @@ public class Res {
     return resTable.getString(i);
   }
 
-  // Reads the static field named "_" + s of this class; null if it cannot be read
+  // Reads the static field named s of this class; null if it cannot be read
   public static String getStringById(String s) {
     try {
       // resClass is looked up once and then reused. Exceptions, including a failed cast to String,
       // yield null, but loadClass's NoClassDefFoundError is an Error and passes this catch.
-      return (String)ClassLookupFallback.findDeclaredField(resClass == null ? (resClass = loadClass("com.borland.primetime.help.viewer.Res")) : resClass, "_" + s).get(null);
+      return (String)ClassLookupFallback.findDeclaredField(resClass == null ? (resClass = loadClass("com.borland.primetime.help.viewer.Res")) : resClass, s).get(null);
     } catch(Exception e) {
       return null;
     }
