@@ -986,6 +986,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
    * Release search panel.
    */
   void release() {
+    bookSetManager.removeBooksetListener(this);
     try {
       if (topicListPanel != null)
         topicListPanel.removeAll();
