@@ -55,8 +55,8 @@ public class SourceViewDialog extends JFrame
     scrollPane = new JScrollPane();
     textArea = new JTextArea();
 
-    // If initComponents throws, the text is not set and the frame is not packed. Nothing is
-    // reported.
+    // If initComponents throws, the text is not set and the frame is not packed. The error is
+    // printed.
     try
     {
 
@@ -70,6 +70,7 @@ public class SourceViewDialog extends JFrame
     }
     catch (Exception e)
     {
+      e.printStackTrace();
     }
   }
 
