@@ -246,7 +246,7 @@ public class TocTree extends JTree implements BooksetListener
           else
           {
             String text = topicKey.getStringElement(0).trim();
-            if (_name.equals(text)) //if found the topic
+            if (_name.trim().equals(text)) //if found the topic
             {
               topicId = topicKey.getIntElement(1);
               urlKey.setElement(0, topicId);
