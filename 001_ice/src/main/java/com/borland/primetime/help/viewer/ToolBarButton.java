@@ -335,7 +335,7 @@ class ToolBarButton extends JComponent {
      * is ACTION_PERFORMED (1001) and its command is empty.
      */
     protected void fire() {
-        if (this.action.isEnabled()) {
+        if (this.action != null && this.action.isEnabled()) {
             ActionListener listener = this.action;
             if (listener != null) {
                 if (this.ae == null) {
@@ -480,18 +480,19 @@ class ToolBarButton extends JComponent {
                 FontMetrics metrics = graphics.getFontMetrics(UIManager.getFont("Label.font"));
                 textWidth = metrics.stringWidth(this.altShortText != null ? this.altShortText : this.shortText);
                 textHeight = metrics.getHeight();
+                graphics.dispose();
             }
         }
 
         int iconWidth = 0;
         int iconHeight = 0;
         if (this.showIcon) {
-            iconWidth = this.icon.getIconWidth();
+            iconWidth = this.theIcon().getIconWidth();
             if (this.showText) {
                 iconWidth += this.gapSize;
             }
 
-            iconHeight = this.icon.getIconHeight();
+            iconHeight = this.theIcon().getIconHeight();
         }
 
         if (this.fixedWidth <= 0) {
@@ -521,6 +522,11 @@ class ToolBarButton extends JComponent {
         this.icon = icon;
         this.icon_dis = null;
         this.icon_roll = null;
+        this.repaint();
+        if (this.icon == null) {
+            return;
+        }
+
         Image image;
         if (this.icon instanceof ImageIcon) {
             image = ((ImageIcon)this.icon).getImage();
@@ -528,6 +534,7 @@ class ToolBarButton extends JComponent {
             image = new BufferedImage(this.icon.getIconWidth(), this.icon.getIconHeight(), 2);
             Graphics graphics = image.getGraphics();
             this.icon.paintIcon(null, graphics, 0, 0);
+            graphics.dispose();
         }
 
         Image disabledImage = GrayFilter.createDisabledImage(image);
@@ -541,6 +548,12 @@ class ToolBarButton extends JComponent {
     public void setUseSmallIcon(boolean useSmallIcon) {
         if (useSmallIcon != this.useSmallIcon) {
             this.useSmallIcon = useSmallIcon;
+            if (this.action != null) {
+                Object value = this.action.getValue(useSmallIcon ? "SmallIcon" : "LargeIcon");
+                if (value instanceof Icon) {
+                    this.setIcon((Icon)value);
+                }
+            }
             this.repaint();
         }
 
