@@ -225,7 +225,7 @@ public class ViewerDialog extends JDialog implements BrowserController{
     layout.setVgap(0);
     mainPanel.setLayout(layout);
     mainPanel.add(browserPanel, java.awt.BorderLayout.CENTER);
-    browserPanel.setLayout(layout);
+    browserPanel.setLayout(new BorderLayout());
 
 
     //---------Add components to highest level-------------------
