@@ -841,7 +841,7 @@ public class ViewerFrame extends JFrame implements BrowserController {
         mainPanel.setLayout(borderLayout1);
         mainPanel.add(statusField, BorderLayout.SOUTH);
         mainPanel.add(browserPanel, BorderLayout.CENTER);
-        browserPanel.setLayout(borderLayout1);
+        browserPanel.setLayout(new BorderLayout());
 
         // Initialize the html help browser.
         BrowserConfig.setBrowserProperties();
