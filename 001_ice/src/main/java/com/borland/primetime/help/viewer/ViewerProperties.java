@@ -390,8 +390,12 @@ public class ViewerProperties extends Properties {
       OutputStream out =
               new BufferedOutputStream(new FileOutputStream(new File(getSettingsDir(),
           SETTINGS_FILE_NAME)));
-			store(out, "PrimeTime Help System");
-      out.close();
+      try {
+        store(out, "PrimeTime Help System");
+      }
+      finally {
+        out.close();
+      }
     }
     catch (IOException e) {
       e.printStackTrace();
@@ -438,11 +442,16 @@ public class ViewerProperties extends Properties {
       InputStream in =
           new BufferedInputStream(new FileInputStream(new File(getSettingsDir(),
           SETTINGS_FILE_NAME)));
-			load(in);
-      in.close();
+      try {
+        load(in);
+      }
+      finally {
+        in.close();
+      }
 
       // A proxy given on the command line takes precedence over the file's proxy settings.
-      if (System.getProperty(PROXYHOST) == null && isUseProxy()) {
+      if (System.getProperty(PROXYHOST) == null && isUseProxy()
+          && getProxyHost() != null && getProxyPort() != null) {
         System.setProperty(PROXYHOST, getProxyHost());
         System.setProperty(PROXYPORT, getProxyPort());
       }
@@ -624,14 +633,23 @@ public class ViewerProperties extends Properties {
       String filedata = System.getProperty("com.borland.primetime.help.settingDir");
       if (filedata != null) {
         if (new File(filedata, SETTINGS_FILE_NAME).exists()) {
-          // found is set before the copy, so a failed copy here still skips the later sources.
-          found = true;
+          // found is set only after the copy completes, so a failed copy here falls through to the
+          // later sources.
           InputStream in = new FileInputStream(new File(filedata, SETTINGS_FILE_NAME));
-          OutputStream out =
-              new FileOutputStream(new File(this.getSettingsDir(), SETTINGS_FILE_NAME));
-          copyStream(in, out);
-          in.close();
-          out.close();
+          try {
+            OutputStream out =
+                new FileOutputStream(new File(this.getSettingsDir(), SETTINGS_FILE_NAME));
+            try {
+              copyStream(in, out);
+            }
+            finally {
+              out.close();
+            }
+          }
+          finally {
+            in.close();
+          }
+          found = true;
         }
         else {
           System.out.println(SETTINGS_FILE_NAME + " does not exist in " + filedata);
@@ -658,11 +676,19 @@ public class ViewerProperties extends Properties {
           File props_file = new File(props_dir, SETTINGS_FILE_NAME);
           if (props_file.exists()) {
             InputStream in = new FileInputStream(props_file);
-            OutputStream out =
-                new FileOutputStream(new File(getSettingsDir(), SETTINGS_FILE_NAME));
-            copyStream(in, out);
-            in.close();
-            out.close();
+            try {
+              OutputStream out =
+                  new FileOutputStream(new File(getSettingsDir(), SETTINGS_FILE_NAME));
+              try {
+                copyStream(in, out);
+              }
+              finally {
+                out.close();
+              }
+            }
+            finally {
+              in.close();
+            }
             found = true;
           }
         }
@@ -676,14 +702,24 @@ public class ViewerProperties extends Properties {
       try {
         // Last resort is the help.properties resource next to this class.
         InputStream in = ClassLookupFallback.getResourceStream(this.getClass(), SETTINGS_FILE_NAME);
-        OutputStream out =
-            new FileOutputStream(new File(getSettingsDir(), SETTINGS_FILE_NAME));
-        copyStream(in, out);
-        in.close();
-        out.close();
+        try {
+          OutputStream out =
+              new FileOutputStream(new File(getSettingsDir(), SETTINGS_FILE_NAME));
+          try {
+            copyStream(in, out);
+          }
+          finally {
+            out.close();
+          }
+        }
+        finally {
+          if (in != null) in.close();
+        }
         found = true;
       }
-      catch (Exception ex) {}
+      catch (Exception ex) {
+        new File(getSettingsDir(), SETTINGS_FILE_NAME).delete();
+      }
     }
   }
 
