@@ -232,6 +232,7 @@ public class Debug extends RuntimeException {
               || 'A' <= c && c <= 'Z'
               || '0' <= c && c <= '9'
               || c == '_'
+              || c == '$'
               || c == '.'
               || c == '<'
               || c == '>')) {
