@@ -203,7 +203,9 @@ public class CSSValueImpl extends DynamicList implements CSSValueList, CSSValue 
         result = CSSPrimitiveValueImpl.createStringValue(styleDecl, property, cssText);
       }
     }
-    result.cssText = cssText;
+    if (result != null) {
+      result.cssText = cssText;
+    }
     return result;
   }
 
