@@ -12,7 +12,7 @@ import org.w3c.dom.html.HTMLObjectElement;
 public class ObjectElement extends DefaultHTMLElement implements HTMLObjectElement {
 
     int setContentDocumentValue(Object value, DynEnv env) {
-	setContentDocument((Document)env.toNative(env));
+	setContentDocument((Document)env.toNative(value));
 	return 1;
     }
 
