@@ -324,15 +324,17 @@ public class TableElement extends DefaultHTMLElement implements HTMLTableElement
     }
 
     /**
-     * Collects each section child's own rows collection, in child order.
+     * Collects the rows of each section child, in child order.
      */
     public HTMLCollection getRows() {
 	Vector vector = new Vector();
 	NodeList list = getChildNodes();
 	for (int i=0; i<list.getLength(); i++) {
 	    Node kid = list.item(i);
-	    if (kid instanceof HTMLTableSectionElement) vector.addElement(
-		    ((HTMLTableSectionElement)kid).getRows());
+	    if (kid instanceof HTMLTableSectionElement) {
+		HTMLCollection rows = ((HTMLTableSectionElement)kid).getRows();
+		for (int j=0; j<rows.getLength(); j++) vector.addElement(rows.item(j));
+	    }
 	}
 	return new VectorCollection(vector);
     }
