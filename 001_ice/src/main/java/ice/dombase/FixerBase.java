@@ -130,7 +130,10 @@ public abstract class FixerBase implements HTML {
         case MAP_R:
         case OBJECT_R:
         case FIELDSET_R:
-            return FLOW_SET[kid];
+            if (FLOW_SET[kid]) {
+                return true;
+            }
+            break;
         }
         int[] kids = elem_children[rule];
         for (int i = 0; i < kids.length; i++) {
