@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The HTML/XML tokenizer. It reads characters from a Reader, or from text
@@ -446,7 +447,7 @@ public abstract class LexBase extends InputStream {
             stop--;
             empty = true;
         }
-        lastTag = new String(b, b[s] == '?' ? s + 1 : s, e - s - (b[s] == '?' ? 1 : 0)).toLowerCase();
+        lastTag = new String(b, b[s] == '?' ? s + 1 : s, e - s - (b[s] == '?' ? 1 : 0)).toLowerCase(Locale.ENGLISH);
         consume(gt < end ? gt + 1 : end);
         int t = enter();
         int i = e;
