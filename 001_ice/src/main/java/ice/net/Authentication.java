@@ -1,5 +1,7 @@
 package ice.net;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.URL;
 
@@ -22,6 +24,11 @@ public class Authentication implements Serializable {
     private String password = null;	// caller authentication password
     // Don't serialize that
     private transient boolean digestEnabled = true;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	in.defaultReadObject();
+	digestEnabled = true;
+    }
 
     public String toString() {
 	return(new String("Authentication "+realm+" "+location+" "+userName));
@@ -133,7 +140,9 @@ public class Authentication implements Serializable {
 		dig1 = dig1.getInstance("MD5");
 		dig2 = dig2.getInstance("MD5");
 		rig = rig.getInstance("MD5");
-	} catch(Throwable t) {}
+	} catch(Throwable t) {
+		throw new RuntimeException("MD5 digest implementation unavailable", t);
+	}
 
 	dig1.update(a1.getBytes());
 	dig2.update(a2.getBytes());
