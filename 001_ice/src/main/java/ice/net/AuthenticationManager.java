@@ -78,8 +78,10 @@ public class AuthenticationManager {
 
     public synchronized void readAuthentications(ObjectInput stream) {
 	    try {
-		realmsByLocation = (Hashtable)stream.readObject();
-		authenticationsByRealm = (Hashtable)stream.readObject();
+		Hashtable locations = (Hashtable)stream.readObject();
+		Hashtable realms = (Hashtable)stream.readObject();
+		realmsByLocation = locations;
+		authenticationsByRealm = realms;
 	    } catch(Exception e) {}
     }
     public synchronized void writeAuthentications(ObjectOutput stream) {
@@ -138,8 +140,8 @@ public class AuthenticationManager {
 		    }
 		    // Prefer a header containing "realm," if any
 		    for(int i=0; i<counter; i++) {
-			scan = connection.getHeaderField(i).toLowerCase();
-			if(scan.indexOf("realm",0) != -1) {
+			scan = connection.getHeaderField(i);
+			if(scan.toLowerCase().indexOf("realm",0) != -1) {
 			    header = scan;
 			    i = counter;
 			}
@@ -158,7 +160,7 @@ public class AuthenticationManager {
 			}
 			for(int i=0; i<counter; i++) {
 			    String key = connection.getHeaderFieldKey(i);
-			    if(key.equalsIgnoreCase("proxy-authenticate")) {
+			    if("proxy-authenticate".equalsIgnoreCase(key)) {
 				scan = connection.getHeaderField(i);
 				if(!("NTLM".equalsIgnoreCase(scan))) {
 				    header=scan;
@@ -173,6 +175,7 @@ public class AuthenticationManager {
 	    // Define the authentication
 	    String nonce = null;
 	    int type = 0; //0=basic,1=digest
+	    if(header == null) return(null);
 	    String temp = header.toLowerCase();
 	    int basic_index = temp.indexOf("basic");
 	    if(basic_index == -1) {
@@ -194,6 +197,7 @@ public class AuthenticationManager {
 	    String realm = null;
 	    int begin = header.indexOf("\"",realm_index);
 	    int end = header.indexOf("\"",begin+1);
+	    if(begin == -1 || end == -1) return(null);
 	    realm = header.substring(begin+1,end);
 
 	    // Reuse a known authentication for this realm on the same server
@@ -309,7 +313,7 @@ public class AuthenticationManager {
 	[authenticationsByRealm.size()];
 	int count = 0;
 	Enumeration enum_ = authenticationsByRealm.elements();
-	while(enum_.hasMoreElements()) {
+	while(enum_.hasMoreElements() && count < result.length) {
 	    result[count] = (Authentication)enum_.nextElement();
 	    {
 		count++;
