@@ -309,7 +309,7 @@ class BasicConnection implements Connection {
                             - bufferEnd);
                     
                 } catch (final IOException e) {
-                    len = -1;
+                    throw e;
                 }
 
             // eof
@@ -470,6 +470,9 @@ class BasicConnection implements Connection {
                 return rc;
             } catch (final Exception e) {
                 this.disconnect();
+                if (e instanceof IOException) {
+                    throw (IOException) e;
+                }
                 return -1;
             }
         }
