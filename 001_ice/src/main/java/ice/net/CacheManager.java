@@ -214,7 +214,7 @@ public class CacheManager {
 
     if(maxAge != -1) {
       if((System.currentTimeMillis() - received) > maxAge)
-        return false;
+        return true;
     }
 
     // no data on lifetime, so lets guess
