@@ -227,12 +227,15 @@ public class CachedInputStream extends InputStream {
    * Submits before releasing the manager, since submitCache does nothing once manager is null.
    */
   public void close() throws IOException {
-    submitCache();
-    synchronized(closeLock) {
-      readBuffer = null;
-      source.close();
-      connection = null;
-      manager = null;
+    try {
+      submitCache();
+    } finally {
+      synchronized(closeLock) {
+        readBuffer = null;
+        source.close();
+        connection = null;
+        manager = null;
+      }
     }
   }
 
@@ -248,6 +251,7 @@ public class CachedInputStream extends InputStream {
         readBuffer = new byte[8 * 1024];
       int n = source.read(readBuffer, 0, readBuffer.length);
       if(n > 0) {
+        readPos = 0;
         buffered = n;
         return n;
       }
@@ -290,6 +294,7 @@ public class CachedInputStream extends InputStream {
       }else{
         // need to double
         if(!MemoryManager.getInstance().canAllocate(cache.length * 2)) {
+          caching = false;
           cache = null;
           throw new ICEException(2, 3, 2);
         }
@@ -305,6 +310,7 @@ public class CachedInputStream extends InputStream {
       }
 
     }catch(OutOfMemoryError e) {
+      caching = false;
       cache = null;
       throw new OutOfMemoryError();
     }
@@ -344,6 +350,7 @@ public class CachedInputStream extends InputStream {
       MemoryManager memMgmt = MemoryManager.getInstance();
       if(len > (cache.length + freeSpace)) {
         if(!memMgmt.canAllocate(cache.length + len)) {
+          caching = false;
           cache = null;
           throw new ICEException(2, 3, 2);
         }
@@ -351,12 +358,14 @@ public class CachedInputStream extends InputStream {
       }else{
         // just normal case of doubling
         if(!memMgmt.canAllocate(cache.length * 2)) {
+          caching = false;
           cache = null;
           throw new ICEException(2, 3, 2);
         }
         try {
           Oldcache = new byte[cache.length * 2];
         }catch(OutOfMemoryError e) {
+          caching = false;
           cache = null;
           throw new ICEException(2, 3, 2);
         }
