@@ -60,7 +60,15 @@ public class CachedObject implements Serializable {
     long dateHeader = parseDateHeader("Date");
     long apparent_age = (long) Math.max(0, receivedAt - dateHeader);
 
-    long age_value = parseDateHeader("Age");
+    // Age holds a count of seconds; a missing or unparseable value gives 0
+    String ageHeader = getHeader("Age");
+    long age_value = 0;
+    try {
+      if(ageHeader != null)
+        age_value = Long.parseLong(ageHeader.trim()) * 1000;
+    } catch(NumberFormatException e) {
+      age_value = 0;
+    }
     long corrected_received_age = (long) Math.max(apparent_age, age_value);
 
     // fixed allowance for the response delay
