@@ -415,6 +415,10 @@ class CachingConnection implements Connection {
                     if (count == -1) {
                         if (connection.getRetry()) {
                             retry++;
+                            try {
+                                socket.close();
+                            } catch (IOException ioe) {
+                            }
                             socket = connection.newSocket(socket.getInetAddress(), socket.getPort()); // newSocket returns socket
                             input = socket.getInputStream();
                             out = socket.getOutputStream();
@@ -803,6 +807,9 @@ class CachingConnection implements Connection {
         keepAliveTimeout = -1;
         primed = false;
         parseState = 0;
+        failedStatusBytes = null;
+        contentLength = -1;
+        bytesRead = 0;
 
         cachedStream = null;
 
