@@ -124,6 +124,10 @@ class ChunkedInputStream {
         offset[0] = index + 2;
         chunkSize = 0;
         prefix = new String(buffer, start, index - start).trim();
+        int extensionStart = prefix.indexOf(';');
+        if (extensionStart >= 0) {
+            prefix = prefix.substring(0, extensionStart).trim();
+        }
 
         try {
             chunkSize = Integer.valueOf(prefix, 16).intValue();
@@ -203,8 +207,10 @@ class ChunkedInputStream {
                 // skip the \r\n that ends the chunk data
                 start += 2;
                 return chunk;
-            } else if (val == 0 && !needMoreData && !chunkComplete) {
+            } else if (val == 0 && !chunkComplete
+                    && (!needMoreData || limit <= buffer.length)) {
                 // get new data and compact
+                needMoreData = false;
                 if (start != limit) {
                     if(start-2==limit)  {
                         int lhsIndex=0;
