@@ -158,7 +158,7 @@ public class Cookie implements Serializable {
      * Returns a copy of the Expiration Date of this Cookie.
      */
     public Date expirationDate() { 
-		return new Date(this.expires.getTime());
+		return (this.expires == null) ? null : new Date(this.expires.getTime());
     }
 
     /**
@@ -248,14 +248,18 @@ public class Cookie implements Serializable {
 	        else if (name.equalsIgnoreCase("secure")) 
 			    cookie.secure = true ;
 	        else if (name.equalsIgnoreCase("max-age")) {
-			    cookie.maxAge = Integer.parseInt (value) ;
+			    try {
+			        cookie.maxAge = Integer.parseInt (value) ;
+			    } catch (NumberFormatException e) {
+			        continue ;
+			    }
 			    Calendar.getInstance () ;
 
 				// max-age is given in seconds
 				long when = System.currentTimeMillis() + cookie.maxAge * 1000L ;
 
 			    cookie.expires = new Date(when) ;
-	        } else {	
+	        } else if (cookie.name == null) {	
 			    cookie.name = name ;
 			    cookie.value = value ;
 			}
@@ -277,7 +281,7 @@ public class Cookie implements Serializable {
             sb.append(name).append("=").append(value) ;
             sb.append("; Comment=").append(comment) ;
             sb.append("; Domain=").append(domain) ;
-            sb.append("Max-Age=").append(maxAge) ;
+            sb.append("; Max-Age=").append(maxAge) ;
             sb.append("; Path=").append(path) ;
             sb.append(("; Version=")).append(version) ;
             sb.append("; Secure=").append(secure) ;
@@ -308,7 +312,7 @@ public class Cookie implements Serializable {
         this.secure = false;
         this.expires = null;
         this.domain = url.getHost() ;
-        this.path = url.getFile() ;
+        this.path = url.getPath().length() == 0 ? "/" : url.getPath() ;
         if (!path.endsWith("/")) {
             int slash ;
             slash = path.lastIndexOf ('/') ;
