@@ -111,7 +111,12 @@ public class CookieManager  extends VetoableChangeSupport {
 
   }
 
-  String getCookieHeader(URL u) {
+  private boolean domainIsValid(String host, String domain) {
+    String d = domain.startsWith(".") ? domain.substring(1) : domain;
+    return d.indexOf('.') > 0 || d.equalsIgnoreCase(host);
+  }
+
+  synchronized String getCookieHeader(URL u) {
   	 if (!enabled) return null ;
 	 String host = u.getHost();
      if (host == null) return null;
@@ -128,6 +133,7 @@ public class CookieManager  extends VetoableChangeSupport {
 		Cookie c = (Cookie)this.cookies.elementAt(ii);
 		if ((c.expires != null) && (c.expires.before(today))) continue ;
 		if (c.secure && !proto.equals("https")) continue ;
+		if (c.path != null && !(u.getPath().length() == 0 ? "/" : u.getPath()).startsWith(c.path)) continue ;
         if (domainMatches(host, c.domain)) {
 			c.use();
 			if (first)
@@ -183,10 +189,8 @@ public class CookieManager  extends VetoableChangeSupport {
         	Cookie check = (Cookie)this.cookies.elementAt (d) ;
 	    	domainpath = false ;
 	    	pathmatch = false ;
-                if (((check.getDomain().indexOf(c.getDomain())) != -1) ||
-                                check.getDomain().equals(c.getDomain())) domainpath = true;
-		if (c.path == null || c.path.equals(check.path) || 
-			((check.path.indexOf(c.path)) != -1)) 
+                if (check.getDomain().equals(c.getDomain())) domainpath = true;
+		if (c.path == null || c.path.equals(check.path)) 
 	        		pathmatch = true ;
 			if (domainpath == true) {
 				if (pathmatch == true) {
@@ -201,6 +205,9 @@ public class CookieManager  extends VetoableChangeSupport {
 		}
 
 		if (fireCookieChange(null,c)) {
+		 	this.totalSize = 0 ;
+		 	for (int i = 0; i < this.cookies.size(); i++)
+		 		this.totalSize += ((Cookie)this.cookies.elementAt(i)).size() ;
 		 	boolean bigcookie = false ;
 		 	boolean smallspace = false ;
 
@@ -217,7 +224,7 @@ public class CookieManager  extends VetoableChangeSupport {
 				return ;
 
 		    if (smallspace) {
-	        	if (this.totalSize < 0) return ;
+	        	if (this.totalSize < 0 || this.cookies.isEmpty()) return ;
 
                 		Cookie check = (Cookie)this.cookies.elementAt (0) ;
 				this.totalSize -= check.size() ;
@@ -236,7 +243,7 @@ public class CookieManager  extends VetoableChangeSupport {
      * This method removes all of the expired cookies from the 
      * CookieManager's database.
      */
-    public void removeAllExpiredCookies () {
+    public synchronized void removeAllExpiredCookies () {
 		int d = 0 ;
 
 		while (d < this.cookies.size()) {
@@ -251,7 +258,7 @@ public class CookieManager  extends VetoableChangeSupport {
     /**
      * This method removes all session cookies.
      */
-    public void removeAllSessionCookies () {
+    public synchronized void removeAllSessionCookies () {
 		int d = 0 ;
 
 		while (d < this.cookies.size()) {
@@ -266,7 +273,7 @@ public class CookieManager  extends VetoableChangeSupport {
     /**
      * This method removes all cookies from the manager database.
      */
-      public void removeAllCookies() {
+      public synchronized void removeAllCookies() {
       		this.cookies.removeAllElements() ;
       }
 
@@ -291,12 +298,13 @@ public class CookieManager  extends VetoableChangeSupport {
 		  	if ((key != null) && (value != null) && "set-cookie".equalsIgnoreCase(key)) {
 		  		if (value.length() > maxCookieSize)
 		    			return false ;
-		  		if (cookies.size() >= maxNumberOfCookies)
-            		 		cookies.removeElementAt(0);
 				cook = Cookie.parseFromString(url,value);
 		  		if (cook != null && cook.getDomain() != null && url.getHost() != null
-		  				&& domainMatches(url.getHost(), cook.getDomain())) {
+		  				&& domainMatches(url.getHost(), cook.getDomain())
+		  				&& domainIsValid(url.getHost(), cook.getDomain())) {
           				this.addCookie(cook);
+		  				if (cookies.size() > maxNumberOfCookies)
+            		 		cookies.removeElementAt(0);
 					retremvalue = true ;
 		  		}
 			}

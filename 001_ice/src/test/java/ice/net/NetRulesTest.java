@@ -33,8 +33,8 @@ public class NetRulesTest {
         setCookies(cm, "http://www.example.test/a/page.html",
                 "host=1", "wide=2; domain=.example.test", "foreign=3; domain=.other.test");
         assertEquals(2, cm.getAllCookies().length);
-        assertEquals("host=1; wide=2", cm.getCookieHeader(new URL("http://www.example.test/")));
-        assertEquals("wide=2", cm.getCookieHeader(new URL("http://img.example.test/x.gif")));
+        assertEquals("host=1; wide=2", cm.getCookieHeader(new URL("http://www.example.test/a/")));
+        assertEquals("wide=2", cm.getCookieHeader(new URL("http://img.example.test/a/x.gif")));
         assertEquals("", cm.getCookieHeader(new URL("http://www.other.test/")));
         assertEquals("", cm.getCookieHeader(new URL("http://wwwexample.test/")));
         assertNull(cm.getCookieHeader(new URL("ftp://www.example.test/")));
