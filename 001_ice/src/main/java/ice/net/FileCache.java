@@ -98,9 +98,10 @@ void loadEntries()
   String[] files = d.list();
   for(int x=0; x<files.length; x++)
   {
+    FileInputStream fip = null;
     try
     {
-      FileInputStream fip = new FileInputStream(directory + File.separatorChar + files[x]);
+      fip = new FileInputStream(directory + File.separatorChar + files[x]);
       ObjectInputStream oip = new ObjectInputStream(fip);
       CachedObject o = (CachedObject)oip.readObject();
       // Objects read here take the current session, which is still null while the constructor runs
@@ -113,12 +114,17 @@ void loadEntries()
       ce.expiryTime = o.age;
       ce.size = o.receivedAt;
       ce.fetchTime = o.expires;
+      ce.creationTime = o.maxAge;
       t.put(ce.key, ce);
       useFileName(ce.key, files[x]);
     } catch(IOException e)
       {}
       catch(ClassNotFoundException e)
       {}
+      finally
+      {
+        try { if (fip!=null) fip.close(); } catch(IOException e) {}
+      }
    }
    entries = t;
 }
@@ -131,9 +137,10 @@ void loadEntries()
 boolean loadDictionary()
 {
   Hashtable t = new Hashtable();
+  FileInputStream fp = null;
   try
   {
-    FileInputStream fp = new FileInputStream(directory + File.separatorChar + "dictionary.ice");
+    fp = new FileInputStream(directory + File.separatorChar + "dictionary.ice");
     DataInputStream dp = new DataInputStream(fp);
     int numElements = dp.readInt();
     for(int x=0; x<numElements; x++)
@@ -155,14 +162,18 @@ boolean loadDictionary()
       t.put(ce.key, ce);
       useFileName(ce.key, dp.readUTF());
     }
+    dp.close();
     if (entries!=null) entries.clear();
     entries = t;
+    Enumeration e = fileNames.elements();
+    while(e.hasMoreElements()) currentSize = currentSize + new File(directory + File.separatorChar + (String)e.nextElement()).length();
     return(true);  
   } catch(IOException e)
     {
       // drop a missing or unreadable dictionary; the caller
       // then rebuilds the entries from the cached files
       fileNames.clear();
+      try { if (fp!=null) fp.close(); } catch(IOException x) {}
       File f = new File(directory + File.separatorChar + "dictionary.ice");
       if (f.exists() == true) f.delete();
       return(false);
@@ -171,11 +182,12 @@ boolean loadDictionary()
 
 void saveDictionary()
 {
+  FileOutputStream fp = null;
   try
   {
     // The data goes to dictionary.tmp and is renamed over dictionary.ice only after closing. An
     // IOException while writing therefore leaves the previous dictionary in place.
-    FileOutputStream fp = new FileOutputStream(directory + File.separatorChar + "dictionary.tmp");
+    fp = new FileOutputStream(directory + File.separatorChar + "dictionary.tmp");
     DataOutputStream dp = new DataOutputStream(fp);
     Enumeration e = entries.elements();
     dp.writeInt(entries.size());
@@ -199,6 +211,7 @@ void saveDictionary()
     tmpfile.renameTo(dicfile);
   } catch(IOException e)
     {
+      try { if (fp!=null) fp.close(); } catch(IOException x) {}
     }
 }
 
@@ -236,10 +249,11 @@ boolean isEntryExpired(CacheEntry ce)
     }
     CachedObject o = null;
     // A read failure returns null but leaves the entry and its file in place.
+    FileInputStream fp = null;
     try
     {
       String filename = (String)fileNames.get(key);
-      FileInputStream fp = new FileInputStream(directory + File.separatorChar + filename);
+      fp = new FileInputStream(directory + File.separatorChar + filename);
       ObjectInputStream ip = new ObjectInputStream(fp);
       o = (CachedObject)ip.readObject();
       fp.close();
@@ -249,6 +263,10 @@ boolean isEntryExpired(CacheEntry ce)
       catch(ClassNotFoundException e)
       {
               }
+      finally
+      {
+        try { if (fp!=null) fp.close(); } catch(IOException x) {}
+      }
     return(o);
   }
 
@@ -334,7 +352,7 @@ boolean isEntryExpired(CacheEntry ce)
    */
   public void clear()
   {
-    // Deletes every file listed in fileNames. dictionary.ice stays on disk.
+    // Deletes every file listed in fileNames and saves the emptied dictionary.
     entries.clear();
     Enumeration e = fileNames.elements();
     while(e.hasMoreElements())
@@ -345,6 +363,7 @@ boolean isEntryExpired(CacheEntry ce)
     }
     fileNames.clear();
     currentSize = 0;
+    saveDictionary();
   }
 
   /**
@@ -431,10 +450,11 @@ private void addObject(CachedObject o)
   ce.size = o.receivedAt;
   ce.fetchTime = o.expires;
   ce.creationTime = o.maxAge;
+  FileOutputStream fp = null;
   try
   {
     String filename = nextFileName();
-    FileOutputStream fp = new FileOutputStream(directory + File.separatorChar + filename);
+    fp = new FileOutputStream(directory + File.separatorChar + filename);
     ObjectOutputStream op = new ObjectOutputStream(fp);
     op.writeObject(o);
     op.flush();
@@ -447,6 +467,10 @@ private void addObject(CachedObject o)
     if (currentSize > maxSize) evict();
   } catch(IOException e)
     {
+    }
+    finally
+    {
+      try { if (fp!=null) fp.close(); } catch(IOException x) {}
     }
 }
 
