@@ -159,7 +159,7 @@ class HttpSession {
             connectionLimit = limit;
         }
         retry = Defs.sysPropertyBoolean("ice.net.retry", true);
-        retryLimit = Defs.sysPropertyInt("ice.net.limit", 15);
+        retryLimit = Defs.sysPropertyInt("ice.net.retrylimit", 15);
     }
     
     
