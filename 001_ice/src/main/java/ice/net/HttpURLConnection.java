@@ -804,7 +804,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
             }
 
             // not modified: serve the cached object
-            if (this.responseCode == HTTP_NOT_MODIFIED) {
+            if (this.responseCode == HTTP_NOT_MODIFIED && cachedObject != null) {
                 return replayCachedResponse();
             }
 
@@ -850,6 +850,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
                 }
 
                 disconnect();
+                continue;
             }
 
             // handle any proxy authentication
@@ -879,6 +880,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
                 headerValues.removeAllElements();
 
                 disconnect();
+                continue;
 
             }
 
@@ -930,7 +932,9 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
 
                                 String temp = url.toString();
                                 // resolve the location against the current path
-                                temp = temp.substring(0, temp.indexOf("?"));
+                                if (temp.indexOf("?") != -1) {
+                                    temp = temp.substring(0, temp.indexOf("?"));
+                                }
                                 String file = temp.substring(0, temp.lastIndexOf("/") + 1);
                                 temp = file + loc;
                                 url = new URL(temp);
@@ -1027,12 +1031,12 @@ public class HttpURLConnection extends java.net.HttpURLConnection implements Coo
                     am2.removeBadAuthentication(auth);
 
                     auth = am2.extractAuthentication(url, this);
-                    if (localResponseCode == 407 && currentProxy != null) {
+                    if (localResponseCode == 407 && currentProxy != null && auth != null) {
                         currentProxy.setProxyAuthentication(auth);
                         auth.setConfirmed(false);
                     }
 
-                    if (auth.giveUp()) {
+                    if (auth == null || auth.giveUp()) {
 
                         done = true;
                         am2.removeAuthentication(auth);
