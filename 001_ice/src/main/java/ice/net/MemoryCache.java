@@ -48,7 +48,7 @@ String findOldestKey()
 
 boolean isExpired(CachedObject o)
 {
-  return(manager.isExpired(o));
+  return((manager!=null) && manager.isExpired(o));
 }
 
   /**
@@ -213,7 +213,7 @@ public void delete(String url, boolean callManager)
     if (has(obj.url) == true)
     {
       // An existing fresh copy is kept unless the new Last-Modified header is later.
-      if (isExpired(get(obj.url)) == true)
+      if (isExpired((CachedObject)objects.get(obj.url)) == true)
       {
         removeEntry(obj.url);
         addObject(obj);
