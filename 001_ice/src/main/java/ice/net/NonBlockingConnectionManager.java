@@ -8,9 +8,9 @@ public class NonBlockingConnectionManager
   extends ConnectionManager
 {
   /**
-   * This field is static, so every constructor call resets the timeout for all instances.
+   * This field is per instance, so each manager keeps its own timeout.
    */
-  private static int timeoutMillis = -1;
+  private int timeoutMillis = -1;
 
 
 protected Socket createSocket(InetAddress targetAddr, int port)
@@ -31,13 +31,16 @@ protected Socket createSocket(InetAddress targetAddr, int port)
       // go on and check whether the socket was created
     }
 
-    // On timeout the connecting thread keeps running, and any socket it opens later is never
-    // returned.
-    if (!store.done)
+    // On timeout the connecting thread keeps running, and any socket it opens later is closed
+    // instead of returned.
+    synchronized (store)
     {
+      if (!store.done)
+      {
+        store.abandoned = true;
+        throw new IOException("Socket creation timed out!" + targetAddr + port);
 
-      throw new IOException("Socket creation timed out!" + targetAddr + port);
-
+      }
     }
 
     if (store.exception != null)
@@ -59,6 +62,7 @@ protected Socket createSocket(InetAddress targetAddr, int port)
   private class SocketStore
     {
       public boolean done;
+      public boolean abandoned;
       public Socket theSocket;
       public IOException exception;
 
@@ -99,7 +103,21 @@ private class CreateSocketThread
         store.exception = e;
       }
 
-      store.done = true;
+      synchronized (store)
+      {
+        store.done = true;
+        if (store.abandoned && store.theSocket != null)
+        {
+          try
+          {
+            store.theSocket.close();
+          }
+          catch (IOException e)
+          {
+            // nothing left to do with this socket
+          }
+        }
+      }
 
     }
 
