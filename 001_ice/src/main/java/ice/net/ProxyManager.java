@@ -77,6 +77,7 @@ public class ProxyManager {
             out.writeObject(noProxyDomains);
             out.writeObject(globalProxies);
         } catch(Exception e) {
+            throw new RuntimeException(e.toString());
         }
     }
 
@@ -183,8 +184,8 @@ public class ProxyManager {
 	Enumeration e = proxiesByDomain.keys();
 	for(int i = 0;i< len;i++){
             String thisKey = (String)e.nextElement();
-                if(thisKey.endsWith(protocol))
-                        returnDomains.addElement(thisKey.substring(0,thisKey.length() -protocol.length() ));
+                if(thisKey.startsWith(protocol))
+                        returnDomains.addElement(thisKey.substring(protocol.length()));
 
 
         }
@@ -427,7 +428,8 @@ public class ProxyManager {
                     Proxy p = new Proxy(proxy, port, protocol);
                     proxiesByDomain.put(protocol + domain, p);
                 }
-            }catch(NoSuchElementException nse){}
+            }catch(NoSuchElementException nse){
+            }catch(NumberFormatException nfe){}
         }
     }
 
