@@ -122,7 +122,7 @@ class ResponseHeaderReader {
             readPos++;
         }
 
-        if (readPos <= bufferEnd) {
+        if ((readPos < bufferEnd) || (parseState == 2)) {
             String headerLine = new String
                     (buffer, lineStart, readPos - lineStart);
             activeConnection.parseHeaderLine(headerLine);
