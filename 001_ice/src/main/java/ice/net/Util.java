@@ -20,7 +20,7 @@ public class Util {
          * Tries a series of date formats in turn and returns the first
          * successful parse, or null if none matches.
          */
-        public static Date parseDate(String dateString) {
+        public static synchronized Date parseDate(String dateString) {
                 Date parsedDate = null;
 
                 if (dateString == null)
@@ -41,7 +41,7 @@ public class Util {
                         if (rfc1123Format == null)
                                 rfc1123Format =
                                         new SimpleDateFormat(
-                                                "EEE, dd-MMM-yyyy HH:mm:ss",
+                                                "EEE, dd MMM yyyy HH:mm:ss z",
                                                 Locale.US);
                         try {
                                 parsedDate = rfc1123Format.parse(dateString);
