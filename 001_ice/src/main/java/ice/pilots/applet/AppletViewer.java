@@ -564,9 +564,12 @@ public abstract class AppletViewer implements AudioClip, AppletContext,
 					container.setVisible(false);
 					container.add(applet, "Center");
 					container.validate();
-					applet.init();
+					try {
+						applet.init();
+					} finally {
           // Initialization releases the onload blocker taken in startInit.
           pilot.getPilotViewport().removeOnloadBlocker(this);
+					}
 					initialized = true;
 
 				case START:
@@ -718,8 +721,8 @@ public abstract class AppletViewer implements AudioClip, AppletContext,
 		// Extract className from the loader location
 		className = loader.getLocation();
 		int lastSlash = className.lastIndexOf('/');
-		// A slash at index 0 is kept; only a later slash strips the directory part.
-		if (lastSlash > 0)
+		// Any slash, including one at index 0, strips the directory part.
+		if (lastSlash >= 0)
 			className = className.substring(lastSlash + 1);
 
 		if (params != null) {
