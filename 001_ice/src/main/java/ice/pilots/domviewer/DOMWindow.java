@@ -160,7 +160,7 @@ public class DOMWindow extends JPanel implements TreeSelectionListener {
         if(type>0)
             html += formatField("Type", nodeTypeName(type));
         if(value!=null)
-            html += formatField("Value",value);
+            html += formatField("Value",escapeHtml(value));
         // A null value means the node has no attributes, so the section is left out.
         if(attrs!=null)
         html +=attrs;
@@ -169,6 +169,23 @@ public class DOMWindow extends JPanel implements TreeSelectionListener {
     String formatField(String name, Object value) {
         // A null value is appended as the text "null".
         return ""+ new StringBuffer("<b>").append(name).append(":</b> ").append(value).append("<br>\n");
+    }
+
+    private static String escapeHtml(String s) {
+        if(s == null)
+            return null;
+        StringBuffer sb = new StringBuffer();
+        for(int i=0;i<s.length();i++) {
+            char c = s.charAt(i);
+            switch(c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
     
     String describeNode(Node node) {
@@ -246,7 +263,7 @@ public class DOMWindow extends JPanel implements TreeSelectionListener {
                     res.append("&nbsp;&nbsp;&nbsp; ");
                     res.append(attrName);
                     res.append(" = ");
-                    res.append(""+new StringBuffer("\"").append(attr.getNodeValue()).append("\""));
+                    res.append(""+new StringBuffer("\"").append(escapeHtml(attr.getNodeValue())).append("\""));
                     res.append(""+new StringBuffer(" {").append(attr.getNamespaceURI()).append("}"));
                     res.append("<br>");
                 }
