@@ -49,6 +49,7 @@ public class ThePilot extends Pilot implements ActionListener {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 			String line;
 			int count = 0;
+			try {
 			// Progress is reported as "url count -1" while reading and "url count count" at the
 			// end. The count sums line lengths without line breaks, so lines of 3 and 4 chars give
 			// 7.
@@ -57,7 +58,9 @@ public class ThePilot extends Pilot implements ActionListener {
 				count += line.length();
 				firePropertyChange("contentLoadingProgress", null, us + " " + count + " -1");
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 			firePropertyChange("contentLoadingProgress", null, us + " " + count + " " + count);
 		} catch (Exception e) {
 			if (Debug.ex)
