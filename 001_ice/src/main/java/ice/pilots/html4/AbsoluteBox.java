@@ -98,6 +98,7 @@ class AbsoluteBox extends Box {
                       int offset, int length,
                       int x, int y) {
 
+        Graphics callerGraphics = g;
         if (!isVisible())
 	    ;
 	else {
@@ -135,6 +136,8 @@ class AbsoluteBox extends Box {
 	}
 
         paintChildren(g, offset, length, x, y);
+        if (g != callerGraphics)
+            g.dispose();
     }
 
     /**
@@ -176,6 +179,9 @@ class AbsoluteBox extends Box {
 	    return 0;
 
 	int contentOffset = offset - childOffset;
+	// A span that starts inside the leading edge starts the child at 0.
+	if (contentOffset < 0)
+	    contentOffset = 0;
 	int contentExtent = child.borderWidth - contentOffset;
 	if (contentExtent > length)
 	    contentExtent = length;
