@@ -49,6 +49,7 @@ class AttributeSelector {
 				// side. For example, "y" in "x y": pos 2, left char is a space, no right char, so
 				// it matches.
 				int pos = vl.indexOf(matchValue);
+				while (pos >= 0) {
 				boolean leq = true;
 				boolean req = true;
 				if (pos > 0) {
@@ -61,10 +62,12 @@ class AttributeSelector {
 				}
 				if (pos >= 0 && leq && req)
 					return true;
+				pos = pos < vl.length() ? vl.indexOf(matchValue, pos + 1) : -1;
+				}
 			} else if (matchType == DASH_MATCH) {
-				// The value must be followed by '-'. For example, "en" matches "en-US" but not
-				// "english".
-				if (vl.startsWith(matchValue) && matchValue.length() < vl.length() && vl.charAt(matchValue.length()) == 45) {
+				// The value must be equal or followed by '-'. For example, "en" matches "en" and
+				// "en-US" but not "english".
+				if (vl.startsWith(matchValue) && (matchValue.length() == vl.length() || vl.charAt(matchValue.length()) == 45)) {
 					return true;	    
 				}
 			}
