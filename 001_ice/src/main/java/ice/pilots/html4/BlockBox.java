@@ -470,9 +470,9 @@ class BlockBox extends AbsoluteBox
 		    	this.width = width - lm - rm;
 			}
 
-			if ((style.floatMode & 3) != 0 && this.width > height) {
-				rm += this.width - height;
-				this.width = height;
+			if ((style.floatMode & 3) != 0 && this.width > this.height) {
+				rm += this.width - this.height;
+				this.width = this.height;
 			}
 		}
 
@@ -655,6 +655,12 @@ class BlockBox extends AbsoluteBox
 			    	// tall as the skipped floats is stored so text moves down past them.
 			    	if (next == i && flow.hasFloats()) {
 						tmp = flow.advanceTo (o - curP);
+
+						if (sizeLines + 4 > lines.length) {
+							int namen[] = new int[lines.length * 2];
+							System.arraycopy (lines, 0, namen, 0, lines.length);
+							lines = namen;
+						}
 
 						lines [sizeLines + 0] = curP;   // Start offset
 						lines [sizeLines + 1] = 0;      // Pixel Start X
@@ -932,6 +938,8 @@ class BlockBox extends AbsoluteBox
 				rChild = rChild.next;
 			else {
 				rChild = rChild.parentBox;
+				while (rChild != this && rChild.next == null)
+					rChild = rChild.parentBox;
 				if (rChild == this)  // Done
 					break;
 				rChild = rChild.next;
