@@ -472,7 +472,7 @@ abstract class Box implements ImageObserver {
 	}
 
 	if (w == 1 && h == 1 && tile_x  && tile_y) {
-	    g.drawImage(image, 0, 0, 1, 1, x, y, clipWidth, clipHeight, this);
+	    g.drawImage(image, x, y, x+clipWidth, y+clipHeight, 0, 0, 1, 1, this);
             return;
 	} 
 	int w1 = w;
