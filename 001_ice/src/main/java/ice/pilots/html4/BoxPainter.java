@@ -178,6 +178,7 @@ class BoxPainter
             if (p == b) {
                 if (prev == null) first = p.next; else prev.next = p.next;
                 if (last == p) last = prev;
+                p.next = null;
                 return;
             }
         }
