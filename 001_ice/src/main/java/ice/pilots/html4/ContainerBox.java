@@ -331,7 +331,7 @@ class ContainerBox extends BlockBox {
 		break;
 	    }
 
-	    top0 = nominalheight - bottom0 - height0 - momtop0 - mombottom0;
+	    bottom0 = nominalheight - top0 - height0 - momtop0 - mombottom0;
 	    break;
 	}
 
@@ -353,7 +353,7 @@ class ContainerBox extends BlockBox {
 	// bottom stays in place.
 	if (height0 >= 0) {
 	    if (box.left > height0) {
-		if (top0 == UNSET) {
+		if (box.style.left == UNSET) {
 		    box.offsetY -= box.left - height0;
 		}
 	    } else {
