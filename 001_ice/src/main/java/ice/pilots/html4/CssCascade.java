@@ -411,12 +411,12 @@ class CssCascade {
 
             case 41 : {
 
-                // For both position values the float is cleared, and parent.getLastChild() is called. A
-                // parentless element that reaches this branch would throw here.
+                // For both position values the float is cleared, and parent.getLastChild() is called
+                // when there is a parent.
                 if(style.displayMode == 126
                            || style.displayMode == 6) {
                     style.floatMode = 0;
-                    box = new ContainerBox(element, style, layout, bflags, parent.getLastChild());
+                    box = new ContainerBox(element, style, layout, bflags, parent != null ? parent.getLastChild() : null);
                 } else {
                     box = new BlockBox(element, style, layout, bflags);
                 }
@@ -593,18 +593,24 @@ class CssCascade {
                     }
                 } else if(content.startsWith("counters(") && content.endsWith(")")) {
                     String listStyle = "disc";
+                    String separator = ".";
+                    int listType = 100;
                     int comma = content.indexOf(',');
                     if(comma > 9) {
                         String name = content.substring(9, comma).trim();
-                        int comma2 = content.indexOf(comma + 1, 44);
+                        int comma2 = content.indexOf(',', comma + 1);
                         if(comma2 > 0) {
-                            content.substring(comma + 1, comma2).trim();
-                            content.substring(comma2 + 1, content.length() - 1).trim();
+                            separator = content.substring(comma + 1, comma2).trim();
+                            listType = UnitNames.parseListStyle(content.substring(comma2 + 1, content.length() - 1).trim());
                         } else {
-                            content.substring(comma + 1, content.length() - 1).trim();
+                            separator = content.substring(comma + 1, content.length() - 1).trim();
+                        }
+                        // The separator is a quoted string: "." gives .
+                        if(separator.length() >= 2 && (separator.charAt(0) == '"' || separator.charAt(0) == '\'')) {
+                            separator = separator.substring(1, separator.length() - 1);
                         }
                         if(name != null) {
-                            content = layout.resolveAttribute(name, true, ".", 100);
+                            content = layout.resolveAttribute(name, true, separator, listType);
                         }
                     }
                 } else if(content.equals("\\A")) {
