@@ -64,8 +64,8 @@ class CssParser {
     }
 
     /**
-     * pos must be on the opening quote. A quote of the other kind opens a nested level and a quote
-     * matching the top level closes it. For 'a"b"c', pos stops just past the final '. An
+     * pos must be on the opening quote. A quote of the other kind is part of the string and only a
+     * quote matching the opening one closes it. For 'a"b"c', pos stops just past the final '. An
      * unterminated string runs to end.
      */
     private final void skipQuoted() {
@@ -83,13 +83,9 @@ class CssParser {
 	    if (c == '\'') {
 		if (!quoteStack[idx - 1])
 		    idx--;
-		else
-		    pushQuote(idx++, false);
 	    } else if (c == '"') {
 		if (quoteStack[idx - 1])
 		    idx--;
-		else
-		    pushQuote(idx++, true);
 	    }
 	}
     }
@@ -177,7 +173,12 @@ class CssParser {
 	char lastc = input[vstart + vlen - 1];
 	// A value wholly inside matching quotes is reported without them: 'x' at vstart 10, vlen 3
 	// becomes vstart 11, vlen 1.
-	if (vlen >= 2 && ((firstc == '\'' && lastc == '\'')
+	int save = pos;
+	pos = vstart;
+	skipQuoted();
+	boolean whole = pos == vend;
+	pos = save;
+	if (vlen >= 2 && whole && ((firstc == '\'' && lastc == '\'')
 			  || (firstc == '"' && lastc == '"')))
 	    callback.declaration(input, start, nlen, vstart + 1, vlen - 2);
 	else
@@ -310,8 +311,10 @@ class CssParser {
 	while (pos < input.length - 1) {
 	    parseSelector();
 	    skipWhitespace();
-	    if (current == '/' && pos + 1 < end && input[pos + 1] == '*')
+	    while (current == '/' && pos + 1 < end && input[pos + 1] == '*') {
 		skipComment();
+		skipWhitespace();
+	    }
 	    if ((current == '-' && pos + 1 < end && input[pos + 1] == '-')
 		|| current == '{')
 		break;
