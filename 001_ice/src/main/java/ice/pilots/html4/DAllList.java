@@ -178,7 +178,7 @@ public class DAllList extends DynamicList {
 			String idValue = getIdValue(ne);
 			String nameValue = ne.getAttribute(63);
 
-			if (idValue != null) {
+			if (idValue != null && byIdMap.get(idValue) == null) {
 				byIdMap.put(idValue, ne);
 			}
 			if (nameValue != null) {
