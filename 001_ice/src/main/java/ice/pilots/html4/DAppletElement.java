@@ -7,7 +7,7 @@ import java.applet.Applet;
 public class DAppletElement extends DElement {
 
 	private Applet applet;
-	private boolean initialized = true;
+	private boolean initialized = false;
 
 	public Object javaReflectionTarget() {
 		// Returns Defs.NOT_FOUND instead of null when no applet has been set.
