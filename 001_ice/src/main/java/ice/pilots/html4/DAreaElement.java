@@ -172,7 +172,7 @@ int[] coordValues;
 
 /**
  * Parses coords into coordValues and returns false when the text is unusable for the shape. An
- * empty string counts as success and leaves coordValues as it was.
+ * empty string counts as unusable and leaves coordValues as it was.
  */
 boolean parseCoords() {
 	String x = getCoords();
@@ -180,6 +180,7 @@ boolean parseCoords() {
 		return false;
 	if (x.equals(emptyString)) {
 		/* nothing to parse */
+		return false;
 	}
 	else {
 		String y = getShape();
