@@ -601,7 +601,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
         loadFromString(env.toStr(args, 0));
         break;
       case ID_TRANSFORM_NODE_TO_OBJECT:
-        transformDocument((Document) env.toNative(args, 0), (Document) env.toNative(args, 0));
+        transformDocument((Document) env.toNative(args, 0), (Document) env.toNative(args, 1));
         break;
 
       default:
@@ -1159,10 +1159,15 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
     if (curFac != null) {
       Transformer t = curFac.createTransformer();
       DElement docel = (DElement) doc.getDocumentElement();
+      removeChild(docel);
       DNode frag = (DNode) doc.createDocumentFragment();
       frag.appendChild(docel);
       StringWriter out = new StringWriter();
-      t.transform(frag, xsl, out);
+      try {
+        t.transform(frag, xsl, out);
+      } finally {
+        addChild(docel);
+      }
       serialized = out.getBuffer().toString();
     }
     return serialized;
@@ -1527,8 +1532,12 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
   public void setTitle(String title) {
     DNode n = findTitleElement();
-    ((DElement) n).setInnerHTML(title);
-    pilot.firePropertyChange("title", null, getTitle());
+    if (n != null) {
+      ((DElement) n).setInnerHTML(title);
+    }
+    if (pilot != null) {
+      pilot.firePropertyChange("title", null, getTitle());
+    }
   }
 
 
@@ -2024,8 +2033,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
       case 26:
       case 27:
       case 28:
-        ((DOMEvent) mutationEvent).typeId = type;
-        return mutationEvent;
+        return new DMutationEvent(this, type);
       case 29:
         return new DMutationEvent(this, type);
       default:
@@ -2262,8 +2270,11 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
       DOMBuilder b = new DOMBuilder(sdoc, null);
       LexBase lex = new Lex2(b);
       lex.setReader(src);
-      lex.parse();
-      src.close();
+      try {
+        lex.parse();
+      } finally {
+        src.close();
+      }
       Transformer t = curFac.createTransformer();
       DElement docel = (DElement) getDocumentElement();
       removeChild(docel);
@@ -2294,6 +2305,10 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
           lex.parse();
 
         } catch (Exception e) {
+          if (Debug.ex) {
+            Debug.ex(e);
+          }
+          this.addChild(docel);
         }
       }
 
