@@ -847,7 +847,12 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 		} else if (where.equals("beforeend")) {
 	    	doc.parseHtml(this, htmlParam);
 		} else if (where.equals("afterend")) {
-	    	doc.parseHtml(getParentDNode(), htmlParam);
+			DNode holder = (DNode)parent.cloneNode(false);
+			doc.parseHtml(holder, htmlParam);
+			DNode afterEnd = getNext();
+			for (child = holder.getFirst(); child != null; child = next){
+		    	next = child.getNext();
+		    	parent.insertChildBefore(child, afterEnd);}
 		}
     }
 	
@@ -1044,7 +1049,8 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 			return null;
 		Hashtable ht = new Hashtable();
 		do{
-			ht.put(head.getName(), head.getValue());
+			if (head.getValue() != null)
+				ht.put(head.getName(), head.getValue());
 			head = head.nextAttr;
 		}while( head != null);
 		return ht;
