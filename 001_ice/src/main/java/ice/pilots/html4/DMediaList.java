@@ -153,10 +153,11 @@ public class DMediaList extends DynamicList implements MediaList
     public String getCssText() { return getMediaText(); }
 
     /**
-     * Tokens split on whitespace and commas are appended to the current list. Empty pieces are
+     * Tokens split on whitespace and commas replace the current list. Empty pieces are
      * skipped, so "screen,, print" adds "screen" and "print".
      */
     public void setMediaText(String mediaList) {
+        mediums.removeAllElements();
         StringTokenizer toks = new StringTokenizer(mediaList, " \t\n\r\f,");
         while (toks.hasMoreTokens()) {
             String tok = toks.nextToken();
