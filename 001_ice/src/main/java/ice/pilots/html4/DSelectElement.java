@@ -505,8 +505,11 @@ public class DSelectElement extends FormControlElement implements HTMLCollection
       if (n instanceof DOptionElement)
         return (DOptionElement) n;
       // descend into an optgroup
-      if (n.getNameId() == 62)
-        return findFirstOption(n.first);
+      if (n.getNameId() == 62) {
+        DOptionElement o = findFirstOption(n.first);
+        if (o != null)
+          return o;
+      }
 
       n = n.next;
     }
