@@ -291,7 +291,8 @@ public final static int DEFAULT_ROWS_COUNT = 3;
 
     /**
      * Only a Text first child counts, and its data is trimmed. This also sets the value attribute,
-     * so the first read of value or defaultValue resets the value to that text.
+     * so the first read of value or defaultValue, or the first write of value, resets the value
+     * to that text.
      */
     private void loadDefaultFromChildren() {
 	Node child = getFirstChild();
@@ -385,6 +386,9 @@ public final static int DEFAULT_ROWS_COUNT = 3;
      * Sets the value of a text field.
      */
     public void setValue(String value) {
+	if (defaultText == null) {
+	    loadDefaultFromChildren();
+	}
 	setAttributeById(114, value);
     }
 
