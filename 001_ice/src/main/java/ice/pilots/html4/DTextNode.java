@@ -219,7 +219,7 @@ public class DTextNode extends DNode
       // count.
       if (breakCount>0) breakCount--;
     } else {
-      for (int i=0; i<chars.length; i++) if (chars[i]==' ' || chars[i]=='\n') breakCount++;
+      for (int i=0; i<chars.length; i++) if (chars[i]=='\n' || (chars[i]==' ' && (i==0 || chars[i-1]!=' '))) breakCount++;
     }
     breakOffsets = new int[breakCount];
     int count = 0;
