@@ -190,7 +190,7 @@ class ElementPainterFactory implements ImageObserver {
                 ImageCache.getInstance().checkForAnimatedImagesBug();
             }
             // Maintain count of outstanding images and notify.
-            --outstandingCount;
+            synchronized (this) { --outstandingCount; }
             String url = (String) urlsByImage.get(img);
             fireOutstandingImages(url);
             return false;
@@ -227,7 +227,7 @@ class ElementPainterFactory implements ImageObserver {
                     return img;
                 }
 
-                ++outstandingCount;
+                synchronized (this) { ++outstandingCount; }
                 updateOutstanding();
 
                 // Load the image with this factory as its observer.
