@@ -85,7 +85,7 @@ class FlowContext {
                     b.offsetX += r.x;
                     rightEdge = r.x;
                     r.y = currentY;
-                    b.offsetY = currentY;
+                    b.offsetY += currentY;
                     addRightFloat(r);
                 }
             }
