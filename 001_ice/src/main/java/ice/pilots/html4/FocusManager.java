@@ -148,7 +148,7 @@ public class FocusManager {
         // Any index below tabOrderStart, including -1, goes straight to tabOrderStart without a
         // disabled check.
         if (theFocusedElement < tabOrderStart) {
-            return tabOrderStart;
+            return (tabOrderStart < domnodes.size()) ? tabOrderStart : -1;
         }
 
         if ((domnodes.elementAt(theFocusedElement)) == domnodes.lastElement()) {
@@ -472,7 +472,7 @@ public class FocusManager {
 
     void updateViewDimension() {
         viewDimension.width = pilot.getView().getDocPane().getPaneWidth();
-        viewDimension.height = pilot.getView().getDocPane().getPaneWidth();
+        viewDimension.height = pilot.getView().getDocPane().getPaneHeight();
         docPane = layout.pane;
     }
 
@@ -533,7 +533,8 @@ public class FocusManager {
     void reset() {
         // clear domnodes, cssboxes & tabOrder
         domnodes.removeAllElements();
-        // Access keys stay registered across reset.
+        // Access keys are cleared as well.
+        accesskeys.clear();
         cssboxes.removeAllElements();
         theFocusedElement = -1;
         tabOrderStart = 0;
