@@ -30,6 +30,10 @@ class ImagePainter implements ImageObserver, ObjectPainter {
 
     void setImage(Image image) {
 	this.image = image;
+        broken = false;
+        loaded = false;
+        prefWidth = -1;
+        prefHeight = -1;
         // show the new image at once when it is already prepared
         if (ThePilot.prepareImage(image, this))
             displayedImage = image;
