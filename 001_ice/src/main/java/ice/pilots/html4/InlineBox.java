@@ -250,7 +250,7 @@ class InlineBox extends Box {
                 if (super.style.paddingRight != -123456 && super.style.paddingTop != -123456) {
                     indentLeft = super.style.paddingRight;
                     indentRight = super.style.paddingTop;
-                } else if (super.width > maxWidth) {
+                } else if (super.width < maxWidth) {
                     indentLeft = indentRight = (maxWidth - super.width) / 2;
                 }
             }
@@ -739,7 +739,7 @@ class InlineBox extends Box {
     Box mapPoint(int mapX, int mapY, Point mappedPoint) {
         int activeIndent = super.style.listImageMode + super.style.marginRight;
         int activeInset = super.style.listStyle + super.style.marginTop;
-        int activeRight = super.width - activeIndent - activeInset;
+        int activeRight = super.width - activeInset;
         if (mapX >= activeIndent && mapX < activeRight) {
             // When the caption finds no target, the blocks are still tried.
             if (caption != null && mapY >= caption.offsetY && mapY < caption.offsetY + caption.left) {
