@@ -539,7 +539,7 @@ final class InlineRenderer {
                     }
                     // A width from the same ancestor applies to all four margins, including zero.
                     // A percentage or a missing value leaves them unchanged.
-                    int width = parseLength(ancestor, 14, base);
+                    int width = ancestor != null ? parseLength(ancestor, 14, base) : unsetValue;
                     if (width >= 0) {
                         style.marginLeft = width;
                         style.marginBottom = width;
