@@ -202,10 +202,10 @@ class KeyNavigationHandler implements DefaultEventHandler {
     }
     if (evt.getAltKey()) {
       long key = evt.getCharCode();
-      // Alt+letter access keys: with Shift up, a char code from 'A' to ']' is lowered by 32 before
-      // the lookup, so 'B' (66) becomes 34.
+      // Alt+letter access keys: with Shift up, a char code from 'A' to ']' is raised by 32 before
+      // the lookup, so 'B' (66) becomes 98.
       if (!evt.getShiftKey() && key >= 'A' && key <= ']') {
-        key -= 32;
+        key += 32;
       }
       if (focusManager.focusByAccessKey(key)) {
         evt.preventDefault();
