@@ -38,7 +38,7 @@ final class LengthList
 		
 		try {
 			int v = LineDrawer.parseInt(s);
-			value += v;
+			value = v;
 		} catch (Exception ex) {}
 
 	}
