@@ -98,6 +98,7 @@ class MultipartFormStream extends InputStream {
 			if (n != -1)
 				return n;
 			else {
+				currentPart.close();
 				currentPart = null;
 				String s = null;
 				
@@ -108,8 +109,8 @@ class MultipartFormStream extends InputStream {
 				else 
 					s = "\r\n--"+boundary + "--\r\n";
 					
-				// Every header must fit in the 8192-byte buffer, or arraycopy throws. getBytes
-				// uses the platform default charset.
+				// File headers and delimiters must fit in the 8192-byte buffer, or arraycopy
+				// throws. getBytes uses the platform default charset.
 				byte[] buf = s.getBytes();
 				System.arraycopy(buf, 0, buffer, 0, buf.length);
 				bufferLimit = buf.length;
@@ -148,6 +149,8 @@ class MultipartFormStream extends InputStream {
 				return read(dest);
 			} else {
 				byte[] buf = fieldHeader(name, value).toString().getBytes();
+				if (buf.length > buffer.length)
+					buffer = new byte[buf.length];
 				System.arraycopy(buf, 0, buffer, 0, buf.length);
 				bufferLimit = buf.length;
 				names.removeElementAt(0);
@@ -164,6 +167,13 @@ class MultipartFormStream extends InputStream {
 		}
 		// Masks the byte to 0–255 so that byte 0xFF is not mistaken for end of stream (-1).
 		return singleByte[0] & 0xff;
+	}
+
+	public void close() throws IOException {
+		if (currentPart != null) {
+			currentPart.close();
+			currentPart = null;
+		}
 	}
 	
 
