@@ -164,7 +164,7 @@ public class ObjectBox extends Box
             }
             g.drawOval(cx - radius, cy - radius, 2 * radius, 2 * radius);
         } else
-        if (s.equalsIgnoreCase("poly"))
+        if (s.equalsIgnoreCase("poly") || s.equalsIgnoreCase("polygon"))
         {
             int idx = 0;
             int startX = coords[idx++];
