@@ -123,9 +123,9 @@ class OutlineLayer {
                 Vector polygons = new Polygons(this, vector).getPolygons();
                 if (polygons == null) {
                      
-                    // A node with no polygons ends the whole pass early, skipping remaining nodes
-                    // and the clear, though reset still runs afterwards.
-                    return;
+                    // A node with no polygons is skipped; the remaining nodes are still drawn,
+                    // then the clear and reset run afterwards.
+                    continue;
                 }
                  
                 Object obj = null;
