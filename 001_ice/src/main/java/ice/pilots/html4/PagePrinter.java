@@ -305,6 +305,8 @@ class PagePrinter extends LayoutContext implements StormPrinter
         contentWidth = width-20;
         contentHeight = height-20;
         relayout(contentWidth, contentHeight);
+        pageBreaks.removeAllElements();
+        forcedBreaks.removeAllElements();
         collectBoxBreaks(topBox);
         // bubble sort the collected breaks
         for( int i = pageBreaks.size()-1; i >= 0; i-- ) {
