@@ -35,7 +35,7 @@ class Polygons {
   }
 
   /**
-   * Maps each point, keyed by its x and y digits concatenated, to two neighbors. The first line
+   * Maps each point, keyed by its x and y digits joined by a comma, to two neighbors. The first line
    * touching a point fills neighbors[0], and each later one overwrites neighbors[1]. A point
    * touched by more than two lines keeps only the first and the last.
    */
@@ -52,7 +52,7 @@ class Polygons {
 
 	  // check if the point is already in the map
 	  String key = new String().concat(String.valueOf(p1.x));
-	  key = key.concat(String.valueOf(p1.y));
+	  key = key.concat(",").concat(String.valueOf(p1.y));
 	  if(pointNodes.containsKey(key))
 	  {
 		// add this point
@@ -70,7 +70,7 @@ class Polygons {
 
 	  // repeat for b point
 	  key = new String().concat(String.valueOf(p2.x));
-	  key = key.concat(String.valueOf(p2.y));
+	  key = key.concat(",").concat(String.valueOf(p2.y));
 	  PointNode bpn = null;
 	  if(pointNodes.containsKey(key))
 	  {
@@ -110,7 +110,7 @@ class Polygons {
 	  while(duplicated && enumeration.hasMoreElements())
 	  {
 		String key = new String().concat(String.valueOf(line.getP1().x));
-		key = key.concat(String.valueOf(line.getP1().y));
+		key = key.concat(",").concat(String.valueOf(line.getP1().y));
 		// Skips lines whose start was already consumed or whose start node leads elsewhere.
 		if(pointNodes.containsKey(key) && ((PointNode)pointNodes.get(key)).points[0].equals(line.getP2()))
 		{
@@ -125,9 +125,9 @@ class Polygons {
 	  Point start_pt = line.getP1();
 	  Point b = line.getP2();
 	  String start_key = new String().concat(String.valueOf(start_pt.x));
-	  start_key = start_key.concat(String.valueOf(start_pt.y));
+	  start_key = start_key.concat(",").concat(String.valueOf(start_pt.y));
 	  String key = new String().concat(String.valueOf(b.x));
-	  key = key.concat(String.valueOf(b.y));
+	  key = key.concat(",").concat(String.valueOf(b.y));
 	  PointNode pn = (PointNode)pointNodes.get(key);
 	  Polygon polygon = new Polygon();
 	  polygon.addPoint(start_pt.x, start_pt.y);
@@ -146,7 +146,7 @@ class Polygons {
 
 		start_pt = t;
 		key = new String().concat(String.valueOf(b.x));
-		key = key.concat(String.valueOf(b.y));
+		key = key.concat(",").concat(String.valueOf(b.y));
 		pn = (PointNode)pointNodes.get(key);
 	  }
 
