@@ -172,7 +172,7 @@ public class Search {
     int matchCount = 0;
     int i, j;
 
-    for (i = searchPos; i >= 0; i--) {
+    for (i = Math.min(searchPos, textLength - searchChars.length); i >= 0; i--) {
       matchCount = 0;
 
       if (matchCase) {
@@ -219,7 +219,7 @@ public class Search {
     int matchCount = 0;
     int i, j;
 
-    for (i = searchPos; i <= textLength - searchChars.length; i++) {
+    for (i = Math.max(searchPos, 0); i <= textLength - searchChars.length; i++) {
       matchCount = 0;
 
       if (matchCase) {
@@ -268,7 +268,10 @@ public class Search {
    */
   public void setSearchText(String text) {
     searchChars = text.toCharArray();
-    lowerCaseSearch = text.toLowerCase().toCharArray();
+    lowerCaseSearch = new char[searchChars.length];
+    for (int i = 0; i < searchChars.length; i++) {
+      lowerCaseSearch[i] = Character.toLowerCase(searchChars[i]);
+    }
   }
 
   public void setSearchPosToStart() {
