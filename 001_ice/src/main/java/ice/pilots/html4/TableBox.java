@@ -159,10 +159,10 @@ class TableBox extends Box {
         firstCell = null;
 
         ((ListItemBox) parentBox).reset();
-        int n = td.size() - 1;
-        while (n >= 0) {
+        int n = 0;
+        while (n < td.size()) {
             appendCell((TableCellBox) td.elementAt(n));
-            n--;
+            n++;
         }
     }
 
