@@ -70,8 +70,8 @@ class TableRowBox extends Box {
 
 
 	/**
-	 * span defaults to 1 when the attribute is not positive. For a group with child nodes, the
-	 * child count replaces it.
+	 * span defaults to 1 when the attribute is not positive. For a group with element children, the
+	 * sum of their spans replaces it.
 	 */
 	TableRowBox(DElement node, BoxStyle2 style, LayoutContext context, boolean isColGroup) {
 
@@ -91,11 +91,19 @@ class TableRowBox extends Box {
 
 		if (isColGroup) {
 
-			int result = 1;
+			int result = 0;
 			int count = node.getChildNodes().getLength();
 
-			if (count > 0) {
-				this.span = count;
+			for (int i = 0; i < count; i++) {
+				Object child = node.getChildNodes().item(i);
+				if (child instanceof DElement) {
+					int childSpan = ((DElement) child).getAttributeAsInt("span");
+					result += childSpan > 0 ? childSpan : 1;
+				}
+			}
+
+			if (result > 0) {
+				this.span = result;
 			}
 		}
 	}
