@@ -60,7 +60,13 @@ class TextNodeBox extends Box {
 			g.fillRect(x,0,newwidth,ascent+h);
 			g.setColor(Color.white);
 		} else {
-			g.setColor(style.color);
+			LayoutContext lc = (LayoutContext) cssLayout;
+			if (lc.selectionChanged && lc.selection.isSelected(textNode) &&
+					lc.selection.startNode != textNode && lc.selection.endNode != textNode) {
+				g.setColor(Color.white);
+			} else {
+				g.setColor(style.color);
+			}
 		}
 		g.drawChars(characters, segstart, numchars, x, y);
 		return newwidth;
@@ -68,11 +74,17 @@ class TextNodeBox extends Box {
 
     // draws the characters, filling the parts that lie in a highlighted range
     private void drawText(Graphics g, char[] chars, int start, int len, int x, int y, int h, int ascent) {
-        // Fast path: no ranges, or the first stored start lies after the slice, or the last stored
-        // end lies before it.
+        // Fast path: no ranges, or the lowest stored start lies after the slice, or the highest
+        // stored end lies before it.
+        int lowest = Integer.MAX_VALUE;
+        int highest = Integer.MIN_VALUE;
+        for (int k = 0; (highlightRanges != null) && (k < highlightRanges.length); k += 2) {
+            lowest = Math.min(lowest, highlightRanges[k]);
+            highest = Math.max(highest, highlightRanges[k + 1]);
+        }
         if ((highlightRanges == null) ||
-            (highlightRanges[0] > start + len) ||
-            (highlightRanges[highlightRanges.length - 1] < start)) {
+            (lowest > start + len) ||
+            (highest < start)) {
 
             g.drawChars(chars, start, len, x, y);
             return;
@@ -117,16 +129,17 @@ class TextNodeBox extends Box {
     private void markMatches(String s, String substr) {
         int shift = 0;
         int index;
+        String original = s;
         while ((index = s.indexOf(substr)) != -1) {
             // With a substring-match setting any occurrence counts; otherwise a letter or digit
             // may not touch either side of the match.
             if ((cssLayout.getSubstringMatch() != null) ||
-                    (((index <= 0) ||
-                            (!Character.isLetterOrDigit(s.charAt(index - 1)))) &&
+                    (((shift + index <= 0) ||
+                            (!Character.isLetterOrDigit(original.charAt(shift + index - 1)))) &&
                             ((index >= s.length() - substr.length()) ||
                                     (!Character.isLetterOrDigit(s.charAt(index + substr.length())))))) {
                 if (highlightedPosition == -1) {
-                    highlightedPosition = index;
+                    highlightedPosition = shift + index;
                 }
                 if (highlightRanges == null) {
                     highlightRanges = new int[2];
