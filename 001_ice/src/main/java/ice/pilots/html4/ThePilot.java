@@ -340,7 +340,8 @@ public class ThePilot extends Pilot {
         map.sealObject();
         Snapshot snapshot = new Snapshot();
         snapshot.values = map;
-        snapshot.scrollY = getDocPane().getScrollY();
+        DocPane pane = getDocPane();
+        snapshot.scrollY = pane != null ? pane.getScrollY() : 0;
         return snapshot;
     }
  
@@ -1035,24 +1036,32 @@ public class ThePilot extends Pilot {
             if (data == null) {
                 throw new IOException("Could not connect to: " + loader.getLocation());
             }
-            // BufferedInputStream is added only when mark and reset are not supported.
-            if (!data.markSupported()) {
-                data = new BufferedInputStream(data);
-            }
-            // The mark covers the whole stream so the Japanese re-parse below can rewind to the
-            // first byte.
-            data.mark(Integer.MAX_VALUE);
+            boolean ready = false;
+            try {
+                // BufferedInputStream is added only when mark and reset are not supported.
+                if (!data.markSupported()) {
+                    data = new BufferedInputStream(data);
+                }
+                // The mark covers the whole stream so the Japanese re-parse below can rewind to the
+                // first byte.
+                data.mark(Integer.MAX_VALUE);
 
-            String location = loader.getLocation();
-            if (location != null) {
-                firePropertyChange("location", null, location);
-            }
+                String location = loader.getLocation();
+                if (location != null) {
+                    firePropertyChange("location", null, location);
+                }
 
-            document.setCharsetLocale(encoding);
+                document.setCharsetLocale(encoding);
 
-            lexer0.initFromStream(data, encoding);
-            if (forcedEncoding) {
-                builder.setEncodingChanged(true);
+                lexer0.initFromStream(data, encoding);
+                if (forcedEncoding) {
+                    builder.setEncodingChanged(true);
+                }
+                ready = true;
+            } finally {
+                if (!ready) {
+                    data.close();
+                }
             }
 
             try {
