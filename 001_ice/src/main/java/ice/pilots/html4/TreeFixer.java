@@ -135,8 +135,8 @@ class TreeFixer extends FixerBase {
 		} else if (nameId == 49) {
 			boolean okToStyleHere = true;
 			DNode trace = cWalker;
-			while (trace.getNameId() != 43) {
-				if (trace.getNameId() == 13) {
+			while (trace == null || trace.getNameId() != 43) {
+				if (trace == null || trace.getNameId() == 13) {
 					okToStyleHere = false;
 					break;
 				}
