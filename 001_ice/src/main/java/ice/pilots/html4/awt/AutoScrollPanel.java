@@ -31,8 +31,8 @@ class AutoScrollPanel extends Panel
     {
         this.docView = docView;
 
-        // focus, key, mouse and mouse motion events
-        enableEvents(60L);
+        // focus, key, mouse, mouse motion and mouse wheel events
+        enableEvents(60L | AWTEvent.MOUSE_WHEEL_EVENT_MASK);
         setLayout(null);
 
         // Defaults: 14-pixel auto-scroll step and 100 ms between steps.
