@@ -570,6 +570,13 @@ final class AwtDocPane extends DocPaneXml implements AdjustmentListener {
             cursorEnabled = false;
         }
 
+        if (verticalScrollbar != null) {
+            verticalScrollbar.removeAdjustmentListener(this);
+            horizontalScrollbar.removeAdjustmentListener(this);
+            verticalScrollbar = null;
+            horizontalScrollbar = null;
+            scrollbarsEast = true;
+        }
         // value 2 never gets scrollbars.
         if (scrollbarsEnabled && value != 2) {
             verticalScrollbar = new Scrollbar(Scrollbar.VERTICAL);
