@@ -92,6 +92,7 @@ class ButtonBox extends Button implements PainterHost, ObjectPainter {
             setLabel(v);
             m_box.invalidate();
             m_box.reqReflow();
+            syncFromElement();
         }
         else {
             syncFromElement();
