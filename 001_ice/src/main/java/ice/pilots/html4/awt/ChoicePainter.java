@@ -97,6 +97,7 @@ class ChoicePainter extends Choice implements PainterHost, ItemListener, DSelect
                 // updating flag.
                 remove(i);
                 insert(label, i);
+                syncSelection();
                 box.invalidate();
                 box.reqReflow();
             }
