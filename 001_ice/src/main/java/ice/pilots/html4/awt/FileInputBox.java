@@ -143,6 +143,7 @@ class FileInputBox extends Panel implements ActionListener, PainterHost, TextLis
         if (c != null) {
             c.remove(this);
         }
+        frame.dispose();
     }
     
 
