@@ -74,6 +74,7 @@ class DocViewport extends JPanel {
     private static int[] wheelSteps = new int[] { 2, 4, 8, 14, 20 };
     
     private int lastMouseY;
+    private DelayedScroll pendingScroll;
     private long lastScrollTime;
     private int scrollTimeout;
     private int edgeScrollStep;
@@ -166,7 +167,7 @@ class DocViewport extends JPanel {
      */
     private void applyDelayedScroll(DelayedScroll ds) {
         if (selStartX != -1) {
-            if (DelayedScroll.getY(ds) == lastMouseY) {
+            if (ds == pendingScroll && DelayedScroll.getY(ds) == lastMouseY) {
                 scrollSelection(DelayedScroll.getDelta(ds), DelayedScroll.getX(ds), DelayedScroll.getY(ds));
             }
         }
@@ -191,6 +192,7 @@ class DocViewport extends JPanel {
             }
             // Scroll later
             ds = new DelayedScroll(this, pickX, pickY, delta);
+            pendingScroll = ds;
             // A retry is scheduled even when throttled. Landing 10 ms after the timeout keeps the
             // pointer outside the edge scrolling, because each retry schedules the next one.
             owner.getPilot().getStorm().runOnEventThreadLater(ds, scrollTimeout + 10);
