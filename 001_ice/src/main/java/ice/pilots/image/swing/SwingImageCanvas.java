@@ -20,6 +20,7 @@ class SwingImageCanvas extends JPanel implements FocusListener {
 
 	// Paint at offset
 	public void paintComponent(Graphics g) {
+		super.paintComponent(g);
 		int x = 0;
 		int y = 0;
 		// Default: Upper left corner
