@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
+import javax.swing.JOptionPane;
 
 /**
  * Component that paints the pilot and a "Save content" button
@@ -34,7 +35,9 @@ class SaveButton  extends Component implements MouseListener{
 			try{
 		    	pilot.saveContent();
 			}
-			catch(IOException ex){}
+			catch(IOException ex){
+				JOptionPane.showMessageDialog(this, "Could not save content: " + ex.getMessage(), "Save content", JOptionPane.ERROR_MESSAGE);
+			}
 	    	} 
 
      }
