@@ -50,16 +50,21 @@ public class ThePilot  extends LPilot {
      * Returns null when the dialog is cancelled. show() blocks until the modal dialog closes.
      */
     private String chooseSaveFile(Viewport viewport, String filename) {
-	FileDialog fd = new FileDialog(new Frame(),
+	Frame frame = new Frame();
+	FileDialog fd = new FileDialog(frame,
 				"Select file to Save:", FileDialog.SAVE);
 	if (filename != null) {
 	    fd.setFile(filename);
 	}
 	fd.show();
-	if (fd.getFile() == null) {
+	String file = fd.getFile();
+	String dir = fd.getDirectory();
+	fd.dispose();
+	frame.dispose();
+	if (file == null) {
 	    return null;
 	}
-	return new String(fd.getDirectory() + fd.getFile());
+	return new String(dir + file);
     }
 
 
@@ -123,8 +128,10 @@ public class ThePilot  extends LPilot {
 	BufferedOutputStream output;
 	if (save != null) {
 	    fileoutput = new FileOutputStream(save);
+	    try {
 	    output = new BufferedOutputStream(fileoutput);
 	    BufferedInputStream in = new BufferedInputStream(loader.getInputStream());
+	    try {
 	    byte data[] = new byte[bufferSize];
 	    
 	    // n starts at 1 only to enter the loop. Copying stops when read returns 0 or -1.
@@ -138,7 +145,12 @@ public class ThePilot  extends LPilot {
 	    output.close();
 	    fileoutput.flush();
 	    fileoutput.close();
+	    } finally {
 	    in.close();
+	    }
+	    } finally {
+	    fileoutput.close();
+	    }
 	    // Set only after a full copy, so an IOException leaves saving available for another try.
 	    saved = true;
 	} 
