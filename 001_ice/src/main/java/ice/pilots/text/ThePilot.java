@@ -57,9 +57,9 @@ public class ThePilot extends Pilot
   
       if (font != null)
       {
-        int fontSize = font.getSize();
+        int fontSize = getDefaultFont().getSize();
 
-        // Scales the font the text area currently holds, not the default font.
+        // Scales the size of the default font, keeping the family and style the text area holds.
         fontSize = (fontSize * zoom) >> 8;
 
         if (fontSize < 4)
@@ -81,13 +81,14 @@ public class ThePilot extends Pilot
     StringBuffer sb = new StringBuffer();
     BufferedReader reader = new BufferedReader(new InputStreamReader(contentLoader.getInputStream()));
     
-    String line = reader.readLine();
+    String line;
     // readLine strips each line terminator and a '\n' is appended after every line, so non-empty
     // text always ends with '\n'.
     char ch = '\n';
     
     try
     {
+      line = reader.readLine();
       while (line != null)
       {
         lines.addElement(line);
@@ -111,8 +112,12 @@ public class ThePilot extends Pilot
       
       throw new OutOfMemoryError();
     }
+    finally
+    {
+      if (reader != null)
+        reader.close();
+    }
 
-    reader.close();
     textArea.setTheText(sb.toString());
   }
   
