@@ -8,8 +8,10 @@ import ice.util.net.HeaderMap;
 import ice.util.net.URLResolver;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -34,6 +36,7 @@ public class XMLHttpRequestObj extends DynamicObject {
     private boolean async;
     private String user;
     private String password;
+    private String requestBody;
     private HeaderMap requestHeaders = new HeaderMap();
     private HeaderMap responseHeaders = new HeaderMap();
     private int readyState;
@@ -241,6 +244,8 @@ public class XMLHttpRequestObj extends DynamicObject {
             }
         } catch (Throwable e) {
             e.printStackTrace(System.err);
+            readyState = UNINITIALISED;
+            url = null;
         }
     }
     
@@ -248,6 +253,7 @@ public class XMLHttpRequestObj extends DynamicObject {
         if ( readyState != OPEN ) {
             // XXX throw exception
         }
+        requestBody = (args.length > 0 && args[0] != null) ? env.toStr(args[0]) : null;
 
         if (async) {
             // An async send runs on a new thread, so readyState callbacks fire from that thread,
@@ -330,6 +336,13 @@ public class XMLHttpRequestObj extends DynamicObject {
                 }
             }
             
+            if (requestBody != null && !method.equalsIgnoreCase("GET") &&
+                !method.equalsIgnoreCase("HEAD")) {
+                connection.setDoOutput(true);
+                OutputStream os = connection.getOutputStream();
+                os.write(requestBody.getBytes("UTF-8"));
+                os.close();
+            }
             setReadyState(SENT);
             InputStream is;
             try {
@@ -357,7 +370,7 @@ public class XMLHttpRequestObj extends DynamicObject {
             tokenizer.nextToken();
             status = Integer.parseInt(tokenizer.nextToken());
             // The reason phrase may contain spaces, so take the rest of the line
-            statusText = tokenizer.nextToken("").trim();
+            statusText = tokenizer.hasMoreTokens() ? tokenizer.nextToken("").trim() : "";
             
             // Headers
             String key;
@@ -368,13 +381,35 @@ public class XMLHttpRequestObj extends DynamicObject {
                 
             // Data
             int c;
-            while ((c = is.read()) != -1) responseText.append((char) c);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            while ((c = is.read()) != -1) bytes.write(c);
+            is.close();
+            responseText.append(bytes.toString(responseCharset(connection.getContentType())));
             setReadyState(LOADED);
         } catch (MalformedURLException e) {
             // XXX throw exception
         } catch (IOException e1) {
-            // XXX throw exception
+            status = 0;
+            setReadyState(LOADED);
         }
+    }
+
+    private static String responseCharset(String contentType) {
+        if (contentType != null) {
+            int i = contentType.toLowerCase().indexOf("charset=");
+            if (i >= 0) {
+                String cs = contentType.substring(i + 8);
+                int end = cs.indexOf(';');
+                if (end >= 0) cs = cs.substring(0, end);
+                cs = cs.trim();
+                try {
+                    if (java.nio.charset.Charset.isSupported(cs)) return cs;
+                } catch (RuntimeException e) {
+                    // fall back to the default below
+                }
+            }
+        }
+        return "UTF-8";
     }
     
     private boolean isSameOrigin(URL target) throws MalformedURLException {
