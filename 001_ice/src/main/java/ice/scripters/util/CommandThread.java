@@ -243,6 +243,7 @@ public class CommandThread {
 				// discard leaves p.next intact, so the loop can still continue from a removed
 				// element.
 				discard(p);
+				if (p.waiting) synchronized(p) { p.waiting = false; p.notify(); }
 			}
 		}
 	}
@@ -407,6 +408,7 @@ public class CommandThread {
 		// New posts are refused, but commands already queued still run at their due times before
 		// the loop ends.
 		shouldFinish = true;
+		synchronized(queueMonitor) { queueMonitor.notify(); }
 	}
 
 	public void start() {
