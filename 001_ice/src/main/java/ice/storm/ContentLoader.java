@@ -159,18 +159,39 @@ public class ContentLoader {
     }
 
     /**
-     * Connects first if no stream exists yet. The value comes from the connection's
-     * content-encoding header field. Returns null when no connection could be opened.
+     * Connects first if no stream exists yet. The value is the charset parameter of the
+     * connection's content-type header field. Returns null when no connection could be opened
+     * or no charset is declared.
      */
     public String getContentCharset() {
         if (this.inputStream == null) {
             connect();
         }
         if (this.connection != null) {
-            return this.connection.getContentEncoding();
+            return charsetOf(this.connection.getContentType());
         } else {
             return null;
         }
+    }
+
+    private static String charsetOf(String type) {
+        if (type == null) {
+            return null;
+        }
+        int ix = type.toLowerCase().indexOf("charset=");
+        if (ix == -1) {
+            return null;
+        }
+        String cs = type.substring(ix + 8);
+        int end = cs.indexOf(';');
+        if (end != -1) {
+            cs = cs.substring(0, end);
+        }
+        cs = cs.trim();
+        if (cs.length() > 1 && cs.charAt(0) == '"' && cs.charAt(cs.length() - 1) == '"') {
+            cs = cs.substring(1, cs.length() - 1);
+        }
+        return cs;
     }
 
     public void setInputStream(InputStream istream) {
@@ -299,7 +320,7 @@ public class ContentLoader {
         // The connection is left unconnected and marked stale. A later connect() will still add
         // the Referer and post body before reading. If openConnection fails, the exception is kept
         // and later connect() calls do nothing.
-        if (this.connection == null) {
+        if (this.connection == null && this.url != null) {
             //this will result in the URLConnection being in an unconnected state.
             try {
 				this.connection = openConnection(this.url);
@@ -460,6 +481,7 @@ public class ContentLoader {
 							OutputStream postOut = this.connection.getOutputStream();
 							// Copies the body in 8192-byte chunks until read returns -1.
 							// postStream itself is left open here.
+							try {
 							byte[] buf = new byte[8192];
 							int length;
 							boolean eos = false;
@@ -473,7 +495,9 @@ public class ContentLoader {
 								}
 							}
 							postOut.flush();
+							} finally {
 							postOut.close();
+							}
 						}
 					}
 				} catch (IOException ioex) {
