@@ -52,9 +52,10 @@ class FrameSet {
 	// Percents that would not fit in the space left by fixed sizes are cut down to that remainder.
 	if (fixedPX > 0 && percentTotal > 0) {
 	    if ((percentTotal * right) / 100 > fixedPX) {
+		int pxLeft = fixedPX;
 		for (int indx = 0; indx < columnSizes.length; indx++) {
 		    if (columnTypes[indx] == 1) {
-			cols[indx] = (fixedPX * columnSizes[indx]) / percentTotal;
+			cols[indx] = (pxLeft * columnSizes[indx]) / percentTotal;
 			fixedPX -= cols[indx];
 		    }
 		}
@@ -102,9 +103,10 @@ class FrameSet {
 	}
 	if (fixedPX > 0 && percentTotal > 0) {
 	    if ((percentTotal * bottom) / 100 > fixedPX) {
+		int pxLeft = fixedPX;
 		for (int indx = 0; indx < rowSizes.length; indx++) {
 		    if (rowTypes[indx] == 1) {
-			rows[indx] = (fixedPX * rowSizes[indx]) / percentTotal;
+			rows[indx] = (pxLeft * rowSizes[indx]) / percentTotal;
 			fixedPX -= rows[indx];
 		    }
 		}
@@ -241,10 +243,10 @@ class FrameSet {
 	    int perS_Y=1000;
 	    // Example: usable width 800 becoming 1200 with no divider space gives 1500, so a 40 px
 	    // offset becomes 60. An old extent of zero keeps the factor at 1000.
-	    if (right-left!=0)
-		perS_X=(1000*((right_-left_)-d_width))/(right-left);
-	    if (bottom-top!=0)
-		perS_Y=(1000*((bottom_-top_)-d_height))/(bottom-top);
+	    if (right!=0)
+		perS_X=(1000*(right_-d_width))/right;
+	    if (bottom!=0)
+		perS_Y=(1000*(bottom_-d_height))/bottom;
 	    for (int n=0;n<dividers.size();n++) {
 		FramesDivider div=(FramesDivider)dividers.elementAt(n);
 		div.moved_X=(div.moved_X*perS_X)/1000;
