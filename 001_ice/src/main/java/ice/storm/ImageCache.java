@@ -57,9 +57,9 @@ public class ImageCache {
      */
     private Image fetchImage(URL url) {
         synchronized (this) {
-            --instance.animatedImageCount;
-            if (instance.animatedImageCount < 0) {
-                instance.animatedImageCount = 0;
+            --animatedImageCount;
+            if (animatedImageCount < 0) {
+                animatedImageCount = 0;
             }
         }
         return ((Image)
