@@ -12,8 +12,8 @@ class ImageURLConnection extends URLConnection {
   private LazyUrlInputStream stream;
   private boolean closed;
 
-  private boolean cancelled = false;
-  private Thread readerThread = null;
+  private volatile boolean cancelled = false;
+  private volatile Thread readerThread = null;
 
   ImageURLConnection(URL url) {
     super(url);
