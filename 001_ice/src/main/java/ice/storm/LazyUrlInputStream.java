@@ -51,9 +51,9 @@ class LazyUrlInputStream extends InputStream {
   public int available() throws IOException {
     openConnection2();
     if (imageConnection.isCancelled()) {
-      // A cancelled read closes the stream and reports end of stream with -1.
+      // A cancelled read closes the stream and reports no bytes available.
       closeStream();
-      return -1;
+      return 0;
     } else if (stream != null)
       return stream.available();
     else
@@ -64,7 +64,7 @@ class LazyUrlInputStream extends InputStream {
     openConnection2();
     if (imageConnection.isCancelled()) {
       closeStream();
-      return -1;
+      return 0;
     } else if (stream != null)
       return stream.skip(amount);
     else
