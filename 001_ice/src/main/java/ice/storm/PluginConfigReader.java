@@ -157,6 +157,7 @@ class PluginConfigReader {
 			    file_extensions = null;
 			    classname = null;
 			    urls = null;
+			    aliases = null;
 			}
 		    }
 		}
