@@ -83,7 +83,7 @@ class PluginRegistry {
 
     // The scan stops before the last pilot, which insertPilotInfos keeps at the end of the list.
     int n = pilots.size() - 1;
-    for (i = 0; i != n; i++) {
+    for (i = 0; i < n; i++) {
       PilotInfo pi = (PilotInfo) pilots.elementAt(i);
       if (pi.enabled && cls.equals(pi.className)) {
         String[] cts = pi.supportedContentTypes;
@@ -290,7 +290,8 @@ class PluginRegistry {
     if (scripters.removeElement(si)) {
       sinames = si.names;
       for (int u = 0; u < sinames.length; u++)
-        scriptersByName.remove(sinames[u]);
+        if (scriptersByName.get(sinames[u].toLowerCase()) == si)
+          scriptersByName.remove(sinames[u].toLowerCase());
     }
   }
 
@@ -303,7 +304,7 @@ class PluginRegistry {
     if (sinames != null && sinames.length > 0) {
       scripters.addElement(si);
       for (int i = 0; i < sinames.length; i++) {
-        scriptersByName.put(sinames[i], si);
+        scriptersByName.put(sinames[i].toLowerCase(), si);
       }
     }
   }
