@@ -723,7 +723,7 @@ public class PseudoHistoryManager implements HistoryManager
         clearStack(forwardStack);
         backStacks.remove(name);
         forwardStacks.remove(name);
-        locationById.remove(name);
+        locationById.remove(id);
         pendingRestores.remove(name);
         snapshotsByName.remove(name);
         postDataByName.remove(name);
@@ -971,8 +971,9 @@ public class PseudoHistoryManager implements HistoryManager
 
             while (it != null)
             {
+                PseudoViewport nextChild = it.next;
                 it.release();
-                it = it.next;
+                it = nextChild;
             }
 
             snapshot = null;
