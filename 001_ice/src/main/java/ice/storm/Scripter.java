@@ -36,9 +36,10 @@ public abstract class Scripter {
      * @see #exitExecutionFrame
      */
     public final Object enterExecutionFrame(Viewport viewport) {
-        // The outermost frame gets level 0, and each frame pushed on top of another gets that
+        // The outermost frame gets level 1, and each frame pushed on top of another gets that
         // frame's level plus one.
         FrameData current = new FrameData();
+        current.nestingLevel = 1;
         current.viewport = viewport;
         Object saved = executionFrames.push(current);
         if (saved != null) {
