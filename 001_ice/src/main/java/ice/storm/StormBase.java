@@ -308,6 +308,9 @@ public class StormBase {
         synchronized (instanceCountLock) {
             instanceCount--;
         }
+        if (memoryCheck != null) {
+            memoryCheck.stopRequested = true;
+        }
         if (awtExecutor != null) {
             awtExecutor.shutdown();
         }
@@ -669,6 +672,9 @@ public class StormBase {
                         break Stop_0;
                     }
                     pilot = viewport.getPilot();
+                    if (pilot == null) {
+                        break Stop_0;
+                    }
                     getHistoryManager().goingSomewhere(loader, viewport.getId());
 
                     if (viewport.isStopRequested()) {
@@ -837,6 +843,8 @@ public class StormBase {
                     }
                 });
             } catch (InvocationTargetException bug) {
+                if (Debug.ex) Debug.ex(bug);
+                return;
             } catch (InterruptedException irrelevant) {}
         }
         dispatchViewportMessage(viewport, "viewport", null, "ready");
@@ -1239,9 +1247,11 @@ public class StormBase {
     }
 
     void handleLowMemory() {
-        for (int i = viewports.size(); i-- != 0;) {
-            Viewport topView = (Viewport) viewports.elementAt(i);
-            releasePilotMemory(topView);
+        synchronized (lock) {
+            for (int i = viewports.size(); i-- != 0;) {
+                Viewport topView = (Viewport) viewports.elementAt(i);
+                releasePilotMemory(topView);
+            }
         }
     }
 
@@ -1268,7 +1278,7 @@ public class StormBase {
     class MemoryCheck implements Runnable {
         MemoryManager memoryManager = MemoryManager.getInstance();
         long intervalMillis;
-        boolean stopRequested;
+        volatile boolean stopRequested;
 
         private void checkMemory() {
             if (memoryManager.isLowMemory()) {
@@ -1278,8 +1288,8 @@ public class StormBase {
 
         /**
          * The thread wakes every interval and checks memory. An interrupt only cuts the sleep
-         * short. Nothing in this class sets stopRequested, so the daemon thread runs until the JVM
-         * exits.
+         * short. dispose sets stopRequested, and the daemon thread then ends after its current
+         * sleep.
          */
         public void run() {
             for (;;) {
