@@ -526,9 +526,9 @@ public class UrlMaster {
                         break;
                     case REPLACE_URL_RESOLVE:
                         int srcLength = src.length();
-                        char[] buffer = new char[scheme + srcLength];
-                        base.getChars(0, scheme, buffer, 0);
-                        src.getChars(0, srcLength, buffer, scheme);
+                        char[] buffer = new char[scheme + 1 + srcLength];
+                        base.getChars(0, scheme + 1, buffer, 0);
+                        src.getChars(0, srcLength, buffer, scheme + 1);
                         result = new String(buffer);
                         break;
                     case JAVA_URL_RESOLVE:
