@@ -786,9 +786,9 @@ Viewport p;
 	if(p == null) return(id);
 
 	sb = new StringBuffer();
-	for(Viewport v = p; v != null; v = v.getParent())
+	for(Viewport v = p, c = this; v != null; c = v, v = v.getParent())
 	{
-		sb.append('_').append(v.indexOfChild(this));
+		sb.append('_').append(v.indexOfChild(c));
 	}
 	// Example: the child at index 1 of a parent located at "a.html" gets "_1_a.html".
 	sb.append('_').append(p.getLocation());
@@ -963,13 +963,14 @@ void runLoader(ContentLoader loader)
 
 		// The cast fails unless runLoader is running on a LoaderThread.
 		LoaderThread loader0 = (LoaderThread)Thread.currentThread();
+		boolean current = false;
         synchronized(loadLock)
 		{
 		// A newer startLoading may already have installed another thread; only the thread that is
-		// still current clears the field.
-		if(loadingThread == loader0) loadingThread = null;
+		// still current clears the field and releases its blocker.
+		if(loadingThread == loader0) { loadingThread = null; current = true; }
 		}
-		removeOnloadBlocker(loadLock); // blocks on loadLock
+		if(current) removeOnloadBlocker(loadLock); // blocks on loadLock
 	}
 }
 //-------------------------------------------
