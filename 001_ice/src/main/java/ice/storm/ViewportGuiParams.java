@@ -191,7 +191,7 @@ public class ViewportGuiParams {
 	    }
 	} else
 	    result = (int) parsed;
-	return result * multiplier;
+	return result < 0 ? -1 : result * multiplier;
     }
 
     private int parseEdge(String valueString) {
