@@ -196,15 +196,15 @@ class BidiReverser extends Bidi {
     }
 
     /**
-     * Returns the nearest index of table type 0, 1 or 7 in the given direction, or -1. The first
-     * and last index of the range are never examined.
+     * Returns the nearest index of table type 0, 1 or 7 in the given direction, or -1. Only
+     * indexes inside the range are examined.
      */
     private int findBoundary(int pos, boolean forward) {
-        if (pos == startPos || pos == (endPos - 1))
+        if (pos < startPos || pos >= endPos)
             return -1;
         int dir = forward ? 1 : -1;
 
-        for (int i = pos + dir; i != startPos && i != (endPos - 1); i += dir) {
+        for (int i = pos + dir; i >= startPos && i < endPos; i += dir) {
             char c1 = buf[i];
             byte t1 = TYPE_TABLE[c1];
             switch(t1) {
