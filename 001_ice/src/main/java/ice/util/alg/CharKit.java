@@ -160,8 +160,8 @@ public class CharKit {
         int i           = 0, z = s.length();
         while (i != z) {
             int d       = (int)(s.charAt(i));
-            // Any non-ASCII character seen before the first ASCII capital hands the whole string
-            // to String.toLowerCase.
+            // Any non-ASCII character, before or after the first ASCII capital, hands the whole
+            // string to String.toLowerCase.
             if (d > 127) {
                 return s.toLowerCase();
             }
@@ -178,6 +178,11 @@ public class CharKit {
         } else {
             char[] buf  = new char[z];
             s.getChars(0, z, buf, 0);
+            for (int k = i; k != z; ++k) {
+                if (buf[k] > 127) {
+                    return s.toLowerCase();
+                }
+            }
             asciiToLowerCase(buf, i, z);
             return new String(buf, 0, z);
         }
@@ -322,7 +327,9 @@ public class CharKit {
         if (cc == 0) {
             return chars;
         }
-        char[] ma   = new char[chars.length + cc * to.length];
+        char[] ma   = new char[chars.length + cc * (to.length - 1)];
+        System.arraycopy(chars, 0, ma, 0, begin);
+        System.arraycopy(chars, end, ma, ma.length - (chars.length - end), chars.length - end);
         for (int p = begin; begin != end; ++begin, ++p) {
             if (chars[begin] == from) {
                 for (int i = 0; i != to.length; ++i, ++p) {
