@@ -173,7 +173,7 @@ public class HashArray {
         if (stepShift == 0) {
             // At 75% max_load (capacity * 0.75) or more 
             // of the entries in use?
-            if ((count * 4) >= (capacity * 3)) {
+            if (((count + 1) * 4) > (capacity * 3)) {
                 // If fewer than half of the used slots hold live entries,
                 // rehash without expanding capacity, eliminating the 
                 // deleted markers. Otherwise double the capacity.
@@ -615,6 +615,7 @@ public class HashArray {
         // Dropping the table removes the deleted markers too; the next insert allocates 8 slots.
         table = null;
         size = count = 0;
+        lastEntry = DELETED;
     }
     
     /**
@@ -962,13 +963,13 @@ public class HashArray {
                 hash.comparator  = this.comparator;
                 // The copy locks on itself and uses the default entry prototype; only the
                 // comparator and the slots carry over.
-                hash.table = new Entry[table.length];
+                hash.table = table == null ? null : new Entry[table.length];
 	        hash.size = this.size;
 	        // Copying count also carries over the sealed state.
 	        hash.count = this.count;
 	        // Slots keep their positions, markers included, so the copy's probe chains and count
 	        // match the source; values are shared, entries are new.
-	        for (int i = 0; i < table.length; i++) {
+	        for (int i = 0; table != null && i < table.length; i++) {
 	            if (table[i] == DELETED) {
 	                hash.table[i] = DELETED;
 	            }
@@ -989,10 +990,10 @@ public class HashArray {
         HashArray hash = new HashArray();
         hash.comparator  = this.comparator;
         // Same copy as above, for an array without a lock.
-        hash.table = new Entry[table.length];
+        hash.table = table == null ? null : new Entry[table.length];
 	hash.size = this.size;
 	hash.count = this.count;
-	for (int i = 0; i < table.length; i++) {
+	for (int i = 0; table != null && i < table.length; i++) {
 	    if (table[i] == DELETED) {
 	        hash.table[i] = DELETED;
 	    }
