@@ -87,7 +87,7 @@ public class MemoryManager {
      * Utility method that parses the numbers that can be prepended
      * with k or m in order to represent bytes in kb or mb.
      */
-    private static final int parseMemoryProperty(String memProp) {
+    private static final long parseMemoryProperty(String memProp) {
         String mp = Defs.sysProperty(memProp);
         if (mp == null)
             return -1;
@@ -101,7 +101,7 @@ public class MemoryManager {
             factor = 1024*1024; 
             mp = mp.substring(0, mp.length()-1);
         }
-        return factor * Integer.parseInt(mp);
+        return (long) factor * Integer.parseInt(mp);
     }
 
     /**
@@ -112,12 +112,12 @@ public class MemoryManager {
         minMemory = 300000L;
         maxMemory = 64000000L;
         try { // We cannot fail this...
-            int minMem;
+            long minMem;
             minMem = parseMemoryProperty("ice.browser.minMemory");
             if (minMem > 0) {
                 minMemory = minMem;
             }
-            int maxMem = parseMemoryProperty("ice.browser.maxMemory");
+            long maxMem = parseMemoryProperty("ice.browser.maxMemory");
             if (maxMem > minMemory) {
                 maxMemory = maxMem;
             }
