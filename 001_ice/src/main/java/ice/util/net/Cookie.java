@@ -133,7 +133,7 @@ public class Cookie implements Serializable
      * Returns the expiraton date
      */
     public Date expirationDate(){
-        return new Date(expiration.getTime());
+        return expiration == null ? null : new Date(expiration.getTime());
     }
 
     /**
@@ -242,7 +242,7 @@ public class Cookie implements Serializable
                 Calendar calendar = Calendar.getInstance();
                 cookie.expiration = new Date(System.currentTimeMillis()+cookie.maxAge * 1000L);
             }
-            else{
+            else if (cookie.name == null) {
                 cookie.name = nameStr;
                 cookie.value = valueStr;
             }
@@ -296,7 +296,7 @@ public class Cookie implements Serializable
 
     Cookie(URL url) {
         domain = url.getHost();
-        path =  url.getFile();
+        path =  url.getPath().length() == 0 ? "/" : url.getPath();
         if (!path.endsWith("/")) {
             int slash = path.lastIndexOf('/');
             if (slash >= 0)
