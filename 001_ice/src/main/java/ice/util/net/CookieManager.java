@@ -173,6 +173,8 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
         StringBuffer cookieheader = new StringBuffer();
         boolean somethingadded = false;
         Date now = new Date();
+        String reqPath = url.getPath();
+        if (reqPath == null || reqPath.length() == 0) reqPath = "/";
 
         for(int count=0; count!=csize; count++) {
             Cookie cookie = (Cookie) cookies.elementAt(count);
@@ -181,7 +183,9 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
             if (!domainMatches(host, cookie.domain))
                 continue;
             
-            // Only the host is matched, not the path
+            // Both the host and the path are matched
+            if (cookie.path != null && !reqPath.startsWith(cookie.path))
+                continue;
             cookie.use();
             if(somethingadded) {
                 cookieheader.append("; ");      
@@ -203,7 +207,9 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
     protected void applyCookies(URL url, URLConnection c){
         String c_header = buildCookieHeader(url);
         if((c_header != null) && (c_header.length() != 0)) {
-            ((HttpURLConnection) c).disconnect();
+            if (c instanceof HttpURLConnection) {
+                ((HttpURLConnection) c).disconnect();
+            }
             c.setRequestProperty("Cookie", c_header);
         }
     }
@@ -263,7 +269,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
             boolean domainsMatch = false;
             boolean pathMatch = false;
 
-            if( (storedCookie.getDomain().indexOf(cookie.getDomain()) != -1)
+            if( (storedCookie.getDomain().equalsIgnoreCase(cookie.getDomain()))
             || ((storedCookie.getDomain()).equals(cookie.getDomain())) ) {
                 domainsMatch=true;
             }
@@ -271,9 +277,6 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
                 pathMatch = true; 
             }
             else if(cookie.path.equals(storedCookie.path)) { 
-                pathMatch = true; 
-            }
-            else if(storedCookie.path.indexOf(cookie.path) != -1){ 
                 pathMatch = true; 
             }
           
@@ -308,7 +311,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
             }
 
             if (replace) {
-                if (totalCookieSize < 0) {
+                if (totalCookieSize < 0 || cookies.isEmpty()) {
                     return;
                 }
                  // Dont' wanna make the cookies that small...
@@ -335,6 +338,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
         Cookie c = null;
         for(int count=0; count!=cookies.size(); count++) {
             if(((Cookie)cookies.elementAt(count)).isExpired()) {
+                totalCookieSize -= ((Cookie)cookies.elementAt(count)).size();
                 cookies.removeElementAt(count);
                 count--;
             }
@@ -345,6 +349,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
         Cookie c = null;
         for(int count=0; count!=cookies.size(); count++) {
             if(((Cookie)cookies.elementAt(count)).isSessionCookie()) {
+                totalCookieSize -= ((Cookie)cookies.elementAt(count)).size();
                 cookies.removeElementAt(count);
                 count--;
             }
@@ -354,6 +359,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
 
     public void removeAllCookies() {
         cookies.removeAllElements();
+        totalCookieSize = 0;
     }
     
     /**
@@ -373,15 +379,17 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
             if( (key != null ) && (value != null) ) {
                 if( "set-cookie".equalsIgnoreCase(key)) {
                     if(value.length() > maxCookieSize) {
-                        return false;
-                    }
-                    if(cookies.size() >= maxNumberOfCookies) {
-                        // Remove the oldest cookie, since we can't keep them all
-                        cookies.removeElementAt(0);
+                        count++;
+                        continue;
                     }
                     Cookie cookie = Cookie.parseFromString(geturl, value);
                     if (cookie != null) {
                         addCookie(cookie);
+                        if(cookies.size() > maxNumberOfCookies) {
+                            // Remove the oldest cookie, since we can't keep them all
+                            totalCookieSize -= ((Cookie)cookies.elementAt(0)).size();
+                            cookies.removeElementAt(0);
+                        }
                         added = true;
                     }
                 }
