@@ -35,6 +35,9 @@ implements java.net.URLStreamHandlerFactory {
      */
     public static void
     closeAllConnections() {
+        if (null == streamHandlers) {
+            return;
+        }
         for (Enumeration enumeration = streamHandlers.elements();
              enumeration.hasMoreElements();) {
             Object object = enumeration.nextElement();
