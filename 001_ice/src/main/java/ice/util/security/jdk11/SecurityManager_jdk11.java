@@ -263,6 +263,12 @@ public class SecurityManager_jdk11 extends SecurityManager {
 		if (isTrusted()) {
 			return;
 		}
+		synchronized(lock) {
+			if (inCheck) {
+				// name lookup made by sameHostChecked on this thread
+				return;
+			}
+		}
 		// Untrusted code may connect only to the host it was loaded from
 		if (context instanceof URL) {
 			if (sameHostChecked(((URL)context).getHost(), host)) {
@@ -401,6 +407,7 @@ public class SecurityManager_jdk11 extends SecurityManager {
 		if (isTrusted()) {
 			return;
 		}
+		throw accessDenied();
 	}
 	/**
 	 * Allows loading a library through Runtime (directly or via System)
