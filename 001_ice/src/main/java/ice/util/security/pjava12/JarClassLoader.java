@@ -36,7 +36,7 @@ final class JarClassLoader extends SecureClassLoader {
 	    // Only urls[1] is used to build the lookup URL, though every jar from index 1 is cached.
 	    if (urls.length > 1) {
                 StringBuffer sb = new StringBuffer();
-		sb.append("jar://");
+		sb.append("jar:");
                 sb.append(urls[1].toString());
 		sb.append("!/");
 		sb.append(name);
@@ -148,14 +148,16 @@ final class JarClassLoader extends SecureClassLoader {
 
 	// now try and read the resource from the cache.        
 	if (urls.length > 1) { // attempt to read resources from cache
-	    StringBuffer sb = new StringBuffer();
-	    sb.append("jar:");
-	    sb.append(urls[1]);
-	    sb.append("!/");
-	    sb.append(name);
-	    String url = sb.toString();
 	    JarCache jarCache = JarCache.getInstance();
-	    bytes = jarCache.getEntryBytes(url);
+	    for (int i = 1; i < urls.length && bytes == null; i++) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("jar:");
+		sb.append(urls[i]);
+		sb.append("!/");
+		sb.append(name);
+		String url = sb.toString();
+		bytes = jarCache.getEntryBytes(url);
+	    }
 	}
 	// Reached when there are no jars or the cache lacks the entry; the stream is closed after
 	// reading.
