@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import org.mozilla.javascript.ClassShutter;
 import org.mozilla.javascript.Context;
@@ -230,10 +231,10 @@ public class PacReader {
      * 
      * @param aHost The host
      * @param aDomain The domain
-     * @return {@code true} if aDomain starts with aHost
+     * @return {@code true} if aHost equals aDomain, or aHost is plain and is the first label of aDomain
      */
     public static boolean localHostOrDomainIs(String aHost, String aDomain) {
-    	return aDomain.startsWith(aHost);
+    	return aDomain.equals(aHost) || (isPlainHostName(aHost) && aDomain.startsWith(aHost + "."));
     };
 
     /** Implements the @{PAC} Method isResolvable(String)
@@ -263,10 +264,10 @@ public class PacReader {
 			byte[] pattern = InetAddress.getByName(aPattren).getAddress();
 			byte[] mask = InetAddress.getByName(aMask).getAddress();
 			// Only the mask's length is used, so pattern and ip must have at least as many bytes
-			// as the mask. A zero mask byte skips that position; any non-zero byte requires an
-			// exact match.
+			// as the mask. Only the bits set in each mask byte are compared, so a zero mask byte
+			// skips that position.
 			for (int i=0, l=mask.length; i<l; i++) {
-				if ((mask[i] != 0) && (pattern[i] != ip[i])) {
+				if (((pattern[i] ^ ip[i]) & mask[i]) != 0) {
 					return false;
 				};
 			};
@@ -329,11 +330,11 @@ public class PacReader {
      */
     public static boolean shExpMatch(String aString, String aPattern) {
     	String pattern = aPattern;
-    	// Dots are escaped before '*' becomes ".*", so the dots added for wildcards stay as regex
-    	// wildcards. Other regex characters in the pattern are not escaped.
-    	pattern = pattern.replaceAll("\\.", "\\\\.");
-    	pattern = pattern.replaceAll("\\*", ".*");
-    	pattern = pattern.replaceAll("\\?", ".");
+    	// The whole pattern is quoted first; each '*' and '?' then closes the quote for its
+    	// regex wildcard, so all other characters match literally.
+    	pattern = Pattern.quote(pattern);
+    	pattern = pattern.replace("*", "\\E.*\\Q");
+    	pattern = pattern.replace("?", "\\E.\\Q");
     	
     	// matches() needs the whole string to fit; "*.x" matches "a.x" but not "a.xy".
     	return aString.matches(pattern);
@@ -351,7 +352,7 @@ public class PacReader {
     public static boolean weekdayRange(String aWeekDay1, String aWeekDay2, String aGMT) {
     	Calendar c = Calendar.getInstance();
     	// Any value other than exactly "GMT" leaves the local time zone in place.
-    	if ((aGMT != null) && ("GMT".equals(aGMT))) {
+    	if (((aGMT != null) && ("GMT".equals(aGMT))) || "GMT".equals(aWeekDay2)) {
     		c.setTimeZone(TimeZone.getTimeZone("GMT"));
     	};
     	int day = c.get(Calendar.DAY_OF_WEEK);
@@ -362,7 +363,10 @@ public class PacReader {
     	if (day2 <= 0) {
         	return (day == day1);
     	};
-    	// The range does not wrap: "SAT","MON" (7 to 2) never matches.
+    	// The range wraps over the week end: "SAT","MON" (7 to 2) matches Saturday to Monday.
+    	if (day1 > day2) {
+    		return ((day1 <= day) || (day <= day2));
+    	};
     	return ((day1 <= day) && (day <= day2));
     };
     
@@ -432,8 +436,13 @@ public class PacReader {
     	if (month[0] != -1) {
         	if (month[1] != -1) {
         		// Months are compared with 0-based values from convertMonth, which match
-        		// Calendar.MONTH.
-        		if ((month[0] > currentMonth) || (month[1] < currentMonth)) { return false; };
+        		// Calendar.MONTH. A month range is compared as one date together with any day and
+        		// year bounds; without years it may wrap over the year end.
+        		int y = (year[1] != -1) ? 512 : 0;
+        		int lo = y * year[0] + month[0] * 32 + ((day[1] != -1) ? day[0] : 1);
+        		int hi = y * year[1] + month[1] * 32 + ((day[1] != -1) ? day[1] : 31);
+        		int now = y * currentYear + currentMonth * 32 + currentDay;
+        		if ((lo <= hi) ? ((lo > now) || (hi < now)) : ((y != 0) || ((lo > now) && (hi < now)))) { return false; };
         	} else {
         		if (month[0] != currentMonth) { return false; };
         	};
@@ -442,9 +451,9 @@ public class PacReader {
     	// Day last
     	if (day[0] != -1) {
         	if (day[1] != -1) {
-        		// Each field is checked on its own, so a range such as "1 JAN 15 FEB" also
-        		// requires the day to fall between 1 and 15.
-        		if ((day[0] > currentDay) || (day[1] < currentDay)) { return false; };
+        		// With a month range the day bounds were already checked as part of that date
+        		// above; otherwise the day alone must fall between them.
+        		if ((month[1] == -1) && ((day[0] > currentDay) || (day[1] < currentDay))) { return false; };
         	} else {
         		if (day[0] != currentDay) { return false; };
         	};
@@ -570,14 +579,15 @@ public class PacReader {
     	};
     	if (sec1 == -1) {
     		// With four numbers the arguments are read by position: hour1, min1 are the hour
-    		// bounds and hour2, min2 the minute bounds. Hours and minutes are checked separately,
-    		// not as one time of day.
-    		return ((hour1 <= currentHour) && (currentHour <= min1)) && ((hour2 <= currentMinute) && (currentMinute <= min2));
+    		// bounds and hour2, min2 the minute bounds. Each bound is compared as one time of day.
+    		int nowMinutes = currentHour * 60 + currentMinute;
+    		return ((hour1 * 60 + hour2) <= nowMinutes) && (nowMinutes <= (min1 * 60 + min2));
     	};
     	
     	// With six numbers the bounds are hour1/min2 for hours, hour2/sec1 for minutes and
     	// min1/sec2 for seconds, in argument order.
-    	return ((hour1 <= currentHour) && (currentHour <= min2)) && ((hour2 <= currentMinute) && (currentMinute <= sec1)) && ((min1 <= currentSeconds) && (currentSeconds <= sec2));
+    	int nowSecs = (currentHour * 60 + currentMinute) * 60 + currentSeconds;
+    	return (((hour1 * 60 + hour2) * 60 + min1) <= nowSecs) && (nowSecs <= ((min2 * 60 + sec1) * 60 + sec2));
     };
     
     public static Proxy buildResult(Proxy.Type proxyArt, String hostPart) {
