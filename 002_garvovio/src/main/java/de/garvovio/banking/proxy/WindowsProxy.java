@@ -78,8 +78,11 @@ public class WindowsProxy extends ProxySelector
 	 */
 	private PacReader pacReader = null;
 
-	// set while a PAC file is fetched, so select() returns no proxy
+	// set while a PAC file is fetched
 	private static boolean shortCut = false;
+
+	// set on the thread that fetches a PAC file, so select() on it returns no proxy
+	private static final ThreadLocal<Boolean> SHORT_CUT_THREAD = new ThreadLocal<Boolean>();
 
 	/**
 	 * Always yields a one-element HTTP proxy list, even when the registry entry names another
@@ -105,7 +108,7 @@ public class WindowsProxy extends ProxySelector
 	{
 		// Without this, the connection that downloads the PAC file could ask this selector for a
 		// proxy and start another fetch.
-		if (shortCut)
+		if (Boolean.TRUE.equals(SHORT_CUT_THREAD.get()))
 		{
 			ArrayList<Proxy> result = new ArrayList<Proxy>();
 			result.add(Proxy.NO_PROXY); // connect directly while fetching the PAC file
@@ -133,7 +136,7 @@ public class WindowsProxy extends ProxySelector
 			// Only these three literal host names are matched here; other loopback forms reach
 			// checkOverride's <local> rule.
 			if("127.0.0.1".equals(host)
-					|| "::1"
+					|| "[::1]"
 							.equals(host)
 					|| "localhost".equals(host))
 			{
@@ -494,12 +497,12 @@ public class WindowsProxy extends ProxySelector
 				// returned true.
 				if (token.equals("<local>"))
 				{
-					// no other tokens expected,
-					// return false.
+					// nothing else in this token,
+					// check the next token.
 					// if we would have a real local
 					// address, we would have
 					// returned true some lines lower
-					return false;
+					continue;
 				}
 				else
 				{
@@ -632,6 +635,7 @@ public class WindowsProxy extends ProxySelector
 		// Set for the whole download and reset in finally, so a failed fetch does not leave
 		// select() stuck returning a direct connection.
 		shortCut = true;
+		SHORT_CUT_THREAD.set(Boolean.TRUE);
 
 		try
 		{
@@ -674,6 +678,7 @@ public class WindowsProxy extends ProxySelector
 		finally
 		{
 			shortCut = false;
+			SHORT_CUT_THREAD.remove();
 		}
 
 	}
