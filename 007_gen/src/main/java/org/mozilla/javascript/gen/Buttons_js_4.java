@@ -1424,8 +1424,8 @@ public class Buttons_js_4 extends NativeFunction implements Script
              for (localI = 0.0; localI
                      < ScriptRuntime.toNumber(ScriptRuntime.getObjectProp(localBtns, "length", cx, parentScope));
                      localI += 1.0) {
-                if (!ScriptRuntime.shallowEq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectIndex(localBtns,
-                        localI, cx), "down", cx, parentScope), OptRuntime.zeroObj)) {
+                if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectIndex(localBtns,
+                        localI, cx), "down", cx, parentScope))) {
                    ScriptRuntime.setObjectProp(ScriptRuntime.getObjectIndex(localBtns, localI, cx), "down",
                            OptRuntime.zeroObj, cx);
                    ScriptRuntime.setObjectProp(ScriptRuntime.getObjectIndex(localBtns, localI, cx), "locked",
@@ -1935,7 +1935,7 @@ public class Buttons_js_4 extends NativeFunction implements Script
        double localI = 0.0;
        for (localI = 0.0; localI < ScriptRuntime.toNumber(ScriptRuntime.getObjectProp(
                ScriptRuntime.getObjectProp(thisObj, "buttons", cx), "length", cx, parentScope)); localI += 1.0) {
-          if (ScriptRuntime.shallowEq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectIndex(
+          if (ScriptRuntime.eq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectIndex(
                   ScriptRuntime.getObjectProp(thisObj, "buttons", cx), localI, cx), "idx", cx, parentScope),
                   localIdx)) {
              return ScriptRuntime.getObjectIndex(ScriptRuntime.getObjectProp(thisObj, "buttons", cx), localI, cx);
