@@ -850,7 +850,8 @@ public class Director_js_6 extends NativeFunction implements Script
                                             // Unlike the minusOneObj case above, this keeps any
                                             // speedUp or slowDown scaling.
                                             ScriptRuntime.setObjectProp((Object) thisObj, "speed", 
-                                                    ScriptRuntime.getObjectProp(thisObj, "defaultSpeed", cx), 
+                                                    (Object) OptRuntime.wrapDouble(-ScriptRuntime.toNumber( 
+                                                    ScriptRuntime.getObjectProp(thisObj, "defaultSpeed", cx))), 
                                                     cx); 
                                             ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "repeat"), 
                                                     Boolean.TRUE, cx, activation, "repeat"); 
@@ -1143,7 +1144,7 @@ public class Director_js_6 extends NativeFunction implements Script
                                 OptRuntime.zeroObj) ? Boolean.FALSE : Boolean.TRUE; 
                         if (!ScriptRuntime.toBoolean(useMax)) { 
                             Object cpu = ScriptRuntime.getObjectProp(thisObj, "cpu", cx); 
-                            useMax = !ScriptRuntime.cmp_LT(OptRuntime.oneObj, cpu) ? Boolean.FALSE : Boolean.TRUE; 
+                            useMax = !ScriptRuntime.cmp_LE(OptRuntime.oneObj, cpu) ? Boolean.FALSE : Boolean.TRUE; 
                         } 
                         if (!ScriptRuntime.toBoolean(useMax)) { 
                             useMax = !ScriptRuntime.shallowEq(ScriptRuntime.name(cx, activation, "cpuTime"), 
