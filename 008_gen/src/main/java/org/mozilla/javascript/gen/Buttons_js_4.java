@@ -1309,7 +1309,7 @@ public class Buttons_js_4 extends NativeFunction implements Script {
         // The loop also visits this button. Since it is reset to 0 here and then set back to 2
         // below, it stays pressed while every other button is released and redrawn.
         for (i = OptRuntime.zeroObj; ScriptRuntime.cmp_LT(i, ScriptRuntime.getObjectProp(btns, "length", cx, parentScope)); i = OptRuntime.wrapDouble(ScriptRuntime.toNumber(i) + 1.0)) {
-          if (!ScriptRuntime.shallowEq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(btns, i, cx, parentScope), "down", cx, parentScope), OptRuntime.zeroObj)) {
+          if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(btns, i, cx, parentScope), "down", cx, parentScope))) {
             ScriptRuntime.setObjectProp(ScriptRuntime.getObjectElem(btns, i, cx, parentScope), "down", OptRuntime.zeroObj, cx);
             ScriptRuntime.setObjectProp(ScriptRuntime.getObjectElem(btns, i, cx, parentScope), "locked", Boolean.FALSE, cx);
             OptRuntime.callProp0(ScriptRuntime.getObjectElem(btns, i, cx, parentScope), "draw", cx, parentScope);
@@ -1631,7 +1631,7 @@ public class Buttons_js_4 extends NativeFunction implements Script {
       if (!ScriptRuntime.cmp_LT(i, ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "buttons", cx), "length", cx, parentScope))) {
         return null;
       }
-      if (ScriptRuntime.shallowEq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(thisObj, "buttons", cx), i, cx, parentScope), "idx", cx, parentScope), idx)) {
+      if (ScriptRuntime.eq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(thisObj, "buttons", cx), i, cx, parentScope), "idx", cx, parentScope), idx)) {
         break;
       }
       i = OptRuntime.wrapDouble(ScriptRuntime.toNumber(i) + 1.0);
