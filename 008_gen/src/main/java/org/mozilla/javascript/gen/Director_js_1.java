@@ -795,7 +795,7 @@ private static Object loop(Director_js_1 reactiveFunc,
                                 }
                             } else {
                                 // This handles a backward step starting past the end. Reaching
-                                // duration switches to defaultSpeed for the rest of the frame.
+                                // duration switches to -defaultSpeed for the rest of the frame.
                                 ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "i"),
                                         OptRuntime.wrapDouble(ScriptRuntime.toNumber(ScriptRuntime.getObjectProp(thisObj,
                                         "duration", cx))
@@ -807,7 +807,8 @@ private static Object loop(Director_js_1 reactiveFunc,
                                             ScriptRuntime.add(ScriptRuntime.getObjectProp(thisObj, "time", cx),
                                             ScriptRuntime.name(cx, activation, "i"), cx), cx);
                                     ScriptRuntime.setObjectProp((Object) thisObj, "speed",
-                                            ScriptRuntime.getObjectProp(thisObj, "defaultSpeed", cx), cx);
+                                            OptRuntime.wrapDouble(-ScriptRuntime.toNumber(
+                                            ScriptRuntime.getObjectProp(thisObj, "defaultSpeed", cx))), cx);
                                     ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "repeat"),
                                             Boolean.TRUE, cx, activation, "repeat");
                                 }
