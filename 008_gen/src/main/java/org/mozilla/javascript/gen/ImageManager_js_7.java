@@ -672,9 +672,9 @@ public class ImageManager_js_7 extends NativeFunction
     }
 
     /**
-     * cleanUp resets every failed slot (success === false) to undefined with no image, and adjusts
-     * pending for each one. It then calls startRequests so that exactly those slots are requested
-     * again. Slots that loaded, or are still pending, are left alone.
+     * cleanUp resets every failed slot (success === false) to undefined with no image; pending stays,
+     * since imgHandler already counted the failure down. It then calls startRequests so that exactly
+     * those slots are requested again. Slots that loaded, or are still pending, are left alone.
      */
     private static Object cleanUp(ImageManager_js_7 fn, Context cx,
                                   Scriptable scope, Scriptable thisObj, Object[] args)
@@ -694,8 +694,6 @@ public class ImageManager_js_7 extends NativeFunction
                         i, cx, parent), "success", ScriptRuntime.name(cx, parent, "undefined"), cx);
                 // this.images[i] = null;
                 ScriptRuntime.setObjectElem(ScriptRuntime.getObjectProp(thisObj, "images", cx), i, null, cx);
-                // this.pending--;
-                ScriptRuntime.propIncrDecr(thisObj, "pending", cx, 2);
             }
         }
         // this.startRequests();
