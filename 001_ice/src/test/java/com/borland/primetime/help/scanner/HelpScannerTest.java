@@ -147,6 +147,32 @@ public class HelpScannerTest {
   }
 
   @Test
+  public void aBookWithoutAJarfileIsReadFromItsDirectory() throws Exception {
+    File dir = HelpJobs.makeDocs(tmp.newFolder("nojar"));
+    File books = new File(dir, "books.xml");
+    HelpJobs.write(books, new String(Files.readAllBytes(books.toPath()), "UTF-8").replace("<jarfile>*</jarfile>", ""));
+    assertEquals(0, HelpJobs.run(dir, SCANNER, "books.xml", "-docroot", ".", "-scanmode", "rebuild").exit);
+    DbUrlList urls = new DbUrlList(Locale.ENGLISH);
+    urls.open(dir.getPath(), "mybooks");
+    assertEquals("[guide/intro.html:*, guide/usage.html:*, ref/api.html:ref.jar]", HelpJobs.keys(urls.urlTree).toString());
+    urls.close();
+  }
+
+  @Test
+  public void anAnchorInsideAHeadingIsItsTopicsAnchor() throws Exception {
+    File dir = HelpJobs.makeDocs(tmp.newFolder("inner"));
+    HelpJobs.write(new File(dir, "guide/usage.html"), HelpJobs.page("Guide Usage",
+        "<h1>Daily usage</h1>\n<h2><a name=\"weekly\">Weekly usage</a></h2>"));
+    assertEquals(0, HelpJobs.run(dir, SCANNER, "books.xml", "-docroot", ".", "-scanmode", "rebuild").exit);
+    DbToc toc = toc(dir);
+    assertTrue(HelpJobs.keys(toc.idTree).contains("7:Weekly usage"));
+    toc.urlKey.setElement(0, 7);
+    assertEquals(Key.FOUND_EXACT, toc.urlTree.findKey());
+    assertEquals("weekly", toc.urlKey.getStringElement(2));
+    toc.close();
+  }
+
+  @Test
   public void appendAddsABookAndRemoveTakesItOut() throws Exception {
     File dir = HelpJobs.makeDocs(tmp.newFolder("append"));
     assertEquals(0, HelpJobs.run(dir, SCANNER, "books.xml", "-docroot", ".").exit);
