@@ -117,6 +117,23 @@ public class ViewerJobsTest {
   }
 
   @Test
+  public void bookmarkKeepsItsPageWhenRenamedToItsOwnTitle() {
+    OrderedMap bookmarks = new OrderedMap();
+    bookmarks.put("Guide Usage", "guide/usage.html");
+    bookmarks.rename(0, "Guide Usage");
+    assertEquals("guide/usage.html", bookmarks.get("Guide Usage"));
+  }
+
+  @Test
+  public void fontChangesOnTheDialogsCopyLeaveTheFontsAsTheyWere() {
+    FontManager fonts = FontManager.getFontManager();
+    String western = fonts.getLanguages()[0];
+    int size = fonts.getFontSizeFor(western);
+    fonts.getCopy().setFontSizeFor(western, size + 2);
+    assertEquals(size, fonts.getFontSizeFor(western));
+  }
+
+  @Test
   public void windowImagesLoad() {
     String[] names = {"help", "dotdotdot", "home", "back", "forward", "print", "find", "synctoc", "previous",
         "next", "closedbook", "openbook"};
