@@ -210,6 +210,15 @@ public class HttpJobsTest {
         assertEquals(2, server.requests.size());
     }
 
+    @Test
+    public void unauthorizedWithoutChallengeIsReported() throws Exception {
+        authManager("aladdin", "sesame");
+        server = new LoopbackServer((head, i) -> LoopbackServer.response("401 Unauthorized", KEEP, "no"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(server.url("/private/b.html")).openConnection();
+        assertEquals("no", read(c));
+        assertEquals(401, c.getResponseCode());
+    }
+
     static String md5(String s) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes())) {
