@@ -49,6 +49,7 @@ public class CssParserTest {
         assertEquals("<Tul'>'Tli.a[lang|=\"en\"]:first-child> <#x' 'Tp> { color=red; margin=1px 2px; } $",
                      events("ul > li.a[lang|=\"en\"]:first-child, #x p { color: red; margin : 1px 2px }"));
         assertEquals("<Tsvg|rect|4> { content=a;b; } $", events("svg|rect { content: 'a;b' }"));
+        assertEquals("<Tp> { content=it's; } <Th1> { color=red; } $", events("p { content: \"it's\" } h1 { color: red }"));
     }
 
     @Test
