@@ -192,6 +192,20 @@ public class PageJobsTest {
             + "--" + boundary + "\r\n" + part + "\"ta\"\r\n\r\nl1\nl2\r\n--" + boundary + "--\r\n"));
     }
 
+    @Test
+    public void formSubmitsAFieldLongerThanTheMultipartBuffer() throws Exception {
+        String v = new String(new char[9000]).replace('\0', 'x');
+        ThePilot p = load("<html><body><form action=\"/submit\" method=post enctype=\"multipart/form-data\">"
+            + "<textarea id=ta name=ta></textarea></form></body></html>");
+        ((HTMLTextAreaElement) p.getDDocument().getElementById("ta")).setValue(v);
+        ((HTMLFormElement) p.getDDocument().getForms().item(0)).submit();
+        for (int i = 0; i < 50 && requests.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, requests.size());
+        assertTrue(((String) requests.get(0)).endsWith("\"ta\"\r\n\r\n" + v + "\r\n--AaB03x--\r\n"));
+    }
+
     private static Component docPanel(Container c) {
         Component[] kids = c.getComponents();
         for (int i = 0; i < kids.length; i++) {
