@@ -121,6 +121,23 @@ public class PagePilotsJobTest {
     }
 
     @Test
+    public void starColumnsShareTheFramesetByTheirNumbers() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(dir, "a.txt"));
+        out.write("a".getBytes());
+        out.close();
+        storm.renderContent(page("<html><frameset cols='*,2*'><frame src='a.txt' name='one'>"
+                + "<frame src='a.txt' name='two'></frameset></html>"), null, "main");
+        await("two contentLoading end");
+        Component one = storm.findViewportByName("one").getPilotComponent();
+        Component two = storm.findViewportByName("two").getPilotComponent();
+        long until = System.currentTimeMillis() + 5000;
+        while (one.getWidth() == 0 && System.currentTimeMillis() < until)
+            Thread.sleep(100);
+        // 1 and 2 shares: the second frame is twice as wide as the first, not three times
+        assertTrue(one.getWidth() + " " + two.getWidth(), Math.abs(two.getWidth() - 2 * one.getWidth()) < 20);
+    }
+
+    @Test
     public void anXmlPageIsShownThroughItsStylesheet() throws Exception {
         ice.pilots.html4.DOM.setTransformFactory(storm, new ice.xslt.XalanTransformerFactory());
         FileOutputStream out = new FileOutputStream(new File(dir, "topic.xsl"));
