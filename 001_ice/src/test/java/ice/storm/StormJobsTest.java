@@ -125,6 +125,11 @@ public class StormJobsTest {
         Component c = storm.findViewportByName("main").getPilotComponent();
         JTextArea area = (JTextArea) ((JScrollPane) c).getViewport().getView();
         assertEquals("first line\nsecond line\n", area.getText());
+        // Zooming in and back to 100% restores the default 12-point size.
+        storm.findViewportByName("main").setZoom(512);
+        assertEquals(24, area.getFont().getSize());
+        storm.findViewportByName("main").setZoom(256);
+        assertEquals(12, area.getFont().getSize());
         assertSame(frame.getContentPane(), c.getParent());
         // The viewport's layout manager makes the pilot's component fill the frame.
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { frame.validate(); } });
