@@ -673,9 +673,6 @@ public class ImageManager_js_7 extends NativeFunction implements Script {
 				Object getprop3 = ScriptRuntime.getObjectProp((Object) thisObj, "images", context);
 				// Clearing the image slot makes startRequests create a fresh Image for this index.
 				ScriptRuntime.setObjectIndex(getprop3, i, null, context);
-				// Flag 2 is a post-increment, so pending goes up by one for every image reset
-				// here.
-				ScriptRuntime.propIncrDecr(thisObj, "pending", context, 2);
 			}
 		}
 		// Called after the whole loop, so all failed entries are reset before any new request
