@@ -88,6 +88,15 @@ public class CompiledScriptsTest {
     }
 
     @Test
+    public void radioGroupWithASpacerPressesAButton() {
+        load("Util_js_1", "Const_js_1", "Buttons_js_4");
+        assertEquals("1", js("var got, img = new Image(); img.width = img.height = 32;"
+                + " var g = new ButtonManager(new Context2D({})).addImageGroup('tools', img, 0, ButtonGroup.MODE_RADIO, 2, 200);"
+                + " g.addButton(0); g.addSpace(10); g.addButton(1, new Delegate(null, function (i) { got = i; }));"
+                + " g.buttons[2].mouseDown(); got"));
+    }
+
+    @Test
     public void directorsPlayToTheEnd() {
         for (String director : new String[] {"Director_js_6", "Director_js_1"}) {
             load("Util_js_1", director);
