@@ -1,6 +1,7 @@
 package de.garvovio.banking.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -93,6 +94,12 @@ public class PacReaderTest {
 				+ " return bad.length ? 'PROXY ' + bad.join('.') + ':1' : 'DIRECT';\n"
 				+ "}\n";
 		assertEquals("[DIRECT]", read(script, "http://www.a.example/index.html"));
+	}
+
+	@Test
+	public void isInNetComparesMaskBitsAndShExpMatchTakesOtherCharactersLiterally() {
+		assertTrue(PacReader.isInNet("10.0.18.5", "10.0.16.0", "255.255.240.0"));
+		assertTrue(PacReader.shExpMatch("http://h.example/c++(1).html", "*/c++(1).html"));
 	}
 
 	@Test
