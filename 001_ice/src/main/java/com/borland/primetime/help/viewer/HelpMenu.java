@@ -53,17 +53,17 @@ public class HelpMenu extends JMenuBar {
     private int bookmarkMenuCount;
     private static Hashtable encodingAliases;
     private static String[][] encodingTable =
-            {{Res.p, "ISO-8859-1"}, // western
-                    {Res.o, "ISO-8859-2"}, // eastern european (latin-2 = iso-8859-2)
-                    {Res.c, "windows-1250"}, // eastern european
-                    {Res.n, "JISAutoDetect"}, // japanese (autodetect)
-                    {Res.i, "Shift_JIS"}, // japanese - sjis
-                    {Res.u, "EUC_JP"}, // japanese - euc
-                    {Res.x, "Big5"}, // traditional chinese
-                    {Res.s, "GB2312"}, // simplified chinese
-                    {Res.m, "KSC_5601"}, // korean
-                    {Res.t, "EUC-KR"}, // korean - euc
-                    {Res.d, "UTF-8"} // unicode (8 bit)
+            {{Res.latin1Encoding, "ISO-8859-1"}, // western
+                    {Res.centralEuropeanIsoEncoding, "ISO-8859-2"}, // eastern european (latin-2 = iso-8859-2)
+                    {Res.centralEuropeanWindowsEncoding, "windows-1250"}, // eastern european
+                    {Res.japaneseAutoDetectEncoding, "JISAutoDetect"}, // japanese (autodetect)
+                    {Res.japaneseShiftJisEncoding, "Shift_JIS"}, // japanese - sjis
+                    {Res.japaneseEucEncoding, "EUC_JP"}, // japanese - euc
+                    {Res.traditionalChineseBig5Encoding, "Big5"}, // traditional chinese
+                    {Res.simplifiedChineseGbEncoding, "GB2312"}, // simplified chinese
+                    {Res.koreanKscEncoding, "KSC_5601"}, // korean
+                    {Res.koreanEucEncoding, "EUC-KR"}, // korean - euc
+                    {Res.unicodeUtf8Encoding, "UTF-8"} // unicode (8 bit)
             };
 
     // maps lower-case encoding aliases to the charset names used in the encoding table
@@ -170,9 +170,9 @@ public class HelpMenu extends JMenuBar {
                     actionManager.getAction(HelpActions.BOOKMARKADD).setEnabled(true);
                 } else if (canAddBookmarks == true) {
                     JOptionPane.showMessageDialog(getViewerFrame(),
-                            MessageFormat.format(Res.eb,
+                            MessageFormat.format(Res.bookmarkLimitMessage,
                                     new String[]{Integer.toString(ViewerProperties.getProperties().getMaxMenuBookmarks())}),
-                            Res.te,
+                            Res.addBookmarkTitle,
                             JOptionPane.INFORMATION_MESSAGE);
                     canAddBookmarks = false;
                 }
@@ -242,13 +242,13 @@ public class HelpMenu extends JMenuBar {
      */
 
     private void buildMenus() {
-        fileMenu = createMenu(fileMenu, Res.tf);
-        editMenu = createMenu(editMenu, Res.bg);
-        navigationMenu = createMenu(navigationMenu, Res.af);
-        bookmarksMenu = createMenu(bookmarksMenu, Res.vg);
-        viewMenu = createMenu(viewMenu, Res.gd);
-        encodingMenu = createMenu(encodingMenu, Res.wf);
-        helpMenu = createMenu(helpMenu, Res.xe);
+        fileMenu = createMenu(fileMenu, Res.fileMenuText);
+        editMenu = createMenu(editMenu, Res.editMenuText);
+        navigationMenu = createMenu(navigationMenu, Res.goMenuText);
+        bookmarksMenu = createMenu(bookmarksMenu, Res.bookmarksMenuText);
+        viewMenu = createMenu(viewMenu, Res.optionsMenuText);
+        encodingMenu = createMenu(encodingMenu, Res.encodingMenuText);
+        helpMenu = createMenu(helpMenu, Res.helpMenuText);
 
         // fill up fileMenu...
         fileMenu.add(createMenuItem(actionManager.getAction(HelpActions.FILEOPEN)));

@@ -57,7 +57,7 @@ public class HelpPrinter implements Printable {
         try {
             printer = browser.getCurrentViewport().getPilot().createPrinter();
             if (printer == null) {
-                JOptionPane.showMessageDialog((JFrame) browser.getBrowserController(), Res.ad);
+                JOptionPane.showMessageDialog((JFrame) browser.getBrowserController(), Res.printNotSupportedMessage);
                 return;
             }
             PrinterJob pj = PrinterJob.getPrinterJob();
@@ -90,8 +90,8 @@ public class HelpPrinter implements Printable {
 
             pj.print();
         } catch (Exception E) {
-            System.out.println(Res.zc + E);
-            JOptionPane.showMessageDialog((JFrame) browser.getBrowserController(), Res.zc + E);
+            System.out.println(Res.printErrorMessage + E);
+            JOptionPane.showMessageDialog((JFrame) browser.getBrowserController(), Res.printErrorMessage + E);
         }
     }
 

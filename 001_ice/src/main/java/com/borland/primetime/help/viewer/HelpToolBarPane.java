@@ -40,7 +40,7 @@ public class HelpToolBarPane extends JPanel implements BooksetListener {
     private ToolBarButton homeButton;
 
     private JToolBar navToolBar;
-    private JLabel subsetLabel = new JLabel(Res.ih);
+    private JLabel subsetLabel = new JLabel(Res.booksetLabelText);
 
     private boolean showAddressBar;
     private boolean showToolbar;
@@ -153,7 +153,7 @@ public class HelpToolBarPane extends JPanel implements BooksetListener {
 
         defineBooksetButton = new ToolBarButton(this, actionManager.getAction(HelpActions.DEFINEBOOKSET));
         defineBooksetButton.setIcon(icon);
-        defineBooksetButton.setToolTipText(Res.dg);
+        defineBooksetButton.setToolTipText(Res.defineBooksetsToolTip);
 
         FlowLayout fl = new FlowLayout();
         fl.setAlignment(FlowLayout.LEFT);
@@ -182,49 +182,49 @@ public class HelpToolBarPane extends JPanel implements BooksetListener {
         ImageIcon img = new ImageIcon(ClassLookupFallback.getResourceUrl(getClass(), "image/home.gif"));
         homeButton = new ToolBarButton(this, new HelpDelegateAction(this, HtmlBrowser.HOME_ACTION));
         homeButton.setIcon(img);
-        homeButton.setToolTipText(Res.se);
+        homeButton.setToolTipText(Res.homeToolTip);
         navToolBar.add(homeButton);
 
         img = new ImageIcon(ClassLookupFallback.getResourceUrl(getClass(), "image/back.gif"));
         backButton = new ToolBarButton(this, new HelpDelegateAction(this, HtmlBrowser.BACK_ACTION));
         backButton.setIcon(img);
-        backButton.setToolTipText(Res.zg);
+        backButton.setToolTipText(Res.backToolTip);
         navToolBar.add(backButton);
 
         img = new ImageIcon(ClassLookupFallback.getResourceUrl(getClass(), "image/forward.gif"));
         forwardButton = new ToolBarButton(this, new HelpDelegateAction(this, HtmlBrowser.FORWARD_ACTION));
         forwardButton.setIcon(img);
-        forwardButton.setToolTipText(Res.cf);
+        forwardButton.setToolTipText(Res.forwardToolTip);
         navToolBar.add(forwardButton);
 
         img = new ImageIcon(ClassLookupFallback.getResourceUrl(getClass(), "image/print.gif"));
         printButton = new ToolBarButton(this, new HelpDelegateAction(this, HtmlBrowser.PRINT_ACTION));
         printButton.setIcon(img);
-        printButton.setToolTipText(Res.cd);
+        printButton.setToolTipText(Res.printToolTip);
         navToolBar.add(printButton);
 
         img = new ImageIcon(ClassLookupFallback.getResourceUrl(getClass(), "image/find.gif"));
         searchButton = new ToolBarButton(this, actionManager.getAction(HelpActions.SEARCH));
         searchButton.setIcon(img);
-        searchButton.setToolTipText(Res.of);
+        searchButton.setToolTipText(Res.findInPageToolTip);
         navToolBar.add(searchButton);
 
         img = new ImageIcon(ClassLookupFallback.getResourceUrl(getClass(), "image/synctoc.gif"));
         synctocButton = new ToolBarButton(this, actionManager.getAction(HelpActions.SYNCTOC));
         synctocButton.setIcon(img);
-        synctocButton.setToolTipText(Res.sb);
+        synctocButton.setToolTipText(Res.syncTocToolTip);
         navToolBar.add(synctocButton);
 
         img = new ImageIcon(ClassLookupFallback.getResourceUrl(getClass(), "image/previous.gif"));
         previousButton = new ToolBarButton(this, actionManager.getAction(HelpActions.PREVIOUSTOPIC));
         previousButton.setIcon(img);
-        previousButton.setToolTipText(Res.fd);
+        previousButton.setToolTipText(Res.previousTopicToolTip);
         navToolBar.add(previousButton);
 
         img = new ImageIcon(ClassLookupFallback.getResourceUrl(getClass(), "image/next.gif"));
         nextButton = new ToolBarButton(this, actionManager.getAction(HelpActions.NEXTTOPIC));
         nextButton.setIcon(img);
-        nextButton.setToolTipText(Res.qd);
+        nextButton.setToolTipText(Res.nextTopicToolTip);
         navToolBar.add(nextButton);
 
 
@@ -283,7 +283,7 @@ public class HelpToolBarPane extends JPanel implements BooksetListener {
     /**********************************************************************/
 
     public HelpToolBarPane() {
-        booksetLabel = new JLabel(Res.ub);
+        booksetLabel = new JLabel(Res.booksetLabelText);
         booksetCombo = new JComboBox();
         subsetCombo = new JComboBox();
         bookSetManager = BookSetManager.getBookSetManager();

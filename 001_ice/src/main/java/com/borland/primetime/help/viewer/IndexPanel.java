@@ -350,7 +350,7 @@ public class IndexPanel extends JSplitPane implements BooksetListener, MouseList
   }
 
   public void setTopicList(int cnt) {
-    topicCountLabel.setText(MessageFormat.format(Res.jb,
+    topicCountLabel.setText(MessageFormat.format(Res.topicsFoundText,
                                                  new String[] {
                                                  Integer.toString(cnt)}));
     topicList.setData(matchingTopics);
@@ -445,7 +445,7 @@ public class IndexPanel extends JSplitPane implements BooksetListener, MouseList
 
   private JPanel createEntryPanel() {
     JPanel panel = new JPanel();
-    JLabel la = new JLabel(Res.oe);
+    JLabel la = new JLabel(Res.selectIndexEntryLabel);
     entryList = new JList();
     JScrollPane scrollPane = new JScrollPane();
     scrollPane.getViewport().setView(entryList);
@@ -459,7 +459,7 @@ public class IndexPanel extends JSplitPane implements BooksetListener, MouseList
 
   private JPanel createSearchPanel() {
     JPanel panel = new JPanel();
-    JLabel labelSearch = new JLabel(Res.jc);
+    JLabel labelSearch = new JLabel(Res.typeIndexEntryLabel);
     searchField = new JTextField();
     searchField.addKeyListener(this);
     searchField.getCaret().setBlinkRate(0);

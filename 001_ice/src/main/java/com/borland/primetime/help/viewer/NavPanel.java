@@ -181,9 +181,9 @@ public class NavPanel extends JPanel implements KeyListener {
     searchPanel = new SearchPanel(viewerFrame);
     tabbedPane = new JTabbedPane();
     tabbedPane.setTabPlacement(JTabbedPane.TOP);
-    tabbedPane.add(tocPanel, Res.jg);
-    tabbedPane.add(indexPanel, Res.be);
-    tabbedPane.add(searchPanel, Res.kc);
+    tabbedPane.add(tocPanel, Res.contentsTabText);
+    tabbedPane.add(indexPanel, Res.indexTabText);
+    tabbedPane.add(searchPanel, Res.findTabText);
     // The change listener is installed after this, so this selection does not call initTree.
     tabbedPane.setSelectedIndex(0);
     tabbedPane.setFont(font);

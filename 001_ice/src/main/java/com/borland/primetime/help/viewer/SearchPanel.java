@@ -237,7 +237,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
   }
 
   public void setTopicList(int newCount, SearchTopic[] data) {
-    topicCountLabel.setText(MessageFormat.format(Res.jb,
+    topicCountLabel.setText(MessageFormat.format(Res.topicsFoundText,
         new String[] {Integer.toString(newCount)}));
     setBottomComponent(topicListPanel);
     topicList.setData(data);
@@ -337,7 +337,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
           // With no hits, the old topic list is removed, so previous results do not stay visible.
           removeTopicList();
           viewerFrame.updateStatus(
-              MessageFormat.format(Res.nd,
+              MessageFormat.format(Res.noTopicMatchesMessage,
               new String[] {searchField.getText()}));
           break;
         case 1:
@@ -419,8 +419,8 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
   private void startSearchThread(SearchTopic[] topics, String searchText) {
     // The dialog is modal, so show() blocks until it is closed. Cancelling only sets a flag, which
     // the thread reads between topics.
-    ProgressDialog pd = new ProgressDialog(viewerFrame, Res.lc, true);
-    pd.setMessageLabel(Res.mc);
+    ProgressDialog pd = new ProgressDialog(viewerFrame, Res.searchProgressTitle, true);
+    pd.setMessageLabel(Res.searchingInLabel);
     SearchThread thd = new SearchThread(pd, topics, searchText);
     thd.start();
     pd.setLocationRelativeTo(viewerFrame.getRootPane());
@@ -511,7 +511,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
             progressDialog.dispose();
           if (filtered.length == 0)
             viewerFrame.getBrowser().showNotFound(searchField.getText(),
-                                                  Res.kb);
+                                                  Res.topicNotFoundText);
           SearchPanel.this.showTopic(filtered);
         }
       });
@@ -781,7 +781,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
         // page is shown.
         if (topics.length == 0 && !pendingTopicSearch) {
           viewerFrame.getBrowser().
-              showNotFound(searchField.getText(), Res.kb);
+              showNotFound(searchField.getText(), Res.topicNotFoundText);
         }
         SearchPanel.this.showTopic(topics);
         }
@@ -918,7 +918,7 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
    */
   private JPanel createWordPanel() {
     JPanel panel = new JPanel();
-    JLabel labelwords = new JLabel(Res.mg);
+    JLabel labelwords = new JLabel(Res.chooseMatchLabel);
     wordList = new JList();
     JScrollPane sp = new JScrollPane();
     sp.getViewport().setView(wordList);
@@ -937,12 +937,12 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
   private JPanel createSearchPanel() {
     JPanel ret = new JPanel();
     JPanel hack = new JPanel();
-    JLabel label = new JLabel(Res.ib);
+    JLabel label = new JLabel(Res.typeKeywordsLabel);
 
-    JButton advancedButton = new JButton(Res.ob);
-    // The mnemonic is the first character of Res.nb, so that string must not be empty.
-    advancedButton.setMnemonic(Res.nb.charAt(0));
-    advancedButton.setToolTipText(Res.mb);
+    JButton advancedButton = new JButton(Res.tipsText);
+    // The mnemonic is the first character of Res.tipsMnemonic, so that string must not be empty.
+    advancedButton.setMnemonic(Res.tipsMnemonic.charAt(0));
+    advancedButton.setToolTipText(Res.searchTipsToolTip);
     advancedButton.setBorder(new EmptyBorder(1,1,1,1));
     advancedButton.setForeground(Color.blue);
     advancedButton.addActionListener(new ActionListener() {

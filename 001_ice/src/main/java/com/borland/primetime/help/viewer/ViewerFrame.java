@@ -144,7 +144,7 @@ public class ViewerFrame extends JFrame implements BrowserController {
     private void showSearchDialog() {
         // The dialog is modal, so show() blocks until a button disposes it.
         final JDialog d = new JDialog(this, true);
-        d.setTitle(Res.hd);
+        d.setTitle(Res.findInPageTitle);
 
         JPanel panel1 = new JPanel();
         JPanel panel2 = new JPanel();
@@ -155,11 +155,11 @@ public class ViewerFrame extends JFrame implements BrowserController {
         JButton closeButton = new JButton();
 
         panel1.setLayout(new GridBagLayout());
-        label.setText(Res.ce);
-        searchButton.setText(Res.kd);
-        resetButton.setText(Res.qg);
-        closeButton.setText(Res.sg);
-        closeButton.setMnemonic(Res.rg.charAt(0));
+        label.setText(Res.findInPageLabel);
+        searchButton.setText(Res.findNextText);
+        resetButton.setText(Res.closeText);
+        closeButton.setText(Res.removeAllText);
+        closeButton.setMnemonic(Res.removeAllMnemonic.charAt(0));
         d.getContentPane().add(panel1);
         d.getRootPane().setDefaultButton(searchButton);
 
@@ -215,11 +215,11 @@ public class ViewerFrame extends JFrame implements BrowserController {
     private void registerActions() {
         ActionManager actionManager = ActionManager.getActionManager();
 
-        actionManager.registerAction(HelpActions.FILEOPEN, new AbstractAction(Res.sf) {
+        actionManager.registerAction(HelpActions.FILEOPEN, new AbstractAction(Res.openFileText) {
             {
                 // Mnemonics come from the first character of each resource string, so those
                 // strings must not be empty.
-                putValue(MNEMONIC_KEY, new Integer(Res.rf.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.openFileMnemonic.charAt(0)));
                 putValue(ACCELERATOR_KEY,
                         KeyStroke.getKeyStroke(KeyEvent.VK_O, HelpActions.MODIFIER, false));
             }
@@ -235,9 +235,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
         // Only the label and mnemonic of the Exit action differ between Mac and other platforms.
         // Both call close().
         if (Util.MAC) {
-            actionManager.registerAction(HelpActions.EXIT, new AbstractAction(Res.wc) {
+            actionManager.registerAction(HelpActions.EXIT, new AbstractAction(Res.quitText) {
                 {
-                    putValue(MNEMONIC_KEY, new Integer(Res.vc.charAt(0)));
+                    putValue(MNEMONIC_KEY, new Integer(Res.quitMnemonic.charAt(0)));
                 }
 
                 public void actionPerformed(ActionEvent e) {
@@ -246,9 +246,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             });
         }
         else {
-            actionManager.registerAction(HelpActions.EXIT, new AbstractAction(Res.vf) {
+            actionManager.registerAction(HelpActions.EXIT, new AbstractAction(Res.exitText) {
                 {
-                    putValue(MNEMONIC_KEY, new Integer(Res.uf.charAt(0)));
+                    putValue(MNEMONIC_KEY, new Integer(Res.exitMnemonic.charAt(0)));
                 }
 
                 public void actionPerformed(ActionEvent e) {
@@ -256,9 +256,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
                 }
             });
         }
-        actionManager.registerAction(HelpActions.SEARCH, new AbstractAction(Res.kf) {
+        actionManager.registerAction(HelpActions.SEARCH, new AbstractAction(Res.findInPageText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.nf.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.findInPageMnemonic.charAt(0)));
                 putValue(ACCELERATOR_KEY,
                         KeyStroke.getKeyStroke(KeyEvent.VK_F, HelpActions.MODIFIER, false));
             }
@@ -268,9 +268,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.SYNCTOC, new AbstractAction(Res.rb) {
+        actionManager.registerAction(HelpActions.SYNCTOC, new AbstractAction(Res.syncTocText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.tb.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.syncTocMnemonic.charAt(0)));
                 putValue(ACCELERATOR_KEY,
                         KeyStroke.getKeyStroke(KeyEvent.VK_S, HelpActions.MODIFIER, false));
             }
@@ -280,9 +280,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.NEXTTOPIC, new AbstractAction(Res.od) {
+        actionManager.registerAction(HelpActions.NEXTTOPIC, new AbstractAction(Res.nextTopicText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.pd.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.nextTopicMnemonic.charAt(0)));
                 putValue(ACCELERATOR_KEY,
                         KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, HelpActions.MODIFIER, false));
             }
@@ -292,9 +292,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.PREVIOUSTOPIC, new AbstractAction(Res.dd) {
+        actionManager.registerAction(HelpActions.PREVIOUSTOPIC, new AbstractAction(Res.previousTopicText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.ed.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.previousTopicMnemonic.charAt(0)));
                 putValue(ACCELERATOR_KEY,
                         KeyStroke.getKeyStroke(KeyEvent.VK_UP, HelpActions.MODIFIER, false));
             }
@@ -304,9 +304,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.BOOKMARKADD, new AbstractAction(Res.jh) {
+        actionManager.registerAction(HelpActions.BOOKMARKADD, new AbstractAction(Res.addBookmarkText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.mh.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.addBookmarkMnemonic.charAt(0)));
             }
 
             public void actionPerformed(ActionEvent e) {
@@ -314,9 +314,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.BOOKMARKEDIT, new AbstractAction(Res.zf) {
+        actionManager.registerAction(HelpActions.BOOKMARKEDIT, new AbstractAction(Res.editBookmarkText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.ag.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.editBookmarkMnemonic.charAt(0)));
             }
 
             public void actionPerformed(ActionEvent e) {
@@ -324,9 +324,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.STATUS, new AbstractAction(Res.yb) {
+        actionManager.registerAction(HelpActions.STATUS, new AbstractAction(Res.showUrlText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.cc.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.showUrlMnemonic.charAt(0)));
             }
 
             public void actionPerformed(ActionEvent e) {
@@ -346,9 +346,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.SHOWTOOLBAR, new AbstractAction(Res.zb) {
+        actionManager.registerAction(HelpActions.SHOWTOOLBAR, new AbstractAction(Res.showToolBarText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.dc.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.showToolBarMnemonic.charAt(0)));
                 putValue(ACCELERATOR_KEY,
                         KeyStroke.getKeyStroke(KeyEvent.VK_T, HelpActions.MODIFIER, false));
             }
@@ -358,9 +358,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.SHOWSUBSETBAR, new AbstractAction(Res.xb) {
+        actionManager.registerAction(HelpActions.SHOWSUBSETBAR, new AbstractAction(Res.showBooksetBarText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.ec.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.showBooksetBarMnemonic.charAt(0)));
                 putValue(ACCELERATOR_KEY,
                         KeyStroke.getKeyStroke(KeyEvent.VK_E, HelpActions.MODIFIER, false));
             }
@@ -370,9 +370,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.SHOWNAVPANEL, new AbstractAction(Res.ac) {
+        actionManager.registerAction(HelpActions.SHOWNAVPANEL, new AbstractAction(Res.showNavPanelText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.fc.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.showNavPanelMnemonic.charAt(0)));
                 putValue(ACCELERATOR_KEY,
                         KeyStroke.getKeyStroke(KeyEvent.VK_Z,
                                                HelpActions.MODIFIER | InputEvent.SHIFT_MASK,
@@ -384,9 +384,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.FONTDIALOG, new AbstractAction(Res.df) {
+        actionManager.registerAction(HelpActions.FONTDIALOG, new AbstractAction(Res.fontsText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.ef.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.fontsMnemonic.charAt(0)));
             }
 
             public void actionPerformed(ActionEvent e) {
@@ -394,9 +394,9 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.OPTIONS, new AbstractAction(Res.zd) {
+        actionManager.registerAction(HelpActions.OPTIONS, new AbstractAction(Res.moreText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.ae.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.moreMnemonic.charAt(0)));
             }
 
             public void actionPerformed(ActionEvent e) {
@@ -404,18 +404,18 @@ public class ViewerFrame extends JFrame implements BrowserController {
             }
         });
 
-        actionManager.registerAction(HelpActions.DEFINEBOOKSET, new AbstractAction(Res.gg) {
+        actionManager.registerAction(HelpActions.DEFINEBOOKSET, new AbstractAction(Res.defineBooksetsText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.fg.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.defineBooksetsMnemonic.charAt(0)));
             }
 
             public void actionPerformed(ActionEvent e) {
                 helpMenu.showBookSetDialog();
             }
         });
-        actionManager.registerAction(HelpActions.HELPHELP, new AbstractAction(Res.pe) {
+        actionManager.registerAction(HelpActions.HELPHELP, new AbstractAction(Res.howToUseHelpText) {
             {
-                putValue(MNEMONIC_KEY, new Integer(Res.qe.charAt(0)));
+                putValue(MNEMONIC_KEY, new Integer(Res.howToUseHelpMnemonic.charAt(0)));
             }
 
             public void actionPerformed(ActionEvent e) {
@@ -564,7 +564,7 @@ public class ViewerFrame extends JFrame implements BrowserController {
             urlString = normalizeUrl(urlString);
             // Page wasn't part of a help book.
             if (urlString == null) {
-                statusField.setText(Res.ld);
+                statusField.setText(Res.notInTocStatus);
                 return (-1);
             }
 
@@ -601,10 +601,10 @@ public class ViewerFrame extends JFrame implements BrowserController {
 
             // A null title here means the page had no visible or document headings at all.
             if (topicTitle == null) {
-                statusField.setText(Res.md);
+                statusField.setText(Res.noTopicFoundStatus);
             }
             else if (topicId == -1) {
-                statusField.setText(MessageFormat.format(Res.lb, new Object[] {topicTitle}));
+                statusField.setText(MessageFormat.format(Res.topicNotInTocStatus, new Object[] {topicTitle}));
             }
             else {
                 navPanel.setCurrentTopicId(topicId);

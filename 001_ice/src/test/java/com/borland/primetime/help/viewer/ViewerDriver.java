@@ -340,7 +340,7 @@ public class ViewerDriver {
             if (bar.getMenu(m).getItem(i) instanceof javax.swing.JMenu) {
               javax.swing.JMenu enc = (javax.swing.JMenu) bar.getMenu(m).getItem(i);
               for (int j = 0; j < enc.getItemCount(); j++)
-                if (enc.getItem(j) != null && enc.getItem(j).getText().equals(Res.p))
+                if (enc.getItem(j) != null && enc.getItem(j).getText().equals(Res.latin1Encoding))
                   enc.getItem(j).doClick();
             }
       }
@@ -470,10 +470,10 @@ public class ViewerDriver {
     javax.swing.JMenu options = menu("Options");
     javax.swing.JMenuItem item = null;
     for (int i = 0; i < options.getItemCount(); i++)
-      if (options.getItem(i) != null && Res.xb.equals(options.getItem(i).getText()))
+      if (options.getItem(i) != null && Res.showBooksetBarText.equals(options.getItem(i).getText()))
         item = options.getItem(i);
     out("bar " + item.isSelected() + " " + item.getAccelerator());
-    press(options.getPopupMenu(), Res.xb);
+    press(options.getPopupMenu(), Res.showBooksetBarText);
     javax.swing.JComboBox combo = (javax.swing.JComboBox) find(frame, javax.swing.JComboBox.class, 0);
     out("bar " + item.isSelected() + " " + combo.isShowing());
     return combo;
