@@ -78,9 +78,6 @@ public class WindowsProxy extends ProxySelector
 	 */
 	private PacReader pacReader = null;
 
-	// set while a PAC file is fetched
-	private static boolean shortCut = false;
-
 	// set on the thread that fetches a PAC file, so select() on it returns no proxy
 	private static final ThreadLocal<Boolean> SHORT_CUT_THREAD = new ThreadLocal<Boolean>();
 
@@ -634,13 +631,12 @@ public class WindowsProxy extends ProxySelector
 
 		// Set for the whole download and reset in finally, so a failed fetch does not leave
 		// select() stuck returning a direct connection.
-		shortCut = true;
 		SHORT_CUT_THREAD.set(Boolean.TRUE);
 
 		try
 		{
-			// Passing NO_PROXY explicitly keeps this download off any proxy, independent of the
-			// shortCut flag.
+			// Passing NO_PROXY explicitly keeps this download off any proxy, independent of
+			// SHORT_CUT_THREAD.
 			URLConnection c = url.openConnection(Proxy.NO_PROXY);
 			c.setConnectTimeout(30000);
 			c.setReadTimeout(30000);
@@ -677,7 +673,6 @@ public class WindowsProxy extends ProxySelector
 		}
 		finally
 		{
-			shortCut = false;
 			SHORT_CUT_THREAD.remove();
 		}
 

@@ -39,12 +39,9 @@ public class JarFullCache implements JarCache {
     private void load(String jar){
         if(entriesByJar.get(jar)!=null) return;
         ByteArrayInputStream in;
-        String key;
         try {
 
             File f = new File(jar);
-            // The table is stored under jar as passed, the same key that lookups use.
-            key=f.getCanonicalPath();
             byte[] buffer = new byte[(int) f.length()];
             FileInputStream fis = new FileInputStream(f);
             try {
@@ -77,6 +74,7 @@ public class JarFullCache implements JarCache {
                 t.put(entry, out.toByteArray());
             }
             //no errors, store in jar map
+            // The table is stored under jar as passed, the same key that lookups use.
             entriesByJar.put(jar, t);
         }
         catch (Exception ex) {
