@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Holds its children as a singly linked list from first to last. Children sit one after another
- * along the box, each taking its borderWidth, between a leading and a trailing edge.
+ * along the box, each taking its inlineWidth, between a leading and a trailing edge.
  */
 class AbsoluteBox extends Box {
 
@@ -47,7 +47,7 @@ class AbsoluteBox extends Box {
 
 	// The trailing edge is trimmed only when the span reaches the box end, and the leading edge
 	// only when the span starts at 0.
-	if (offset + length == borderWidth)
+	if (offset + length == inlineWidth)
 	    length -= contentsEndX;
 	if (offset == 0)
 	    length -= contentsOriginX;
@@ -56,9 +56,9 @@ class AbsoluteBox extends Box {
 	// Finds the first child that extends past offset; childOffset is then that child's start. With
 	// origin 6, widths 10 and 5, and offset 12, the first child is hit at contentOffset 6.
 	for (child = first; child != null; child = child.next) {
-	    if (childOffset + child.borderWidth > offset)
+	    if (childOffset + child.inlineWidth > offset)
 		break;
-	    childOffset += child.borderWidth;
+	    childOffset += child.inlineWidth;
 	}
 	if (child == null)
 	    return;
@@ -67,7 +67,7 @@ class AbsoluteBox extends Box {
 	// A span that starts inside the leading edge starts the child at 0.
 	if (contentOffset < 0)
 	    contentOffset = 0;
-	int contentExtent = child.borderWidth - contentOffset;
+	int contentExtent = child.inlineWidth - contentOffset;
 	if (contentExtent > length)
 	    contentExtent = length;
 	// Translate the origin(for the clipping rectangle and
@@ -78,11 +78,11 @@ class AbsoluteBox extends Box {
 	child.paintContent(g, contentOffset, contentExtent, x, y);
 	layers.shift(g, -childOffset, 0);
 
-	childOffset += child.borderWidth;
+	childOffset += child.inlineWidth;
 
 	// contentOffset is reused here as the length still left to paint.
 	for (child = child.next, contentOffset = length - contentExtent; contentOffset > 0 && child != null; child = child.next) {
-	    int toPaint = child.borderWidth;
+	    int toPaint = child.inlineWidth;
 	    if (toPaint > contentOffset)
 		toPaint = contentOffset;
 	    // Same as before
@@ -118,7 +118,7 @@ class AbsoluteBox extends Box {
 		x0 = style.paddingRight;
 		x1 -= style.paddingRight;
 	    }
-	    if (offset + length == borderWidth)
+	    if (offset + length == inlineWidth)
 		x1 -= style.paddingTop;
 
 	    int y0 = -style.marginLeft - style.verticalAlign;
@@ -132,7 +132,7 @@ class AbsoluteBox extends Box {
 	    // ending the box. Any side with width 0 or style 8 is skipped.
 	    paintBorders(g, clip,
 	    		 x0, y0, x1, y1,
-	    		 style.verticalAlign > 0 && style.borderLeftWidth != 8, style.textAlign > 0 && style.borderBottomWidth != 8, style.listImageMode > 0 && style.borderRightWidth != 8 && offset == 0, style.listStyle > 0 && style.borderTopWidth != 8 && offset + length == borderWidth);
+	    		 style.verticalAlign > 0 && style.borderLeftWidth != 8, style.textAlign > 0 && style.borderBottomWidth != 8, style.listImageMode > 0 && style.borderRightWidth != 8 && offset == 0, style.listStyle > 0 && style.borderTopWidth != 8 && offset + length == inlineWidth);
 	}
 
         paintChildren(g, offset, length, x, y);
@@ -167,13 +167,13 @@ class AbsoluteBox extends Box {
 
 	int childOffset = contentsOriginX;
 	for (child = first; child != null; child = child.next) {
-	    if (childOffset + child.borderWidth > offset)
+	    if (childOffset + child.inlineWidth > offset)
 		break;
 	    // if an empty child lies exactly on the edge assume it starts
 	    // the next box.
-	    if (childOffset == offset && child.borderWidth == 0)
+	    if (childOffset == offset && child.inlineWidth == 0)
 		break;
-	    childOffset += child.borderWidth;
+	    childOffset += child.inlineWidth;
 	}
 	if (child == null)
 	    return 0;
@@ -182,7 +182,7 @@ class AbsoluteBox extends Box {
 	// A span that starts inside the leading edge starts the child at 0.
 	if (contentOffset < 0)
 	    contentOffset = 0;
-	int contentExtent = child.borderWidth - contentOffset;
+	int contentExtent = child.inlineWidth - contentOffset;
 	if (contentExtent > length)
 	    contentExtent = length;
 	// Children packing (3,9) and (5,4) give (0,12) here, high 3 with low 9 for 17, and (5,9)
@@ -190,10 +190,10 @@ class AbsoluteBox extends Box {
 	if (inlinebox && style.minHeight == 16) {
 	    int value = child.computeWidth(contentOffset, contentExtent);
 	    low = (value >> 16) + (value & 0xffff);
-	    childOffset += child.borderWidth;
+	    childOffset += child.inlineWidth;
 	    // Looking for something to the right of our line
 	    for (child = child.next, contentOffset = length - contentExtent; contentOffset > 0 && child != null; child = child.next) {
-		contentExtent = child.borderWidth;
+		contentExtent = child.inlineWidth;
 		if (contentExtent > contentOffset)
 		    contentExtent = contentOffset;
 		value = child.computeWidth(0, contentExtent);
@@ -207,10 +207,10 @@ class AbsoluteBox extends Box {
 	    int value = child.computeWidth(contentOffset, contentExtent);
 	    high = value >> 16;
 	    int total = high + (value & 0xffff);
-	    childOffset += child.borderWidth;
+	    childOffset += child.inlineWidth;
 	    // Looking for something to the right of our line
 	    for (child = child.next, contentOffset = length - contentExtent; contentOffset > 0 && child != null; child = child.next) {
-		contentExtent = child.borderWidth;
+		contentExtent = child.inlineWidth;
 		if (contentExtent > contentOffset)
 		    contentExtent = contentOffset;
 		value = child.computeWidth(0, contentExtent);
@@ -225,9 +225,9 @@ class AbsoluteBox extends Box {
 	    int value = child.computeWidth(contentOffset, contentExtent);
 	    high = value >> 16;
 	    low = value & 0xffff;
-	    childOffset += child.borderWidth;
+	    childOffset += child.inlineWidth;
 	    for (child = child.next, contentOffset = length - contentExtent; contentOffset > 0 && child != null; child = child.next) {
-		contentExtent = child.borderWidth;
+		contentExtent = child.inlineWidth;
 		if (contentExtent > contentOffset)
 		    contentExtent = contentOffset;
 		value = child.computeWidth(0, contentExtent);
@@ -274,12 +274,12 @@ class AbsoluteBox extends Box {
 		    temp[height + count] += offset;
 		else
 		    temp[height + count] -= offset;
-	    offset += child.borderWidth;
+	    offset += child.inlineWidth;
 	    height += childHeight;
 	}
 
-	// Returns the sum that getContentHeight stored in paddingLeft, so that must have run first.
-	return paddingLeft;
+	// Returns the sum that getContentHeight stored in breakCount, so that must have run first.
+	return breakCount;
     }
 
     /*
@@ -299,20 +299,20 @@ class AbsoluteBox extends Box {
 	    value += style.textIndent;
 	}
 
-	// borderWidth adds up the leading edge, the children and the trailing edge, and each child's
-	// offsetX is its start. Origin 6, children 10 and 5, and trailing 4 give offsets 6 and 16 and
+	// inlineWidth adds up the leading edge, the children and the trailing edge, and each child's
+	// x is its start. Origin 6, children 10 and 5, and trailing 4 give offsets 6 and 16 and
 	// a width of 25.
-	super.borderWidth = value;
-	paddingLeft = 0;
+	super.inlineWidth = value;
+	breakCount = 0;
 	for (child = first; child != null; child = child.next) {
-	    paddingLeft += child.getContentHeight();
+	    breakCount += child.getContentHeight();
 
-	    child.offsetX = super.borderWidth;
-	    super.borderWidth += child.borderWidth;
+	    child.x = super.inlineWidth;
+	    super.inlineWidth += child.inlineWidth;
 	}
-	super.borderWidth += contentsEndX;
+	super.inlineWidth += contentsEndX;
 
-	return paddingLeft;
+	return breakCount;
     }
 
     /**
@@ -387,14 +387,14 @@ class AbsoluteBox extends Box {
 	    if (child.style.displayMode == 125) {
 		continue;
 	    }
-	    if (x >= value && x < value + child.borderWidth) {
+	    if (x >= value && x < value + child.inlineWidth) {
 		final Box top = child.mapPoint(x - value, y, clickInfo);
 		if (top == null)
 		    break;
 		else
 		    return top;
 	    }
-	    value += child.borderWidth;
+	    value += child.inlineWidth;
 	}
 
 	return super.mapPoint(x, y, clickInfo);
@@ -412,7 +412,7 @@ class AbsoluteBox extends Box {
 	box = this;
 	while(box.parentBox != null) {
 	    if (box.getDisplayType() == 0) {
-		x += box.style.paddingRight + box.style.listImageMode + box.style.marginRight + box.offsetX;
+		x += box.style.paddingRight + box.style.listImageMode + box.style.marginRight + box.x;
 	    } else {
 		x += box.style.textIndent;
 	    }
@@ -421,7 +421,7 @@ class AbsoluteBox extends Box {
 		continue;
 	    } else {
 		final BlockBox bb = (BlockBox) box;
-		bb.fillLineRect(bounds, x, borderWidth);
+		bb.fillLineRect(bounds, x, inlineWidth);
 		// An empty line rectangle falls back to the block's own bounds.
 		if (bounds.width == 0) {
 		    bounds.width = bounds.height = bounds.x = bounds.y = 0;

@@ -46,20 +46,20 @@ class BlockBox extends AbsoluteBox
     	// block releases it.
     	try {
 			if (style.clipRect != null) {
-				gg = g.create (0,0,width,left);
+				gg = g.create (0,0,width,height);
 				gg.clipRect (style.clipRect.leftPx, style.clipRect.topPx, style.clipRect.rightPx-style.clipRect.leftPx, style.clipRect.bottomPx-style.clipRect.topPx);
 			}
 			else if ((style.flags & 0x80) != 0) {
-				gg = g.create (0,0,width,left);
+				gg = g.create (0,0,width,height);
 			}
 
 	    	Rectangle clip = gg.getClipBounds();
 
 			if (isVisible()) {
 				if (cssLayout.topBox != this)
-		            paintBackground (gg, clip, 0, 0, width, left, 0);
+		            paintBackground (gg, clip, 0, 0, width, height, 0);
 
-				paintBorders (gg, clip, 0, 0, width, left, style.verticalAlign>0 && style.borderLeftWidth != 8, style.textAlign>0 && style.borderBottomWidth != 8, style.listImageMode>0 && style.borderRightWidth != 8, style.listStyle>0 && style.borderTopWidth != 8);
+				paintBorders (gg, clip, 0, 0, width, height, style.verticalAlign>0 && style.borderLeftWidth != 8, style.textAlign>0 && style.borderBottomWidth != 8, style.listImageMode>0 && style.borderRightWidth != 8, style.listStyle>0 && style.borderTopWidth != 8);
 			}
 
 			int textLineX, textLineY;
@@ -71,9 +71,9 @@ class BlockBox extends AbsoluteBox
 				 for (child = first; child != null;  child = child.next) {
 	                // Children lie in increasing y order, so once one starts below the clip no
 	                // later child can be visible and the loop stops.
-	                if (child.style.displayMode != 125 && child.offsetY + child.left >= clip.y) {
-	                    if (child.offsetY > (clip.y+clip.height)) break;
-	                    ol.paintBox (gg, child, child.offsetX, child.offsetY);
+	                if (child.style.displayMode != 125 && child.y + child.height >= clip.y) {
+	                    if (child.y > (clip.y+clip.height)) break;
+	                    ol.paintBox (gg, child, child.x, child.y);
 					}
 	            }
             }
@@ -122,7 +122,7 @@ class BlockBox extends AbsoluteBox
 			}
 
 			if (floatBox != null)
-				ol.paintBox (gg, floatBox, floatBox.offsetX, floatBox.offsetY);
+				ol.paintBox (gg, floatBox, floatBox.x, floatBox.y);
 		}
 		finally {
 			if (gg != g)
@@ -138,24 +138,24 @@ class BlockBox extends AbsoluteBox
 		// found nothing, so the point is reported as inside this box.
 		if (isPureBlock) {
 			 for (child = first; child != null;  child = child.next) {
-                if (child.style.displayMode != 125 && child.offsetY + child.left >= canvasY) {
-					if (child.offsetY > canvasY)
+                if (child.style.displayMode != 125 && child.y + child.height >= canvasY) {
+					if (child.y > canvasY)
 						break;
 
-					Box res = child.mapPoint (canvasX - child.offsetX, canvasY - child.offsetY, inside);
+					Box res = child.mapPoint (canvasX - child.x, canvasY - child.y, inside);
 
 					if (res != null)
 						return res;
 
 					if (child.style.clipRect != null) {
-						if (canvasX >= child.offsetX + child.style.clipRect.leftPx &&
-							canvasX < child.offsetX + child.style.clipRect.rightPx
-		                && canvasY >= child.offsetY + child.style.clipRect.topPx
-						&& canvasY < child.offsetY + child.style.clipRect.bottomPx)
+						if (canvasX >= child.x + child.style.clipRect.leftPx &&
+							canvasX < child.x + child.style.clipRect.rightPx
+		                && canvasY >= child.y + child.style.clipRect.topPx
+						&& canvasY < child.y + child.style.clipRect.bottomPx)
 							break;
 					}
-					else if (canvasX >= child.offsetX && canvasX < child.offsetX + child.width
-	                    && canvasY >= child.offsetY && canvasY < child.offsetY + child.left)
+					else if (canvasX >= child.x && canvasX < child.x + child.width
+	                    && canvasY >= child.y && canvasY < child.y + child.height)
 						break;
 				}
 			}
@@ -229,8 +229,8 @@ class BlockBox extends AbsoluteBox
 		// Only a filled rectangle is moved into absolute coordinates, so a width of zero still
 		// means "not found".
 		if (r.width > 0) {
-			r.x += offsetX + style.listImageMode + style.marginRight;
-			r.y += offsetY + style.verticalAlign + style.marginLeft;
+			r.x += x + style.listImageMode + style.marginRight;
+			r.y += y + style.verticalAlign + style.marginLeft;
 		}
 	}
 
@@ -242,10 +242,10 @@ class BlockBox extends AbsoluteBox
         into.x = p.x;
         into.y = p.y;
         into.width = width;
-        into.height = left;
+        into.height = height;
 
 		if (style.displayMode == 126)
-			into.width = height;
+			into.width = maxWidth;
 	}
 
     void findAbsolutePosition (Point pos) {
@@ -272,8 +272,8 @@ class BlockBox extends AbsoluteBox
         	pos.y += style.marginLeft + style.verticalAlign;
 		}
 
-		pos.x += offsetX;
-        pos.y += offsetY;
+		pos.x += x;
+        pos.y += y;
 
         // Boxes with display 125, 126 or 6 stop the walk, so their position counts as absolute
         // without adding their parents' offsets.
@@ -296,11 +296,11 @@ class BlockBox extends AbsoluteBox
         int rx = style.listStyle + style.marginTop;
         int w = width - lx - rx;
 
-        c.offsetX = 0;
-        c.offsetY = 0;
+        c.x = 0;
+        c.y = 0;
 
 		if (c.style.paddingLeft > 0)
-        	c.offsetY += c.style.paddingLeft;
+        	c.y += c.style.paddingLeft;
 
         c.onReset();
         c.layout (w, -1, new FlowContext (0, w));
@@ -349,7 +349,7 @@ class BlockBox extends AbsoluteBox
 	        lines [l + 2] = packed;
 
 	        flow.advanceBy (asc + desc);
-	        left += asc + desc;
+	        height += asc + desc;
 	        sizeLines += 3;
 		}
 
@@ -415,16 +415,16 @@ class BlockBox extends AbsoluteBox
 					}
 				}
 
-				if (this.width < validFlag) {
-					rm -= validFlag - this.width;
-					this.width = validFlag;
+				if (this.width < minWidth) {
+					rm -= minWidth - this.width;
+					this.width = minWidth;
 				}
 			}
 			else {
 		        this.width = style.underlineOffset + lx + rx;
 
-				if (this.width < validFlag)
-					this.width = validFlag;
+				if (this.width < minWidth)
+					this.width = minWidth;
 
 				if (style.paddingRight == -123456 && style.paddingTop == -123456)
 			        lm = rm = (width - this.width)/2;
@@ -436,7 +436,7 @@ class BlockBox extends AbsoluteBox
 		    	        rm = width - this.width - lm;
 					else if (this.width + lm + rm > width) {
 						if (this.width >= width) {
-							if (validFlag == height)
+							if (minWidth == height)
 								rm = width - this.width - (lm = 0);
 							else
 								lm = rm = 0;
@@ -470,13 +470,13 @@ class BlockBox extends AbsoluteBox
 		    	this.width = width - lm - rm;
 			}
 
-			if ((style.floatMode & 3) != 0 && this.width > this.height) {
-				rm += this.width - this.height;
-				this.width = this.height;
+			if ((style.floatMode & 3) != 0 && this.width > this.maxWidth) {
+				rm += this.width - this.maxWidth;
+				this.width = this.maxWidth;
 			}
 		}
 
-		offsetX += lm;
+		x += lm;
 
     	// The indent narrows the flow by this box's margins, border and padding; the opposite
     	// indent at the end restores it, so the two must stay paired.
@@ -508,7 +508,7 @@ class BlockBox extends AbsoluteBox
 			int effWidth = 0, adjWidth;
 
 
-	        this.left = ty;
+	        this.height = ty;
 
             effWidth = this.width - lx - rx;
 			flow.advanceBy (ty);
@@ -519,8 +519,8 @@ class BlockBox extends AbsoluteBox
 					flow.advanceBy (0);
 				}
 				else {
-		            if ((c.style.floatMode & 4) != 0) this.left += flow.clearLeft();
-		            if ((c.style.floatMode & 8) != 0)  this.left += flow.clearRight();
+		            if ((c.style.floatMode & 4) != 0) this.height += flow.clearLeft();
+		            if ((c.style.floatMode & 8) != 0)  this.height += flow.clearRight();
 
 		            adjWidth = effWidth;
 
@@ -535,11 +535,11 @@ class BlockBox extends AbsoluteBox
 		            if (lastPadding < c.style.paddingLeft)
 		        		lastPadding = c.style.paddingLeft;
 
-		        	this.left += lastPadding;
+		        	this.height += lastPadding;
 			        flow.advanceBy (lastPadding);
 
-		            c.offsetY = this.left;
-		            c.offsetX = lx;
+		            c.y = this.height;
+		            c.x = lx;
 
 					// Children get the fixed height if one was given, else the height passed in,
 					// minus top and bottom border and padding.
@@ -550,51 +550,51 @@ class BlockBox extends AbsoluteBox
 		            	if (style.maxWidth != 2 && (c.style.flags & 0x40) == 0) {
 				            // Not centered, so right justify if asked
 				            if (style.maxWidth == 3)
-			    	            c.offsetX += adjWidth - c.width;
+			    	            c.x += adjWidth - c.width;
 			            }
 		    	        else
-				            c.offsetX += (adjWidth - c.width)/2;	// Center
+				            c.x += (adjWidth - c.width)/2;	// Center
 			        }
 
 		            // A negative top margin pulls the child up and lowers the total height by the
 		            // same amount.
 		            if (c.style.paddingLeft < 0 && c.style.paddingLeft != -123456) {
-		                c.offsetY += c.style.paddingLeft;
-				        this.left += c.left + c.style.paddingLeft;
+		                c.y += c.style.paddingLeft;
+				        this.height += c.height + c.style.paddingLeft;
 					    flow.advanceBy (c.style.paddingLeft);
 		            }
 		            else
-				        this.left += c.left;
+				        this.height += c.height;
 
 					lastPadding = (c.style.paddingBottom >= 0) ? c.style.paddingBottom : 0;
 				}
 	        }
 
-	        this.left += lastPadding;
+	        this.height += lastPadding;
 			flow.advanceBy (lastPadding);
             
         }
         else {
             // Available height for the inline layout
-            this.left = effHeight < 0 ? height : effHeight;
-            this.left -= ty + by;
+            this.height = effHeight < 0 ? height : effHeight;
+            this.height -= ty + by;
             this.width -= lx + rx;
             getContentHeight();
 
             this.width += lx + rx;
 
-            this.left = ty;
+            this.height = ty;
 			flow.advanceBy (ty);
 
 			// breaks holds one entry per child plus contentWidth at the end; a negative entry
 			// marks a forced break at that offset, a positive one an allowed break.
-			int i, mark = paddingLeft, m2;
+			int i, mark = breakCount, m2;
 			int curP = 0, tmp;
 			int levelOut =0;
 			int breaks[] = new int [mark + 1];
 			getSpanHeight (breaks, 0);
 
-			breaks [mark] = this.borderWidth;
+			breaks [mark] = this.inlineWidth;
 			i = 0;
 
 			while (i <= mark) {
@@ -665,7 +665,7 @@ class BlockBox extends AbsoluteBox
 						lines [sizeLines + 0] = curP;   // Start offset
 						lines [sizeLines + 1] = 0;      // Pixel Start X
 						lines [sizeLines + 2] = tmp;
-						this.left += tmp;
+						this.height += tmp;
 						sizeLines += 3;
 			       	}
 			    	else if (addLine (curP, o))
@@ -688,7 +688,7 @@ class BlockBox extends AbsoluteBox
 
 			// This closing offset is the end of the last line, read as lines[i+3] by painting, hit
 			// testing and cursor code.
-			lines [sizeLines] = borderWidth;
+			lines [sizeLines] = inlineWidth;
 
 			// The array is halved only above its first 24 ints and only when less than half used,
 			// keeping room for the end entry.
@@ -699,23 +699,23 @@ class BlockBox extends AbsoluteBox
 			}
 		}
 
-	    this.left += by;
+	    this.height += by;
 		flow.advanceBy (by);
 
 		// check for width and overall content size
 		if ((style.flags & 0x80) != 0) {
 			if (style.underlineOffset != -123456 && style.underlineOffset < this.width)
 		       	this.width = style.underlineOffset;
-			if (style.baselineOffset != -123456 && style.baselineOffset < this.left)
-				this.left = style.baselineOffset;
+			if (style.baselineOffset != -123456 && style.baselineOffset < this.height)
+				this.height = style.baselineOffset;
 		}
-		else if (effHeight >= 0 && effHeight > this.left) {
+		else if (effHeight >= 0 && effHeight > this.height) {
 			// Stretch to the specified height
 			if (parentBox == null || !(parentBox instanceof TableCellBox) || (style.dirtyFlags & 8) == 0) {
-			    flow.advanceBy (effHeight - this.left);
+			    flow.advanceBy (effHeight - this.height);
 			    if (this instanceof TableCellBox) 
-			    	((TableCellBox)this).explicitHeight = this.left;
-			    this.left = effHeight;
+			    	((TableCellBox)this).explicitHeight = this.height;
+			    this.height = effHeight;
 			}
 		}
 
@@ -725,16 +725,16 @@ class BlockBox extends AbsoluteBox
 		this.flow = null;
 
 		if (floatBox != null) {
-			FlowContext fc = new FlowContext (0, floatBox.height);
+			FlowContext fc = new FlowContext (0, floatBox.maxWidth);
 
-			floatBox.layout (floatBox.height, -1, fc);
+			floatBox.layout (floatBox.maxWidth, -1, fc);
 
 			if (style.floatMode == 1)
-				floatBox.offsetX = offsetX + this.width + 5;
+				floatBox.x = x + this.width + 5;
 			else
-				floatBox.offsetX = -floatBox.width;
+				floatBox.x = -floatBox.width;
 
-			floatBox.offsetY = 0;
+			floatBox.y = 0;
 
 			int o = getBaseline();
 
@@ -747,16 +747,16 @@ class BlockBox extends AbsoluteBox
 
 			// The float is placed vertically from the packed ascent/descent of both boxes' first
 			// lines.
-			floatBox.offsetY = o + b -floatBox.left - b + b1;
+			floatBox.y = o + b -floatBox.height - b + b1;
 		}
 
 		if (element != null && ((DNode) element).nameId == 42) {
 		    int lost = this.width - lx - rx;
 
 		    if (style.maxWidth == 3 && this.width < width)
-				offsetX += width - this.width;
+				x += width - this.width;
 			else if (style.maxWidth == 2 && this.width < width)
-				offsetX += (width - this.width)/2;
+				x += (width - this.width)/2;
 		}
     }
 
@@ -767,7 +767,7 @@ class BlockBox extends AbsoluteBox
     void layoutContent (int width, int height) {
 		FlowContext fc = new FlowContext (0, width);
 		layout (width, height, fc);
-		left += fc.advanceTo (width);
+		this.height += fc.advanceTo (width);
     }
 
     /**
@@ -777,13 +777,13 @@ class BlockBox extends AbsoluteBox
     void onReset() {
     	int iER, i;
 
-    	if (validFlag > 0) return;
+    	if (minWidth > 0) return;
 
 		if (floatBox != null)
 			floatBox.onReset();
 
 
-    	validFlag = height = 1;
+    	minWidth = maxWidth = 1;
 
     	int lx = style.listImageMode + style.marginRight;
 		int rx = style.listStyle + style.marginTop;
@@ -811,38 +811,38 @@ class BlockBox extends AbsoluteBox
 				if (rChild.style.paddingTop != -123456 && (rChild.style.dirtyFlags & 0x100) == 0)
 					delta += rChild.style.paddingTop;
 
-	            if ((i = rChild.validFlag + delta) > validFlag)
-	                validFlag = i;
+	            if ((i = rChild.minWidth + delta) > minWidth)
+	                minWidth = i;
 
-	            if ((i = rChild.height + delta) > height)
-	                height = i;
+	            if ((i = rChild.maxWidth + delta) > maxWidth)
+	                maxWidth = i;
 			}
 
 			if (fW > 0) {
 				// Table cells use their specified width only as the maximum width.
 				if (this instanceof TableCellBox) {
-					if (fW >= validFlag)
-						height = fW;
+					if (fW >= minWidth)
+						maxWidth = fW;
 					else
-						height = validFlag;
+						maxWidth = minWidth;
 					}
-				else if (fW >= validFlag) {
-					validFlag = fW;
-					if (fW > height)
-						height = fW;
+				else if (fW >= minWidth) {
+					minWidth = fW;
+					if (fW > maxWidth)
+						maxWidth = fW;
 					}
 				else
-					style.underlineOffset = validFlag;
+					style.underlineOffset = minWidth;
 			}
 
-			if (validFlag > height)
-				height = validFlag;
+			if (minWidth > maxWidth)
+				maxWidth = minWidth;
 
-			validFlag += lx + rx;
-			height += lx + rx;
+			minWidth += lx + rx;
+			maxWidth += lx + rx;
 
 			if ((style.flags & 8) != 0)
-				validFlag = height;
+				minWidth = maxWidth;
 
 			return;
 		}
@@ -851,10 +851,10 @@ class BlockBox extends AbsoluteBox
 
 		// The shared break buffer is reused across calls and only grows, to at least childCount +
 		// 1 and at least 10 entries.
-		if (paddingLeft >= cssLayout.scratchInts.length) {
+		if (breakCount >= cssLayout.scratchInts.length) {
 			int re = cssLayout.scratchInts.length * 2;
-			if (paddingLeft >= re)
-				re = paddingLeft + 1;
+			if (breakCount >= re)
+				re = breakCount + 1;
 			if (re < 10)
 				re = 10;
 		    cssLayout.scratchInts = new int[re];
@@ -864,24 +864,24 @@ class BlockBox extends AbsoluteBox
 
 		getSpanHeight (myILines, 0);
 
-		if (paddingLeft > 0) {
+		if (breakCount > 0) {
 			int prev = 0;
 
-	    	for (iER = 0; iER < paddingLeft; iER++) {
+	    	for (iER = 0; iER < breakCount; iER++) {
 				// The widest distance between forced breaks gives the width needed without
 				// wrapping.
 				if (myILines [iER] < 0) {
 		    		i = (-myILines [iER]) - prev;
 
-					if (i > height)
-			    		height = i;
+					if (i > maxWidth)
+			    		maxWidth = i;
 
 					prev = -myILines[iER];
 				}
             }
 
-			if ((i = borderWidth - prev) > height) // Residual distance
-	    		height = i;
+			if ((i = inlineWidth - prev) > maxWidth) // Residual distance
+	    		maxWidth = i;
 
 			// The minimum width is the widest distance between consecutive breaks
 			i=0;
@@ -892,31 +892,31 @@ class BlockBox extends AbsoluteBox
 			else
 				pwx = myILines [i];
 
-			validFlag = pwx;
+			minWidth = pwx;
 
-			for (int b = 1; b < paddingLeft; ) {
+			for (int b = 1; b < breakCount; ) {
 				if (myILines [b] < 0)
 				    cwx = -myILines [b];
 				else
 				 	cwx = myILines [b];
 
-		    	if ((cwx - pwx) > validFlag)
-	    			validFlag = cwx - pwx;
+		    	if ((cwx - pwx) > minWidth)
+	    			minWidth = cwx - pwx;
 
 				pwx = cwx;
 				b++;
             }
 
-			if ((borderWidth - pwx) > validFlag) // Residual distance
-			   	validFlag = borderWidth - pwx;
+			if ((inlineWidth - pwx) > minWidth) // Residual distance
+			   	minWidth = inlineWidth - pwx;
 
 			// The minimum is lowered by one whenever the content can wrap.
-			if (height != borderWidth)
-			   validFlag--;
+			if (maxWidth != inlineWidth)
+			   minWidth--;
 
 	    }
-		else if (borderWidth > validFlag)
-			validFlag = height = borderWidth;
+		else if (inlineWidth > minWidth)
+			minWidth = maxWidth = inlineWidth;
 
 		Box rChild = first, leaf = first;
 
@@ -927,8 +927,8 @@ class BlockBox extends AbsoluteBox
 				leaf = ((BoxWrapper)rChild).getContent();
 				leaf.onReset();
 
-				if (leaf.validFlag > validFlag)
-					validFlag = leaf.validFlag;
+				if (leaf.minWidth > minWidth)
+					minWidth = leaf.minWidth;
 			}
 
 			if (rChild instanceof AbsoluteBox && ((AbsoluteBox)rChild).first != null) {
@@ -948,28 +948,28 @@ class BlockBox extends AbsoluteBox
 
 		if (fW > 0) {
 			if (this instanceof TableCellBox) { // Specified width is only the maximum
-				if (fW >= validFlag)
-					height = fW;
+				if (fW >= minWidth)
+					maxWidth = fW;
 				else
-					height = validFlag;
+					maxWidth = minWidth;
 			}
-			else if (fW >= validFlag) {
-				validFlag = fW;
-				if (fW > height)
-					height = fW;
+			else if (fW >= minWidth) {
+				minWidth = fW;
+				if (fW > maxWidth)
+					maxWidth = fW;
 				}
 			else if ((style.flags & 0x80) == 0)
 				style.underlineOffset = -123456;
 		}
 
-		if (validFlag > height)	// Clean up required min
-			height = validFlag;
+		if (minWidth > maxWidth)	// Clean up required min
+			maxWidth = minWidth;
 
-		validFlag += lx + rx;
-		height += lx + rx;
+		minWidth += lx + rx;
+		maxWidth += lx + rx;
 
 		if ((style.flags & 8) != 0)
-			validFlag = height;
+			minWidth = maxWidth;
 
     }
 

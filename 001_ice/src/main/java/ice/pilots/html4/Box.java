@@ -17,11 +17,11 @@ import java.awt.image.ImageObserver;
 abstract class Box implements ImageObserver {
     protected Box parentBox;
     protected LayoutContext cssLayout;
-    int left;
-    int width;
-    int offsetY;
-    int offsetX;
     int height;
+    int width;
+    int y;
+    int x;
+    int maxWidth;
     public boolean isVisible() {
 	if (style.flags == 32) {
 	  return (parentBox == null) ? true : parentBox.isVisible();
@@ -664,9 +664,9 @@ abstract class Box implements ImageObserver {
 	}
 	return super.toString()+"["+name+"]";
     }
-    int validFlag;
-    int borderWidth;
-    int paddingLeft;
+    int minWidth;
+    int inlineWidth;
+    int breakCount;
     byte styleRefCount = 0;
     BoxStyle2 style;
     protected DElement element;
@@ -713,8 +713,8 @@ abstract class Box implements ImageObserver {
      * Adds offsets up to the root into p, so p's starting value acts as an offset.
      */
     void findAbsolutePosition(Point p) {
-	p.x += offsetX;
-	p.y += offsetY;
+	p.x += x;
+	p.y += y;
 	if (parentBox != null)  {
 	    parentBox.findAbsolutePosition(p);
 	}
@@ -731,12 +731,12 @@ abstract class Box implements ImageObserver {
 	return this;
     }
     /**
-     * Clears validFlag on this box and every ancestor.
+     * Clears minWidth on this box and every ancestor.
      */
     void invalidate() {
 	Box b = this;
 	while (b != null) {
-	    b.validFlag = 0;
+	    b.minWidth = 0;
 	    b = b.parentBox;
 	}
     }

@@ -57,17 +57,17 @@ class BoxPainter
         // child gets coordinates relative to its own offset.
         if( b.style.clipRect != null ) {
              CSSRect clip = b.style.clipRect;
-             if( incX >= b.offsetX+clip.leftPx &&
-                 incY >= b.offsetY+clip.topPx &&
-                 incX < b.offsetX+clip.rightPx &&
-                 incY < b.offsetY+clip.bottomPx )
-                 hit = b.mapPoint( incX - b.offsetX, incY - b.offsetY, point );
+             if( incX >= b.x+clip.leftPx &&
+                 incY >= b.y+clip.topPx &&
+                 incX < b.x+clip.rightPx &&
+                 incY < b.y+clip.bottomPx )
+                 hit = b.mapPoint( incX - b.x, incY - b.y, point );
         } else {
-             if( incX >= b.offsetX &&
-                 incY >= b.offsetY &&
-                 incX < b.offsetX+b.width &&
-                 incY < b.offsetY+b.left )
-                 hit = b.mapPoint( incX - b.offsetX, incY - b.offsetY, point );
+             if( incX >= b.x &&
+                 incY >= b.y &&
+                 incX < b.x+b.width &&
+                 incY < b.y+b.height )
+                 hit = b.mapPoint( incX - b.x, incY - b.y, point );
         }
 
         return hit;
@@ -117,9 +117,9 @@ class BoxPainter
         // boxes.
         Graphics g2 = g.create();
         beforePaintBox( g2, b );
-        g2.clipRect(b.offsetX,b.offsetY,b.width,b.left);
+        g2.clipRect(b.x,b.y,b.width,b.height);
 
-        b.cssLayout.layers.paintBox( g2, b, b.offsetX, b.offsetY );
+        b.cssLayout.layers.paintBox( g2, b, b.x, b.y );
 
         g2.dispose();
      }

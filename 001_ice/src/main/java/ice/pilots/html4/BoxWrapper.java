@@ -55,8 +55,8 @@ class BoxWrapper extends Box {
         Box b = parentBox;
         while (b != null) {
             if (b instanceof TableCellBox) {
-                p.x += b.offsetX;
-                p.y += b.offsetY + ((TableCellBox) b).verticalOffset;
+                p.x += b.x;
+                p.y += b.y + ((TableCellBox) b).verticalOffset;
                 if (b.parentBox != null) {
                     b.parentBox.findAbsolutePosition(p);
                 }
@@ -91,14 +91,14 @@ class BoxWrapper extends Box {
 
         content.setParentBox(this);
 
-        left = 0;
-        width = 0;
         height = 0;
-        validFlag = 0;
+        width = 0;
+        maxWidth = 0;
+        minWidth = 0;
 
-        paddingLeft = 0;
-        borderWidth = 0;
-        borderWidth = 1;
+        breakCount = 0;
+        inlineWidth = 0;
+        inlineWidth = 1;
     }
 
     private Box content;

@@ -36,7 +36,7 @@ class ContainerBox extends BlockBox {
 
 	FlowContext fc = new FlowContext(0, availwidth);
 	super.layout(availwidth, availheight, fc);
-	left += fc.advanceTo(availwidth);
+	height += fc.advanceTo(availwidth);
 
 	Box b = fc.takePendingBox();
 	if (b != null) {
@@ -89,13 +89,13 @@ class ContainerBox extends BlockBox {
 	    }
 
 	    // Use the Box's {x,y}
-	    parentx = p.offsetX;
-	    parenty = p.offsetY;
+	    parentx = p.x;
+	    parenty = p.y;
 
 	    // Only block boxes supply their own width and height.
 	    if (p instanceof BlockBox) {
 		pwidth = p.width;
-		pheight = p.left;
+		pheight = p.height;
 	    }
 
 	    break;
@@ -220,16 +220,16 @@ class ContainerBox extends BlockBox {
 
 		// Width is clamped to the intrinsic range; above the maximum, the excess goes to left when
 		// right was given, otherwise to right.
-		if (width0 > box.height) {
+		if (width0 > box.maxWidth) {
 		    if (box.style.width != UNSET) {
-			left0 += width0 - box.height;
+			left0 += width0 - box.maxWidth;
 		    } else {
-			right0 += width0 - box.height;
+			right0 += width0 - box.maxWidth;
 		    }
 
-		    width0 = box.height;
-		} else if (width0 < box.validFlag) {
-		    width0 = box.validFlag;
+		    width0 = box.maxWidth;
+		} else if (width0 < box.minWidth) {
+		    width0 = box.minWidth;
 		}
 
 		break;
@@ -336,8 +336,8 @@ class ContainerBox extends BlockBox {
 	}
 
 
-	box.offsetX = sx + left0 + momleft0 + parentx;
-	box.offsetY = sy + top0 + momtop0 + parenty;
+	box.x = sx + left0 + momleft0 + parentx;
+	box.y = sy + top0 + momtop0 + parenty;
 
 
 
@@ -346,29 +346,29 @@ class ContainerBox extends BlockBox {
 	} else {
 	    FlowContext fc = new FlowContext(0, width0);
 	    box.layout(width0, height0, fc);
-	    box.left += fc.advanceTo(width0);
+	    box.height += fc.advanceTo(width0);
 	}
 
 	// A given height is a minimum; if content is taller and top was unset, the box moves up so its
 	// bottom stays in place.
 	if (height0 >= 0) {
-	    if (box.left > height0) {
+	    if (box.height > height0) {
 		if (box.style.left == UNSET) {
-		    box.offsetY -= box.left - height0;
+		    box.y -= box.height - height0;
 		}
 	    } else {
-		box.left = height0;
+		box.height = height0;
 	    }
 	}
 
 
 
 	// The shared extent only grows and holds the farthest edge of any positioned box.
-	if (box.offsetX + box.width > extent.tempWidth) {
-	    extent.tempWidth = box.offsetX + box.width;
+	if (box.x + box.width > extent.tempWidth) {
+	    extent.tempWidth = box.x + box.width;
 	}
-	if (box.offsetY + box.left > extent.tempHeight) {
-	    extent.tempHeight = box.offsetY + box.left;
+	if (box.y + box.height > extent.tempHeight) {
+	    extent.tempHeight = box.y + box.height;
 	}
     }
 
@@ -402,22 +402,22 @@ class ContainerBox extends BlockBox {
 	// A box of type 0 keeps its offsets apart; other boxes are moved to absolute page coordinates.
 	if (box.getDisplayType() == 0) {
 	    AbsoluteBox abox = (AbsoluteBox)(box);
-	    abox.offsetX = xoffset;
-	    abox.offsetY = yoffset;
+	    abox.x = xoffset;
+	    abox.y = yoffset;
 	} else {
 	    Point a = new Point();
-	    a.x = box.offsetX;
-	    a.y = box.offsetY;
+	    a.x = box.x;
+	    a.y = box.y;
 	    if (box.parentBox != null) {
 		box.parentBox.findAbsolutePosition(a);
 	    }
 
-	    box.offsetX = a.x + xoffset;
-	    box.offsetY = a.y + yoffset;
+	    box.x = a.x + xoffset;
+	    box.y = a.y + yoffset;
 
 	    if (box.parentBox != null) {
-		if (box.parentBox.validFlag == box.parentBox.height) {
-		    box.width = box.height;	    // expand to target width
+		if (box.parentBox.minWidth == box.parentBox.maxWidth) {
+		    box.width = box.maxWidth;	    // expand to target width
 		}
 	    }
 	}
@@ -507,7 +507,7 @@ class ContainerBox extends BlockBox {
 	    if (style.displayMode == 125) {
 		applyOffsets();
 	    } else if (style.displayMode == 126) {
-		positionBox(laidoutaspositionroot.width, laidoutaspositionroot.height);
+		positionBox(laidoutaspositionroot.width, laidoutaspositionroot.maxWidth);
 	    }
 	}
 
@@ -533,8 +533,8 @@ class ContainerBox extends BlockBox {
 
 	    if (b.style.clipRect != null) {
 		CSSRect r = b.style.clipRect;
-		if (x < b.offsetX + r.leftPx || y < b.offsetY + r.topPx
-		    || x >= b.offsetX + r.rightPx || y >= b.offsetY + r.bottomPx) {
+		if (x < b.x + r.leftPx || y < b.y + r.topPx
+		    || x >= b.x + r.rightPx || y >= b.y + r.bottomPx) {
 		    return true;
 		}
 	    }
@@ -550,7 +550,7 @@ class ContainerBox extends BlockBox {
 
 	    if (b1.style.clipRect != null) {
 		CSSRect r = b1.style.clipRect;
-		g.clipRect(b1.offsetX + r.leftPx, b1.offsetY + r.topPx,
+		g.clipRect(b1.x + r.leftPx, b1.y + r.topPx,
 		    r.rightPx - r.leftPx, r.bottomPx - r.topPx);
 	    }
 	}
@@ -628,8 +628,8 @@ class ContainerBox extends BlockBox {
 	// afterwards.
 	Graphics g2 = g.create();
 	applyClip(g2, box);
-	g2.clipRect(box.offsetX, box.offsetY, box.width, box.left);
-	box.cssLayout.layers.paintBox(g2, box, box.offsetX, box.offsetY);
+	g2.clipRect(box.x, box.y, box.width, box.height);
+	box.cssLayout.layers.paintBox(g2, box, box.x, box.y);
 
 	g2.dispose();
     }
@@ -678,10 +678,10 @@ class ContainerBox extends BlockBox {
 
 
     private Box hitTestBox(int x, int y, Point pagep, Box b) {
-	int bx = b.offsetX;
-	int by = b.offsetY;
+	int bx = b.x;
+	int by = b.y;
 	int bwidth = b.width;
-	int bheight = b.left;
+	int bheight = b.height;
 	if (b.getDisplayType() == 0) {
 	    AbsoluteBox abox = (AbsoluteBox)(b);
 	    Rectangle r = new Rectangle();
@@ -770,16 +770,16 @@ class ContainerBox extends BlockBox {
 
 
     void shiftBy(int xdiff, int ydiff) {
-	offsetY += ydiff;
-	offsetX += xdiff;
+	y += ydiff;
+	x += xdiff;
 
 	for (Enumeration e = children.elements(); e.hasMoreElements();) {
 	    Box b = (Box) e.nextElement();
 	    if (b instanceof ContainerBox) {
 		((ContainerBox) b).shiftBy(xdiff, ydiff);
 	    } else {
-		b.offsetY += ydiff;
-		b.offsetX += xdiff;
+		b.y += ydiff;
+		b.x += xdiff;
 	    }
 	}
     }

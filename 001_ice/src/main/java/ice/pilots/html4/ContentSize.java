@@ -33,15 +33,15 @@ class ContentSize {
     }
 
     void measureBox(Box src) {
-        // Both are reset before refresh. Afterwards src.width and src.left can only grow, never
+        // Both are reset before refresh. Afterwards src.width and src.height can only grow, never
         // shrink.
         tempHeight = 0;
         tempWidth = 0;
         layoutRoot.refresh(src);
         if (tempWidth > src.width)
             src.width = tempWidth;
-        if (tempHeight > src.left)
-            src.left = tempHeight;
+        if (tempHeight > src.height)
+            src.height = tempHeight;
     }
 
     void paint(Graphics pane) {

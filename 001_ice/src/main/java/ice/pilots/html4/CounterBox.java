@@ -46,7 +46,7 @@ class CounterBox extends Box {
 	ascent = metrics.getAscent();
 	descent = metrics.getDescent();
 	size = (ascent + descent) / 3;
-	borderWidth = size * 2;
+	inlineWidth = size * 2;
 	return 0;
     }
 

@@ -67,14 +67,14 @@ class FlowContext {
         if (pendingHead != null) {
             for (Box b = pendingHead; b != null; b = b.next) {
                 // Float rectangle is the box size plus twice its offsets on each axis.
-                Rectangle r = new Rectangle(0, 0, b.width + b.offsetX * 2,
-                        b.left + b.offsetY * 2);
+                Rectangle r = new Rectangle(0, 0, b.width + b.x * 2,
+                        b.height + b.y * 2);
                 if ((b.style.floatMode & 1) != 0) {
                     r.x = leftEdge;
-                    b.offsetX += r.x;
+                    b.x += r.x;
                     leftEdge = r.x + r.width;
                     r.y = currentY;
-                    b.offsetY += currentY;
+                    b.y += currentY;
                     addLeftFloat(r);
                 } else if ((b.style.floatMode & 2) != 0) {
                     r.x = rightEdge - r.width;
@@ -82,10 +82,10 @@ class FlowContext {
                     if (r.x < 0) {
                         r.x = 0;
                     }
-                    b.offsetX += r.x;
+                    b.x += r.x;
                     rightEdge = r.x;
                     r.y = currentY;
-                    b.offsetY += currentY;
+                    b.y += currentY;
                     addRightFloat(r);
                 }
             }

@@ -9,8 +9,8 @@ import java.awt.Rectangle;
 /**
  * Lays out its children as a grid of columnCount columns. The children are kept in three groups: a
  * chain of ListItemBox blocks stacked vertically, a chain of TableRowBox entries searched by
- * findFloatAt, and at most one caption above the blocks. In this class the inherited left field
- * holds the laid-out height, validFlag holds the minimum width and height holds the maximum width.
+ * findFloatAt, and at most one caption above the blocks. In this class the inherited height field
+ * holds the laid-out height, minWidth holds the minimum width and maxWidth holds the maximum width.
  */
 class InlineBox extends Box {
 
@@ -46,7 +46,7 @@ class InlineBox extends Box {
         output.x = outputObject.x;
         output.y = outputObject.y;
         output.width = super.width;
-        output.height = super.left;
+        output.height = super.height;
     }
 
     public String toString() {
@@ -150,10 +150,10 @@ class InlineBox extends Box {
             Rectangle clip = output.getClipBounds();
             int topOffset = 0;
             if (caption != null) {
-                topOffset = caption.left;
+                topOffset = caption.height;
             }
             if (clip != null) {
-                paintBackground(output, clip, 0, topOffset, super.width, super.left - topOffset, 0);
+                paintBackground(output, clip, 0, topOffset, super.width, super.height - topOffset, 0);
             }
             // An edge is drawn only when its size field is positive and the paired border field is
             // not 8.
@@ -161,7 +161,7 @@ class InlineBox extends Box {
             boolean rightEdge = (super.style.textAlign > 0 && super.style.borderBottomWidth != 8);
             boolean topEdge = (super.style.listImageMode > 0 && super.style.borderRightWidth != 8);
             boolean bottomEdge = (super.style.listStyle > 0 && super.style.borderTopWidth != 8);
-            paintBorders(output, clip, 0, topOffset, super.width, super.left - topOffset, leftEdge, rightEdge, topEdge, bottomEdge);
+            paintBorders(output, clip, 0, topOffset, super.width, super.height - topOffset, leftEdge, rightEdge, topEdge, bottomEdge);
         }
         ListItemBox bodyBox = (ListItemBox)firstBlock;
         while (bodyBox != null) {
@@ -169,7 +169,7 @@ class InlineBox extends Box {
             bodyBox = (ListItemBox)bodyBox.next;
         }
         if (caption != null) {
-            cssLayout.layers.paintBox(output, caption, caption.offsetX, caption.offsetY);
+            cssLayout.layers.paintBox(output, caption, caption.x, caption.y);
         }
     }
 
@@ -180,19 +180,19 @@ class InlineBox extends Box {
     private void updateSingleRow() {
         ListItemBox bodyBox = (ListItemBox)firstBlock;
         if (bodyBox != null && bodyBox.next == null) {
-            bodyBox.left = super.left;
+            bodyBox.height = super.height;
             bodyBox.distributeHeights();
         }
     }
 
     /**
      * Sizes the box, assigns columnWidths and columnOffsets, stacks caption and blocks, then
-     * advances flow by the height. Relies on onReset having sized the arrays and set validFlag and
-     * height.
+     * advances flow by the height. Relies on onReset having sized the arrays and set minWidth and
+     * maxWidth.
      */
     void layout(int maxWidth, int maxHeight, FlowContext flow) {
-        if (maxWidth < super.validFlag) {
-            maxWidth = super.validFlag;
+        if (maxWidth < super.minWidth) {
+            maxWidth = super.minWidth;
         }
         int newHeight = maxHeight;
         int minHeight = -1;
@@ -212,7 +212,7 @@ class InlineBox extends Box {
         int indentLeft = 0;
         int indentRight = 0;
         // Fields equal to -123456 are skipped. With no width given, the box fills maxWidth less
-        // the side indents, kept between validFlag and height.
+        // the side indents, kept between minWidth and maxWidth.
         if (super.style.underlineOffset == -123456) {
             if (super.style.paddingRight != -123456) {
                 indentLeft = super.style.paddingRight;
@@ -221,11 +221,11 @@ class InlineBox extends Box {
                 indentRight = super.style.paddingTop;
             }
             super.width = maxWidth - indentLeft - indentRight;
-            if (super.width < super.validFlag) {
-                super.width = super.validFlag;
+            if (super.width < super.minWidth) {
+                super.width = super.minWidth;
             }
-            if (super.width > super.height) {
-                super.width = super.height;
+            if (super.width > super.maxWidth) {
+                super.width = super.maxWidth;
             }
         } else {
             if ((super.style.dirtyFlags & 1048576) != 0) {
@@ -233,8 +233,8 @@ class InlineBox extends Box {
                 // underlineOffset 50 give 20 + 50 * 480 / 100 = 260. Without explicit indents the
                 // box is then centred with 120 on each side.
                 super.width = indentLine + indentBlock + super.style.underlineOffset * (maxWidth - indentLine - indentBlock) / 100;
-                if (super.width < super.validFlag) {
-                    super.width = super.validFlag;
+                if (super.width < super.minWidth) {
+                    super.width = super.minWidth;
                 }
                 if (super.style.paddingRight != -123456 && super.style.paddingTop != -123456) {
                     indentLeft = super.style.paddingRight;
@@ -244,8 +244,8 @@ class InlineBox extends Box {
                 }
             } else {
                 super.width = super.style.underlineOffset + indentLine + indentBlock;
-                if (super.width < super.validFlag) {
-                    super.width = super.validFlag;
+                if (super.width < super.minWidth) {
+                    super.width = super.minWidth;
                 }
                 if (super.style.paddingRight != -123456 && super.style.paddingTop != -123456) {
                     indentLeft = super.style.paddingRight;
@@ -255,21 +255,21 @@ class InlineBox extends Box {
                 }
             }
         }
-        super.offsetX += indentLeft;
+        super.x += indentLeft;
         int bottomSpace = super.style.verticalAlign + super.style.marginLeft;
         int topSpace = super.style.textAlign + super.style.marginBottom;
         int contentHeight = newHeight - (bottomSpace + topSpace);
         int activeLeft = flow.getLeftUsed();
         int activeWidth = flow.getAvailableWidth();
         // Left floats push the box right. When floats leave less room than its width, the box
-        // shrinks to that room, but never below validFlag.
+        // shrinks to that room, but never below minWidth.
         if (activeLeft > 0) {
-            super.offsetX += activeLeft;
+            super.x += activeLeft;
         }
         if (flow.hasFloats() && activeWidth > 0 && activeWidth < super.width) {
             super.width = activeWidth;
-            if (super.width < super.validFlag) {
-                super.width = super.validFlag;
+            if (super.width < super.minWidth) {
+                super.width = super.minWidth;
             }
         }
         int minWidth = super.width;
@@ -278,10 +278,10 @@ class InlineBox extends Box {
         // the width no column receives.
         int columnGaps = (columnCount + 1) * leftBorders;
         int usableWidth = indentLine + indentBlock + columnGaps;
-        if (minWidth >= super.height && percentTotal == 0) {
-            if (super.style.underlineOffset != 0 && minWidth != super.height) {
+        if (minWidth >= super.maxWidth && percentTotal == 0) {
+            if (super.style.underlineOffset != 0 && minWidth != super.maxWidth) {
                 int width = minWidth - usableWidth;
-                int maxWidth2 = super.height - usableWidth;
+                int maxWidth2 = super.maxWidth - usableWidth;
                 for (int i = 0; i < columnCount; i++) {
                     if (maxWidth2 <= 0 || columnFixed[i]) {
                         columnWidths[i] = maxWidths[i];
@@ -304,7 +304,7 @@ class InlineBox extends Box {
                     columnWidths[i] = maxWidths[i];
                 }
             }
-        } else if (minWidth <= super.validFlag) {
+        } else if (minWidth <= super.minWidth) {
             for (int i = 0; i < columnCount; i++) {
                 columnWidths[i] = minWidths[i];
             }
@@ -358,8 +358,8 @@ class InlineBox extends Box {
             } else {
                 // Too narrow for that: every column moves from its minimum toward its target by
                 // the same fraction, using running remainders.
-                int spreadX = minWidth - super.validFlag;
-                int spreadY = minWidth2 - super.validFlag;
+                int spreadX = minWidth - super.minWidth;
+                int spreadY = minWidth2 - super.minWidth;
                 for (int i = 0; i < columnCount; i++) {
                     int x = minWidths[i];
                     int r = maxWidths[i];
@@ -379,11 +379,11 @@ class InlineBox extends Box {
                 }
             }
         } else {
-            // Each column gets its minimum plus the same fraction of its range. validFlag 100,
-            // height 300 and width 200 give one half, so a column of 40 to 140 gets 90.
+            // Each column gets its minimum plus the same fraction of its range. minWidth 100,
+            // maxWidth 300 and width 200 give one half, so a column of 40 to 140 gets 90.
             // Subtracting each range and extra as it goes keeps the total exact.
-            int spreadX = minWidth - super.validFlag;
-            int spreadY = super.height - super.validFlag;
+            int spreadX = minWidth - super.minWidth;
+            int spreadY = super.maxWidth - super.minWidth;
             for (int i = 0; i < columnCount; i++) {
                 int x = minWidths[i];
                 int r = maxWidths[i];
@@ -406,40 +406,40 @@ class InlineBox extends Box {
         pos += indentBlock;
         // left now accumulates the height: the top space, the caption, each block, and finally the
         // bottom space.
-        super.left = bottomSpace + super.style.topBorder;
+        super.height = bottomSpace + super.style.topBorder;
         if (caption != null) {
-            caption.offsetY = 0;
-            caption.offsetX = indentLine;
+            caption.y = 0;
+            caption.x = indentLine;
             // The caption spans only the columns and gaps, inside the side indents.
             caption.layoutContent(pos - indentLine - indentBlock, -1);
-            super.left += caption.left;
+            super.height += caption.height;
         }
         ListItemBox bodyBox = (ListItemBox)firstBlock;
         while (bodyBox != null) {
-            bodyBox.offsetX = indentLine + super.style.rightBorder;
+            bodyBox.x = indentLine + super.style.rightBorder;
             bodyBox.width = super.width - indentLine - indentBlock - 2 * super.style.rightBorder;
-            bodyBox.offsetY = super.left;
+            bodyBox.y = super.height;
             bodyBox.layoutColumns(contentHeight);
-            super.left += bodyBox.left;
+            super.height += bodyBox.height;
             bodyBox = (ListItemBox)bodyBox.next;
         }
         // Height added to reach the minimum goes into the block only when there is a single one.
-        if (minHeight > super.left) {
-            super.left = minHeight;
+        if (minHeight > super.height) {
+            super.height = minHeight;
             updateSingleRow();
         }
-        super.left += topSpace + super.style.topBorder;
-        flow.advanceBy(super.left);
+        super.height += topSpace + super.style.topBorder;
+        flow.advanceBy(super.height);
     }
 
     /**
-     * Recomputes per-column minimum, maximum and percentage widths from every row, then validFlag
-     * and height. Must run before layout.
+     * Recomputes per-column minimum, maximum and percentage widths from every row, then minWidth
+     * and maxWidth. Must run before layout.
      */
     void onReset() {
         updateColumnCount();
-        super.height = 0;
-        super.validFlag = 0;
+        super.maxWidth = 0;
+        super.minWidth = 0;
         if (caption != null) {
             caption.onReset();
         }
@@ -475,8 +475,8 @@ class InlineBox extends Box {
         percentTotal = 0;
         i = 0;
         while (i < columnCount) {
-            super.validFlag += minWidths[i];
-            super.height += maxWidths[i];
+            super.minWidth += minWidths[i];
+            super.maxWidth += maxWidths[i];
             if (maxWidths[i] == 1) {
                 hasUnitWidth = true;
             }
@@ -524,26 +524,26 @@ class InlineBox extends Box {
         // The maximum width becomes the largest maxWidth scaled up to 100 percent: 150 at 30
         // percent needs 500. Columns of maximum 1 are ignored.
         if (allPercent && hasUnitWidth) {
-            int oldHeight = super.height;
-            super.height = 0;
+            int oldHeight = super.maxWidth;
+            super.maxWidth = 0;
             i = 0;
             while (i < columnCount) {
                 if (maxWidths[i] > 1) {
-                    super.height = Math.max(100 * maxWidths[i] / percentWidths[i], super.height);
+                    super.maxWidth = Math.max(100 * maxWidths[i] / percentWidths[i], super.maxWidth);
                 }
                 i++;
             }
         }
         // Gaps are included before preset is compared; side indents are added only after.
         int borderWidths = (columnCount + 1) * super.style.rightBorder;
-        super.height += borderWidths;
-        super.validFlag += borderWidths;
+        super.maxWidth += borderWidths;
+        super.minWidth += borderWidths;
         int preset = 0;
         // preset is a fixed width. A percentage width leaves it at 0.
         if (super.style.underlineOffset != -123456 && (super.style.dirtyFlags & 1048576) == 0) {
             preset = super.style.underlineOffset;
         }
-        if (preset > super.validFlag) {
+        if (preset > super.minWidth) {
             int currentTotal;
             int maxPercent;
             // maxLimit is preset less the gaps. Percentage columns take their share unless it
@@ -636,10 +636,10 @@ class InlineBox extends Box {
                         }
                     }
                 }
-            } else if (preset >= super.height) {
+            } else if (preset >= super.maxWidth) {
                 int maxLimit = preset - borderWidths;
                 int maxPercent2 = 0;
-                int hardTotal2 = super.height - borderWidths;
+                int hardTotal2 = super.maxWidth - borderWidths;
                 int availableWidth = 0;
                 i = 0;
                 while (i < columnCount) {
@@ -655,8 +655,8 @@ class InlineBox extends Box {
                 }
             } else {
                 // preset between minimum and maximum: the same interpolation as in layout.
-                currentTotal = preset - super.validFlag;
-                maxPercent = super.height - super.validFlag;
+                currentTotal = preset - super.minWidth;
+                maxPercent = super.maxWidth - super.minWidth;
                 i = 0;
                 while (i < columnCount) {
                     int preLimit = minWidths[i];
@@ -672,11 +672,11 @@ class InlineBox extends Box {
                 }
             }
             // Both bounds now equal preset.
-            super.height = preset;
+            super.maxWidth = preset;
             int currentTotal2 = preset;
-            super.validFlag = currentTotal2;
+            super.minWidth = currentTotal2;
         } else if (preset != 0) {
-            super.height = super.validFlag;
+            super.maxWidth = super.minWidth;
             i = 0;
             while (i < columnCount) {
                 maxWidths[i] = minWidths[i];
@@ -687,8 +687,8 @@ class InlineBox extends Box {
         int styleWidth = super.style.listImageMode + super.style.marginRight;
         int styleKey = super.style.listStyle + super.style.marginTop;
         int styleColorBorder = styleWidth + styleKey;
-        super.height += styleColorBorder;
-        super.validFlag += styleColorBorder;
+        super.maxWidth += styleColorBorder;
+        super.minWidth += styleColorBorder;
     }
 
     Box getFirstBlock() {
@@ -734,7 +734,7 @@ class InlineBox extends Box {
 
     /**
      * Points outside the horizontal range, or over no child, map to this box with coordinates
-     * unchanged. A child receives y relative to its own offsetY, with x unchanged.
+     * unchanged. A child receives y relative to its own y, with x unchanged.
      */
     Box mapPoint(int mapX, int mapY, Point mappedPoint) {
         int activeIndent = super.style.listImageMode + super.style.marginRight;
@@ -742,16 +742,16 @@ class InlineBox extends Box {
         int activeRight = super.width - activeInset;
         if (mapX >= activeIndent && mapX < activeRight) {
             // When the caption finds no target, the blocks are still tried.
-            if (caption != null && mapY >= caption.offsetY && mapY < caption.offsetY + caption.left) {
-                Box target = caption.mapPoint(mapX, mapY - caption.offsetY, mappedPoint);
+            if (caption != null && mapY >= caption.y && mapY < caption.y + caption.height) {
+                Box target = caption.mapPoint(mapX, mapY - caption.y, mappedPoint);
                 if (target != null) {
                     return target;
                 }
             }
             Box child = firstBlock;
             while (child != null) {
-                if (mapY >= child.offsetY && mapY < child.offsetY + child.left) {
-                    return child.mapPoint(mapX, mapY - child.offsetY, mappedPoint);
+                if (mapY >= child.y && mapY < child.y + child.height) {
+                    return child.mapPoint(mapX, mapY - child.y, mappedPoint);
                 }
                 child = child.next;
             }

@@ -396,7 +396,7 @@ class LayoutContext implements EventListener {
                         if(box instanceof ContainerBox) {
                             ((ContainerBox)box).shiftBy(k2,0);
                         } else {
-                            box.offsetX+=k2;
+                            box.x+=k2;
                         }
                         break;
                     }
@@ -408,7 +408,7 @@ class LayoutContext implements EventListener {
                         if(box instanceof ContainerBox) {
                             ((ContainerBox)box).shiftBy(0,k2);
                         } else {
-                            box.offsetY+=k2;
+                            box.y+=k2;
                         }
                         break;
                     }
@@ -1532,15 +1532,15 @@ class LayoutContext implements EventListener {
             }
             topBox.onReset();
 
-            topBox.offsetX = 0;
-            topBox.offsetY = 0;
+            topBox.x = 0;
+            topBox.y = 0;
             topBox.width = i;
 
             FlowContext flowcontext = new FlowContext(0,i);
             topBox.layout(i,j,flowcontext);
-            // The content height is kept in topBox.left; getContentHeight reads it from there,
+            // The content height is kept in topBox.height; getContentHeight reads it from there,
             // with the float clearance added.
-            topBox.left+=flowcontext.advanceTo(i);
+            topBox.height+=flowcontext.advanceTo(i);
             Box box_=flowcontext.getFloatHead();
             if(box_!=null)
                 positionedBoxes.appendBox(box_);
@@ -1548,10 +1548,10 @@ class LayoutContext implements EventListener {
             floatBoxes.layoutCells(i,j);
             overlayBoxes.measureBox(topBox);
 
-            // The width is widened to validFlag only when both the requested width and the
+            // The width is widened to minWidth only when both the requested width and the
             // laid-out width fall short of it.
-            if(i<topBox.validFlag&&topBox.width<topBox.validFlag)
-                topBox.width=topBox.validFlag;
+            if(i<topBox.minWidth&&topBox.width<topBox.minWidth)
+                topBox.width=topBox.minWidth;
 
         }
 
@@ -1622,7 +1622,7 @@ class LayoutContext implements EventListener {
 
     int getContentHeight() {
         if(topBox!=null)
-            return topBox.left;
+            return topBox.height;
         return 0;
     }
 
@@ -1642,13 +1642,13 @@ class LayoutContext implements EventListener {
     }
 
     /**
-     * Without a pane the layout always counts as current. A validFlag of 0 on topBox makes it
+     * Without a pane the layout always counts as current. A minWidth of 0 on topBox makes it
      * stale.
      */
     boolean isLayoutCurrent() {
         if(pane==null)
             return true;
-        if((topBox!=null)&&(topBox.validFlag==0))
+        if((topBox!=null)&&(topBox.minWidth==0))
             return false;
         return document.getMutation()==layoutMutation;
     }

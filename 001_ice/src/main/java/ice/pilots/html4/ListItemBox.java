@@ -76,18 +76,18 @@ class ListItemBox extends Box {
         // Rows run top to bottom, so the loop stops at the first row starting below the clip. A
         // row ending above the clip is still painted if its row spans reach into it. Here bi is
         // the last row covered, at most maxRowSpan - 1 rows down and never past the group end.
-        for (b = (TableBox) firstRow; b != null && clip.y + clip.height >= super.offsetY + b.offsetY; b = (TableBox) b.next) {
-            if (clip.y < super.offsetY + b.offsetY + b.left) {
-                layer.paintBox(g, b, 0, super.offsetY + b.offsetY);
+        for (b = (TableBox) firstRow; b != null && clip.y + clip.height >= super.y + b.y; b = (TableBox) b.next) {
+            if (clip.y < super.y + b.y + b.height) {
+                layer.paintBox(g, b, 0, super.y + b.y);
             } else if ((b.maxRowSpan > 1) && (b.next != null)) {
                 Box bi = b.next;
                 for (int j = b.maxRowSpan - 1; bi.next != null && j > 1; j--) {
                     bi = bi.next;
                 }
-                if (clip.y < super.offsetY + bi.offsetY + bi.left) {
-                    layer.shift(g, 0, super.offsetY + b.offsetY);
+                if (clip.y < super.y + bi.y + bi.height) {
+                    layer.shift(g, 0, super.y + b.y);
                     b.paint(g);
-                    layer.shift(g, 0, -super.offsetY - b.offsetY);
+                    layer.shift(g, 0, -super.y - b.y);
                 }
             }
         }
@@ -98,8 +98,8 @@ class ListItemBox extends Box {
         int spacing = parentBox.style.topBorder;
 
         while (b != null) {
-            b.left = 0;
-            b.offsetY = 0;
+            b.height = 0;
+            b.y = 0;
             b = b.next;
         }
 
@@ -140,13 +140,13 @@ class ListItemBox extends Box {
 
         // left becomes the group height. Rows of 20 and 30 with spacing 2 get offsets 0 and 22,
         // and left ends at 52 once the trailing spacing is removed.
-        left = 0;
+        height = 0;
         for (b = firstRow; b != null; b = b.next) {
-            b.offsetY = left;
-            left += b.left + spacing;
+            b.y = height;
+            height += b.height + spacing;
         }
-        if (left > 0) {
-            left -= spacing;
+        if (height > 0) {
+            height -= spacing;
         }
     }
 
@@ -164,11 +164,11 @@ class ListItemBox extends Box {
         int xi = 0, yi = 0;
 
         Box b = firstRow;
-        while (b != null && y >= b.offsetY) {
+        while (b != null && y >= b.y) {
             TableBox t = (TableBox) b;
             if ((t.maxRowSpan <= 1) || (t.next == null)) {
-                if (y < b.offsetY + b.left) {
-                    boxIn = b.mapPoint(x, y - b.offsetY, pos);
+                if (y < b.y + b.height) {
+                    boxIn = b.mapPoint(x, y - b.y, pos);
                     if (boxIn != b) {
                         return boxIn;
                     }
@@ -180,16 +180,16 @@ class ListItemBox extends Box {
         }
 
         b = firstRow;
-        while (b != null && y >= b.offsetY) {
+        while (b != null && y >= b.y) {
             TableBox t = (TableBox) b;
             if ((t.maxRowSpan > 1) && (t.next != null)) {
                 Box bi = t.next;
                 for (int j = t.maxRowSpan - 1;
-                     bi.next != null && j > 1 && y >= bi.offsetY + bi.left;
+                     bi.next != null && j > 1 && y >= bi.y + bi.height;
                      bi = bi.next, j--);
 
-                if (y < bi.offsetY + bi.left) {
-                    Box hit = b.mapPoint(x, y - b.offsetY, pos);
+                if (y < bi.y + bi.height) {
+                    Box hit = b.mapPoint(x, y - b.y, pos);
                     if (hit != b) {
                         return hit;
                     }
@@ -215,7 +215,7 @@ class ListItemBox extends Box {
     }
 
     void findAbsolutePosition(Point boxPos) {
-        boxPos.y += super.offsetY;
+        boxPos.y += super.y;
         parentBox.findAbsolutePosition(boxPos);
     }
 
@@ -275,18 +275,18 @@ class ListItemBox extends Box {
         Box row = firstRow;
 
         while (row != null) {
-            totalGroupHeight += row.left;
+            totalGroupHeight += row.height;
             row = row.next;
         }
         row = firstRow;
         while (row != null && totalGroupHeight > 0) {
-            int factor = row.left;
-            int height = ((factor * left) / totalGroupHeight);
-            row.offsetY += rowStart;
-            height = height - row.left;
+            int factor = row.height;
+            int height = ((factor * this.height) / totalGroupHeight);
+            row.y += rowStart;
+            height = height - row.height;
             rowStart += height;
             ((TableBox) row).setRowHeight(height);
-            row.left = row.left + height;
+            row.height = row.height + height;
             row = row.next;
         }
     }

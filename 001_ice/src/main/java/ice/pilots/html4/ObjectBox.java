@@ -305,7 +305,7 @@ public class ObjectBox extends Box
             spans[index++] = 0;
         if (hasFixedSize)
             spans[index++] = width2;
-        return super.paddingLeft;
+        return super.breakCount;
     }
 
     /**
@@ -325,24 +325,24 @@ public class ObjectBox extends Box
         int objheight = painter.getPrefHeight();
         if (style.underlineOffset >= 0) {
             if (box != null && (style.dirtyFlags & 0x100000) != 0) {
-                super.borderWidth = width2 = (style.underlineOffset * box.width) / 100;
+                super.inlineWidth = width2 = (style.underlineOffset * box.width) / 100;
             } else {
-                super.borderWidth = width2 = style.underlineOffset;
+                super.inlineWidth = width2 = style.underlineOffset;
             }
         } else
         if (objwidth > 0) {
             // The preferred size is scaled by baseFontSize/256, so 100 with a baseFontSize of 512
             // gives 200.
-            super.borderWidth = width2 = (objwidth * ((LayoutContext)cssLayout).baseFontSize) >> 8;
+            super.inlineWidth = width2 = (objwidth * ((LayoutContext)cssLayout).baseFontSize) >> 8;
         } else { // default
-            super.borderWidth = width2 = 50;
+            super.inlineWidth = width2 = 50;
         }
 
         if (style.baselineOffset >= 0) {
             if (box != null && (style.dirtyFlags & 8) != 0) {
-                // A percentage height is taken from box.left only when that value is not negative.
-                if (box.left >= 0) {
-                    height2 = (style.baselineOffset * box.left) / 100;
+                // A percentage height is taken from box.height only when that value is not negative.
+                if (box.height >= 0) {
+                    height2 = (style.baselineOffset * box.height) / 100;
                 } else if (objheight > 0) {
                     height2 = (objheight * ((LayoutContext)cssLayout).baseFontSize) >> 8;
                 } else {
@@ -368,7 +368,7 @@ public class ObjectBox extends Box
             // ratio: a height2 of 60 with a preferred 100x50 gives a width2 of 120. The zero
             // checks guard the division.
             if (style.baselineOffset >= 0 && style.underlineOffset < 0 && objheight != 0) {
-                super.borderWidth = width2 = (height2 * objwidth)/objheight;
+                super.inlineWidth = width2 = (height2 * objwidth)/objheight;
             } else if (style.underlineOffset >= 0 && style.baselineOffset < 0 && objwidth != 0) {
                 height2 = (width2 * objheight)/objwidth;
             }
@@ -377,18 +377,18 @@ public class ObjectBox extends Box
         // The painter gets the final size, after the aspect correction.
         painter.setPainterSize(width2, height2);
 
-        super.paddingLeft = 0;
-        // Style flag 4 turns off both span entries, so paddingLeft stays 0.
+        super.breakCount = 0;
+        // Style flag 4 turns off both span entries, so breakCount stays 0.
         if ((style.flags & 4) != 0)
         {
             hasFixedSize = false;
             hasSpacing = false;
         }
         if (hasSpacing)
-            super.paddingLeft++;
+            super.breakCount++;
         if (hasFixedSize)
-            super.paddingLeft++;
-        return super.paddingLeft;
+            super.breakCount++;
+        return super.breakCount;
     }
 
     /**

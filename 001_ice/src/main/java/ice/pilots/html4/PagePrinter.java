@@ -60,9 +60,9 @@ class PagePrinter extends LayoutContext implements StormPrinter
              while( b != null ) {
                // The left field is used as the box height here, as in BoxPainter's clip, so this
                // is the child's bottom edge.
-               if( (b.offsetY+b.left) > y ) {
-                 if( (b.offsetY+b.left) >= y+split ) {
-                    int newOff = y - b.offsetY;
+               if( (b.y+b.height) > y ) {
+                 if( (b.y+b.height) >= y+split ) {
+                    int newOff = y - b.y;
                     int newSplit = split;
                     // A negative offset means the child starts below y, and that gap shortens the
                     // space left for the split.
@@ -77,7 +77,7 @@ class PagePrinter extends LayoutContext implements StormPrinter
                  } else {
                     // A child that ends inside the page moves y to its bottom and uses up that
                     // much of split.
-                    int ny = b.offsetY+b.left;
+                    int ny = b.y+b.height;
                     split -= ny - y;
                     y = ny;
                  }
@@ -216,7 +216,7 @@ class PagePrinter extends LayoutContext implements StormPrinter
                       Point pt = new Point();
                       b3.findAbsolutePosition(pt);
                       pageBreaks.addElement(new Integer(pt.y));
-                      pageBreaks.addElement(new Integer(pt.y+b3.left));
+                      pageBreaks.addElement(new Integer(pt.y+b3.height));
 
                       // These casts require each row's first child and its siblings to be
                       // BlockBoxes.
@@ -250,7 +250,7 @@ class PagePrinter extends LayoutContext implements StormPrinter
                    forcedBreaks.addElement(new Integer(pt.y));
                }
                if (pbf2 == 1) {
-                   forcedBreaks.addElement(new Integer(pt.y+block.left));
+                   forcedBreaks.addElement(new Integer(pt.y+block.height));
                }
             }
 
@@ -261,7 +261,7 @@ class PagePrinter extends LayoutContext implements StormPrinter
             pt.y -= block.style.paddingLeft;
 
             pageBreaks.addElement(new Integer(pt.y));
-            pageBreaks.addElement(new Integer(pt.y+block.left));
+            pageBreaks.addElement(new Integer(pt.y+block.height));
             
             // check to see if I need to recurse
             if( block.isPureBlock ) {

@@ -59,8 +59,8 @@ class QuoteBox extends Box {
 	     LayoutContext cssLayout) {
 	super(element, style, cssLayout);
 	startsLine = false;
-	paddingLeft = 1;
-	borderWidth = 1;
+	breakCount = 1;
+	inlineWidth = 1;
 	FontMetrics metrics = style.metrics();
 	final int descent = metrics.getDescent();
 	// Height 15 and descent 4 pack as (4 << 16) + 11.

@@ -28,13 +28,13 @@ class ReplacedBox extends AbsoluteBox {
    */
   int getContentHeight() {
     content.onReset();
-    validFlag = content.validFlag;
-    height = content.height;
-    borderWidth = content.height;
-    FlowContext range = new FlowContext(0, borderWidth);
-    content.layout(content.height, -1, range);
-    content.offsetX = -content.style.marginRight - content.style.listImageMode;
-    content.offsetY = -content.style.marginLeft - content.style.verticalAlign;
+    minWidth = content.minWidth;
+    maxWidth = content.maxWidth;
+    inlineWidth = content.maxWidth;
+    FlowContext range = new FlowContext(0, inlineWidth);
+    content.layout(content.maxWidth, -1, range);
+    content.x = -content.style.marginRight - content.style.listImageMode;
+    content.y = -content.style.marginLeft - content.style.verticalAlign;
     return 0;
   }
 

@@ -40,14 +40,14 @@ public class ScrollBox extends BlockBox
 
         int width = w;
 
-        // content.validFlag serves as the minimum layout width.
-        if (width < content.validFlag)
-            width = content.validFlag;
+        // content.minWidth serves as the minimum layout width.
+        if (width < content.minWidth)
+            width = content.minWidth;
 
         FlowContext flowContext = new FlowContext(0, width);
         content.layout(width, h, flowContext);
-        // Float clearance is added to content.left, the value getScrollableHeight reports.
-        content.left += flowContext.advanceTo(width);
+        // Float clearance is added to content.height, the value getScrollableHeight reports.
+        content.height += flowContext.advanceTo(width);
 
         Box box = flowContext.getFloatHead();
         if (box != null)
@@ -56,7 +56,7 @@ public class ScrollBox extends BlockBox
 
     public int getScrollableHeight()
     {
-        return content.left;
+        return content.height;
     }
 
     public int getScrollableWidth()

@@ -20,7 +20,7 @@ class TableBox extends Box {
         r.y = p.y;
         r.width = width;
         // left holds the row's height after layout.
-        r.height = left;
+        r.height = height;
     }
 
     /**
@@ -197,14 +197,14 @@ class TableBox extends Box {
     }
 
     void paint(Graphics g) {
-        super.offsetX = parentBox.offsetX;
+        super.x = parentBox.x;
         super.width = parentBox.width;
         TableCellBox cell = (TableCellBox) firstCell;
         Rectangle clip = g.getClipBounds();
         while (cell != null) {
             if (cell.style.displayMode != 125) {
-                if ((cell.offsetX + cell.width > clip.x) && (cell.offsetX < clip.x + clip.width)) {
-                    cssLayout.layers.paintBox(g, cell, cell.offsetX, 0);
+                if ((cell.x + cell.width > clip.x) && (cell.x < clip.x + clip.width)) {
+                    cssLayout.layers.paintBox(g, cell, cell.x, 0);
                 }
             }
             cell = (TableCellBox) cell.next;
@@ -215,7 +215,7 @@ class TableBox extends Box {
         InlineBox inlineBox = (InlineBox) parentBox.parentBox;
         TableCellBox cell = (TableCellBox) firstCell;
         while (cell != null) {
-            cell.offsetX = inlineBox.columnOffsets[cell.extraSpace];
+            cell.x = inlineBox.columnOffsets[cell.extraSpace];
             // Columns of 50 and 70 with spacing 4 give a width of 124.
             int width = (cell.colSpan - 1) * inlineBox.style.rightBorder;
             for (int i = 0; i < cell.colSpan; i++) {
@@ -237,10 +237,10 @@ class TableBox extends Box {
             if (cell.colSpan != 1) {
                 cell.onReset();
                 int extra = inlineBox.style.rightBorder * (cell.colSpan - 1);
-                // validFlag and height are read as the cell's minimum and maximum width, less the
+                // minWidth and maxWidth are read as the cell's minimum and maximum width, less the
                 // spacing between spanned columns.
-                int remMin = cell.validFlag - extra;
-                int remMax = cell.height - extra;
+                int remMin = cell.minWidth - extra;
+                int remMax = cell.maxWidth - extra;
                 int mins = 0, maxs = 0;
                 for (int i = 0; i < cell.colSpan; i++) {
                     mins += colMinWidth[cell.extraSpace + i];
@@ -314,11 +314,11 @@ class TableBox extends Box {
 
                 int col = cell.extraSpace;
 
-                if (cell.height > colMaxWidth[col]) {
-                    colMaxWidth[col] = cell.height;
+                if (cell.maxWidth > colMaxWidth[col]) {
+                    colMaxWidth[col] = cell.maxWidth;
                 }
-                if (cell.validFlag > colMinWidth[col]) {
-                    colMinWidth[col] = cell.validFlag;
+                if (cell.minWidth > colMinWidth[col]) {
+                    colMinWidth[col] = cell.minWidth;
                 }
                 if ((cell.style.underlineOffset != -123456)) {
                     if ((cell.style.dirtyFlags & 0x100000) == 0) {
@@ -355,10 +355,10 @@ class TableBox extends Box {
         b = firstCell;
         while (b != null) {
             if (
-                    (x >= b.offsetX && x < b.offsetX + b.width)
-                            && (y >= b.offsetY && y < b.offsetY + b.left)) {
+                    (x >= b.x && x < b.x + b.width)
+                            && (y >= b.y && y < b.y + b.height)) {
                 // Only x is made cell-relative; y passes through unchanged.
-                return b.mapPoint(x - b.offsetX, y, pos);
+                return b.mapPoint(x - b.x, y, pos);
             }
             b = b.next;
         }
@@ -368,7 +368,7 @@ class TableBox extends Box {
     }
 
     void findAbsolutePosition(Point boxPos) {
-        boxPos.y += super.offsetY;
+        boxPos.y += super.y;
         parentBox.findAbsolutePosition(boxPos);
     }
 

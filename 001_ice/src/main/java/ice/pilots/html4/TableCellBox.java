@@ -37,10 +37,10 @@ class TableCellBox extends BlockBox {
 
 		if (isVisible()) {
 
-			paintBackground(ig, bounds, 0, 0, width, left, verticalOffset);
+			paintBackground(ig, bounds, 0, 0, width, height, verticalOffset);
 			// Each edge is drawn only when its width field is positive and its paired field is not
 			// 8.
-			paintBorders(ig, bounds, 0, 0, width, left, style.verticalAlign > 0 && style.borderLeftWidth != 8,
+			paintBorders(ig, bounds, 0, 0, width, height, style.verticalAlign > 0 && style.borderLeftWidth != 8,
 					style.textAlign > 0 && style.borderBottomWidth != 8,
 					style.listImageMode > 0 && style.borderRightWidth != 8,
 					style.listStyle > 0 && style.borderTopWidth != 8);
@@ -63,12 +63,12 @@ class TableCellBox extends BlockBox {
 
 				// Children are taken in vertical order: those ending above the clip are skipped,
 				// and the loop stops at the first one starting below it.
-				if (b.style.displayMode != 125 && b.offsetY + b.left >= bounds.y) {
+				if (b.style.displayMode != 125 && b.y + b.height >= bounds.y) {
 
-					if (b.offsetY > bounds.y + bounds.height)
+					if (b.y > bounds.y + bounds.height)
 						break;
 
-					outlineLayer.paintBox(ig, b, b.offsetX, b.offsetY);
+					outlineLayer.paintBox(ig, b, b.x, b.y);
 				}
 
 				b = b.next;
@@ -159,7 +159,7 @@ class TableCellBox extends BlockBox {
 		Box b = parentBox;
 
 		while (i++ < spanCount && b != null) {
-			height += b.left + spacing;
+			height += b.height + spacing;
 			b = b.next;
 		}
 
@@ -169,7 +169,7 @@ class TableCellBox extends BlockBox {
 
 		// layoutContent resets explicitHeight, so the first call records the content height.
 		if (explicitHeight == 0) {
-			explicitHeight = left;
+			explicitHeight = this.height;
 		}
 
 		if (explicitHeight > 0 && explicitHeight < height) {
@@ -182,7 +182,7 @@ class TableCellBox extends BlockBox {
 			}
 		}
 
-		left = height;
+		this.height = height;
 	}
 
 
@@ -192,7 +192,7 @@ class TableCellBox extends BlockBox {
 	 */
 	void addHeight(int value) {
 
-		left += value;
+		height += value;
 
 		if (style.minHeight == 144) {
 			verticalOffset += value / 2;
@@ -211,8 +211,8 @@ class TableCellBox extends BlockBox {
 
 		if (rowSpan == 1 && (style.dirtyFlags & 8) == 0) {
 
-			if (left > ((Box) parentBox).left)
-				((Box) parentBox).left = left;
+			if (height > ((Box) parentBox).height)
+				((Box) parentBox).height = height;
 
 		} else {
 
@@ -222,12 +222,12 @@ class TableCellBox extends BlockBox {
 			Box b = parentBox;
 
 			for (; i < rowSpan && b != null; i++, b = b.next) {
-				totalHeight += b.left;
+				totalHeight += b.height;
 			}
 
 			n = i;
 
-			int heightLeft = left - spacing * (n - 1);
+			int heightLeft = height - spacing * (n - 1);
 
 			if (totalHeight < heightLeft) {
 
@@ -240,12 +240,12 @@ class TableCellBox extends BlockBox {
 					// 60 and 20.
 					while (i++ < n && b != null && totalHeight > 0) {
 
-						int oldHeight = b.left;
+						int oldHeight = b.height;
 
 						//adjusted height
-						b.left += (heightLeft - totalHeight) * b.left / totalHeight;
+						b.height += (heightLeft - totalHeight) * b.height / totalHeight;
 
-						heightLeft -= b.left;
+						heightLeft -= b.height;
 						totalHeight -= oldHeight;
 
 						b = b.next;
@@ -260,7 +260,7 @@ class TableCellBox extends BlockBox {
 					b = parentBox;
 
 					while (i++ < n && b != null) {
-						b.left += extraHeight;
+						b.height += extraHeight;
 						b = b.next;
 					}
 				}
@@ -282,7 +282,7 @@ class TableCellBox extends BlockBox {
 
 		super.layout(hAvail, vAvail, flow);
 
-		left += flow.advanceTo(hAvail);
+		height += flow.advanceTo(hAvail);
 
 		Box floatBox = flow.getFloatHead();
 
@@ -301,7 +301,7 @@ class TableCellBox extends BlockBox {
 
 			if (value == -123456) value = 1;
 
-			left = value;
+			height = value;
 		}
 	}
 
@@ -333,8 +333,8 @@ class TableCellBox extends BlockBox {
 
 		p.y += verticalOffset;
 
-		p.x += offsetX;
-		p.y += offsetY;
+		p.x += x;
+		p.y += y;
 
 		if (style.displayMode != 125 &&
 				style.displayMode != 126 && style.displayMode != 6 && parentBox != null) {
@@ -345,7 +345,7 @@ class TableCellBox extends BlockBox {
 		r.y = p.y;
 
 		r.width = width;
-		r.height = left;
+		r.height = height;
 	}
 
 

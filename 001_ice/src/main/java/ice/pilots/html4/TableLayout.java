@@ -20,7 +20,7 @@ class TableLayout extends BoxPainter {
 
 	/**
 	 * Returns true when the point lies outside the clip rectangle of any ancestor whose display
-	 * mode is not 124. Clip edges are offset by that ancestor's offsetX and offsetY. Returns false
+	 * mode is not 124. Clip edges are offset by that ancestor's x and y. Returns false
 	 * when no ancestor excludes it.
 	 */
 	protected boolean isPaintable(Box b, int x, int y) {
@@ -29,8 +29,8 @@ class TableLayout extends BoxPainter {
 
 			if (box.style.displayMode != 124) {
 				if (box.style.clipRect != null) {
-					if ((x < box.offsetX + box.style.clipRect.leftPx || y < box.offsetY + box.style.clipRect.topPx ||
-							x >= box.offsetX + box.style.clipRect.rightPx || y >= box.offsetY + box.style.clipRect.bottomPx)) {
+					if ((x < box.x + box.style.clipRect.leftPx || y < box.y + box.style.clipRect.topPx ||
+							x >= box.x + box.style.clipRect.rightPx || y >= box.y + box.style.clipRect.bottomPx)) {
 						return true;
 					}
 				}
@@ -51,7 +51,7 @@ class TableLayout extends BoxPainter {
 
 			if (box.style.displayMode != 124) {
 				if (box.style.clipRect != null) {
-					g.clipRect(box.offsetX + box.style.clipRect.leftPx, box.offsetY + box.style.clipRect.topPx,
+					g.clipRect(box.x + box.style.clipRect.leftPx, box.y + box.style.clipRect.topPx,
 							box.style.clipRect.rightPx - box.style.clipRect.leftPx, box.style.clipRect.bottomPx - box.style.clipRect.topPx);
 				}
 			}
@@ -125,16 +125,16 @@ class TableLayout extends BoxPainter {
 						horOffset = cellRect.x;
 						vertOffset = cellRect.y;
 
-						cellRect.x -= cellBox.offsetX;
-						cellRect.y -= cellBox.offsetY;
+						cellRect.x -= cellBox.x;
+						cellRect.y -= cellBox.y;
 					} else {
-						horOffset = cellBox.offsetX;
-						vertOffset = cellBox.offsetY;
+						horOffset = cellBox.x;
+						vertOffset = cellBox.y;
 					}
 
 					if (cellBox instanceof BlockBox) {
 						cellWidth = cellBox.width;
-						cellHeight = cellBox.left;
+						cellHeight = cellBox.height;
 					}
 					break;
 				}
@@ -199,23 +199,23 @@ class TableLayout extends BoxPainter {
 
 				top = cellAvailWidth - width - horFlex - left - right;
 
-				// The resolved size is kept between cell.height and cell.validFlag. Any excess
+				// The resolved size is kept between cell.maxWidth and cell.minWidth. Any excess
 				// above the upper bound moves into whichever position value the style left unset.
-				if (top > cell.height) {
+				if (top > cell.maxWidth) {
 
 					if (cell.style.width == UNSET) {
 
-						horFlex += top - cell.height;
-						top = cell.height;
+						horFlex += top - cell.maxWidth;
+						top = cell.maxWidth;
 
 					} else if (cell.style.height == UNSET) {
 
-						width += top - cell.height;
-						top = cell.height;
+						width += top - cell.maxWidth;
+						top = cell.maxWidth;
 					}
 
-				} else if (top < cell.validFlag) {
-					top = cell.validFlag;
+				} else if (top < cell.minWidth) {
+					top = cell.minWidth;
 				}
 
 			} else if (width == UNSET) {
@@ -332,8 +332,8 @@ class TableLayout extends BoxPainter {
 				paddingBottom = cellAvailHeight - vertFlex - lineSpacing - bottom - paddingTop;
 			}
 
-			cell.offsetX = width + left + horOffset;
-			cell.offsetY = vertFlex + paddingTop + vertOffset;
+			cell.x = width + left + horOffset;
+			cell.y = vertFlex + paddingTop + vertOffset;
 
 			if (cell instanceof ContainerBox) {
 				((ContainerBox) cell).layoutContent(top, lineSpacing);
@@ -343,30 +343,30 @@ class TableLayout extends BoxPainter {
 
 				cell.layout(top, lineSpacing, flow);
 
-				cell.left += flow.advanceTo(top);
+				cell.height += flow.advanceTo(top);
 			}
 
 			// A non-negative lineSpacing is a fixed height. Taller content is shifted up when the
 			// top was not set, and shorter content is stretched to that height.
 			if (lineSpacing >= 0) {
 
-				if (cell.left > lineSpacing) {
+				if (cell.height > lineSpacing) {
 
 					if (cell.style.left == UNSET)
-						cell.offsetY -= cell.left - lineSpacing;
+						cell.y -= cell.height - lineSpacing;
 
 				} else {
-					cell.left = lineSpacing;
+					cell.height = lineSpacing;
 				}
 			}
 
 			// Extents only grow within one pass.
-			if (cell.offsetX + cell.width > this.width) {
-				this.width = cell.offsetX + cell.width;
+			if (cell.x + cell.width > this.width) {
+				this.width = cell.x + cell.width;
 			}
 
-			if (cell.offsetY + cell.left > height) {
-				height = cell.offsetY + cell.left;
+			if (cell.y + cell.height > height) {
+				height = cell.y + cell.height;
 			}
 		}
 	}

@@ -12,8 +12,8 @@ import java.awt.Rectangle;
 import java.util.Hashtable;
 
 /**
- * Lays out and paints the text of one DTextNode inside its parent's style. paddingLeft is used as
- * the number of line-break segments, and borderWidth as the total text width in pixels.
+ * Lays out and paints the text of one DTextNode inside its parent's style. breakCount is used as
+ * the number of line-break segments, and inlineWidth as the total text width in pixels.
  */
 class TextNodeBox extends Box {
     private int descent = 0;
@@ -185,12 +185,12 @@ class TextNodeBox extends Box {
     void computeBounds(Rectangle bounds) {
         Box p = null;
         int tally = 0;
-        tally += offsetX;
+        tally += x;
         for (Box b = parentBox; b.parentBox != null; p = b, b = b.parentBox) {
             if (b.getDisplayType() == 0) {
                 // inline ancestor: add its left insets and its offset
                 tally += b.style.paddingRight + b.style.listImageMode + b.style.marginRight;
-                tally += b.offsetX;
+                tally += b.x;
             } else {
                 // other ancestors: add the inset of their content area
                 tally += b.style.textIndent;
@@ -198,7 +198,7 @@ class TextNodeBox extends Box {
             //look for block level element.
             if (b.getDisplayType() == 1) {
                 BlockBox bb = (BlockBox) b;
-                bb.fillLineRect(bounds, tally, borderWidth);
+                bb.fillLineRect(bounds, tally, inlineWidth);
                 // An empty line rectangle falls back to the block's own bounds.
                 if (bounds.width == 0) {
                     //block level element is empty
@@ -237,7 +237,7 @@ class TextNodeBox extends Box {
     int offsetAtX(int xrel, boolean reverseDirection) {
 		FontMetrics fm = style.metrics();
 		if (reverseDirection) {
-			for (int i = 0; i < paddingLeft; i++) {
+			for (int i = 0; i < breakCount; i++) {
 				int testWidth;
 				int drawWidth = segmentX[i];
 				if (drawWidth < 0) {
@@ -289,7 +289,7 @@ class TextNodeBox extends Box {
 			int testWidth = 0;
 			String s = new String(textNode.chars);
 			int start = 0;
-			if (paddingLeft > 0) {
+			if (breakCount > 0) {
 				testWidth = segmentX[segmentX.length - 1];
 				if (testWidth < 0) {
 					testWidth = -testWidth;
@@ -307,7 +307,7 @@ class TextNodeBox extends Box {
 			}
 			return 0;
 		} else {
-			for (int i = 0; i < paddingLeft; i++) {
+			for (int i = 0; i < breakCount; i++) {
 				int testWidth;
 				int drawWidth = segmentX[i];
 				if (drawWidth < 0) {
@@ -419,7 +419,7 @@ class TextNodeBox extends Box {
         // The first character drawn is the break whose segment x equals x, sign ignored; x 0
         // starts at character 0.
         if (x != 0) {
-            for (i = 0; i < paddingLeft; i++) {
+            for (i = 0; i < breakCount; i++) {
                 if ((segmentX[i] < 0 &&
                         segmentX[i] == -x)
                         || (segmentX[i] >= 0 &&
@@ -437,13 +437,13 @@ class TextNodeBox extends Box {
         }
 
         // no segment starts at x: search the end from the first segment
-        if (i == paddingLeft) {
+        if (i == breakCount) {
             i = 0;
         }
         // The last character drawn is the break whose segment x equals x + width. A space or
         // newline right before that break is not drawn.
-        if (x + width != borderWidth) {
-            for (; i < paddingLeft; i++) {
+        if (x + width != inlineWidth) {
+            for (; i < breakCount; i++) {
                 if ((segmentX[i] < 0 &&
                         segmentX[i] == -(x + width))
                         || (segmentX[i] >= 0 &&
@@ -460,8 +460,8 @@ class TextNodeBox extends Box {
                     break;
                 }
             }
-        } else if (paddingLeft > 0 &&
-                segmentX[paddingLeft - 1] == -borderWidth) {
+        } else if (breakCount > 0 &&
+                segmentX[breakCount - 1] == -inlineWidth) {
             endByte--;
         }
 
@@ -585,7 +585,7 @@ class TextNodeBox extends Box {
                     return;
                 }
                 if (startSelect > startByte) {
-                    for (i = 0; i < paddingLeft; i++) {
+                    for (i = 0; i < breakCount; i++) {
                         int b = textNode.breakOffsets[i];
                         if (b < 0) {
                             b = -b;
@@ -603,7 +603,7 @@ class TextNodeBox extends Box {
                             break;
                         }
                     }
-                    if (i == paddingLeft) {
+                    if (i == breakCount) {
                         startX = startPosition;
                         int breakStart = 0;
                         if (i > 0) {
@@ -630,7 +630,7 @@ class TextNodeBox extends Box {
                     return;
                 }
                 if (endSelect < endByte) {
-                    for (i = 0; i < paddingLeft; i++) {
+                    for (i = 0; i < breakCount; i++) {
                         int b = textNode.breakOffsets[i];
                         if (b < 0) {
                             b = -b;
@@ -648,7 +648,7 @@ class TextNodeBox extends Box {
                             break;
                         }
                     }
-                    if (i == paddingLeft) {
+                    if (i == breakCount) {
                         // After the last break, the end x is x + width minus the widths of the
                         // characters after the selection end.
                         int endSelected = textNode.chars.length - endSelect;
@@ -703,11 +703,11 @@ class TextNodeBox extends Box {
 
         // one segment per line break, unless the flag suppresses them
         if ((style.flags & 4) != 0) {
-            paddingLeft = 0;
+            breakCount = 0;
         } else {
-            paddingLeft = textNode.breakCount;
+            breakCount = textNode.breakCount;
         }
-        segmentX = new int[paddingLeft];
+        segmentX = new int[breakCount];
 
         // fetch bytes to be rendered
         char[] c = textNode.chars;
@@ -739,14 +739,14 @@ class TextNodeBox extends Box {
         int segWidth = 0;
         int[] widths = style.charWidths();
         // each entry is the width in pixels of the text before its line break
-        for (int i = 0; i < paddingLeft; i++) {
+        for (int i = 0; i < breakCount; i++) {
             end = breakOffsets[i];
             if (end < 0) {
                 end = -end;
             }
             // x accumulates across segments, so each entry is the x at its break, not the
             // segment's own width. For "ab cd" with 6-pixel characters and a break at 3,
-            // segmentX[0] is 18 and borderWidth is 30.
+            // segmentX[0] is 18 and inlineWidth is 30.
             while (pos < end) {
                 if (c[pos] >= widths.length) {
                     x += fm.charWidth(c[pos]);
@@ -774,7 +774,7 @@ class TextNodeBox extends Box {
             pos++;
         }
 
-        borderWidth = x;
+        inlineWidth = x;
         if (cssLayout.document.getSearchWords() != null) {
             // A failure while highlighting is only logged, so measuring still completes.
             try {
@@ -792,17 +792,17 @@ class TextNodeBox extends Box {
     }
 
     int getSpanHeight(int[] out_segmentY, int start) {
-        // The output array needs room for paddingLeft entries from start; the count copied is
+        // The output array needs room for breakCount entries from start; the count copied is
         // returned.
-        System.arraycopy(segmentX, 0, out_segmentY, start, paddingLeft);
-        return paddingLeft;
+        System.arraycopy(segmentX, 0, out_segmentY, start, breakCount);
+        return breakCount;
     }
 
     int getContentHeight() {
         if (spaceWidth == 0) { // not measured yet
             measure();
         }
-        return paddingLeft;
+        return breakCount;
     }
 
     DNode getNode() {

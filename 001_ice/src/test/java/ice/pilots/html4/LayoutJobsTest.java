@@ -124,7 +124,7 @@ public class LayoutJobsTest {
         for (int i = 0; i < para.sizeLines; i += 3) {
             assertTrue(para.lines[i + 3] - para.lines[i] <= para.width);
         }
-        assertTrue(box(p, "h").left > para.left / lines);
+        assertTrue(box(p, "h").height > para.height / lines);
 
         frame.setSize(840, 400);
         frame.validate();
@@ -141,8 +141,8 @@ public class LayoutJobsTest {
         int width = p.getRenderer().topBox.width;
         Box l = box(p, "l");
         Box r = box(p, "r");
-        assertEquals(8, l.offsetX);
-        assertEquals(width - 8, r.offsetX + r.width);
+        assertEquals(8, l.x);
+        assertEquals(width - 8, r.x + r.width);
         BlockBox para = (BlockBox) box(p, "p");
         // the first line starts right of the left float and ends before the right one
         assertEquals(80, para.lines[1]);
@@ -156,8 +156,8 @@ public class LayoutJobsTest {
         ThePilot p = load("<div id=l style=\"float:left;width:50px;height:120px\">L</div>"
             + "<p id=a>short</p><p id=c style=\"clear:left\">cleared</p><p id=d>next</p>");
         Box l = box(p, "l");
-        assertTrue(at(box(p, "a")).y < l.offsetY + l.left);
-        assertTrue(at(box(p, "c")).y >= l.offsetY + l.left);
+        assertTrue(at(box(p, "a")).y < l.y + l.height);
+        assertTrue(at(box(p, "c")).y >= l.y + l.height);
         assertTrue(at(box(p, "d")).y > at(box(p, "c")).y);
     }
 
@@ -182,11 +182,11 @@ public class LayoutJobsTest {
         ThePilot p = load("<table cellspacing=2 cellpadding=0 border=0><tr><td id=s colspan=2>two columns"
             + "</td><td id=r rowspan=2>rows</td></tr><tr><td id=a>a</td><td id=b>bbbbbbbb</td></tr></table>");
         Box s = box(p, "s"), r = box(p, "r"), a = box(p, "a"), b = box(p, "b");
-        assertEquals(a.offsetX, s.offsetX);
-        assertEquals(a.offsetX + a.width + 2, b.offsetX);
+        assertEquals(a.x, s.x);
+        assertEquals(a.x + a.width + 2, b.x);
         assertEquals(a.width + 2 + b.width, s.width);
-        assertEquals(s.left + 2 + a.left, r.left);
-        assertEquals(b.offsetX + b.width + 2, r.offsetX);
+        assertEquals(s.height + 2 + a.height, r.height);
+        assertEquals(b.x + b.width + 2, r.x);
     }
 
     @Test
@@ -197,7 +197,7 @@ public class LayoutJobsTest {
         assertEquals(100, a.width);
         assertEquals(100, box(p, "c").width);
         assertEquals(d.width, b.width);
-        assertEquals(d.height, d.width);
+        assertEquals(d.maxWidth, d.width);
     }
 
     @Test
@@ -207,15 +207,15 @@ public class LayoutJobsTest {
             + "absolute</div><div id=fix style=\"position:fixed;left:30px;top:40px\">fixed</div>");
         Box s = box(p, "s");
         Box rel = box(p, "rel");
-        assertEquals(8 + 20, rel.offsetX);
-        assertEquals(at(s).y + s.left + 5, rel.offsetY);
+        assertEquals(8 + 20, rel.x);
+        assertEquals(at(s).y + s.height + 5, rel.y);
         Box abs = box(p, "abs");
-        assertEquals(200, abs.offsetX);
-        assertEquals(10, abs.offsetY);
+        assertEquals(200, abs.x);
+        assertEquals(10, abs.y);
         assertEquals(100, abs.width);
         Box fix = box(p, "fix");
-        assertEquals(30, fix.offsetX);
-        assertEquals(40, fix.offsetY);
+        assertEquals(30, fix.x);
+        assertEquals(40, fix.y);
     }
 
     @Test
@@ -227,15 +227,15 @@ public class LayoutJobsTest {
         assertEquals(58, bb.width);
         Point b = at(bb); // the content origin, inside the 4 pixel border
         assertEquals(Color.blue.getRGB(), img.getRGB(b.x - 4, b.y - 4));
-        assertEquals(Color.blue.getRGB(), img.getRGB(b.x - 4 + 57, b.y - 4 + bb.left - 1));
+        assertEquals(Color.blue.getRGB(), img.getRGB(b.x - 4 + 57, b.y - 4 + bb.height - 1));
         assertEquals(Color.white.getRGB(), img.getRGB(b.x + 20, b.y + 5));
         assertEquals(Color.white.getRGB(), img.getRGB(b.x - 4 + 58, b.y + 5));
         Box o = box(p, "o");
         Point op = at(o);
         // the outline goes round the text of the block, drawn 2 pixels wide on every side
-        int text = ((TextNodeBox) o.getFirstChild()).borderWidth;
-        assertTrue(count(img, Color.red, op.x - 3, op.y - 3, text + 6, o.left + 6) >= 4 * (text + o.left));
-        assertEquals(0, count(img, Color.red, op.x + text + 4, op.y - 3, o.width, o.left + 6));
+        int text = ((TextNodeBox) o.getFirstChild()).inlineWidth;
+        assertTrue(count(img, Color.red, op.x - 3, op.y - 3, text + 6, o.height + 6) >= 4 * (text + o.height));
+        assertEquals(0, count(img, Color.red, op.x + text + 4, op.y - 3, o.width, o.height + 6));
     }
 
     @Test
@@ -245,7 +245,7 @@ public class LayoutJobsTest {
             sb.append("<p>line ").append(i).append("</p>");
         }
         final ThePilot p = load(sb.toString());
-        int h = box(p, "h").left;
+        int h = box(p, "h").height;
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
                 p.getRenderer().pane.setScrollPosition(0, 200);
@@ -259,7 +259,7 @@ public class LayoutJobsTest {
             }
         });
         Thread.sleep(1000);
-        assertTrue(box(p, "h").left >= 2 * h - 2);
+        assertTrue(box(p, "h").height >= 2 * h - 2);
     }
 
     @Test
@@ -297,7 +297,7 @@ public class LayoutJobsTest {
         assertEquals("beta", p.getSelectedText());
         Box para = box(p, "p");
         Point pt = at(para);
-        assertTrue(count(paint(p), Color.blue, pt.x, pt.y, para.width, para.left) > 20);
+        assertTrue(count(paint(p), Color.blue, pt.x, pt.y, para.width, para.height) > 20);
     }
 
     private static int pages(StormPrinter pr) {
