@@ -35,8 +35,8 @@ class AbsoluteBox extends Box {
 	    // With display type 0 the edge is margin, border and padding; other types use blockIndent
 	    // only. For example, leftMargin 2, border 1 and padding 3 give an origin of 6, so a span
 	    // from 0 to 4 paints nothing.
-	    contentsOriginX += style.paddingRight + style.listImageMode + style.marginRight;
-	    contentsEndX += style.paddingTop + style.listStyle + style.marginTop;
+	    contentsOriginX += style.marginLeft + style.borderLeftWidth + style.paddingLeft;
+	    contentsEndX += style.marginRight + style.borderRightWidth + style.paddingRight;
 	    if (offset + length <= contentsOriginX)
 		return;
 	} else {
@@ -115,14 +115,14 @@ class AbsoluteBox extends Box {
 	    // and the right margin if we're ending it.
 	    int x0 = offset, x1 = length;
 	    if (offset == 0) {
-		x0 = style.paddingRight;
-		x1 -= style.paddingRight;
+		x0 = style.marginLeft;
+		x1 -= style.marginLeft;
 	    }
 	    if (offset + length == inlineWidth)
-		x1 -= style.paddingTop;
+		x1 -= style.marginRight;
 
-	    int y0 = -style.marginLeft - style.verticalAlign;
-	    int y1 = -y0 + y + x + style.marginBottom + style.textAlign;
+	    int y0 = -style.paddingTop - style.borderTopWidth;
+	    int y1 = -y0 + y + x + style.paddingBottom + style.borderBottomWidth;
 
 	    paintBackground(g, clip,
 			    x0,
@@ -132,7 +132,7 @@ class AbsoluteBox extends Box {
 	    // ending the box. Any side with width 0 or style 8 is skipped.
 	    paintBorders(g, clip,
 	    		 x0, y0, x1, y1,
-	    		 style.verticalAlign > 0 && style.borderLeftWidth != 8, style.textAlign > 0 && style.borderBottomWidth != 8, style.listImageMode > 0 && style.borderRightWidth != 8 && offset == 0, style.listStyle > 0 && style.borderTopWidth != 8 && offset + length == inlineWidth);
+	    		 style.borderTopWidth > 0 && style.borderTopStyle != 8, style.borderBottomWidth > 0 && style.borderBottomStyle != 8, style.borderLeftWidth > 0 && style.borderLeftStyle != 8 && offset == 0, style.borderRightWidth > 0 && style.borderRightStyle != 8 && offset + length == inlineWidth);
 	}
 
         paintChildren(g, offset, length, x, y);
@@ -153,7 +153,7 @@ class AbsoluteBox extends Box {
 
 	// Make sure we don't measure the padding and the borders
 	if (inlinebox) {
-	    contentsOriginX += style.paddingRight + style.listImageMode + style.marginRight;
+	    contentsOriginX += style.marginLeft + style.borderLeftWidth + style.paddingLeft;
 	    if (offset + length <= contentsOriginX)
 		return 0;
 	} else {
@@ -187,7 +187,7 @@ class AbsoluteBox extends Box {
 	    contentExtent = length;
 	// Children packing (3,9) and (5,4) give (0,12) here, high 3 with low 9 for 17, and (5,9)
 	// otherwise.
-	if (inlinebox && style.minHeight == 16) {
+	if (inlinebox && style.verticalAlign == 16) {
 	    int value = child.computeWidth(contentOffset, contentExtent);
 	    low = (value >> 16) + (value & 0xffff);
 	    childOffset += child.inlineWidth;
@@ -203,7 +203,7 @@ class AbsoluteBox extends Box {
 		childOffset += contentExtent;
 		contentOffset -= contentExtent;
 	    }
-	} else if (inlinebox && style.minHeight == 17) {
+	} else if (inlinebox && style.verticalAlign == 17) {
 	    int value = child.computeWidth(contentOffset, contentExtent);
 	    high = value >> 16;
 	    int total = high + (value & 0xffff);
@@ -257,7 +257,7 @@ class AbsoluteBox extends Box {
 	// Offset of the contents inside the box.
 	int value = 0;
 	if (getDisplayType() == 0)
-	    value += style.paddingRight + style.listImageMode + style.marginRight;
+	    value += style.marginLeft + style.borderLeftWidth + style.paddingLeft;
 	else value += style.textIndent;
 
 	offset = value;
@@ -293,8 +293,8 @@ class AbsoluteBox extends Box {
 	int contentsEndX = 0;
 
 	if (getDisplayType() == 0) {
-	    value += style.paddingRight + style.listImageMode + style.marginRight;
-	    contentsEndX += style.paddingTop + style.listStyle + style.marginTop;
+	    value += style.marginLeft + style.borderLeftWidth + style.paddingLeft;
+	    contentsEndX += style.marginRight + style.borderRightWidth + style.paddingRight;
 	} else {
 	    value += style.textIndent;
 	}
@@ -337,7 +337,7 @@ class AbsoluteBox extends Box {
 		    reqRepaint();
 	    } else if (change == 7 || change == 22) {
 		// Check if the cursor is set
-		if (style.zOrder >= 0) {
+		if (style.cursor >= 0) {
 		    cssLayout.pane.setCursor(0);
 		}
 		if (applyPseudoStyle(0)) {
@@ -378,13 +378,13 @@ class AbsoluteBox extends Box {
 	int value = 0;
 
 	if (getDisplayType() == 0)
-	    value += style.paddingRight + style.listImageMode + style.marginRight;
+	    value += style.marginLeft + style.borderLeftWidth + style.paddingLeft;
 	else value += style.textIndent;
 
 	// Children with position 125 are never hit here. If the child under x returns null, the search
 	// stops and this box answers.
 	for (child = first; child != null; child = child.next) {
-	    if (child.style.displayMode == 125) {
+	    if (child.style.position == 125) {
 		continue;
 	    }
 	    if (x >= value && x < value + child.inlineWidth) {
@@ -412,7 +412,7 @@ class AbsoluteBox extends Box {
 	box = this;
 	while(box.parentBox != null) {
 	    if (box.getDisplayType() == 0) {
-		x += box.style.paddingRight + box.style.listImageMode + box.style.marginRight + box.x;
+		x += box.style.marginLeft + box.style.borderLeftWidth + box.style.paddingLeft + box.x;
 	    } else {
 		x += box.style.textIndent;
 	    }
@@ -427,8 +427,8 @@ class AbsoluteBox extends Box {
 		    bounds.width = bounds.height = bounds.x = bounds.y = 0;
 		    bb.computeBounds(bounds);
 		} else {
-		    if (box.style.displayMode != 126
-			&& box.style.displayMode != 6) {
+		    if (box.style.position != 126
+			&& box.style.position != 6) {
 			Point xy = new Point();
 			if ((parent = box.parentBox) != null)
 			    parent.findAbsolutePosition(xy);
@@ -445,7 +445,7 @@ class AbsoluteBox extends Box {
 
     void findAbsolutePosition(Point here) {
         if (getDisplayType() == 0) {
-	    here.x += style.paddingRight + style.listImageMode + style.marginRight;
+	    here.x += style.marginLeft + style.borderLeftWidth + style.paddingLeft;
 	    here.x += offsetX2;
 	    here.y += offsetY2;
 	} else {
@@ -486,7 +486,7 @@ class AbsoluteBox extends Box {
      */
     BlockBox wrapInAnonymousBox() {
 	// set the display type to block
-	style.revision = 41;
+	style.display = 41;
 	final BlockBox anonymousBox =
         new BlockBox(element, style, cssLayout, styleRefCount);
 	((DElement) anonymousBox.element).box = anonymousBox;

@@ -59,7 +59,7 @@ class BlockBox extends AbsoluteBox
 				if (cssLayout.topBox != this)
 		            paintBackground (gg, clip, 0, 0, width, height, 0);
 
-				paintBorders (gg, clip, 0, 0, width, height, style.verticalAlign>0 && style.borderLeftWidth != 8, style.textAlign>0 && style.borderBottomWidth != 8, style.listImageMode>0 && style.borderRightWidth != 8, style.listStyle>0 && style.borderTopWidth != 8);
+				paintBorders (gg, clip, 0, 0, width, height, style.borderTopWidth>0 && style.borderTopStyle != 8, style.borderBottomWidth>0 && style.borderBottomStyle != 8, style.borderLeftWidth>0 && style.borderLeftStyle != 8, style.borderRightWidth>0 && style.borderRightStyle != 8);
 			}
 
 			int textLineX, textLineY;
@@ -71,15 +71,15 @@ class BlockBox extends AbsoluteBox
 				 for (child = first; child != null;  child = child.next) {
 	                // Children lie in increasing y order, so once one starts below the clip no
 	                // later child can be visible and the loop stops.
-	                if (child.style.displayMode != 125 && child.y + child.height >= clip.y) {
+	                if (child.style.position != 125 && child.y + child.height >= clip.y) {
 	                    if (child.y > (clip.y+clip.height)) break;
 	                    ol.paintBox (gg, child, child.x, child.y);
 					}
 	            }
             }
             else {
-		        textLineX = style.listImageMode + style.marginRight;
-		        textLineY = style.verticalAlign + style.marginLeft;
+		        textLineX = style.borderLeftWidth + style.paddingLeft;
+		        textLineY = style.borderTopWidth + style.paddingTop;
 
 		        // Lines are stacked with no gaps, so each line's top is the sum of the ascent and
 		        // descent of every earlier line.
@@ -138,7 +138,7 @@ class BlockBox extends AbsoluteBox
 		// found nothing, so the point is reported as inside this box.
 		if (isPureBlock) {
 			 for (child = first; child != null;  child = child.next) {
-                if (child.style.displayMode != 125 && child.y + child.height >= canvasY) {
+                if (child.style.position != 125 && child.y + child.height >= canvasY) {
 					if (child.y > canvasY)
 						break;
 
@@ -161,11 +161,11 @@ class BlockBox extends AbsoluteBox
 			}
         }
         else {
-	        alx = style.listImageMode + style.marginRight;
-	        aly = style.verticalAlign + style.marginLeft;
+	        alx = style.borderLeftWidth + style.paddingLeft;
+	        aly = style.borderTopWidth + style.paddingTop;
 
 		    for (int i = 0; i < sizeLines; i += 3) {
-				int llx = style.listImageMode + style.marginRight + lines [i + 1];		// left edge
+				int llx = style.borderLeftWidth + style.paddingLeft + lines [i + 1];		// left edge
 				int lstrt = lines [i + 0];
 				int llen = lines [i+0 + 3] - lstrt;
 
@@ -229,8 +229,8 @@ class BlockBox extends AbsoluteBox
 		// Only a filled rectangle is moved into absolute coordinates, so a width of zero still
 		// means "not found".
 		if (r.width > 0) {
-			r.x += x + style.listImageMode + style.marginRight;
-			r.y += y + style.verticalAlign + style.marginLeft;
+			r.x += x + style.borderLeftWidth + style.paddingLeft;
+			r.y += y + style.borderTopWidth + style.paddingTop;
 		}
 	}
 
@@ -244,7 +244,7 @@ class BlockBox extends AbsoluteBox
         into.width = width;
         into.height = height;
 
-		if (style.displayMode == 126)
+		if (style.position == 126)
 			into.width = maxWidth;
 	}
 
@@ -268,8 +268,8 @@ class BlockBox extends AbsoluteBox
                 lly += (lines [i + 2] >> 16) + (lines [i + 2] & 0xffff);
             }
 
-        	pos.x += style.marginRight + style.listImageMode;
-        	pos.y += style.marginLeft + style.verticalAlign;
+        	pos.x += style.paddingLeft + style.borderLeftWidth;
+        	pos.y += style.paddingTop + style.borderTopWidth;
 		}
 
 		pos.x += x;
@@ -277,7 +277,7 @@ class BlockBox extends AbsoluteBox
 
         // Boxes with display 125, 126 or 6 stop the walk, so their position counts as absolute
         // without adding their parents' offsets.
-        if (style.displayMode != 125 && style.displayMode != 126 && style.displayMode != 6 && parentBox != null)
+        if (style.position != 125 && style.position != 126 && style.position != 6 && parentBox != null)
         	parentBox.findAbsolutePosition (pos);
     }
 
@@ -292,15 +292,15 @@ class BlockBox extends AbsoluteBox
         if (fc.containsBox (c))
             return;
 
-        int lx = style.listImageMode + style.marginRight;
-        int rx = style.listStyle + style.marginTop;
+        int lx = style.borderLeftWidth + style.paddingLeft;
+        int rx = style.borderRightWidth + style.paddingRight;
         int w = width - lx - rx;
 
         c.x = 0;
         c.y = 0;
 
-		if (c.style.paddingLeft > 0)
-        	c.y += c.style.paddingLeft;
+		if (c.style.marginTop > 0)
+        	c.y += c.style.marginTop;
 
         c.onReset();
         c.layout (w, -1, new FlowContext (0, w));
@@ -339,9 +339,9 @@ class BlockBox extends AbsoluteBox
 
 	    	// Right alignment, e.g. left 10, available 200, text 150: the line starts at 10 + 200
 	    	// - 150 = 60; centered it would start at 10 + 25 = 35.
-	    	if (style.maxWidth == 3 && w < effWidth)
+	    	if (style.textAlign == 3 && w < effWidth)
 	        	lines [l + 1] = curX + effWidth - w;      // AdjustRight
-	    	else if (style.maxWidth == 2 && w < effWidth)
+	    	else if (style.textAlign == 2 && w < effWidth)
 	        	lines [l + 1] = curX + (effWidth - w)/2;  // AdjustCenter
 	    	else
 	        	lines [l + 1] = curX;                       // Pixel Start X
@@ -379,25 +379,25 @@ class BlockBox extends AbsoluteBox
 	{
 		this.flow = flow;
 
-		int lx = style.listImageMode + style.marginRight;
-		int rx = style.listStyle + style.marginTop;
+		int lx = style.borderLeftWidth + style.paddingLeft;
+		int rx = style.borderRightWidth + style.paddingRight;
 
 		int lm = 0, rm = 0;
 
-		if (style.displayMode == 6)
+		if (style.position == 6)
 			this.width = width;
-		else if (style.underlineOffset != -123456 && style.revision != 54) {
+		else if (style.width != -123456 && style.display != 54) {
 			if ((style.dirtyFlags & 0x100000) != 0) {
 			    // A percentage width is taken from the containing width, e.g. 50% of 400 with 10
 			    // of border and padding gives 210.
-			    this.width = lx + rx + style.underlineOffset  * width / 100;
+			    this.width = lx + rx + style.width  * width / 100;
 
 		        // Margin computation...
-		        if (style.paddingRight == -123456 && style.paddingTop == -123456)
+		        if (style.marginLeft == -123456 && style.marginRight == -123456)
 			        lm = rm = (width - this.width)/2;
 		        else {
-			        if (style.paddingRight != -123456) lm = style.paddingRight;
-			        if (style.paddingTop != -123456) rm = style.paddingTop;
+			        if (style.marginLeft != -123456) lm = style.marginLeft;
+			        if (style.marginRight != -123456) rm = style.marginRight;
 
 			        // Over-constrained margins are settled by changing the right margin; when the
 			        // box is wider than its container both margins become zero.
@@ -421,16 +421,16 @@ class BlockBox extends AbsoluteBox
 				}
 			}
 			else {
-		        this.width = style.underlineOffset + lx + rx;
+		        this.width = style.width + lx + rx;
 
 				if (this.width < minWidth)
 					this.width = minWidth;
 
-				if (style.paddingRight == -123456 && style.paddingTop == -123456)
+				if (style.marginLeft == -123456 && style.marginRight == -123456)
 			        lm = rm = (width - this.width)/2;
 		        else {
-			        if (style.paddingRight != -123456) lm = style.paddingRight;
-			        if (style.paddingTop != -123456) rm = style.paddingTop;
+			        if (style.marginLeft != -123456) lm = style.marginLeft;
+			        if (style.marginRight != -123456) rm = style.marginRight;
 
 					if (this.width + lm + rm < width)
 		    	        rm = width - this.width - lm;
@@ -452,17 +452,17 @@ class BlockBox extends AbsoluteBox
 			}
 		}
     	else {
-	    	if (style.paddingRight == -123456 && style.paddingTop == -123456)
+	    	if (style.marginLeft == -123456 && style.marginRight == -123456)
     			this.width = width;
 	    	else {
-		    	if (style.paddingRight != -123456) {
-					lm = style.paddingRight;
+		    	if (style.marginLeft != -123456) {
+					lm = style.marginLeft;
 					if ((style.dirtyFlags & 0x80) != 0)
 				    	lm = lm * width / 100;
 			   	}
 
-			   	if (style.paddingTop != -123456) {
-					rm = style.paddingTop;
+			   	if (style.marginRight != -123456) {
+					rm = style.marginRight;
 					if ((style.dirtyFlags & 0x100) != 0)
 				    	rm = rm * width / 100;
 		    	}
@@ -482,18 +482,18 @@ class BlockBox extends AbsoluteBox
     	// indent at the end restores it, so the two must stay paired.
     	flow.offset (lm + lx, -rm -rx);
 
-		int ty = style.verticalAlign + style.marginLeft;
-		int by = style.textAlign + style.marginBottom;
+		int ty = style.borderTopWidth + style.paddingTop;
+		int by = style.borderBottomWidth + style.paddingBottom;
 
 		int effHeight = -1;
 
-		if (style.baselineOffset != -123456) {
+		if (style.height != -123456) {
 			if ((style.dirtyFlags & 8) != 0) {
 				if (height >= 0 && !(this instanceof TableCellBox))
-			    	effHeight = style.baselineOffset * height / 100;
+			    	effHeight = style.height * height / 100;
 			}
 			else
-			    effHeight = style.baselineOffset;
+			    effHeight = style.height;
 		}
 
 		sizeLines = 0;
@@ -532,8 +532,8 @@ class BlockBox extends AbsoluteBox
 
 		            // Adjacent vertical margins collapse to the larger of the previous bottom
 		            // margin and this child's top margin.
-		            if (lastPadding < c.style.paddingLeft)
-		        		lastPadding = c.style.paddingLeft;
+		            if (lastPadding < c.style.marginTop)
+		        		lastPadding = c.style.marginTop;
 
 		        	this.height += lastPadding;
 			        flow.advanceBy (lastPadding);
@@ -547,9 +547,9 @@ class BlockBox extends AbsoluteBox
 		            c.layout (effWidth, heightA, flow);
 
 		            if (c instanceof InlineBox && c.width < adjWidth) {
-		            	if (style.maxWidth != 2 && (c.style.flags & 0x40) == 0) {
+		            	if (style.textAlign != 2 && (c.style.flags & 0x40) == 0) {
 				            // Not centered, so right justify if asked
-				            if (style.maxWidth == 3)
+				            if (style.textAlign == 3)
 			    	            c.x += adjWidth - c.width;
 			            }
 		    	        else
@@ -558,15 +558,15 @@ class BlockBox extends AbsoluteBox
 
 		            // A negative top margin pulls the child up and lowers the total height by the
 		            // same amount.
-		            if (c.style.paddingLeft < 0 && c.style.paddingLeft != -123456) {
-		                c.y += c.style.paddingLeft;
-				        this.height += c.height + c.style.paddingLeft;
-					    flow.advanceBy (c.style.paddingLeft);
+		            if (c.style.marginTop < 0 && c.style.marginTop != -123456) {
+		                c.y += c.style.marginTop;
+				        this.height += c.height + c.style.marginTop;
+					    flow.advanceBy (c.style.marginTop);
 		            }
 		            else
 				        this.height += c.height;
 
-					lastPadding = (c.style.paddingBottom >= 0) ? c.style.paddingBottom : 0;
+					lastPadding = (c.style.marginBottom >= 0) ? c.style.marginBottom : 0;
 				}
 	        }
 
@@ -704,10 +704,10 @@ class BlockBox extends AbsoluteBox
 
 		// check for width and overall content size
 		if ((style.flags & 0x80) != 0) {
-			if (style.underlineOffset != -123456 && style.underlineOffset < this.width)
-		       	this.width = style.underlineOffset;
-			if (style.baselineOffset != -123456 && style.baselineOffset < this.height)
-				this.height = style.baselineOffset;
+			if (style.width != -123456 && style.width < this.width)
+		       	this.width = style.width;
+			if (style.height != -123456 && style.height < this.height)
+				this.height = style.height;
 		}
 		else if (effHeight >= 0 && effHeight > this.height) {
 			// Stretch to the specified height
@@ -753,9 +753,9 @@ class BlockBox extends AbsoluteBox
 		if (element != null && ((DNode) element).nameId == 42) {
 		    int lost = this.width - lx - rx;
 
-		    if (style.maxWidth == 3 && this.width < width)
+		    if (style.textAlign == 3 && this.width < width)
 				x += width - this.width;
-			else if (style.maxWidth == 2 && this.width < width)
+			else if (style.textAlign == 2 && this.width < width)
 				x += (width - this.width)/2;
 		}
     }
@@ -785,13 +785,13 @@ class BlockBox extends AbsoluteBox
 
     	minWidth = maxWidth = 1;
 
-    	int lx = style.listImageMode + style.marginRight;
-		int rx = style.listStyle + style.marginTop;
+    	int lx = style.borderLeftWidth + style.paddingLeft;
+		int rx = style.borderRightWidth + style.paddingRight;
 
 		int fW = 0;
 
-		if (style.underlineOffset != -123456 && (style.dirtyFlags & 0x100000) == 0)
-			fW = style.underlineOffset;
+		if (style.width != -123456 && (style.dirtyFlags & 0x100000) == 0)
+			fW = style.width;
 
 		if (isPureBlock) {
 			Box child, rChild;
@@ -805,11 +805,11 @@ class BlockBox extends AbsoluteBox
 
 				delta = 0;
 
-				if (rChild.style.paddingRight != -123456 && (rChild.style.dirtyFlags & 0x80) == 0)
-					delta += rChild.style.paddingRight;
+				if (rChild.style.marginLeft != -123456 && (rChild.style.dirtyFlags & 0x80) == 0)
+					delta += rChild.style.marginLeft;
 
-				if (rChild.style.paddingTop != -123456 && (rChild.style.dirtyFlags & 0x100) == 0)
-					delta += rChild.style.paddingTop;
+				if (rChild.style.marginRight != -123456 && (rChild.style.dirtyFlags & 0x100) == 0)
+					delta += rChild.style.marginRight;
 
 	            if ((i = rChild.minWidth + delta) > minWidth)
 	                minWidth = i;
@@ -832,7 +832,7 @@ class BlockBox extends AbsoluteBox
 						maxWidth = fW;
 					}
 				else
-					style.underlineOffset = minWidth;
+					style.width = minWidth;
 			}
 
 			if (minWidth > maxWidth)
@@ -959,7 +959,7 @@ class BlockBox extends AbsoluteBox
 					maxWidth = fW;
 				}
 			else if ((style.flags & 0x80) == 0)
-				style.underlineOffset = -123456;
+				style.width = -123456;
 		}
 
 		if (minWidth > maxWidth)	// Clean up required min
@@ -984,7 +984,7 @@ class BlockBox extends AbsoluteBox
 			if (!isPureBlock) {
 				if (first != null) {
 					BoxStyle2 pk = new BoxStyle2 (cssLayout.styleContext, style);
-					pk.revision = 41;
+					pk.display = 41;
 					pbox = new BlockBox (element, pk, cssLayout, (byte) 0);
 					pbox.first = first;
 					pbox.last = last;
@@ -1015,7 +1015,7 @@ class BlockBox extends AbsoluteBox
 			if (isPureBlock) {
 				if (anonBlock == null) {
 					BoxStyle2 pk = new BoxStyle2 (cssLayout.styleContext, style);
-					pk.revision = 41;
+					pk.display = 41;
 					anonBlock = new BlockBox (element, pk, cssLayout, (byte) 0);
 		    		super.resolveBox (anonBlock);
 				}

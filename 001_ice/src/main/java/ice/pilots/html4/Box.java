@@ -105,7 +105,7 @@ abstract class Box implements ImageObserver {
     }
     /**
      * Each side resolves its color once and caches it back into the style. With width codes 154 or
-     * 155 and no color set, the first imageSource up the ancestor chain is used, then style.color.
+     * 155 and no color set, the first backgroundColor up the ancestor chain is used, then style.color.
      * Codes 148 and 149 are drawn by LineDrawer; other codes draw solid rows or columns. Opposite
      * sides shade 154 and 155 in opposite directions.
      */
@@ -119,17 +119,17 @@ abstract class Box implements ImageObserver {
 				boolean right,
 				boolean bottom) {
 
-	// Horizontal rows from y, verticalAlign pixels thick, drawn only where they meet the clip
+	// Horizontal rows from y, borderTopWidth pixels thick, drawn only where they meet the clip
 	// vertically.
 	if (left) {
-	    if (y+style.verticalAlign > clip.y && y < clip.y+clip.height) {
-		Color c  = style.borderLeftColor;
+	    if (y+style.borderTopWidth > clip.y && y < clip.y+clip.height) {
+		Color c  = style.borderTopColor;
 		if (c == null) {
-		    if (style.borderLeftWidth == 154 ||
-			style.borderLeftWidth == 155) {
+		    if (style.borderTopStyle == 154 ||
+			style.borderTopStyle == 155) {
 			Box b = this;
 			while (b != null && c == null) {
-			    c = b.style.imageSource;
+			    c = b.style.backgroundColor;
 			    b = b.parentBox;
 			}
 		    }
@@ -137,23 +137,23 @@ abstract class Box implements ImageObserver {
 		if (c == null) {
 		    c = style.color;
 		}
-		style.borderLeftColor = c;
+		style.borderTopColor = c;
 		
 		// An identity match with BoxStyle2.BLACK suppresses drawing of this side.
 		if (c != BoxStyle2.BLACK) {
-		    if (style.borderLeftWidth == 148 ||
-			style.borderLeftWidth == 149) {
+		    if (style.borderTopStyle == 148 ||
+			style.borderTopStyle == 149) {
 			g.setColor(c);
 			LineDrawer.drawStyledLine(g, x, y, x+width-1, y, 
-				     style.borderLeftWidth, style.verticalAlign);
+				     style.borderTopStyle, style.borderTopWidth);
 		    } else {
-			if (style.borderLeftWidth == 154) {
+			if (style.borderTopStyle == 154) {
 			    c = darkenColor(c);
-			} else if (style.borderLeftWidth == 155) {
+			} else if (style.borderTopStyle == 155) {
 			    c = brighten(c);
 			}
 			g.setColor(c);
-			for (int i = 0; i < style.verticalAlign; i++) {
+			for (int i = 0; i < style.borderTopWidth; i++) {
 			    g.drawLine(x, y+i, x+width-1, y+i);
 			}
 		    }
@@ -162,15 +162,15 @@ abstract class Box implements ImageObserver {
 	}
 	
 	if (top) {
-	    // Horizontal rows ending at y+height, textAlign pixels thick.
-	    if (y+height > clip.y && y+height - style.textAlign < clip.y+clip.height) {
+	    // Horizontal rows ending at y+height, borderBottomWidth pixels thick.
+	    if (y+height > clip.y && y+height - style.borderBottomWidth < clip.y+clip.height) {
 		Color c  = style.borderBottomColor;
 		if (c == null) {
-		    if (style.borderBottomWidth == 154 ||
-			style.borderBottomWidth == 155) {
+		    if (style.borderBottomStyle == 154 ||
+			style.borderBottomStyle == 155) {
 			Box b = this;
 			while (b != null && c == null) {
-			    c = b.style.imageSource;
+			    c = b.style.backgroundColor;
 			    b = b.parentBox;
 			}
 		    }
@@ -181,24 +181,24 @@ abstract class Box implements ImageObserver {
 		style.borderBottomColor = c;
 		
 		if (c != BoxStyle2.BLACK) {
-		    if (style.borderBottomWidth == 148 ||
-			style.borderBottomWidth == 149) {
+		    if (style.borderBottomStyle == 148 ||
+			style.borderBottomStyle == 149) {
 			
 			g.setColor(c);
 			
 			LineDrawer.drawStyledLine(g, 
 				     x,
-				     y+height-style.textAlign,
+				     y+height-style.borderBottomWidth,
 				     x+width-1,
-				     y+height-style.textAlign, style.borderBottomWidth, style.textAlign);
+				     y+height-style.borderBottomWidth, style.borderBottomStyle, style.borderBottomWidth);
 		    } else {
-			if (style.borderBottomWidth == 154) {
+			if (style.borderBottomStyle == 154) {
 			    c = brighten(c);
-			} else if (style.borderBottomWidth == 155) {
+			} else if (style.borderBottomStyle == 155) {
 			    c = darkenColor(c);
 			}
 			g.setColor(c);
-			for (int i = style.textAlign; i > 0; i--) {
+			for (int i = style.borderBottomWidth; i > 0; i--) {
 			    g.drawLine(x, y+height-i, x+width-1, y+ height-i);
 			}
 		    }
@@ -207,13 +207,13 @@ abstract class Box implements ImageObserver {
 	}
 	
 	if (right) {
-	    Color c = style.borderRightColor;
+	    Color c = style.borderLeftColor;
 	    if (c == null) {
-		if (style.borderRightWidth == 154 ||
-		    style.borderRightWidth == 155) {
+		if (style.borderLeftStyle == 154 ||
+		    style.borderLeftStyle == 155) {
 		    Box b = this;
 		    while (b != null && c == null) {
-			c = b.style.imageSource;
+			c = b.style.backgroundColor;
 			b = b.parentBox;
 		    }
 		}
@@ -221,26 +221,26 @@ abstract class Box implements ImageObserver {
 	    if (c == null) {
 		c = style.color;
 	    }
-	    style.borderRightColor = c;
+	    style.borderLeftColor = c;
 		    
 	    if (c != BoxStyle2.BLACK) {
-		if (style.borderRightWidth == 148 ||
-		    style.borderRightWidth == 149) {
+		if (style.borderLeftStyle == 148 ||
+		    style.borderLeftStyle == 149) {
 		    
 		    g.setColor(c);
 		    LineDrawer.drawStyledLine(g,
 				 x,
 				 y,
 				 x,
-				 y+height-1, style.borderRightWidth, style.listImageMode);
+				 y+height-1, style.borderLeftStyle, style.borderLeftWidth);
 		} else {
-		    if (style.borderRightWidth == 154) {
+		    if (style.borderLeftStyle == 154) {
 			c = darkenColor(c);
-		    } else if (style.borderRightWidth == 155) {
+		    } else if (style.borderLeftStyle == 155) {
 			c = brighten(c);
 		    }
 		    g.setColor(c);
-		    int length = style.listImageMode;
+		    int length = style.borderLeftWidth;
 		    int minY = y;
 		    int maxY = y+height;
 		    // The column span is limited to the clip, widened by the border thickness.
@@ -255,13 +255,13 @@ abstract class Box implements ImageObserver {
 		    int offbot = 0;
 		    int oft = 0;
 		    int ofb = 0;
-		    // Per-column start and end shifts form a slanted corner. For example, verticalAlign 3
+		    // Per-column start and end shifts form a slanted corner. For example, borderTopWidth 3
 		    // and length 6 give a step of 32768, so columns start 0,0,1,1,2,2 pixels lower.
 		    if (left){
-			oft = ((style.verticalAlign << 16) / length);
+			oft = ((style.borderTopWidth << 16) / length);
 		    }
 		    if (top) {
-			ofb = ((style.textAlign << 16) / length);
+			ofb = ((style.borderBottomWidth << 16) / length);
 		    }
 		    for (int i = 0; i < length; i++) {
 			g.drawLine(x+i, minY+(offtop>>16), x+i,
@@ -274,13 +274,13 @@ abstract class Box implements ImageObserver {
 	}
 
 	if (bottom) {
-	    Color c = style.borderTopColor;
+	    Color c = style.borderRightColor;
 	    if (c == null) {
-		if (style.borderTopWidth == 154 ||
-		    style.borderTopWidth == 155) {
+		if (style.borderRightStyle == 154 ||
+		    style.borderRightStyle == 155) {
 		    Box b = this;
 		    while (b != null && c == null) {
-			c = b.style.imageSource;
+			c = b.style.backgroundColor;
 			b = b.parentBox;
 		    }
 		}
@@ -288,27 +288,27 @@ abstract class Box implements ImageObserver {
 	    if (c == null) {
 		c = style.color;
 	    }
-	    style.borderTopColor = c;
+	    style.borderRightColor = c;
 		    
 	    if (c != BoxStyle2.BLACK) {
-		if (style.borderTopWidth == 148 ||
-		    style.borderTopWidth == 149) {
+		if (style.borderRightStyle == 148 ||
+		    style.borderRightStyle == 149) {
 		    
 		    g.setColor(c);
 		    LineDrawer.drawStyledLine(g,
-				 x+width-1-style.listStyle,
+				 x+width-1-style.borderRightWidth,
 				 y,
-				 x+width-1-style.listStyle,
+				 x+width-1-style.borderRightWidth,
 				 y+height-1,
-				 style.borderTopWidth, style.listStyle);
+				 style.borderRightStyle, style.borderRightWidth);
 		} else {
-		    if (style.borderTopWidth == 154) {
+		    if (style.borderRightStyle == 154) {
 			c = brighten(c);
-		    } else if (style.borderTopWidth == 155) {
+		    } else if (style.borderRightStyle == 155) {
 			c = darkenColor(c);
 		    }
 		    g.setColor(c);
-		    int length = style.listStyle;
+		    int length = style.borderRightWidth;
 		    int minY = y;
 		    int maxY = y+height;
 		    if (minY < clip.y - length) {
@@ -322,10 +322,10 @@ abstract class Box implements ImageObserver {
 		    int oft = 0;
 		    int ofb = 0;
 		    if (left){
-			oft = ((style.verticalAlign << 16) / length);
+			oft = ((style.borderTopWidth << 16) / length);
 		    }
 		    if (top) {
-			ofb = ((style.textAlign << 16) / length);
+			ofb = ((style.borderBottomWidth << 16) / length);
 		    }
 		    for (int i = 0; i < length; i++) {
 			g.drawLine(x+width-i-1, minY+(offtop>>16), x+width-i-1,
@@ -582,7 +582,7 @@ abstract class Box implements ImageObserver {
 				   int width,
 				   int height,
 				   int yOffset) {
-	Color c = style.imageSource;
+	Color c = style.backgroundColor;
 	Image img = null;
 	if (style.image instanceof Image) {
 	    img = (Image)style.image;
@@ -603,13 +603,13 @@ abstract class Box implements ImageObserver {
 			style.image = img;
 		    }
 		}
-		c = child.style.imageSource;
-		child.style.imageSource = null;
+		c = child.style.backgroundColor;
+		child.style.backgroundColor = null;
 	    }
 	    if (c == null) {
 		c = Color.white;
 	    }
-	    style.imageSource = c;
+	    style.backgroundColor = c;
 	}
 
 	// Clips the rectangle to the clip. For x=10, width=100, clip.x=30 and clip.width=50, the

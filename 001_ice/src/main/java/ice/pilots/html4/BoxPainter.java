@@ -79,7 +79,7 @@ class BoxPainter
       // Negative z-index boxes are skipped here because paintNegative draws them. Ascending order
       // makes them a single prefix.
       while( b != null ) {
-        if( b.style.indent >= 0 )
+        if( b.style.zIndex >= 0 )
             break;
         b = b.next;
       }
@@ -94,7 +94,7 @@ class BoxPainter
         Box b = first;
 
         while( b != null ) {
-            if( b.style.indent >= 0 )
+            if( b.style.zIndex >= 0 )
                 break;
             paintBox(g, b, false );
             b = b.next;
@@ -107,7 +107,7 @@ class BoxPainter
     protected void paintBox( Graphics g, Box b, boolean evenHidden )
     {
         
-        if( (b.style.displayMode == 125) && (evenHidden==false) )
+        if( (b.style.position == 125) && (evenHidden==false) )
           return;
           
         if(! shouldPaint(b) )
@@ -138,11 +138,11 @@ class BoxPainter
         } else {
             // A box with a z-index equal to existing ones goes after them, so equal values keep
             // insertion order.
-            if( b.style.indent >= first.style.indent ) {
+            if( b.style.zIndex >= first.style.zIndex ) {
               Box pb1 = first;
               Box pb2 = first.next;
               while( pb2 != null ) {
-                if( b.style.indent < pb2.style.indent ) {
+                if( b.style.zIndex < pb2.style.zIndex ) {
                   pb1.next = b; b.next = pb2;
                   break;
                 } else {

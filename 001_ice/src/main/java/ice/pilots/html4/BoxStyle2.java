@@ -6,14 +6,14 @@ import java.awt.FontMetrics;
 import java.awt.Image;
 
 /**
- * Computed style for one box. Both constructors set the same defaults. The int fields left,
- * lineSpacing, height, width, underlineOffset and baselineOffset start at UNSET_VALUE (-123456).
+ * Computed style for one box. Both constructors set the same defaults. The int fields top,
+ * bottom, left, right, width and height start at UNSET_VALUE (-123456).
  */
 class BoxStyle2 {
   
-  int ascent;
+  int fontStyle;
   int fontSize;
-  int spaceWidth;
+  int fontFamily;
   int styleBits;
   static final int ALIGN_2 = 2;
   static final int ALIGN_1 = 1;
@@ -24,59 +24,59 @@ class BoxStyle2 {
   static final int WRAP_1 = 1;
   static final int WRAP_0 = 0;
   short flags;
-  byte sampleChar;
-  short weight;
-  Color background;
-  int lineHeight;
+  byte listStyleType;
+  short outlineStyle;
+  Color outlineColor;
+  int outlineWidth;
   byte decoration;
-  int indent;
+  int zIndex;
   // text-indent, the content origin of a block's first line (AbsoluteBox); inherited
   int textIndent;
   short letterSpacing;
   Color color;
-  int zOrder;
-  int topBorder;
-  int rightBorder;
-  int baselineOffset;
-  int underlineOffset;
-  int wordSpacing;
-  int minHeight;
-  int maxWidth;
+  int cursor;
+  int borderSpacingV;
+  int borderSpacingH;
+  int height;
+  int width;
+  int lineHeight;
+  int verticalAlign;
+  int textAlign;
   byte imageFlags;
   Object image;
-  Color imageSource;
-  int marginTop;
-  int marginRight;
-  int marginBottom;
-  int marginLeft;
-  int paddingTop;
+  Color backgroundColor;
   int paddingRight;
-  int paddingBottom;
   int paddingLeft;
-  int borderTopWidth;
-  int borderRightWidth;
-  int borderBottomWidth;
-  int borderLeftWidth;
-  Color borderTopColor;
+  int paddingBottom;
+  int paddingTop;
+  int marginRight;
+  int marginLeft;
+  int marginBottom;
+  int marginTop;
+  int borderRightStyle;
+  int borderLeftStyle;
+  int borderBottomStyle;
+  int borderTopStyle;
   Color borderRightColor;
-  Color borderBottomColor;
   Color borderLeftColor;
-  int listStyle;
-  int listImageMode;
-  int textAlign;
-  int verticalAlign;
+  Color borderBottomColor;
+  Color borderTopColor;
+  int borderRightWidth;
+  int borderLeftWidth;
+  int borderBottomWidth;
+  int borderTopWidth;
   CSSRect clipRect;
   byte floatMode;
-  int width;
-  int height;
-  int lineSpacing;
+  int right;
   int left;
-  int displayMode;
+  int bottom;
+  int top;
+  int position;
   static final byte POSITION_ABSOLUTE = 2;
   static final byte POSITION_RELATIVE = 1;
   static final byte POSITION_STATIC = 0;
-  byte positionMode;
-  int revision;
+  byte direction;
+  int display;
   int dirtyFlags = 0;
   static final Color BLACK = new Color(0, 0, 0);
   static final short FLAG_BOLD_128 = 128;
@@ -127,8 +127,8 @@ class BoxStyle2 {
   PageData context;
 
   /**
-   * Compares every field except positionMode, sampleChar and context. Colors, image and
-   * imageSource compare by reference, so two distinct Color objects with the same RGB make the
+   * Compares every field except direction, listStyleType and context. Colors, image and
+   * backgroundColor compare by reference, so two distinct Color objects with the same RGB make the
    * styles unequal.
    */
   public boolean equals(Object o) {
@@ -139,22 +139,22 @@ class BoxStyle2 {
     if (dirtyFlags != style2.dirtyFlags) {
       return false;
     }
-    if (revision != style2.revision) {
+    if (display != style2.display) {
       return false;
     }
-    if (displayMode != style2.displayMode) {
+    if (position != style2.position) {
+      return false;
+    }
+    if (top != style2.top) {
+      return false;
+    }
+    if (bottom != style2.bottom) {
       return false;
     }
     if (left != style2.left) {
       return false;
     }
-    if (lineSpacing != style2.lineSpacing) {
-      return false;
-    }
-    if (height != style2.height) {
-      return false;
-    }
-    if (width != style2.width) {
+    if (right != style2.right) {
       return false;
     }
     if (floatMode != style2.floatMode) {
@@ -170,67 +170,67 @@ class BoxStyle2 {
         return false;
       }
     }
-    if (verticalAlign != style2.verticalAlign) {
-      return false;
-    }
-    if (textAlign != style2.textAlign) {
-      return false;
-    }
-    if (listImageMode != style2.listImageMode) {
-      return false;
-    }
-    if (listStyle != style2.listStyle) {
-      return false;
-    }
-    if (borderLeftColor != style2.borderLeftColor) {
-      return false;
-    }
-    if (borderBottomColor != style2.borderBottomColor) {
-      return false;
-    }
-    if (borderRightColor != style2.borderRightColor) {
-      return false;
-    }
-    if (borderTopColor != style2.borderTopColor) {
-      return false;
-    }
-    if (borderLeftWidth != style2.borderLeftWidth) {
+    if (borderTopWidth != style2.borderTopWidth) {
       return false;
     }
     if (borderBottomWidth != style2.borderBottomWidth) {
       return false;
     }
+    if (borderLeftWidth != style2.borderLeftWidth) {
+      return false;
+    }
     if (borderRightWidth != style2.borderRightWidth) {
       return false;
     }
-    if (borderTopWidth != style2.borderTopWidth) {
+    if (borderTopColor != style2.borderTopColor) {
       return false;
     }
-    if (paddingLeft != style2.paddingLeft) {
+    if (borderBottomColor != style2.borderBottomColor) {
       return false;
     }
-    if (paddingBottom != style2.paddingBottom) {
+    if (borderLeftColor != style2.borderLeftColor) {
       return false;
     }
-    if (paddingRight != style2.paddingRight) {
+    if (borderRightColor != style2.borderRightColor) {
       return false;
     }
-    if (paddingTop != style2.paddingTop) {
+    if (borderTopStyle != style2.borderTopStyle) {
       return false;
     }
-    if (marginLeft != style2.marginLeft) {
+    if (borderBottomStyle != style2.borderBottomStyle) {
       return false;
     }
-    if (marginBottom != style2.marginBottom) {
+    if (borderLeftStyle != style2.borderLeftStyle) {
       return false;
     }
-    if (marginRight != style2.marginRight) {
+    if (borderRightStyle != style2.borderRightStyle) {
       return false;
     }
     if (marginTop != style2.marginTop) {
       return false;
     }
-    if (imageSource != style2.imageSource) {
+    if (marginBottom != style2.marginBottom) {
+      return false;
+    }
+    if (marginLeft != style2.marginLeft) {
+      return false;
+    }
+    if (marginRight != style2.marginRight) {
+      return false;
+    }
+    if (paddingTop != style2.paddingTop) {
+      return false;
+    }
+    if (paddingBottom != style2.paddingBottom) {
+      return false;
+    }
+    if (paddingLeft != style2.paddingLeft) {
+      return false;
+    }
+    if (paddingRight != style2.paddingRight) {
+      return false;
+    }
+    if (backgroundColor != style2.backgroundColor) {
       return false;
     }
     if (image != style2.image) {
@@ -239,28 +239,28 @@ class BoxStyle2 {
     if (imageFlags != style2.imageFlags) {
       return false;
     }
-    if (maxWidth != style2.maxWidth) {
+    if (textAlign != style2.textAlign) {
       return false;
     }
-    if (minHeight != style2.minHeight) {
+    if (verticalAlign != style2.verticalAlign) {
       return false;
     }
-    if (wordSpacing != style2.wordSpacing) {
+    if (lineHeight != style2.lineHeight) {
       return false;
     }
-    if (underlineOffset != style2.underlineOffset) {
+    if (width != style2.width) {
       return false;
     }
-    if (baselineOffset != style2.baselineOffset) {
+    if (height != style2.height) {
       return false;
     }
-    if (rightBorder != style2.rightBorder) {
+    if (borderSpacingH != style2.borderSpacingH) {
       return false;
     }
-    if (topBorder != style2.topBorder) {
+    if (borderSpacingV != style2.borderSpacingV) {
       return false;
     }
-    if (zOrder != style2.zOrder) {
+    if (cursor != style2.cursor) {
       return false;
     }
     if (color != style2.color) {
@@ -269,7 +269,7 @@ class BoxStyle2 {
     if (letterSpacing != style2.letterSpacing) {
       return false;
     }
-    if (indent != style2.indent) {
+    if (zIndex != style2.zIndex) {
       return false;
     }
     if (textIndent != style2.textIndent) {
@@ -278,13 +278,13 @@ class BoxStyle2 {
     if (decoration != style2.decoration) {
       return false;
     }
-    if (lineHeight != style2.lineHeight) {
+    if (outlineWidth != style2.outlineWidth) {
       return false;
     }
-    if (background != style2.background) {
+    if (outlineColor != style2.outlineColor) {
       return false;
     }
-    if (weight != style2.weight) {
+    if (outlineStyle != style2.outlineStyle) {
       return false;
     }
     if (flags != style2.flags) {
@@ -293,13 +293,13 @@ class BoxStyle2 {
     if (styleBits != style2.styleBits) {
       return false;
     }
-    if (spaceWidth != style2.spaceWidth) {
+    if (fontFamily != style2.fontFamily) {
       return false;
     }
     if (fontSize != style2.fontSize) {
       return false;
     }
-    if (ascent != style2.ascent) {
+    if (fontStyle != style2.fontStyle) {
       return false;
     }
     return true;
@@ -310,7 +310,7 @@ class BoxStyle2 {
    * with a null source hashes to 0 ^ 12 ^ 0 = 12.
    */
   public int hashCode() {
-    return revision ^ fontSize ^ ascent;
+    return display ^ fontSize ^ fontStyle;
   }
 
   /**
@@ -318,8 +318,8 @@ class BoxStyle2 {
    * finalize can flush the image. No other field is copied.
    */
   void copyFrom(BoxStyle2 style2) {
-    imageSource = style2.imageSource;
-    style2.imageSource = null;
+    backgroundColor = style2.backgroundColor;
+    style2.backgroundColor = null;
     image = style2.image;
     style2.image = null;
     imageFlags = style2.imageFlags;
@@ -385,59 +385,59 @@ class BoxStyle2 {
    * fields below are inherited. Margins, padding, borders, width and height keep their defaults.
    */
   BoxStyle2(PageData pageData, BoxStyle2 source) {
-    revision = 0;
-    positionMode = 0;
-    displayMode = 124;
+    display = 0;
+    direction = 0;
+    position = 124;
+    top = -123456;
+    bottom = -123456;
     left = -123456;
-    lineSpacing = -123456;
-    height = -123456;
-    width = -123456;
+    right = -123456;
     floatMode = 0;
     clipRect = null;
-    verticalAlign = 0;
-    textAlign = 0;
-    listImageMode = 0;
-    listStyle = 0;
-    borderLeftColor = null;
-    borderBottomColor = null;
-    borderRightColor = null;
+    borderTopWidth = 0;
+    borderBottomWidth = 0;
+    borderLeftWidth = 0;
+    borderRightWidth = 0;
     borderTopColor = null;
-    borderLeftWidth = 8;
-    borderBottomWidth = 8;
-    borderRightWidth = 8;
-    borderTopWidth = 8;
-    paddingLeft = 0;
-    paddingBottom = 0;
-    paddingRight = 0;
-    paddingTop = 0;
-    marginLeft = 0;
-    marginBottom = 0;
-    marginRight = 0;
+    borderBottomColor = null;
+    borderLeftColor = null;
+    borderRightColor = null;
+    borderTopStyle = 8;
+    borderBottomStyle = 8;
+    borderLeftStyle = 8;
+    borderRightStyle = 8;
     marginTop = 0;
-    imageSource = null;
+    marginBottom = 0;
+    marginLeft = 0;
+    marginRight = 0;
+    paddingTop = 0;
+    paddingBottom = 0;
+    paddingLeft = 0;
+    paddingRight = 0;
+    backgroundColor = null;
     image = null;
     imageFlags = 0;
-    maxWidth = 15;
-    minHeight = 140;
-    wordSpacing = 0;
-    underlineOffset = -123456;
-    baselineOffset = -123456;
-    rightBorder = 3;
-    topBorder = 3;
-    zOrder = -1;
+    textAlign = 15;
+    verticalAlign = 140;
+    lineHeight = 0;
+    width = -123456;
+    height = -123456;
+    borderSpacingH = 3;
+    borderSpacingV = 3;
+    cursor = -1;
     color = Color.black;
     letterSpacing = 0;
-    indent = 0;
+    zIndex = 0;
     decoration = 0;
-    lineHeight = 0;
-    background = null;
-    weight = 8;
-    sampleChar = 97;
+    outlineWidth = 0;
+    outlineColor = null;
+    outlineStyle = 8;
+    listStyleType = 97;
     flags = 32;
     styleBits = 0;
-    spaceWidth = 0;
+    fontFamily = 0;
     fontSize = 12;
-    ascent = 0;
+    fontStyle = 0;
 
     context = pageData;
 
@@ -448,20 +448,20 @@ class BoxStyle2 {
     // their defaults, and flags starts at 32.
     flags |= source.flags & 1;
 
-    positionMode = source.positionMode;
-    indent = source.indent;
+    direction = source.direction;
+    zIndex = source.zIndex;
     textIndent = source.textIndent;
     color = source.color;
-    zOrder = source.zOrder;
-    spaceWidth = source.spaceWidth;
-    ascent = source.ascent;
+    cursor = source.cursor;
+    fontFamily = source.fontFamily;
+    fontStyle = source.fontStyle;
     fontSize = source.fontSize;
     decoration |= source.decoration;
-    maxWidth = source.maxWidth;
+    textAlign = source.textAlign;
     letterSpacing = source.letterSpacing;
-    wordSpacing = source.wordSpacing;
+    lineHeight = source.lineHeight;
     dirtyFlags |= source.dirtyFlags & 0x200000;
-    sampleChar = source.sampleChar;
+    listStyleType = source.listStyleType;
 
     flags |= source.flags & 2;
     flags |= source.flags & 4;
@@ -469,67 +469,67 @@ class BoxStyle2 {
   }
 
   /**
-   * Same defaults as the other constructor, then fontSize and spaceWidth come from the page
+   * Same defaults as the other constructor, then fontSize and fontFamily come from the page
    * resources instead of a parent style.
    */
   BoxStyle2(PageData pageData, int i) {
-    revision = 0;
-    positionMode = 0;
-    displayMode = 124;
+    display = 0;
+    direction = 0;
+    position = 124;
+    top = -123456;
+    bottom = -123456;
     left = -123456;
-    lineSpacing = -123456;
-    height = -123456;
-    width = -123456;
+    right = -123456;
     floatMode = 0;
     clipRect = null;
-    verticalAlign = 0;
-    textAlign = 0;
-    listImageMode = 0;
-    listStyle = 0;
-    borderLeftColor = null;
-    borderBottomColor = null;
-    borderRightColor = null;
+    borderTopWidth = 0;
+    borderBottomWidth = 0;
+    borderLeftWidth = 0;
+    borderRightWidth = 0;
     borderTopColor = null;
-    borderLeftWidth = 8;
-    borderBottomWidth = 8;
-    borderRightWidth = 8;
-    borderTopWidth = 8;
-    paddingLeft = 0;
-    paddingBottom = 0;
-    paddingRight = 0;
-    paddingTop = 0;
-    marginLeft = 0;
-    marginBottom = 0;
-    marginRight = 0;
+    borderBottomColor = null;
+    borderLeftColor = null;
+    borderRightColor = null;
+    borderTopStyle = 8;
+    borderBottomStyle = 8;
+    borderLeftStyle = 8;
+    borderRightStyle = 8;
     marginTop = 0;
-    imageSource = null;
+    marginBottom = 0;
+    marginLeft = 0;
+    marginRight = 0;
+    paddingTop = 0;
+    paddingBottom = 0;
+    paddingLeft = 0;
+    paddingRight = 0;
+    backgroundColor = null;
     image = null;
     imageFlags = 0;
-    maxWidth = 15;
-    minHeight = 140;
-    wordSpacing = 0;
-    underlineOffset = -123456;
-    baselineOffset = -123456;
-    rightBorder = 3;
-    topBorder = 3;
-    zOrder = -1;
+    textAlign = 15;
+    verticalAlign = 140;
+    lineHeight = 0;
+    width = -123456;
+    height = -123456;
+    borderSpacingH = 3;
+    borderSpacingV = 3;
+    cursor = -1;
     color = Color.black;
     letterSpacing = 0;
-    indent = 0;
+    zIndex = 0;
     decoration = 0;
-    lineHeight = 0;
-    background = null;
-    weight = 8;
-    sampleChar = 97;
+    outlineWidth = 0;
+    outlineColor = null;
+    outlineStyle = 8;
+    listStyleType = 97;
     flags = 32;
     styleBits = 0;
-    spaceWidth = 0;
+    fontFamily = 0;
     fontSize = 12;
-    ascent = 0;
+    fontStyle = 0;
 
     context = pageData;
     // Overrides the default fontSize of 12 set above.
     fontSize = context.resources.sizeForLevel(3, i);
-    spaceWidth = context.resources.currentFamily;
+    fontFamily = context.resources.currentFamily;
   }
 }

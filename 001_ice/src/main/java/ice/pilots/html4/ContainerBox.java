@@ -84,7 +84,7 @@ class ContainerBox extends BlockBox {
 	// and the loop stops there.
 	for (; p != null; p = p.parentBox) {
 	    // Parents with display 124 are skipped; the next one up is used.
-	    if (p.style.displayMode == 124) {
+	    if (p.style.position == 124) {
 		continue;
 	    }
 
@@ -138,11 +138,11 @@ class ContainerBox extends BlockBox {
 	box.onReset();
 
 
-	int left0 = box.style.height;
-	int right0 = box.style.width;
-	int momleft0 = box.style.paddingRight;
-	int momright0 = box.style.paddingTop;
-	int width0 = box.style.underlineOffset;
+	int left0 = box.style.left;
+	int right0 = box.style.right;
+	int momleft0 = box.style.marginLeft;
+	int momright0 = box.style.marginRight;
+	int width0 = box.style.width;
 	// Flag 0x100000 marks a percentage width; a box of type 1 takes the full container width
 	// instead. For example pwidth 400 and width 25 give 100.
 	if ((box.style.dirtyFlags & 0x100000) != 0) {
@@ -154,10 +154,10 @@ class ContainerBox extends BlockBox {
 	}
 	int nominalwidth = pwidth
 
-	    - (box.style.marginRight
-		+ box.style.marginTop
-		+ box.style.listImageMode
-		+ box.style.listStyle);
+	    - (box.style.paddingLeft
+		+ box.style.paddingRight
+		+ box.style.borderLeftWidth
+		+ box.style.borderRightWidth);
 
 	// With both left and right unset, left keeps the static offset from the parent; once either is
 	// given, the owner offset sx is dropped.
@@ -221,7 +221,7 @@ class ContainerBox extends BlockBox {
 		// Width is clamped to the intrinsic range; above the maximum, the excess goes to left when
 		// right was given, otherwise to right.
 		if (width0 > box.maxWidth) {
-		    if (box.style.width != UNSET) {
+		    if (box.style.right != UNSET) {
 			left0 += width0 - box.maxWidth;
 		    } else {
 			right0 += width0 - box.maxWidth;
@@ -249,12 +249,12 @@ class ContainerBox extends BlockBox {
 
 
 
-	int top0 = box.style.left;
-	int bottom0 = box.style.lineSpacing;
-	int momtop0 = box.style.paddingLeft;
-	int mombottom0 = box.style.paddingBottom;
+	int top0 = box.style.top;
+	int bottom0 = box.style.bottom;
+	int momtop0 = box.style.marginTop;
+	int mombottom0 = box.style.marginBottom;
 
-	int height0 = box.style.baselineOffset;
+	int height0 = box.style.height;
 	// Flag 8 marks a percentage height, computed like the width above.
 	if ((box.style.dirtyFlags & 8) != 0) {
 	    if (box.getDisplayType() == 1) {
@@ -265,10 +265,10 @@ class ContainerBox extends BlockBox {
 	}
 	int nominalheight = pheight
 
-	    - (box.style.marginLeft
-		+ box.style.marginBottom
-		+ box.style.verticalAlign
-		+ box.style.textAlign);
+	    - (box.style.paddingTop
+		+ box.style.paddingBottom
+		+ box.style.borderTopWidth
+		+ box.style.borderBottomWidth);
 
 	if (top0 == UNSET) {
 	    top0 = r.y - parenty;
@@ -353,7 +353,7 @@ class ContainerBox extends BlockBox {
 	// bottom stays in place.
 	if (height0 >= 0) {
 	    if (box.height > height0) {
-		if (box.style.left == UNSET) {
+		if (box.style.top == UNSET) {
 		    box.y -= box.height - height0;
 		}
 	    } else {
@@ -382,20 +382,20 @@ class ContainerBox extends BlockBox {
 
 	int xoffset = 0;
 	int yoffset = 0;
-	if (box.style.height != UNSET) {
-	    xoffset = box.style.height;
+	if (box.style.left != UNSET) {
+	    xoffset = box.style.left;
 	}
-	if (box.style.width != UNSET) {
-	    if (Math.abs(box.style.width) > Math.abs(xoffset)) {
-		xoffset = -box.style.width;
+	if (box.style.right != UNSET) {
+	    if (Math.abs(box.style.right) > Math.abs(xoffset)) {
+		xoffset = -box.style.right;
 	    }
 	}
-	if (box.style.left != UNSET) {
-	    yoffset = box.style.left;
+	if (box.style.top != UNSET) {
+	    yoffset = box.style.top;
 	}
-	if (box.style.lineSpacing != UNSET) {
-	    if (Math.abs(box.style.lineSpacing) > Math.abs(yoffset)) {
-		yoffset = -box.style.lineSpacing;
+	if (box.style.bottom != UNSET) {
+	    if (Math.abs(box.style.bottom) > Math.abs(yoffset)) {
+		yoffset = -box.style.bottom;
 	    }
 	}
 
@@ -441,7 +441,7 @@ class ContainerBox extends BlockBox {
 	    Box ch = (ContainerBox) children.elementAt(i);
 	    // The strict comparison puts a new layer after existing ones with equal z-index, so equal
 	    // layers keep insertion order.
-	    if (b.style.indent < ch.style.indent) {
+	    if (b.style.zIndex < ch.style.zIndex) {
 		children.insertElementAt(cbox, i);
 		return;
 	    }
@@ -504,9 +504,9 @@ class ContainerBox extends BlockBox {
 	// Only layers that do not paint themselves, or wrappers, are repositioned; display 125 is
 	// offset and 126 is fully positioned.
 	if (!(selfPaints) || wrappedBox != null) {
-	    if (style.displayMode == 125) {
+	    if (style.position == 125) {
 		applyOffsets();
-	    } else if (style.displayMode == 126) {
+	    } else if (style.position == 126) {
 		positionBox(laidoutaspositionroot.width, laidoutaspositionroot.maxWidth);
 	    }
 	}
@@ -527,7 +527,7 @@ class ContainerBox extends BlockBox {
      */
     private boolean isClipped(int x, int y, Box b) {
 	for (b = b.next; b != null; b = b.next) {
-	    if (b.style.displayMode == 124) {
+	    if (b.style.position == 124) {
 		continue;
 	    }
 
@@ -544,7 +544,7 @@ class ContainerBox extends BlockBox {
 
     private static void applyClip(Graphics g, Box b) {
 	for (Box b1 = b.next; b1 != null; b1 = b1.next) {
-	    if (b1.style.displayMode == 124) {
+	    if (b1.style.position == 124) {
 		continue;
 	    }
 
@@ -562,7 +562,7 @@ class ContainerBox extends BlockBox {
      */
     private boolean isVisibleChain(Box b) {
 	for (; b != null; b = b.next) {
-	    if (b.style.displayMode == 124) {
+	    if (b.style.position == 124) {
 		continue;
 	    }
 
@@ -593,7 +593,7 @@ class ContainerBox extends BlockBox {
 	int childcount = children.size();
 	for (; i < childcount; i++) {
 	    ContainerBox cbox = (ContainerBox) children.elementAt(i);
-	    if (cbox.style.indent >= 0) {
+	    if (cbox.style.zIndex >= 0) {
 		break;
 	    }
 	    cbox.paintLayers(g);
@@ -762,7 +762,7 @@ class ContainerBox extends BlockBox {
     void attachTo(Box b) {
 	super.attachTo(b);
 	// A layer with display 126 under a type 0 box is attached to that box's anchor instead.
-	if (parentBox.getDisplayType() == 0 && style.displayMode == 126) {
+	if (parentBox.getDisplayType() == 0 && style.position == 126) {
 	    parentBox = ((AbsoluteBox) parentBox).getAnchor();
 	}
     }
@@ -815,22 +815,22 @@ class ContainerBox extends BlockBox {
 	    // and right.
 	    style = new BoxStyle2(filledbox.cssLayout.styleContext, null);
 
-	    style.displayMode = s2.displayMode;
-	    style.height = s2.height;
-	    if (s2.paddingRight != UNSET) {
-		style.height += s2.paddingRight;
-	    }
+	    style.position = s2.position;
 	    style.left = s2.left;
-	    style.width = s2.width;
-	    if (s2.paddingTop != UNSET) {
-		style.width += s2.paddingTop;
+	    if (s2.marginLeft != UNSET) {
+		style.left += s2.marginLeft;
 	    }
-	    style.lineSpacing = s2.lineSpacing;
+	    style.top = s2.top;
+	    style.right = s2.right;
+	    if (s2.marginRight != UNSET) {
+		style.right += s2.marginRight;
+	    }
+	    style.bottom = s2.bottom;
 	    style.dirtyFlags = s2.dirtyFlags;
-	    style.underlineOffset = s2.underlineOffset;
+	    style.width = s2.width;
 	    style.flags = s2.flags;
 
-	    style.indent = s2.indent;
+	    style.zIndex = s2.zIndex;
 	}
 
 	wrappedBox = filledbox;
@@ -842,13 +842,13 @@ class ContainerBox extends BlockBox {
 	super(ne, se, context, blox);
 
 	    // Horizontal margins are folded into the offsets.
-	    if (se.paddingRight != UNSET && se.paddingRight != 0) {
-		se.height += se.paddingRight;
-		se.paddingRight = UNSET;
+	    if (se.marginLeft != UNSET && se.marginLeft != 0) {
+		se.left += se.marginLeft;
+		se.marginLeft = UNSET;
 	    }
-	    if (se.paddingTop != UNSET && se.paddingTop != 0) {
-		se.width += se.paddingTop;
-		se.paddingTop = UNSET;
+	    if (se.marginRight != UNSET && se.marginRight != 0) {
+		se.right += se.marginRight;
+		se.marginRight = UNSET;
 	    }
 
 	painter = new BoxPainter();

@@ -18,8 +18,8 @@ class ContentSize {
         ContainerBox layoutRoot = this.layoutRoot;
         for (Box parentBox2 = parentBox;
 	     parentBox2 != null; parentBox2 = parentBox2.parentBox)
-            if (parentBox2.style.displayMode == 125
-                || parentBox2.style.displayMode == 126) {
+            if (parentBox2.style.position == 125
+                || parentBox2.style.position == 126) {
                 layoutRoot = this.layoutRoot.findLayer(parentBox2);
                 if (layoutRoot != null)
                     break;

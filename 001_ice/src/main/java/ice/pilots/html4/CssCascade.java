@@ -188,13 +188,13 @@ class CssCascade {
      * raises the layout's widest-outline mark, which never goes down.
      */
     private final void resolveLength(BoxStyle2 style, LayoutContext layout) {
-        if (style.lineHeight > 0) {
-            if (style.weight == 8) {
-                style.lineHeight = 0;
+        if (style.outlineWidth > 0) {
+            if (style.outlineStyle == 8) {
+                style.outlineWidth = 0;
             } else {
                 style.flags |= 2;
-                if (style.lineHeight > layout.layoutPass) {
-                    layout.layoutPass = style.lineHeight;
+                if (style.outlineWidth > layout.layoutPass) {
+                    layout.layoutPass = style.outlineWidth;
                 }
             }
         }
@@ -274,9 +274,9 @@ class CssCascade {
             Font font =
                 element.getOwnerDDocument().pilot.getUserDefaultFont();
 
-            style.spaceWidth = this.context.resources.findFamilyIndex(
+            style.fontFamily = this.context.resources.findFamilyIndex(
                                                    font.getFamily());
-            style.ascent = font.getStyle();
+            style.fontStyle = font.getStyle();
             // The scale is fixed point with 256 meaning 1:1; a 12 point font at scale 512 gives
             // (12*512)>>8 = 24.
             style.fontSize = (font.getSize() * layout.baseFontSize) >> 8;
@@ -346,17 +346,17 @@ class CssCascade {
         applyCounters(element, layout);
 
         // Border style 8 hides the border, so its width must count as zero for layout.
-        if(style.verticalAlign > 0 && style.borderLeftWidth == 8) {
-            style.verticalAlign = 0;
+        if(style.borderTopWidth > 0 && style.borderTopStyle == 8) {
+            style.borderTopWidth = 0;
         }
-        if(style.listStyle > 0 && style.borderTopWidth == 8) {
-            style.listStyle = 0;
+        if(style.borderRightWidth > 0 && style.borderRightStyle == 8) {
+            style.borderRightWidth = 0;
         }
-        if(style.textAlign > 0 && style.borderBottomWidth == 8) {
-            style.textAlign = 0;
+        if(style.borderBottomWidth > 0 && style.borderBottomStyle == 8) {
+            style.borderBottomWidth = 0;
         }
-        if(style.listImageMode > 0 && style.borderRightWidth == 8) {
-            style.listImageMode = 0;
+        if(style.borderLeftWidth > 0 && style.borderLeftStyle == 8) {
+            style.borderLeftWidth = 0;
         }
 
         resolveLength(style, layout);
@@ -369,12 +369,12 @@ class CssCascade {
         }
 
         // The root element is forced to display 41 unless it is already 41 or 46.
-        if(style.revision != 41 &&
-                   style.revision != 46 &&
+        if(style.display != 41 &&
+                   style.display != 46 &&
                    element == layout.document.getDocumentElement()) {
-            style.revision = 41;
-        } else if(element.getNameId() == 79 && style.revision == 40) {
-            style.revision = 47;
+            style.display = 41;
+        } else if(element.getNameId() == 79 && style.display == 40) {
+            style.display = 47;
         }
 
         boolean inTable = false;
@@ -384,27 +384,27 @@ class CssCascade {
                                == element.getNameId())
                            || (34
                                       == element.getNameId()))) {
-            style.revision = 41;
+            style.display = 41;
         }
 
         // right-to-left: swap the horizontal sides
-        if(style.positionMode == 1) {
-            if(style.maxWidth == 15) {
-                style.maxWidth = 3;
+        if(style.direction == 1) {
+            if(style.textAlign == 15) {
+                style.textAlign = 3;
             }
 
             // The sides are swapped after the cascade, so rules always refer to the logical sides.
-            int m = style.paddingTop;
-            style.paddingTop = style.paddingRight;
-            style.paddingRight = m;
+            int m = style.marginRight;
+            style.marginRight = style.marginLeft;
+            style.marginLeft = m;
 
-            m = style.marginTop;
-            style.marginTop = style.marginRight;
-            style.marginRight = m;
+            m = style.paddingRight;
+            style.paddingRight = style.paddingLeft;
+            style.paddingLeft = m;
         }
 
         Box box = null;
-        switch(style.revision) {
+        switch(style.display) {
             case 8 : {
                 return null;
             }
@@ -413,8 +413,8 @@ class CssCascade {
 
                 // For both position values the float is cleared, and parent.getLastChild() is called
                 // when there is a parent.
-                if(style.displayMode == 126
-                           || style.displayMode == 6) {
+                if(style.position == 126
+                           || style.position == 6) {
                     style.floatMode = 0;
                     box = new ContainerBox(element, style, layout, bflags, parent != null ? parent.getLastChild() : null);
                 } else {
@@ -478,8 +478,8 @@ class CssCascade {
 
             default : {
 
-                if(style.displayMode == 126
-                           || style.displayMode == 6) {
+                if(style.position == 126
+                           || style.position == 6) {
                     style.floatMode = 0;
                     box = new ContainerBox(element, style, layout, bflags, parent.getLastChild());
                 } else if((style.floatMode & 0x0003) != 0) {
@@ -495,7 +495,7 @@ class CssCascade {
         }
 
         // Position 126 hands the box to the layout's absolute list instead of the parent.
-        if(style.displayMode == 126) {
+        if(style.position == 126) {
             layout.addOverlay(box, parent);
         } else {
             if((style.floatMode & 0x0003) != 0) {
@@ -504,8 +504,8 @@ class CssCascade {
                     parent = parent.resolveBox(wrapper);
                 }
             } else {
-                if(style.displayMode == 124
-                           || style.displayMode == 125) {
+                if(style.position == 124
+                           || style.position == 125) {
 
                     if(parent != null) {
                         // table parts inside a block get an anonymous inline box
@@ -513,7 +513,7 @@ class CssCascade {
                                    && (parent instanceof BlockBox)) {
                             BoxStyle2 lineStyle =
                                 new BoxStyle2(context, style);
-                            lineStyle.revision
+                            lineStyle.display
                                 = 46;
                             InlineBox line =
                                 new InlineBox(null, lineStyle, layout);
@@ -523,13 +523,13 @@ class CssCascade {
                             parent = parent.resolveBox(box);
                         }
                     }
-                } else if(style.displayMode == 6) {
+                } else if(style.position == 6) {
                     layout.addFixed(box);
                 }
             }
         }
 
-        if(style.displayMode == 125) {
+        if(style.position == 125) {
             layout.removeOverlay(box, parent);
         }
 
@@ -584,7 +584,7 @@ class CssCascade {
                         counterStyle = UnitNames.parseListStyle(content.substring(comma + 1, content.length() - 1).trim());
                     } else {
                         name = content.substring(8, content.length() - 1).trim();
-                        counterStyle = style.sampleChar;
+                        counterStyle = style.listStyleType;
                     }
                     if(counterStyle != 97 && counterStyle != 98 && counterStyle != 99 && counterStyle != 8) {
                         content = layout.resolveAttribute(name, false, null, counterStyle) + ".";
@@ -633,15 +633,15 @@ class CssCascade {
                     // The holder is a block only for display 41 or 45 when text-align is 1 or 15
                     // or the direction is 1. A display 45 holder under those conditions becomes
                     // the block's marker; everything else goes to layout.generatedContent.
-                    if(contentStyle.revision != 41 && contentStyle.revision != 45
-                               || style.maxWidth != 1 && style.maxWidth != 15 && style.positionMode != 1) {
+                    if(contentStyle.display != 41 && contentStyle.display != 45
+                               || style.textAlign != 1 && style.textAlign != 15 && style.direction != 1) {
                         holder = new AbsoluteBox(element, contentStyle, layout, (byte)0);
                     } else {
                         holder = new BlockBox(element, contentStyle, layout, (byte)0);
                     }
                     Box contentBox = holder.resolveBox(inner);
-                    if(contentStyle.revision == 45
-                               && (style.maxWidth == 1 || style.maxWidth == 15 || style.positionMode == 1)) {
+                    if(contentStyle.display == 45
+                               && (style.textAlign == 1 || style.textAlign == 15 || style.direction == 1)) {
                         if(box instanceof BlockBox) {
                             ((BlockBox)box).floatBox = (BlockBox)contentBox;
                             contentBox.attachTo(box);
@@ -905,8 +905,8 @@ class CssCascade {
             }
         }
         // Without colours, any background is forced to white.
-        if(!layout.useColors() && style.imageSource != null) {
-            style.imageSource = Color.white;
+        if(!layout.useColors() && style.backgroundColor != null) {
+            style.backgroundColor = Color.white;
         }
 
         // State bit 16 wraps the block's content in a scroll box sized 100 by 100 that takes over
@@ -915,10 +915,10 @@ class CssCascade {
                    && (box instanceof BlockBox)) {
             BoxStyle2 outer =
                 new BoxStyle2(context, style);
-            outer.revision = 41;
+            outer.display = 41;
             outer.dirtyFlags |= 0x100008;
-            outer.underlineOffset = 100;
-            outer.baselineOffset = 100;
+            outer.width = 100;
+            outer.height = 100;
             outer.copyFrom(style);
             Box fbox =
                 new ScrollBox(element, outer, layout, (byte)0);

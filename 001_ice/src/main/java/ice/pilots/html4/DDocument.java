@@ -2128,7 +2128,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
     if(lc == null)
       return false;
     Box b = lc.getBoxFor(body);
-    return b != null && b.style.positionMode == 1;
+    return b != null && b.style.direction == 1;
   }
 
   private static final String USER_LANGUAGE = Defs.sysProperty("user.language");

@@ -195,8 +195,8 @@ class DocumentPainter extends DocAction implements ObjectPainter {
     	BoxStyle2 style = ((Box)box).style;
     	this.font = style.font();
     	this.metrics = style.metrics();
-    	this.prefHeight = style.baselineOffset;
-    	this.prefWidth = style.underlineOffset;
+    	this.prefHeight = style.height;
+    	this.prefWidth = style.width;
     	this.color = style.color;
     	textWidth = metrics.stringWidth(text);
     	    	   

@@ -85,13 +85,13 @@ class InlineBox extends Box {
                 lastBlock = child;
                 firstBlock = child;
                 child.next = null;
-            } else if (lastBlock.style.revision == 50 && child.style.revision != 50) {
+            } else if (lastBlock.style.display == 50 && child.style.display != 50) {
                 if (firstBlock == lastBlock) {
                     firstBlock = child;
                     child.next = lastBlock;
                 } else {
                     Box lastBody;
-                    for (lastBody = firstBlock; lastBody.next != null && lastBody.next.style.revision != 50; lastBody = lastBody.next) {
+                    for (lastBody = firstBlock; lastBody.next != null && lastBody.next.style.display != 50; lastBody = lastBody.next) {
                     }
                     child.next = lastBody.next;
                     lastBody.next = child;
@@ -116,7 +116,7 @@ class InlineBox extends Box {
                 child.next = null;
                 lastFloat = child;
             }
-        } else if (child instanceof BlockBox && child.style.revision == 55) {
+        } else if (child instanceof BlockBox && child.style.display == 55) {
             caption = (BlockBox)child;
             child.setParentBox(this);
         } else {
@@ -124,12 +124,12 @@ class InlineBox extends Box {
             if (child instanceof TextNodeBox && ((TextNodeBox)child).isBlank()) {
                 return this;
             }
-            // Any other content goes into an anonymous ListItemBox with revision 48, styled from
+            // Any other content goes into an anonymous ListItemBox with display 48, styled from
             // this box. It is reused for every following loose child.
             ListItemBox body = anonRow;
             if (body == null) {
                 BoxStyle2 bodyStyle = new BoxStyle2(cssLayout.styleContext, super.style);
-                bodyStyle.revision = 48;
+                bodyStyle.display = 48;
                 body = new ListItemBox(null, bodyStyle, cssLayout);
                 resolveBox(body);
                 // Must come after the recursive resolveBox, because registering a ListItemBox
@@ -157,10 +157,10 @@ class InlineBox extends Box {
             }
             // An edge is drawn only when its size field is positive and the paired border field is
             // not 8.
-            boolean leftEdge = (super.style.verticalAlign > 0 && super.style.borderLeftWidth != 8);
-            boolean rightEdge = (super.style.textAlign > 0 && super.style.borderBottomWidth != 8);
-            boolean topEdge = (super.style.listImageMode > 0 && super.style.borderRightWidth != 8);
-            boolean bottomEdge = (super.style.listStyle > 0 && super.style.borderTopWidth != 8);
+            boolean leftEdge = (super.style.borderTopWidth > 0 && super.style.borderTopStyle != 8);
+            boolean rightEdge = (super.style.borderBottomWidth > 0 && super.style.borderBottomStyle != 8);
+            boolean topEdge = (super.style.borderLeftWidth > 0 && super.style.borderLeftStyle != 8);
+            boolean bottomEdge = (super.style.borderRightWidth > 0 && super.style.borderRightStyle != 8);
             paintBorders(output, clip, 0, topOffset, super.width, super.height - topOffset, leftEdge, rightEdge, topEdge, bottomEdge);
         }
         ListItemBox bodyBox = (ListItemBox)firstBlock;
@@ -196,29 +196,29 @@ class InlineBox extends Box {
         }
         int newHeight = maxHeight;
         int minHeight = -1;
-        int indentLine = super.style.listImageMode + super.style.marginRight;
-        int indentBlock = super.style.listStyle + super.style.marginTop;
-        // Percentage height: maxHeight 400 with baselineOffset 50 gives 200. A 100 percent height
+        int indentLine = super.style.borderLeftWidth + super.style.paddingLeft;
+        int indentBlock = super.style.borderRightWidth + super.style.paddingRight;
+        // Percentage height: maxHeight 400 with height 50 gives 200. A 100 percent height
         // becomes a minimum only when isTableRoot is set.
         if ((super.style.dirtyFlags & 8) != 0) {
-            newHeight = maxHeight * super.style.baselineOffset / 100;
-            if (super.style.baselineOffset == 100 && isTableRoot) {
+            newHeight = maxHeight * super.style.height / 100;
+            if (super.style.height == 100 && isTableRoot) {
                 minHeight = maxHeight;
             }
-        } else if (super.style.baselineOffset > 0) {
-            newHeight = super.style.baselineOffset;
-            minHeight = super.style.baselineOffset;
+        } else if (super.style.height > 0) {
+            newHeight = super.style.height;
+            minHeight = super.style.height;
         }
         int indentLeft = 0;
         int indentRight = 0;
         // Fields equal to -123456 are skipped. With no width given, the box fills maxWidth less
         // the side indents, kept between minWidth and maxWidth.
-        if (super.style.underlineOffset == -123456) {
-            if (super.style.paddingRight != -123456) {
-                indentLeft = super.style.paddingRight;
+        if (super.style.width == -123456) {
+            if (super.style.marginLeft != -123456) {
+                indentLeft = super.style.marginLeft;
             }
-            if (super.style.paddingTop != -123456) {
-                indentRight = super.style.paddingTop;
+            if (super.style.marginRight != -123456) {
+                indentRight = super.style.marginRight;
             }
             super.width = maxWidth - indentLeft - indentRight;
             if (super.width < super.minWidth) {
@@ -230,34 +230,34 @@ class InlineBox extends Box {
         } else {
             if ((super.style.dirtyFlags & 1048576) != 0) {
                 // Percentage of the space inside the indents. maxWidth 500, indents 10 and 10 and
-                // underlineOffset 50 give 20 + 50 * 480 / 100 = 260. Without explicit indents the
+                // width 50 give 20 + 50 * 480 / 100 = 260. Without explicit indents the
                 // box is then centred with 120 on each side.
-                super.width = indentLine + indentBlock + super.style.underlineOffset * (maxWidth - indentLine - indentBlock) / 100;
+                super.width = indentLine + indentBlock + super.style.width * (maxWidth - indentLine - indentBlock) / 100;
                 if (super.width < super.minWidth) {
                     super.width = super.minWidth;
                 }
-                if (super.style.paddingRight != -123456 && super.style.paddingTop != -123456) {
-                    indentLeft = super.style.paddingRight;
-                    indentRight = super.style.paddingTop;
+                if (super.style.marginLeft != -123456 && super.style.marginRight != -123456) {
+                    indentLeft = super.style.marginLeft;
+                    indentRight = super.style.marginRight;
                 } else {
                     indentLeft = indentRight = (maxWidth - super.width) / 2;
                 }
             } else {
-                super.width = super.style.underlineOffset + indentLine + indentBlock;
+                super.width = super.style.width + indentLine + indentBlock;
                 if (super.width < super.minWidth) {
                     super.width = super.minWidth;
                 }
-                if (super.style.paddingRight != -123456 && super.style.paddingTop != -123456) {
-                    indentLeft = super.style.paddingRight;
-                    indentRight = super.style.paddingTop;
+                if (super.style.marginLeft != -123456 && super.style.marginRight != -123456) {
+                    indentLeft = super.style.marginLeft;
+                    indentRight = super.style.marginRight;
                 } else if (super.width < maxWidth) {
                     indentLeft = indentRight = (maxWidth - super.width) / 2;
                 }
             }
         }
         super.x += indentLeft;
-        int bottomSpace = super.style.verticalAlign + super.style.marginLeft;
-        int topSpace = super.style.textAlign + super.style.marginBottom;
+        int bottomSpace = super.style.borderTopWidth + super.style.paddingTop;
+        int topSpace = super.style.borderBottomWidth + super.style.paddingBottom;
         int contentHeight = newHeight - (bottomSpace + topSpace);
         int activeLeft = flow.getLeftUsed();
         int activeWidth = flow.getAvailableWidth();
@@ -273,13 +273,13 @@ class InlineBox extends Box {
             }
         }
         int minWidth = super.width;
-        int leftBorders = super.style.rightBorder;
-        // One rightBorder gap comes before each column and one after the last. usableWidth is all
+        int leftBorders = super.style.borderSpacingH;
+        // One borderSpacingH gap comes before each column and one after the last. usableWidth is all
         // the width no column receives.
         int columnGaps = (columnCount + 1) * leftBorders;
         int usableWidth = indentLine + indentBlock + columnGaps;
         if (minWidth >= super.maxWidth && percentTotal == 0) {
-            if (super.style.underlineOffset != 0 && minWidth != super.maxWidth) {
+            if (super.style.width != 0 && minWidth != super.maxWidth) {
                 int width = minWidth - usableWidth;
                 int maxWidth2 = super.maxWidth - usableWidth;
                 for (int i = 0; i < columnCount; i++) {
@@ -398,15 +398,15 @@ class InlineBox extends Box {
         }
         // Offsets start after the leading indent and one gap. pos ends at the full width, trailing
         // indent included.
-        int pos = indentLine + super.style.rightBorder;
+        int pos = indentLine + super.style.borderSpacingH;
         for (int i = 0; i < columnCount; i++) {
             columnOffsets[i] = pos;
-            pos += columnWidths[i] + super.style.rightBorder;
+            pos += columnWidths[i] + super.style.borderSpacingH;
         }
         pos += indentBlock;
         // left now accumulates the height: the top space, the caption, each block, and finally the
         // bottom space.
-        super.height = bottomSpace + super.style.topBorder;
+        super.height = bottomSpace + super.style.borderSpacingV;
         if (caption != null) {
             caption.y = 0;
             caption.x = indentLine;
@@ -416,8 +416,8 @@ class InlineBox extends Box {
         }
         ListItemBox bodyBox = (ListItemBox)firstBlock;
         while (bodyBox != null) {
-            bodyBox.x = indentLine + super.style.rightBorder;
-            bodyBox.width = super.width - indentLine - indentBlock - 2 * super.style.rightBorder;
+            bodyBox.x = indentLine + super.style.borderSpacingH;
+            bodyBox.width = super.width - indentLine - indentBlock - 2 * super.style.borderSpacingH;
             bodyBox.y = super.height;
             bodyBox.layoutColumns(contentHeight);
             super.height += bodyBox.height;
@@ -428,7 +428,7 @@ class InlineBox extends Box {
             super.height = minHeight;
             updateSingleRow();
         }
-        super.height += topSpace + super.style.topBorder;
+        super.height += topSpace + super.style.borderSpacingV;
         flow.advanceBy(super.height);
     }
 
@@ -535,13 +535,13 @@ class InlineBox extends Box {
             }
         }
         // Gaps are included before preset is compared; side indents are added only after.
-        int borderWidths = (columnCount + 1) * super.style.rightBorder;
+        int borderWidths = (columnCount + 1) * super.style.borderSpacingH;
         super.maxWidth += borderWidths;
         super.minWidth += borderWidths;
         int preset = 0;
         // preset is a fixed width. A percentage width leaves it at 0.
-        if (super.style.underlineOffset != -123456 && (super.style.dirtyFlags & 1048576) == 0) {
-            preset = super.style.underlineOffset;
+        if (super.style.width != -123456 && (super.style.dirtyFlags & 1048576) == 0) {
+            preset = super.style.width;
         }
         if (preset > super.minWidth) {
             int currentTotal;
@@ -684,8 +684,8 @@ class InlineBox extends Box {
             }
         }
         // Side indents are added last, to both bounds.
-        int styleWidth = super.style.listImageMode + super.style.marginRight;
-        int styleKey = super.style.listStyle + super.style.marginTop;
+        int styleWidth = super.style.borderLeftWidth + super.style.paddingLeft;
+        int styleKey = super.style.borderRightWidth + super.style.paddingRight;
         int styleColorBorder = styleWidth + styleKey;
         super.maxWidth += styleColorBorder;
         super.minWidth += styleColorBorder;
@@ -737,8 +737,8 @@ class InlineBox extends Box {
      * unchanged. A child receives y relative to its own y, with x unchanged.
      */
     Box mapPoint(int mapX, int mapY, Point mappedPoint) {
-        int activeIndent = super.style.listImageMode + super.style.marginRight;
-        int activeInset = super.style.listStyle + super.style.marginTop;
+        int activeIndent = super.style.borderLeftWidth + super.style.paddingLeft;
+        int activeInset = super.style.borderRightWidth + super.style.paddingRight;
         int activeRight = super.width - activeInset;
         if (mapX >= activeIndent && mapX < activeRight) {
             // When the caption finds no target, the blocks are still tried.

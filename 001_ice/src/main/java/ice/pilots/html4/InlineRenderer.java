@@ -54,11 +54,11 @@ final class InlineRenderer {
         String attribute = element.getAttribute(12);
         if (attribute != null) {
             char[] cs = attribute.toCharArray();
-            // The background colour is kept in imageSource, and an unparsable value leaves it
+            // The background colour is kept in backgroundColor, and an unparsable value leaves it
             // unchanged.
             Color color = LineDrawer.parseColor(cs, 0, cs.length);
             if (color != null) {
-                style.imageSource = color;
+                style.backgroundColor = color;
             }
         }
     }
@@ -68,13 +68,13 @@ final class InlineRenderer {
         // leave the margins as they were.
         int horizontal = parseLength(element, 48, base);
         if (horizontal > 0) {
-            style.marginTop = horizontal;
-            style.marginRight = horizontal;
+            style.paddingRight = horizontal;
+            style.paddingLeft = horizontal;
         }
         int vertical = parseLength(element, 118, base);
         if (vertical > 0) {
-            style.marginBottom = vertical;
-            style.marginLeft = vertical;
+            style.paddingBottom = vertical;
+            style.paddingTop = vertical;
         }
     }
 
@@ -84,19 +84,19 @@ final class InlineRenderer {
         // absent or unparsable attribute leaves both the offset and the flag untouched.
         int underline = parseLength(element, 119, base);
         if (underline >= 0) {
-            style.underlineOffset = underline;
+            style.width = underline;
             style.dirtyFlags &= ~1048576;
         } else if (underline != unsetValue) {
-            style.underlineOffset = -underline;
+            style.width = -underline;
             style.dirtyFlags |= 0x100000;
         }
         int baseline = parseLength(element, 45, base);
         // Same rule as above, but the percentage marker for this offset is bit 8.
         if (baseline >= 0) {
-            style.baselineOffset = baseline;
+            style.height = baseline;
             style.dirtyFlags &= ~8;
         } else if (baseline != unsetValue) {
-            style.baselineOffset = -baseline;
+            style.height = -baseline;
             style.dirtyFlags |= 8;
         }
     }
@@ -119,15 +119,15 @@ final class InlineRenderer {
     private static void applyVAlign(DElement element, BoxStyle2 style, int attrId) {
         String attribute = element.getAttribute(attrId);
         if (attribute != null) {
-            // An unrecognised value leaves minHeight unchanged.
+            // An unrecognised value leaves verticalAlign unchanged.
             if (attribute.equalsIgnoreCase("top")) {
-                style.minHeight = 16;
+                style.verticalAlign = 16;
             } else if (attribute.equalsIgnoreCase("bottom")) {
-                style.minHeight = 17;
+                style.verticalAlign = 17;
             } else if (attribute.equalsIgnoreCase("middle")) {
-                style.minHeight = 144;
+                style.verticalAlign = 144;
             } else if (attribute.equalsIgnoreCase("baseline")) {
-                style.minHeight = 140;
+                style.verticalAlign = 140;
             }
         }
     }
@@ -138,11 +138,11 @@ final class InlineRenderer {
             // Any value other than right, center or middle maps to 1, so "middle" is treated as a
             // synonym for "center".
             if (attribute.equalsIgnoreCase("right")) {
-                style.maxWidth = 3;
+                style.textAlign = 3;
             } else if (!attribute.equalsIgnoreCase("center") && !attribute.equalsIgnoreCase("middle")) {
-                style.maxWidth = 1;
+                style.textAlign = 1;
             } else {
-                style.maxWidth = 2;
+                style.textAlign = 2;
             }
         }
     }
@@ -150,11 +150,11 @@ final class InlineRenderer {
     private static void applyDirection(DElement element, BoxStyle2 style) {
         String attribute = element.getAttribute(37);
         if (attribute != null) {
-            // Only "rtl" and "ltr" are recognised, and other values leave positionMode as it is.
+            // Only "rtl" and "ltr" are recognised, and other values leave direction as it is.
             if (attribute.equalsIgnoreCase("rtl")) {
-                style.positionMode = 1;
+                style.direction = 1;
             } else if (attribute.equalsIgnoreCase("ltr")) {
-                style.positionMode = 2;
+                style.direction = 2;
             }
         }
     }
@@ -224,40 +224,40 @@ final class InlineRenderer {
                     // matching padding pair.
                     int hMargin = parseLength(element, 58, base);
                     if (hMargin >= 0) {
-                        style.marginTop = hMargin;
-                        style.marginRight = hMargin;
+                        style.paddingRight = hMargin;
+                        style.paddingLeft = hMargin;
                     }
                     if (hMargin == 0) {
-                        style.paddingTop = 0;
-                        style.paddingRight = 0;
+                        style.marginRight = 0;
+                        style.marginLeft = 0;
                     }
                     int vMargin = parseLength(element, 57, base);
                     if (vMargin >= 0) {
-                        style.marginBottom = vMargin;
-                        style.marginLeft = vMargin;
+                        style.paddingBottom = vMargin;
+                        style.paddingTop = vMargin;
                     }
                     if (vMargin == 0) {
-                        style.paddingBottom = 0;
-                        style.paddingLeft = 0;
+                        style.marginBottom = 0;
+                        style.marginTop = 0;
                     }
                     // These four attributes are looked up by name at run time and applied after
                     // the generic pair, so each one overrides the single margin it sets.
                     Names names = style.context.names;
                     int topMargin = parseLength(element, names.getAttrId(3, "topmargin"), base);
                     if (topMargin >= 0) {
-                        style.marginLeft = topMargin;
+                        style.paddingTop = topMargin;
                     }
                     int bottomMargin = parseLength(element, names.getAttrId(3, "bottommargin"), base);
                     if (bottomMargin >= 0) {
-                        style.marginBottom = bottomMargin;
+                        style.paddingBottom = bottomMargin;
                     }
                     int leftMargin = parseLength(element, names.getAttrId(3, "leftmargin"), base);
                     if (leftMargin >= 0) {
-                        style.marginRight = leftMargin;
+                        style.paddingLeft = leftMargin;
                     }
                     int rightMargin = parseLength(element, names.getAttrId(3, "rightmargin"), base);
                     if (rightMargin >= 0) {
-                        style.marginTop = rightMargin;
+                        style.paddingRight = rightMargin;
                     }
                     break;
                 }
@@ -307,7 +307,7 @@ final class InlineRenderer {
                     applyColorAttr(element, style, 27);
                     String attribute = element.getAttribute(40);
                     if (attribute != null && !attribute.equals("")) {
-                        style.spaceWidth = style.context.resources.findFamilyIndex(attribute);
+                        style.fontFamily = style.context.resources.findFamilyIndex(attribute);
                     }
                     String attribute1 = element.getAttribute(100);
                     if (attribute1 != null) {
@@ -347,7 +347,7 @@ final class InlineRenderer {
             case 42:
                 // This is the default when no align attribute is present. It must come before
                 // applyTextAlign so that a given value can override it.
-                style.maxWidth = 2;
+                style.textAlign = 2;
                 applyTextAlign(element, style);
                 applySizes(element, style, base);
                 break;
@@ -403,7 +403,7 @@ final class InlineRenderer {
                                 type = 98;
                             }
                         }
-                        style.sampleChar = (byte) type;
+                        style.listStyleType = (byte) type;
                     }
                     break;
                 }
@@ -426,7 +426,7 @@ final class InlineRenderer {
                         } else {
                             type = 100;
                         }
-                        style.sampleChar = (byte) type;
+                        style.listStyleType = (byte) type;
                     }
                     break;
                 }
@@ -450,12 +450,12 @@ final class InlineRenderer {
                     if (element.getAttribute(15) != null) {
                         int width = parseLength(element, 15, base);
                         if (width >= 0) {
-                            style.rightBorder = width;
-                            style.topBorder = width;
+                            style.borderSpacingH = width;
+                            style.borderSpacingV = width;
                         }
                     } else if (!element.getSynthetic()) {
-                        style.rightBorder = 3;
-                        style.topBorder = 3;
+                        style.borderSpacingH = 3;
+                        style.borderSpacingV = 3;
                     }
                     int type = 0;
                     // Absent gives 0, and present but unparsable gives 1. The four border widths
@@ -467,14 +467,14 @@ final class InlineRenderer {
                             type = LineDrawer.parseInt(attribute1);
                         } catch (Exception ex) {}
                     }
-                    style.borderLeftWidth = 155;
-                    style.borderBottomWidth = 155;
-                    style.borderRightWidth = 155;
-                    style.borderTopWidth = 155;
-                    style.verticalAlign = type;
-                    style.textAlign = type;
-                    style.listImageMode = type;
-                    style.listStyle = type;
+                    style.borderTopStyle = 155;
+                    style.borderBottomStyle = 155;
+                    style.borderLeftStyle = 155;
+                    style.borderRightStyle = 155;
+                    style.borderTopWidth = type;
+                    style.borderBottomWidth = type;
+                    style.borderLeftWidth = type;
+                    style.borderRightWidth = type;
                     break;
                 }
             case 80:
@@ -519,32 +519,32 @@ final class InlineRenderer {
                         } catch (Exception ex) {}
                     }
                     if (count > 0) {
-                        style.borderLeftWidth = 154;
-                        style.borderBottomWidth = 154;
-                        style.borderRightWidth = 154;
-                        style.borderTopWidth = 154;
-                        style.verticalAlign = 1;
-                        style.textAlign = 1;
-                        style.listImageMode = 1;
-                        style.listStyle = 1;
+                        style.borderTopStyle = 154;
+                        style.borderBottomStyle = 154;
+                        style.borderLeftStyle = 154;
+                        style.borderRightStyle = 154;
+                        style.borderTopWidth = 1;
+                        style.borderBottomWidth = 1;
+                        style.borderLeftWidth = 1;
+                        style.borderRightWidth = 1;
                         // The border colour is taken from the background of the box two levels up.
                         // If that box has no background, the existing border colours are kept.
-                        Color parentBg = ((Box) box.getParent().getParent()).style.imageSource;
+                        Color parentBg = ((Box) box.getParent().getParent()).style.backgroundColor;
                         if (parentBg != null) {
-                            style.borderLeftColor = parentBg;
-                            style.borderBottomColor = parentBg;
-                            style.borderRightColor = parentBg;
                             style.borderTopColor = parentBg;
+                            style.borderBottomColor = parentBg;
+                            style.borderLeftColor = parentBg;
+                            style.borderRightColor = parentBg;
                         }
                     }
                     // A width from the same ancestor applies to all four margins, including zero.
                     // A percentage or a missing value leaves them unchanged.
                     int width = ancestor != null ? parseLength(ancestor, 14, base) : unsetValue;
                     if (width >= 0) {
-                        style.marginLeft = width;
-                        style.marginBottom = width;
-                        style.marginRight = width;
-                        style.marginTop = width;
+                        style.paddingTop = width;
+                        style.paddingBottom = width;
+                        style.paddingLeft = width;
+                        style.paddingRight = width;
                     }
                     break;
                 }

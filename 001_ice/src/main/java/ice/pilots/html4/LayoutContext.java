@@ -345,12 +345,12 @@ class LayoutContext implements EventListener {
             for(;lengthvalue!=null;lengthvalue=lengthvalue.next) {
                 // -123456 marks an unset value and counts as 0 when the old value is taken for the
                 // shift below.
-                k=box.style.left;
+                k=box.style.top;
 
                 if(k==-123456) {
                     k=0;
                 }
-                j=box.style.height;
+                j=box.style.left;
 
                 if(j==-123456) {
                     j=0;
@@ -391,7 +391,7 @@ class LayoutContext implements EventListener {
                     case 52: {
 
                         // The box moves by the change in the value: 10 to 25 shifts it by 15.
-                        int k2=box.style.height-j;
+                        int k2=box.style.left-j;
 
                         if(box instanceof ContainerBox) {
                             ((ContainerBox)box).shiftBy(k2,0);
@@ -403,7 +403,7 @@ class LayoutContext implements EventListener {
 
                     case 94: {
 
-                        int k2=box.style.left-k;
+                        int k2=box.style.top-k;
 
                         if(box instanceof ContainerBox) {
                             ((ContainerBox)box).shiftBy(0,k2);
@@ -649,8 +649,8 @@ class LayoutContext implements EventListener {
 
     /**
      * The property value is prefixed with "outline: " and parsed, with the name taken from the
-     * first 7 characters and the value from index 9. The colour comes from background and the
-     * width from lineHeight, defaulting to black and 1. Without the property the colour is null
+     * first 7 characters and the value from index 9. The colour comes from outlineColor and the
+     * width from outlineWidth, defaulting to black and 1. Without the property the colour is null
      * and the width 0, so paintContent draws no outline.
      */
     final void loadFocusOutline() {
@@ -668,8 +668,8 @@ class LayoutContext implements EventListener {
             for(;lengthvalue!=null;lengthvalue=lengthvalue.next) {
                 UnitNames.applyRule(boxstyle2,lengthvalue,getBaseFontSize(),null);
             }
-            color=boxstyle2.background;
-            i=boxstyle2.lineHeight;
+            color=boxstyle2.outlineColor;
+            i=boxstyle2.outlineWidth;
 
             if(color==null) {
                 color=Color.black;
@@ -945,7 +945,7 @@ class LayoutContext implements EventListener {
             oldHoverTarget.dispatchEvent(newdomuievent);
         }
         //switch the cursor back...
-        if (box1!=null && box1.style.zOrder>=0) {
+        if (box1!=null && box1.style.cursor>=0) {
             pane.setCursor(0);
         }
         dispatchBoxState(box1,7);
@@ -962,10 +962,10 @@ class LayoutContext implements EventListener {
             newHoverTarget.dispatchEvent(newdomuievent);
         }
         dispatchBoxState(oldHoverBox,5);
-        // A zOrder of zero or more is passed to setCursor as the cursor id; a negative value
+        // A cursor of zero or more is passed to setCursor as the cursor id; a negative value
         // leaves the cursor alone.
-        if((oldHoverBox!=null)&&(oldHoverBox.style.zOrder>=0)) {
-            pane.setCursor(oldHoverBox.style.zOrder);
+        if((oldHoverBox!=null)&&(oldHoverBox.style.cursor>=0)) {
+            pane.setCursor(oldHoverBox.style.cursor);
         }
 
     } else if(newHoverTarget!=null) {
@@ -993,7 +993,7 @@ class LayoutContext implements EventListener {
     if(dnode!=null) {
         dnode.dispatchEvent(domuievent);
     }
-    if(box!=null && box.style.zOrder>=0) {
+    if(box!=null && box.style.cursor>=0) {
         pane.setCursor(0);
     }
     dispatchBoxState(box,((DOMEvent)domuievent).typeId);
@@ -1030,8 +1030,8 @@ class LayoutContext implements EventListener {
         newHoverTarget.dispatchEvent(domuievent);
     }
     dispatchBoxState(oldHoverBox,5);
-    if(oldHoverBox!=null && oldHoverBox.style.zOrder>=0) {
-        pane.setCursor(oldHoverBox.style.zOrder);
+    if(oldHoverBox!=null && oldHoverBox.style.cursor>=0) {
+        pane.setCursor(oldHoverBox.style.cursor);
     }
     }
 

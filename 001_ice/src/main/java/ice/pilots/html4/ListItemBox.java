@@ -40,7 +40,7 @@ class ListItemBox extends Box {
             if (r == null) {
                 BoxStyle2 newStyle = new BoxStyle2(
                         cssLayout.styleContext, style);
-                newStyle.revision = 51;
+                newStyle.display = 51;
 
                 r = new TableBox(null, newStyle, cssLayout);
                 // The generated row is linked and parented here before taking content, because
@@ -58,11 +58,11 @@ class ListItemBox extends Box {
         super.setParentBox(parentBox);
 
         Box b = parentBox;
-        // onDetach pads rows only when the nearest InlineBox ancestor has positionMode 1.
+        // onDetach pads rows only when the nearest InlineBox ancestor has direction 1.
         while (b != null && !(b instanceof InlineBox)) {
             b = b.parentBox;
         }
-        if (b != null && b.style.positionMode == 1) {
+        if (b != null && b.style.direction == 1) {
             inFloatingContext = true;
         }
     }
@@ -95,7 +95,7 @@ class ListItemBox extends Box {
 
     void layoutColumns(int maxWidth) {
         Box b = firstRow;
-        int spacing = parentBox.style.topBorder;
+        int spacing = parentBox.style.borderSpacingV;
 
         while (b != null) {
             b.height = 0;

@@ -258,13 +258,13 @@ public class ObjectBox extends Box
             return;
         }
 
-        // The object is bottom-aligned within h by default. minHeight 16 pins it to the top, and
+        // The object is bottom-aligned within h by default. verticalAlign 16 pins it to the top, and
         // 17 places it at h + w - height2.
         top = h - height2;
 
-        if (styleInfo.minHeight == 16) {
+        if (styleInfo.verticalAlign == 16) {
             top = 0;
-        } else if (styleInfo.minHeight == 17) {
+        } else if (styleInfo.verticalAlign == 17) {
             top = (h + w) - height2;
         }
 
@@ -286,13 +286,13 @@ public class ObjectBox extends Box
     }
 
     /**
-     * Packs two values into one int, with marginBottom in the upper 16 bits and marginLeft +
+     * Packs two values into one int, with paddingBottom in the upper 16 bits and paddingTop +
      * height2 in the lower bits, so 3 and 40 give 0x30028.
      */
     int computeWidth(int l, int t)
     {
-        int size = style.marginLeft + height2;
-        return (style.marginBottom << 16) + size;
+        int size = style.paddingTop + height2;
+        return (style.paddingBottom << 16) + size;
     }
 
     /**
@@ -310,8 +310,8 @@ public class ObjectBox extends Box
 
     /**
      * Computes width2 and height2 and passes them to the painter. Width comes from
-     * underlineOffset, then from the scaled preferred width, else 50; height follows the same
-     * order with baselineOffset. Returns the span count later used by getSpanHeight.
+     * width, then from the scaled preferred width, else 50; height follows the same
+     * order with height. Returns the span count later used by getSpanHeight.
      */
     int getContentHeight()
     {
@@ -323,11 +323,11 @@ public class ObjectBox extends Box
         for (; box != null && !(box instanceof BlockBox); box = box.parentBox) ;
         int objwidth = painter.getPrefWidth();
         int objheight = painter.getPrefHeight();
-        if (style.underlineOffset >= 0) {
+        if (style.width >= 0) {
             if (box != null && (style.dirtyFlags & 0x100000) != 0) {
-                super.inlineWidth = width2 = (style.underlineOffset * box.width) / 100;
+                super.inlineWidth = width2 = (style.width * box.width) / 100;
             } else {
-                super.inlineWidth = width2 = style.underlineOffset;
+                super.inlineWidth = width2 = style.width;
             }
         } else
         if (objwidth > 0) {
@@ -338,18 +338,18 @@ public class ObjectBox extends Box
             super.inlineWidth = width2 = 50;
         }
 
-        if (style.baselineOffset >= 0) {
+        if (style.height >= 0) {
             if (box != null && (style.dirtyFlags & 8) != 0) {
                 // A percentage height is taken from box.height only when that value is not negative.
                 if (box.height >= 0) {
-                    height2 = (style.baselineOffset * box.height) / 100;
+                    height2 = (style.height * box.height) / 100;
                 } else if (objheight > 0) {
                     height2 = (objheight * ((LayoutContext)cssLayout).baseFontSize) >> 8;
                 } else {
                     height2 = 10;
                 }
             } else {
-                height2 = style.baselineOffset;
+                height2 = style.height;
             }
         } else
         if (objheight > 0) {
@@ -367,9 +367,9 @@ public class ObjectBox extends Box
             // When only one dimension is given, the other is derived from the preferred aspect
             // ratio: a height2 of 60 with a preferred 100x50 gives a width2 of 120. The zero
             // checks guard the division.
-            if (style.baselineOffset >= 0 && style.underlineOffset < 0 && objheight != 0) {
+            if (style.height >= 0 && style.width < 0 && objheight != 0) {
                 super.inlineWidth = width2 = (height2 * objwidth)/objheight;
-            } else if (style.underlineOffset >= 0 && style.baselineOffset < 0 && objwidth != 0) {
+            } else if (style.width >= 0 && style.height < 0 && objwidth != 0) {
                 height2 = (width2 * objheight)/objwidth;
             }
         }
@@ -409,7 +409,7 @@ public class ObjectBox extends Box
     Box mapPoint(int l, int t, Point point)
     {
         point.x = l;
-        point.y = t - style.marginLeft;
+        point.y = t - style.paddingTop;
         return this;
     }
 
@@ -523,9 +523,9 @@ public class ObjectBox extends Box
      */
     public Color getBackgroundColor()
     {
-        Color color = style.imageSource;
+        Color color = style.backgroundColor;
         for (Box box = parentBox; box != null && color == null && box.style.image == null; box = box.parentBox)
-            color = box.style.imageSource;
+            color = box.style.backgroundColor;
         return color;
     }
 
@@ -540,7 +540,7 @@ public class ObjectBox extends Box
         Color color;
         if ((color = box.style.color) != null)
             painter.setForeground(color);
-        if ((color = box.style.imageSource) != null)
+        if ((color = box.style.backgroundColor) != null)
             painter.setBackground(color);
     }
 
@@ -576,10 +576,10 @@ public class ObjectBox extends Box
             int max_indent = 0;
 
             for (Box box = ((AbsoluteBox)parentBox).first; box != null; box = box.next) {
-                max_indent = Math.max(max_indent, box.style.indent);
+                max_indent = Math.max(max_indent, box.style.zIndex);
             }
 
-            if (max_indent > style.indent) {
+            if (max_indent > style.zIndex) {
                 visible = false;
             }
         }

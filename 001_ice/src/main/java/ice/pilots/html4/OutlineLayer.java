@@ -69,18 +69,18 @@ class OutlineLayer {
         Box outlineBox = box.parentBox;
         // Climbs while flag bit 2 is set and no outline style is given; stops at the first box
         // that either lacks the flag or has a style, and assumes a parent exists at each step.
-        while ((outlineBox.style.flags & 2) != 0 && outlineBox.style.weight == 0) {
+        while ((outlineBox.style.flags & 2) != 0 && outlineBox.style.outlineStyle == 0) {
             
             outlineBox = outlineBox.parentBox;
         }
-        int style = outlineBox.style.weight;
-        Color outlineColor = outlineBox.style.background;
+        int style = outlineBox.style.outlineStyle;
+        Color outlineColor = outlineBox.style.outlineColor;
         // A missing colour falls back to black so the stroke is always visible.
         if (outlineColor == null) {
             outlineColor = Color.black;
         }
  
-        int width = outlineBox.style.lineHeight;
+        int width = outlineBox.style.outlineWidth;
  
         Rectangle bounds = new Rectangle(x, y, w, h);
         StyleNode styleNode = null;

@@ -245,7 +245,7 @@ class PagePrinter extends LayoutContext implements StormPrinter
             if (pbf != 0 || pbf2 != 0) {
                Point pt = new Point();
                block.findAbsolutePosition(pt);
-               pt.y -= block.style.paddingLeft;
+               pt.y -= block.style.marginTop;
                if (pbf == 1) {
                    forcedBreaks.addElement(new Integer(pt.y));
                }
@@ -258,7 +258,7 @@ class PagePrinter extends LayoutContext implements StormPrinter
 
             Point pt = new Point();
             block.findAbsolutePosition(pt);
-            pt.y -= block.style.paddingLeft;
+            pt.y -= block.style.marginTop;
 
             pageBreaks.addElement(new Integer(pt.y));
             pageBreaks.addElement(new Integer(pt.y+block.height));

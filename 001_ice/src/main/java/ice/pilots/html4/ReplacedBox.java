@@ -33,8 +33,8 @@ class ReplacedBox extends AbsoluteBox {
     inlineWidth = content.maxWidth;
     FlowContext range = new FlowContext(0, inlineWidth);
     content.layout(content.maxWidth, -1, range);
-    content.x = -content.style.marginRight - content.style.listImageMode;
-    content.y = -content.style.marginLeft - content.style.verticalAlign;
+    content.x = -content.style.paddingLeft - content.style.borderLeftWidth;
+    content.y = -content.style.paddingTop - content.style.borderTopWidth;
     return 0;
   }
 
@@ -60,10 +60,10 @@ class ReplacedBox extends AbsoluteBox {
 
   ReplacedBox(DElement element, BoxStyle2 parentStyle, LayoutContext context, byte mode) {
     super(element, new BoxStyle2(context.styleContext, parentStyle), context, mode);
-    // parentStyle is not copied. Setting revision to 41 changes it for the caller too, and so
+    // parentStyle is not copied. Setting display to 41 changes it for the caller too, and so
     // changes its equals and hashCode results.
     BoxStyle2 style = parentStyle;
-    style.revision = 41;
+    style.display = 41;
     content = new BlockBox(element, style, context, mode);
     content.setParentBox(this);
     first = last = content;

@@ -78,16 +78,16 @@ class ResourceList {
             initialize();
         }
         // Cache key packs family index, style and size into one int
-        Integer key = new Integer((style.spaceWidth << 18) + (style.ascent << 16) + style.fontSize);
+        Integer key = new Integer((style.fontFamily << 18) + (style.fontStyle << 16) + style.fontSize);
         // For example, family 2, face 1 and size 12 give 524288 + 65536 + 12 = 589836. Keys stay
         // distinct only while face fits in two bits and size is below 65536.
         FontMetrics met = (FontMetrics) metricsCache.get(key);
         if (met != null) {
             return met;
         }
-        // spaceWidth selects the family and ascent the Font style, as packed into the key.
-        String family = familyNames[style.spaceWidth];
-        int face = style.ascent;
+        // fontFamily selects the family and fontStyle the Font style, as packed into the key.
+        String family = familyNames[style.fontFamily];
+        int face = style.fontStyle;
         int size = style.fontSize;
         Font font = new Font(family, face, size);
         met = Toolkit.getDefaultToolkit().getFontMetrics(font);

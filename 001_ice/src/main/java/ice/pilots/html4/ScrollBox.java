@@ -121,7 +121,7 @@ public class ScrollBox extends BlockBox
         boxes = new BoxPainter();
         BoxStyle2 contentStyle = new BoxStyle2(layout.styleContext, parentStyle);
 
-        contentStyle.revision = 41;
+        contentStyle.display = 41;
         contentStyle.copyFrom(parentStyle);
 
         content = new BlockBox(element, contentStyle, layout, kind);

@@ -118,7 +118,7 @@ class TableBox extends Box {
             if (td == null) {
                 BoxStyle2 newStyle = new BoxStyle2(cssLayout.styleContext,
                         style);
-                newStyle.revision = 54;
+                newStyle.display = 54;
                 td = new TableCellBox(null, newStyle, cssLayout);
                 // The cell is appended before pendingCell is set, because appendCell clears
                 // pendingCell.
@@ -148,7 +148,7 @@ class TableBox extends Box {
         }
         for (int i = 0; i < colsNeeded; i++) {
             BoxStyle2 newStyle = new BoxStyle2(cssLayout.styleContext, style);
-            newStyle.revision = 54;
+            newStyle.display = 54;
             TableCellBox tableCell = new TableCellBox(null, newStyle, cssLayout);
 
             td.addElement(tableCell);
@@ -202,7 +202,7 @@ class TableBox extends Box {
         TableCellBox cell = (TableCellBox) firstCell;
         Rectangle clip = g.getClipBounds();
         while (cell != null) {
-            if (cell.style.displayMode != 125) {
+            if (cell.style.position != 125) {
                 if ((cell.x + cell.width > clip.x) && (cell.x < clip.x + clip.width)) {
                     cssLayout.layers.paintBox(g, cell, cell.x, 0);
                 }
@@ -217,7 +217,7 @@ class TableBox extends Box {
         while (cell != null) {
             cell.x = inlineBox.columnOffsets[cell.extraSpace];
             // Columns of 50 and 70 with spacing 4 give a width of 124.
-            int width = (cell.colSpan - 1) * inlineBox.style.rightBorder;
+            int width = (cell.colSpan - 1) * inlineBox.style.borderSpacingH;
             for (int i = 0; i < cell.colSpan; i++) {
                 width += inlineBox.columnWidths[cell.extraSpace + i];
             }
@@ -236,7 +236,7 @@ class TableBox extends Box {
         while (cell != null) {
             if (cell.colSpan != 1) {
                 cell.onReset();
-                int extra = inlineBox.style.rightBorder * (cell.colSpan - 1);
+                int extra = inlineBox.style.borderSpacingH * (cell.colSpan - 1);
                 // minWidth and maxWidth are read as the cell's minimum and maximum width, less the
                 // spacing between spanned columns.
                 int remMin = cell.minWidth - extra;
@@ -320,23 +320,23 @@ class TableBox extends Box {
                 if (cell.minWidth > colMinWidth[col]) {
                     colMinWidth[col] = cell.minWidth;
                 }
-                if ((cell.style.underlineOffset != -123456)) {
+                if ((cell.style.width != -123456)) {
                     if ((cell.style.dirtyFlags & 0x100000) == 0) {
-                        if (cell.style.underlineOffset > 0) {
+                        if (cell.style.width > 0) {
                             colFixed[col] = true;
                         }
                     } else {
-                        if (cell.style.underlineOffset > colpWidth[col]) {
-                            colpWidth[col] = cell.style.underlineOffset;
+                        if (cell.style.width > colpWidth[col]) {
+                            colpWidth[col] = cell.style.width;
                         }
                     }
                 } else {
-                    // The column's value is read only when the cell's underlineOffset is -123456,
+                    // The column's value is read only when the cell's width is -123456,
                     // and it overwrites colpWidth rather than taking the larger.
                     g = cell.column;
-                    if (g != null && g.style.underlineOffset != -123456) {
+                    if (g != null && g.style.width != -123456) {
                         if ((g.style.dirtyFlags & 0x100000) != 0) {
-                            colpWidth[col] = g.style.underlineOffset;
+                            colpWidth[col] = g.style.width;
                         }
                     }
                 }

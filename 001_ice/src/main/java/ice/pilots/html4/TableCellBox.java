@@ -40,10 +40,10 @@ class TableCellBox extends BlockBox {
 			paintBackground(ig, bounds, 0, 0, width, height, verticalOffset);
 			// Each edge is drawn only when its width field is positive and its paired field is not
 			// 8.
-			paintBorders(ig, bounds, 0, 0, width, height, style.verticalAlign > 0 && style.borderLeftWidth != 8,
-					style.textAlign > 0 && style.borderBottomWidth != 8,
-					style.listImageMode > 0 && style.borderRightWidth != 8,
-					style.listStyle > 0 && style.borderTopWidth != 8);
+			paintBorders(ig, bounds, 0, 0, width, height, style.borderTopWidth > 0 && style.borderTopStyle != 8,
+					style.borderBottomWidth > 0 && style.borderBottomStyle != 8,
+					style.borderLeftWidth > 0 && style.borderLeftStyle != 8,
+					style.borderRightWidth > 0 && style.borderRightStyle != 8);
 		}
 
 		OutlineLayer outlineLayer = cssLayout.layers;
@@ -63,7 +63,7 @@ class TableCellBox extends BlockBox {
 
 				// Children are taken in vertical order: those ending above the clip are skipped,
 				// and the loop stops at the first one starting below it.
-				if (b.style.displayMode != 125 && b.y + b.height >= bounds.y) {
+				if (b.style.position != 125 && b.y + b.height >= bounds.y) {
 
 					if (b.y > bounds.y + bounds.height)
 						break;
@@ -76,8 +76,8 @@ class TableCellBox extends BlockBox {
 
 		} else {
 
-			int extraOffsetX = style.listImageMode + style.marginRight;
-			int extraOffsetY = style.verticalAlign + style.marginLeft;
+			int extraOffsetX = style.borderLeftWidth + style.paddingLeft;
+			int extraOffsetY = style.borderTopWidth + style.paddingTop;
 
 			// lines holds three ints per line: start, x offset, and a packed value whose upper and
 			// lower 16 bits add up to the line height, e.g. 0x000A0014 gives 10 + 20 = 30. lines[i
@@ -174,10 +174,10 @@ class TableCellBox extends BlockBox {
 
 		if (explicitHeight > 0 && explicitHeight < height) {
 
-			if (style.minHeight == 144) {
+			if (style.verticalAlign == 144) {
 				verticalOffset = (height - explicitHeight) / 2;
 
-			} else if (style.minHeight == 17) {
+			} else if (style.verticalAlign == 17) {
 				verticalOffset = height - explicitHeight;
 			}
 		}
@@ -194,10 +194,10 @@ class TableCellBox extends BlockBox {
 
 		height += value;
 
-		if (style.minHeight == 144) {
+		if (style.verticalAlign == 144) {
 			verticalOffset += value / 2;
 
-		} else if (style.minHeight == 17) {
+		} else if (style.verticalAlign == 17) {
 			verticalOffset += value;
 		}
 	}
@@ -271,7 +271,7 @@ class TableCellBox extends BlockBox {
 
 	/**
 	 * Lays out content at width hAvail and keeps the cell at least that wide. An empty cell takes
-	 * its height from baselineOffset, or 1 if unset.
+	 * its height from the style's height, or 1 if unset.
 	 */
 	void layoutContent(int hAvail, int vAvail) {
 
@@ -297,7 +297,7 @@ class TableCellBox extends BlockBox {
 
 		if (first == null) {
 
-			int value = style.baselineOffset;
+			int value = style.height;
 
 			if (value == -123456) value = 1;
 
@@ -336,8 +336,8 @@ class TableCellBox extends BlockBox {
 		p.x += x;
 		p.y += y;
 
-		if (style.displayMode != 125 &&
-				style.displayMode != 126 && style.displayMode != 6 && parentBox != null) {
+		if (style.position != 125 &&
+				style.position != 126 && style.position != 6 && parentBox != null) {
 			parentBox.getAbsolutePosition(p);
 		}
 
@@ -360,87 +360,87 @@ class TableCellBox extends BlockBox {
 		Box tableRow = parentBox;
 		Box tableRowGroup = tableRow.parentBox;
 
-		if (style.imageSource == null) {
+		if (style.backgroundColor == null) {
 
-			if (tableRow.style.imageSource != null)
+			if (tableRow.style.backgroundColor != null)
 
-				style.imageSource = tableRow.style.imageSource;
+				style.backgroundColor = tableRow.style.backgroundColor;
 
-			else if (tableRowGroup.style.imageSource != null)
+			else if (tableRowGroup.style.backgroundColor != null)
 
-				style.imageSource = tableRowGroup.style.imageSource;
+				style.backgroundColor = tableRowGroup.style.backgroundColor;
 
 			else if (column != null) {
 
-				if (column.style.imageSource != null)
+				if (column.style.backgroundColor != null)
 
-					style.imageSource = column.style.imageSource;
+					style.backgroundColor = column.style.backgroundColor;
 
-				else if (column.parentBox != null && column.parentBox.style.imageSource != null)
+				else if (column.parentBox != null && column.parentBox.style.backgroundColor != null)
 
-					style.imageSource = column.parentBox.style.imageSource;
+					style.backgroundColor = column.parentBox.style.backgroundColor;
 			}
 		}
 
-		if (style.minHeight == 140) {
+		if (style.verticalAlign == 140) {
 
-			if (tableRow.style.minHeight != 140)
+			if (tableRow.style.verticalAlign != 140)
 
-				style.minHeight = tableRow.style.minHeight;
+				style.verticalAlign = tableRow.style.verticalAlign;
 
-			else if (tableRowGroup.style.minHeight != 140)
+			else if (tableRowGroup.style.verticalAlign != 140)
 
-				style.minHeight = tableRowGroup.style.minHeight;
+				style.verticalAlign = tableRowGroup.style.verticalAlign;
 
 			else if (column != null) {
 
-				if (column.style.minHeight != 140)
+				if (column.style.verticalAlign != 140)
 
-					style.minHeight = column.style.minHeight;
+					style.verticalAlign = column.style.verticalAlign;
 
-				else if (column.parentBox != null && column.parentBox.style.minHeight != 140)
+				else if (column.parentBox != null && column.parentBox.style.verticalAlign != 140)
 
-					style.minHeight = column.parentBox.style.minHeight;
+					style.verticalAlign = column.parentBox.style.verticalAlign;
 			}
 
 			// If nothing sets it, 140 becomes 144.
-			if (style.minHeight == 140)
-				style.minHeight = 144;
+			if (style.verticalAlign == 140)
+				style.verticalAlign = 144;
 		}
 
-		if (style.maxWidth == 15) {
+		if (style.textAlign == 15) {
 
-			if (tableRow.style.maxWidth != 15)
+			if (tableRow.style.textAlign != 15)
 
-				style.maxWidth = tableRow.style.maxWidth;
+				style.textAlign = tableRow.style.textAlign;
 
-			else if (tableRowGroup.style.maxWidth != 15)
+			else if (tableRowGroup.style.textAlign != 15)
 
-				style.maxWidth = tableRowGroup.style.maxWidth;
+				style.textAlign = tableRowGroup.style.textAlign;
 
 			else if (column != null) {
 
-				if (column.style.maxWidth != 15)
+				if (column.style.textAlign != 15)
 
-					style.maxWidth = column.style.maxWidth;
+					style.textAlign = column.style.textAlign;
 
-				else if (column.parentBox != null && column.parentBox.style.maxWidth != 15)
+				else if (column.parentBox != null && column.parentBox.style.textAlign != 15)
 
-					style.maxWidth = column.parentBox.style.maxWidth;
+					style.textAlign = column.parentBox.style.textAlign;
 			}
 		}
 
-		if (style.underlineOffset == -123456 && column != null) {
+		if (style.width == -123456 && column != null) {
 
-			if (column.style.underlineOffset != -123456) {
+			if (column.style.width != -123456) {
 
-				style.underlineOffset = column.style.underlineOffset;
+				style.width = column.style.width;
 				// The percentage flag is copied with the value so both are read together.
 				style.dirtyFlags |= column.style.dirtyFlags & 0x100000;
 
-			} else if (column.parentBox != null && column.parentBox.style.underlineOffset != -123456) {
+			} else if (column.parentBox != null && column.parentBox.style.width != -123456) {
 
-				style.underlineOffset = column.parentBox.style.underlineOffset;
+				style.width = column.parentBox.style.width;
 				style.dirtyFlags |= column.parentBox.style.dirtyFlags & 0x100000;
 			}
 		}

@@ -19,15 +19,15 @@ class TableLayout extends BoxPainter {
 
 
 	/**
-	 * Returns true when the point lies outside the clip rectangle of any ancestor whose display
-	 * mode is not 124. Clip edges are offset by that ancestor's x and y. Returns false
+	 * Returns true when the point lies outside the clip rectangle of any ancestor whose position
+	 * is not 124. Clip edges are offset by that ancestor's x and y. Returns false
 	 * when no ancestor excludes it.
 	 */
 	protected boolean isPaintable(Box b, int x, int y) {
 
 		for (Box box = b.getParent(); box != null; box = box.getParent()) {
 
-			if (box.style.displayMode != 124) {
+			if (box.style.position != 124) {
 				if (box.style.clipRect != null) {
 					if ((x < box.x + box.style.clipRect.leftPx || y < box.y + box.style.clipRect.topPx ||
 							x >= box.x + box.style.clipRect.rightPx || y >= box.y + box.style.clipRect.bottomPx)) {
@@ -49,7 +49,7 @@ class TableLayout extends BoxPainter {
 
 		for (Box box = b.getParent(); box != null; box = box.getParent()) {
 
-			if (box.style.displayMode != 124) {
+			if (box.style.position != 124) {
 				if (box.style.clipRect != null) {
 					g.clipRect(box.x + box.style.clipRect.leftPx, box.y + box.style.clipRect.topPx,
 							box.style.clipRect.rightPx - box.style.clipRect.leftPx, box.style.clipRect.bottomPx - box.style.clipRect.topPx);
@@ -66,7 +66,7 @@ class TableLayout extends BoxPainter {
 	protected boolean shouldPaint(Box b) {
 
 		for (; b != null; b = b.getParent()) {
-			if (b.style.displayMode != 124 && (b.style.flags & 0x0001) == 0 && (b.style.flags & 0x0020) == 0)
+			if (b.style.position != 124 && (b.style.flags & 0x0001) == 0 && (b.style.flags & 0x0020) == 0)
 				return false;
 		}
 
@@ -114,13 +114,13 @@ class TableLayout extends BoxPainter {
 			// is used, and for a BlockBox its width and left become the available size.
 			while (cellBox != null) {
 
-				if (cellBox.style.displayMode == 124) {
+				if (cellBox.style.position == 124) {
 					cellBox = cellBox.parentBox;
 				} else {
 
 					// For display mode 125 the offset comes from the computed bounds, and cellRect
 					// is made relative to that box's own offset.
-					if (cellBox.style.displayMode == 125) {
+					if (cellBox.style.position == 125) {
 
 						horOffset = cellRect.x;
 						vertOffset = cellRect.y;
@@ -142,11 +142,11 @@ class TableLayout extends BoxPainter {
 
 			cell.onReset();
 
-			int width = cell.style.height;
-			int horFlex = cell.style.width;
-			int left = cell.style.paddingRight;
-			int right = cell.style.paddingTop;
-			int top = cell.style.underlineOffset;
+			int width = cell.style.left;
+			int horFlex = cell.style.right;
+			int left = cell.style.marginLeft;
+			int right = cell.style.marginRight;
+			int top = cell.style.width;
 
 
 			// With flag 0x100000 the value is a percentage of the available width: 50 with width
@@ -155,7 +155,7 @@ class TableLayout extends BoxPainter {
 				top = top * cellWidth / 100;
 			}
 
-			cellAvailWidth = cellWidth - (cell.style.listImageMode + cell.style.listStyle + cell.style.marginRight + cell.style.marginTop);
+			cellAvailWidth = cellWidth - (cell.style.borderLeftWidth + cell.style.borderRightWidth + cell.style.paddingLeft + cell.style.paddingRight);
 
 			// With neither position set, the horizontal start falls back to the box's static x.
 			if (width == UNSET && horFlex == UNSET) {
@@ -203,12 +203,12 @@ class TableLayout extends BoxPainter {
 				// above the upper bound moves into whichever position value the style left unset.
 				if (top > cell.maxWidth) {
 
-					if (cell.style.width == UNSET) {
+					if (cell.style.right == UNSET) {
 
 						horFlex += top - cell.maxWidth;
 						top = cell.maxWidth;
 
-					} else if (cell.style.height == UNSET) {
+					} else if (cell.style.left == UNSET) {
 
 						width += top - cell.maxWidth;
 						top = cell.maxWidth;
@@ -226,18 +226,18 @@ class TableLayout extends BoxPainter {
 				int diff = cellAvailWidth - width - top - left - right;
 			}
 
-			int vertFlex = cell.style.left;
-			int bottom = cell.style.lineSpacing;
-			paddingTop = cell.style.paddingLeft;
-			paddingBottom = cell.style.paddingBottom;
-			int lineSpacing = cell.style.baselineOffset;
+			int vertFlex = cell.style.top;
+			int bottom = cell.style.bottom;
+			paddingTop = cell.style.marginTop;
+			paddingBottom = cell.style.marginBottom;
+			int lineSpacing = cell.style.height;
 
 			// Flag 8 makes the value a percentage of the available height.
 			if ((cell.style.dirtyFlags & 8) != 0) {
 				lineSpacing = lineSpacing * cellHeight / 100;
 			}
 
-			cellAvailHeight = cellHeight - (cell.style.verticalAlign + cell.style.textAlign + cell.style.marginLeft + cell.style.marginBottom);
+			cellAvailHeight = cellHeight - (cell.style.borderTopWidth + cell.style.borderBottomWidth + cell.style.paddingTop + cell.style.paddingBottom);
 
 			// When nothing vertical is set, the box starts at its static y, and lineSpacing -1
 			// marks the height as unconstrained.
@@ -352,7 +352,7 @@ class TableLayout extends BoxPainter {
 
 				if (cell.height > lineSpacing) {
 
-					if (cell.style.left == UNSET)
+					if (cell.style.top == UNSET)
 						cell.y -= cell.height - lineSpacing;
 
 				} else {

@@ -189,7 +189,7 @@ class TextNodeBox extends Box {
         for (Box b = parentBox; b.parentBox != null; p = b, b = b.parentBox) {
             if (b.getDisplayType() == 0) {
                 // inline ancestor: add its left insets and its offset
-                tally += b.style.paddingRight + b.style.listImageMode + b.style.marginRight;
+                tally += b.style.marginLeft + b.style.borderLeftWidth + b.style.paddingLeft;
                 tally += b.x;
             } else {
                 // other ancestors: add the inset of their content area
@@ -210,8 +210,8 @@ class TextNodeBox extends Box {
                 } else {
                     // Except for these two position values, the rectangle is shifted by the
                     // absolute position of the block's parent; with no parent the shift is (0,0).
-                    if ((b.style.displayMode != 126) &&
-                            (b.style.displayMode != 6)) {
+                    if ((b.style.position != 126) &&
+                            (b.style.position != 6)) {
                         //need absolutization
                         Point p2 = new Point();
                         Box parent = b.parentBox;
@@ -495,9 +495,9 @@ class TextNodeBox extends Box {
 
         int baseline = 0;
         // The ascent parameter shadows the field; this.ascent is the font value from measure().
-        if (style.minHeight == 16) {
+        if (style.verticalAlign == 16) {
             baseline = this.ascent;
-        } else if (style.minHeight == 17) {
+        } else if (style.verticalAlign == 17) {
             baseline = ascent + height - descent;
         } else {
             baseline = ascent;
@@ -685,9 +685,9 @@ class TextNodeBox extends Box {
         DNode element = parentBox.element;
         if (element != null) {
             if (element.nameId == 10) {
-                byte listDisplay = ((Box) parentBox).style.positionMode;
+                byte listDisplay = ((Box) parentBox).style.direction;
                 byte parentListDisplay =
-                        ((Box) parentBox.parentBox).style.positionMode;
+                        ((Box) parentBox.parentBox).style.direction;
                 if (listDisplay == 1
                         && listDisplay != parentListDisplay) {
                     reversed = true;
@@ -719,7 +719,7 @@ class TextNodeBox extends Box {
         descent = fm.getDescent();
         ascent = fm.getHeight() - descent;
 
-        int LHValue = style.wordSpacing;
+        int LHValue = style.lineHeight;
         if (LHValue != 0) {
             // Pixel line height: half the difference to the font height goes to each side, so
             // height 16 at 20 adds 2 to each, and at 13 adds (13-16)>>1 = -2. Otherwise both are

@@ -81,21 +81,21 @@ public class CssCascadeJobTest {
             assertNotNull(doc);
 
             // user-agent sheet: display, margins, lists
-            assertEquals(41, style(view, doc, "h").revision);
-            assertEquals(41, style(view, doc, "li").revision);
-            assertEquals(97, style(view, doc, "li").sampleChar);
+            assertEquals(41, style(view, doc, "h").display);
+            assertEquals(41, style(view, doc, "li").display);
+            assertEquals(97, style(view, doc, "li").listStyleType);
             // type, descendant and child selectors with specificity; class; !important; inheritance
             assertEquals(new Color(0x800080), style(view, doc, "c").color);
-            assertEquals(149, style(view, doc, "c").borderRightWidth);
-            assertEquals(2, style(view, doc, "c").listImageMode);
-            assertEquals(40, style(view, doc, "note").paddingRight);
+            assertEquals(149, style(view, doc, "c").borderLeftStyle);
+            assertEquals(2, style(view, doc, "c").borderLeftWidth);
+            assertEquals(40, style(view, doc, "note").marginLeft);
             assertEquals(Color.red, style(view, doc, "imp").color);
             assertEquals(new Color(0, 128, 0), style(view, doc, "s").color);
-            assertEquals(LineDrawer.parseColor("yellow".toCharArray(), 0, 6), style(view, doc, "s").imageSource);
+            assertEquals(LineDrawer.parseColor("yellow".toCharArray(), 0, 6), style(view, doc, "s").backgroundColor);
             assertNull(style(view, doc, "hide"));
             // LINKed sheet with its @import
-            assertEquals(new Color(0x336699), style(view, doc, "lk").imageSource);
-            assertEquals(2, style(view, doc, "im").ascent & 2);
+            assertEquals(new Color(0x336699), style(view, doc, "lk").backgroundColor);
+            assertEquals(2, style(view, doc, "im").fontStyle & 2);
             // @media: screen rules apply, print rules do not
             assertEquals(1, style(view, doc, "h").decoration);
             assertEquals(Color.black, style(view, doc, "h").color);

@@ -134,21 +134,21 @@ public class UnitNamesTest {
                 UnitNames.applyRule(s, v, 256, parent);
             }
         }
-        assertEquals(8, s.revision);
-        assertEquals(126, s.displayMode);
-        assertEquals(5, s.paddingRight);
-        assertEquals(3, s.marginLeft);
-        assertEquals(148, s.borderLeftWidth);
-        assertEquals(5, s.textAlign);
-        assertEquals(50, s.underlineOffset);
+        assertEquals(8, s.display);
+        assertEquals(126, s.position);
+        assertEquals(5, s.marginLeft);
+        assertEquals(3, s.paddingTop);
+        assertEquals(148, s.borderTopStyle);
+        assertEquals(5, s.borderBottomWidth);
+        assertEquals(50, s.width);
         assertTrue((s.dirtyFlags & 0x100000) != 0);
         assertEquals(0, s.flags & 0x21);
         assertEquals(2, s.floatMode);
-        assertEquals(2, s.maxWidth);
-        assertEquals(144, s.minHeight);
-        assertEquals(103, s.sampleChar);
-        assertTrue((s.ascent & Font.BOLD) != 0);
-        assertEquals(new Color(0, 255, 0), s.imageSource);
+        assertEquals(2, s.textAlign);
+        assertEquals(144, s.verticalAlign);
+        assertEquals(103, s.listStyleType);
+        assertTrue((s.fontStyle & Font.BOLD) != 0);
+        assertEquals(new Color(0, 255, 0), s.backgroundColor);
 
         // em font sizes are taken from the parent, so applying twice does not compound
         LengthValue em = parse("font-size", "2em");
