@@ -104,7 +104,7 @@ abstract class Box implements ImageObserver {
 	return c.darker();
     }
     /**
-     * Each side resolves its color once and caches it back into the style. With width codes 154 or
+     * Each side resolves its color once and caches it back into the style. With style codes 154 or
      * 155 and no color set, the first backgroundColor up the ancestor chain is used, then style.color.
      * Codes 148 and 149 are drawn by LineDrawer; other codes draw solid rows or columns. Opposite
      * sides shade 154 and 155 in opposite directions.
@@ -114,14 +114,14 @@ abstract class Box implements ImageObserver {
 				int x, int y,
 				int width,
 				int height,
-				boolean left,
 				boolean top,
-				boolean right,
-				boolean bottom) {
+				boolean bottom,
+				boolean left,
+				boolean right) {
 
 	// Horizontal rows from y, borderTopWidth pixels thick, drawn only where they meet the clip
 	// vertically.
-	if (left) {
+	if (top) {
 	    if (y+style.borderTopWidth > clip.y && y < clip.y+clip.height) {
 		Color c  = style.borderTopColor;
 		if (c == null) {
@@ -161,7 +161,7 @@ abstract class Box implements ImageObserver {
 	    }
 	}
 	
-	if (top) {
+	if (bottom) {
 	    // Horizontal rows ending at y+height, borderBottomWidth pixels thick.
 	    if (y+height > clip.y && y+height - style.borderBottomWidth < clip.y+clip.height) {
 		Color c  = style.borderBottomColor;
@@ -206,7 +206,7 @@ abstract class Box implements ImageObserver {
 	    }
 	}
 	
-	if (right) {
+	if (left) {
 	    Color c = style.borderLeftColor;
 	    if (c == null) {
 		if (style.borderLeftStyle == 154 ||
@@ -257,10 +257,10 @@ abstract class Box implements ImageObserver {
 		    int ofb = 0;
 		    // Per-column start and end shifts form a slanted corner. For example, borderTopWidth 3
 		    // and length 6 give a step of 32768, so columns start 0,0,1,1,2,2 pixels lower.
-		    if (left){
+		    if (top){
 			oft = ((style.borderTopWidth << 16) / length);
 		    }
-		    if (top) {
+		    if (bottom) {
 			ofb = ((style.borderBottomWidth << 16) / length);
 		    }
 		    for (int i = 0; i < length; i++) {
@@ -273,7 +273,7 @@ abstract class Box implements ImageObserver {
 	    }
 	}
 
-	if (bottom) {
+	if (right) {
 	    Color c = style.borderRightColor;
 	    if (c == null) {
 		if (style.borderRightStyle == 154 ||
@@ -321,10 +321,10 @@ abstract class Box implements ImageObserver {
 		    int offbot = 0;
 		    int oft = 0;
 		    int ofb = 0;
-		    if (left){
+		    if (top){
 			oft = ((style.borderTopWidth << 16) / length);
 		    }
-		    if (top) {
+		    if (bottom) {
 			ofb = ((style.borderBottomWidth << 16) / length);
 		    }
 		    for (int i = 0; i < length; i++) {
