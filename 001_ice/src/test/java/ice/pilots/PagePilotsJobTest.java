@@ -127,11 +127,12 @@ public class PagePilotsJobTest {
         out.close();
         storm.renderContent(page("<html><frameset cols='*,2*'><frame src='a.txt' name='one'>"
                 + "<frame src='a.txt' name='two'></frameset></html>"), null, "main");
+        await("one contentLoading end");
         await("two contentLoading end");
         Component one = storm.findViewportByName("one").getPilotComponent();
         Component two = storm.findViewportByName("two").getPilotComponent();
         long until = System.currentTimeMillis() + 5000;
-        while (one.getWidth() == 0 && System.currentTimeMillis() < until)
+        while ((one.getWidth() == 0 || two.getWidth() == 0) && System.currentTimeMillis() < until)
             Thread.sleep(100);
         // 1 and 2 shares: the second frame is twice as wide as the first, not three times
         assertTrue(one.getWidth() + " " + two.getWidth(), Math.abs(two.getWidth() - 2 * one.getWidth()) < 20);
