@@ -362,7 +362,7 @@ class BasicConnection implements Connection {
                         if (badStatusBytes != null) {
                             urlConnection.parseHeaderLine("Cache-Control:no-cache");
                             urlConnection.parseHeaderLine("Content-Type:text/html");
-                            cachedStream = (CachedInputStream) HttpURLConnection
+                            cachedStream = HttpURLConnection
                                     .getConnectionManager().createInputStream(
                                             c, cacheManager, this, buffer, 0,
                                             bufferEnd);
@@ -428,7 +428,7 @@ class BasicConnection implements Connection {
         // HttpURLConnection
         if (!chunked) {
             bytesRead = bufferEnd - position;
-            cachedStream = (CachedInputStream) HttpURLConnection
+            cachedStream = HttpURLConnection
                     .getConnectionManager().createInputStream(c, cacheManager,
                             this, buffer, position, bufferEnd - position);
         } else {
@@ -436,7 +436,7 @@ class BasicConnection implements Connection {
             int len = 0;
             if (initialData != null)
                 len = initialData.length;
-            cachedStream = (CachedInputStream) HttpURLConnection
+            cachedStream = HttpURLConnection
                     .getConnectionManager().createInputStream(c, cacheManager,
                             this, initialData, 0, len);
         }

@@ -58,7 +58,7 @@ public class CachedObject implements Serializable {
     // apparent_age is the apparent difference between
     // when it was sent, and when we got it no negative values
     long dateHeader = parseDateHeader("Date");
-    long apparent_age = (long) Math.max(0, receivedAt - dateHeader);
+    long apparent_age = Math.max(0, receivedAt - dateHeader);
 
     // Age holds a count of seconds; a missing or unparseable value gives 0
     String ageHeader = getHeader("Age");
@@ -69,7 +69,7 @@ public class CachedObject implements Serializable {
     } catch(NumberFormatException e) {
       age_value = 0;
     }
-    long corrected_received_age = (long) Math.max(apparent_age, age_value);
+    long corrected_received_age = Math.max(apparent_age, age_value);
 
     // fixed allowance for the response delay
     long response_delay = 4000;

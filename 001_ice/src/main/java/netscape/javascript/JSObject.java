@@ -33,7 +33,7 @@ public class JSObject {
                 Object unwrapped = this.unwrapArg(arg);
                 if(unwrapped != arg){
                     if(!cloned){
-                        args = (Object[])args.clone();
+                        args = args.clone();
                         cloned = true;
                     }
                     args[i] = unwrapped;

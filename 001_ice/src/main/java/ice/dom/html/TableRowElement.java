@@ -62,9 +62,9 @@ public class TableRowElement extends DefaultHTMLElement implements HTMLTableRowE
     private Object invokeById(int id, Object[] args, DynEnv env) {
         switch (id) {
             case ID_INSERT_CELL:
-                return insertCell((int)env.toInt(args, 0));            
+                return insertCell(env.toInt(args, 0));            
             case ID_DELETE_CELL:
-                deleteCell((int)env.toInt(args, 0));
+                deleteCell(env.toInt(args, 0));
                 break;
         }
         return env.wrapVoid();
@@ -91,9 +91,9 @@ public class TableRowElement extends DefaultHTMLElement implements HTMLTableRowE
             case ID_CELLS:
                 return getCells();
             case ID_ROW_INDEX:
-                return env.wrapInt((int)getRowIndex());
+                return env.wrapInt(getRowIndex());
             case ID_SECTION_ROW_INDEX:
-                return env.wrapInt((int)getSectionRowIndex());            
+                return env.wrapInt(getSectionRowIndex());            
         }
         return null;
     }

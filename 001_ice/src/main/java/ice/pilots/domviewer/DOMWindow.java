@@ -47,7 +47,7 @@ public class DOMWindow extends JPanel implements TreeSelectionListener {
     void buildTree() {
         if(pilot == null || !(pilot instanceof JavaPilot))
             return;
-        Element de = ((JavaPilot)pilot).findDocumentElement();
+        Element de = pilot.findDocumentElement();
         rootNode.removeAllChildren();
         if(de!=null)  {
             DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(new MyNodeInfo(de, describeNode(de)));

@@ -489,7 +489,7 @@ class AbsoluteBox extends Box {
 	style.display = 41;
 	final BlockBox anonymousBox =
         new BlockBox(element, style, cssLayout, styleRefCount);
-	((DElement) anonymousBox.element).box = anonymousBox;
+	anonymousBox.element.box = anonymousBox;
 	anonymousBox.parentBox = parentBox;
 	anonymousBox.first = first;
 	anonymousBox.last = last;
@@ -572,7 +572,7 @@ class AbsoluteBox extends Box {
         last = null;
 	first = null;
 	super.detach();
-        DElement element = (DElement) this.element;
+        DElement element = this.element;
         if (element != null) {
             element.box = null;
             this.element = null;

@@ -66,12 +66,12 @@ class CssCascade {
         byte pseudos = 0;
 
         // three rule lists sorted by specificity: any tag, this tag, this id
-        DCSSRule u1 = (DCSSRule)rulesByTag[0];
+        DCSSRule u1 = rulesByTag[0];
         // Tag ids past the end of the table have no tag list; only the universal and id lists are
         // used.
         DCSSRule u2 = null;
         if(((DNode)element).nameId < rulesByTag.length) {
-            u2 = (DCSSRule)rulesByTag[((DNode)element).nameId];
+            u2 = rulesByTag[((DNode)element).nameId];
         }
         DCSSRule u3 = null;
         String nodeId = element.getAttribute(21);
@@ -995,7 +995,7 @@ class CssCascade {
                         }
                     }
 
-                    DCSSRule r = (DCSSRule)rulesByTag[a];
+                    DCSSRule r = rulesByTag[a];
 
                     // no rule yet, or less specific than the head of the list
                     if(r == null || sel.specificity < r.selector.specificity) {
@@ -1058,7 +1058,7 @@ class CssCascade {
 
         int index = 0;
 
-        DCSSRule r = (DCSSRule)rulesByTag[0];
+        DCSSRule r = rulesByTag[0];
 
         if(r != null && sel.specificity >= r.selector.specificity) {
             while(r.relatedRule != null) {

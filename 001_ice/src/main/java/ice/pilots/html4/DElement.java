@@ -1248,7 +1248,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 	
 		Object obj = getAttribute( 63);
 		// An absent name yields DynamicObject.NOT_FOUND rather than null.
-		return obj == null ? (Object) DynamicObject.NOT_FOUND : obj;
+		return obj == null ? DynamicObject.NOT_FOUND : obj;
 	}
 
 	public String getName(){

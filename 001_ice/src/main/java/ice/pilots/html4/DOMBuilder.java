@@ -242,7 +242,7 @@ final public class DOMBuilder implements ProgressListener {
     }
     boolean rv = false;
     if (currentNode != null) {
-      int id = ((DNode) currentNode).nameId;
+      int id = currentNode.nameId;
       rv = (id == 58 || id == 59) || commentDepth != 0;
     }
     return rv;
@@ -620,7 +620,7 @@ final public class DOMBuilder implements ProgressListener {
         break;
       case 70:
         if (!isInRawText() && currentNode != null &&
-            ((DNode) currentNode).nameId == 70) {
+            currentNode.nameId == 70) {
           element = (DElement) currentNode;
           scriptText = pendingScriptText;
         }
@@ -651,7 +651,7 @@ final public class DOMBuilder implements ProgressListener {
         }
         break;
       case 94: {
-        if (currentNode != null && ((DNode) currentNode).nameId == 94) {
+        if (currentNode != null && currentNode.nameId == 94) {
           DXmlElement xml = (DXmlElement) currentNode;
           boolean established = loadExternalXml(xml);
           if (!established && pendingXmlText != null) {

@@ -179,7 +179,7 @@ public class DTextNode extends DNode
   public void normalize() {
     if (next==null) return;
     // 92 is the nameId this class passes to DNode, so this test only accepts text nodes.
-    if( ((DNode)next).nameId != 92) return;
+    if( next.nameId != 92) return;
     DTextNode nextDtn = (DTextNode)next;
     if (preformatted != nextDtn.preformatted) return;
     StringBuffer buf = new StringBuffer();
@@ -190,7 +190,7 @@ public class DTextNode extends DNode
 	// Each merged node is unlinked, and next is read again to reach the sibling after it.
 	parent.unlinkChild(nextDtn);
 	if(next==null) break;
-	if( ((DNode)next).nameId != 92) break;
+	if( next.nameId != 92) break;
 	nextDtn = (DTextNode)next;
       } while (preformatted == nextDtn.preformatted);
       // setData runs once at the end, so breaks are recomputed and the mutation event fires once

@@ -211,7 +211,7 @@ public abstract class DocPaneXml extends DocPane {
 	charCode = 0;
       }
     }
-    DOMUIEvent uiEvent = (DOMUIEvent) createDomUIEvent(kIdentifier);	
+    DOMUIEvent uiEvent = createDomUIEvent(kIdentifier);	
     uiEvent.setKeyCode(keyCode); 
     uiEvent.setCharCode(charCode);  
 

@@ -529,7 +529,7 @@ final class InlineRenderer {
                         style.borderRightWidth = 1;
                         // The border colour is taken from the background of the box two levels up.
                         // If that box has no background, the existing border colours are kept.
-                        Color parentBg = ((Box) box.getParent().getParent()).style.backgroundColor;
+                        Color parentBg = box.getParent().getParent().style.backgroundColor;
                         if (parentBg != null) {
                             style.borderTopColor = parentBg;
                             style.borderBottomColor = parentBg;

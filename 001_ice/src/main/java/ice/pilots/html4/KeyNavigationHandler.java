@@ -144,7 +144,7 @@ class KeyNavigationHandler implements DefaultEventHandler {
     if (doc == null) {
       return;
     }
-    DOMEvent evt = (DOMEvent)doc.createDOMEvent(1);
+    DOMEvent evt = doc.createDOMEvent(1);
     // Just fill in what we need
     evt.target = target;
     (doc).fireEvent(evt);

@@ -172,7 +172,7 @@ class LayoutContext implements EventListener {
             textnode=lastTextNode(node0.getLast());
 
             if(textnode!=null) {
-                return (DTextNode)textnode;
+                return textnode;
             }
 
         }
@@ -191,7 +191,7 @@ class LayoutContext implements EventListener {
             textnode=firstTextNode(node0.getFirst());
 
             if(textnode!=null) {
-                return (DTextNode)textnode;
+                return textnode;
             }
 
         }
@@ -339,7 +339,7 @@ class LayoutContext implements EventListener {
             boxstyle2=null;
 
             if(box.getParent()!=null) {
-                boxstyle2=((Box)box.getParent()).style;
+                boxstyle2=box.getParent().style;
             }
 
             for(;lengthvalue!=null;lengthvalue=lengthvalue.next) {
@@ -363,7 +363,7 @@ class LayoutContext implements EventListener {
                 // State styles kept in styleTables get the same rule, so they stay in step with
                 // the base style.
                 if(box.styleRefCount>0) {
-                    aboxstyle2=(BoxStyle2[])(BoxStyle2[])styleTables.get(box.getNode());
+                    aboxstyle2=(BoxStyle2[])styleTables.get(box.getNode());
 
                     if(aboxstyle2!=null) {
                         for(i=0;i<aboxstyle2.length;i++) {
@@ -485,7 +485,7 @@ class LayoutContext implements EventListener {
                     DSelectElement dSelect;
                     DSelectElement.SelectPainter paneobject;
                     DOptionElement domhtmledoptionelement;
-                    domhtmledoptionelement = (DOptionElement)((DOptionElement)dhtmlnode);
+                    domhtmledoptionelement = (DOptionElement)dhtmlnode;
                     dSelect = (DSelectElement)domhtmledoptionelement.getParentNode();
                     if (dSelect == null)
                         return;
@@ -856,7 +856,7 @@ class LayoutContext implements EventListener {
     BoxStyle2[] aboxstyle2;
     dnode=box.getNode();
     if(dnode==null) return null;
-    aboxstyle2=(BoxStyle2[])(BoxStyle2[])styleTables.get(dnode);
+    aboxstyle2=(BoxStyle2[])styleTables.get(dnode);
     if(changeType==4) changeType=3;
     if((aboxstyle2==null)||(changeType<0)||(changeType>=aboxstyle2.length)) return null;
     return aboxstyle2[changeType];
@@ -1268,7 +1268,7 @@ class LayoutContext implements EventListener {
             // A root box (no parentBox) may have a replacement waiting in pendingBoxes. It is used
             // once and removed.
             if((box.parentBox==null)&&(!pendingBoxes.isEmpty())) {
-                box1=(Box)(Box)pendingBoxes.get(box);
+                box1=(Box)pendingBoxes.get(box);
                 if(box1!=null) {
                     pendingBoxes.remove(box);
                     box=box1;
@@ -1365,7 +1365,7 @@ class LayoutContext implements EventListener {
         return;
     
     currentBox=null;
-    topBox=layoutElement((DElement)dhtmlelement);
+    topBox=layoutElement(dhtmlelement);
     if(forceGcEnabled) {
         System.gc();
         System.gc();
@@ -1473,7 +1473,7 @@ class LayoutContext implements EventListener {
                                 private final int position;
                                 private final LayoutContext context;
                                 {
-                                    this.context = (LayoutContext)LayoutContext.this;
+                                    this.context = LayoutContext.this;
                                     this.position = k;
                                 }
                                 
@@ -1733,7 +1733,7 @@ class LayoutContext implements EventListener {
      */
     int getAnchorY(String s) {
         synchronized(getLock()) {
-            DNode dnode=(DNode)((DNode)elementIdMap.get(s.toLowerCase()));
+            DNode dnode=(DNode)elementIdMap.get(s.toLowerCase());
             if(dnode!=null) {
                 Box box=getBoxFor(dnode);
                 if(box!=null) {

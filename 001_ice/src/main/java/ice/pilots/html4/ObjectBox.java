@@ -251,7 +251,7 @@ public class ObjectBox extends Box
      */
     void paintContent(Graphics g, int x, int y, int w, int h)
     {
-        BoxStyle2 styleInfo = ((Box)parentBox).style;
+        BoxStyle2 styleInfo = parentBox.style;
 
         // not visible
         if ((styleInfo.flags & 1) == 0) {
@@ -270,7 +270,7 @@ public class ObjectBox extends Box
 
         Graphics g2 = g.create(x, top, width2, height2);
 
-        ((LayoutContext)cssLayout).paintCallback(g2, painter);
+        cssLayout.paintCallback(g2, painter);
 
         if (area != null) {
             drawArea(g2, area);
@@ -281,7 +281,7 @@ public class ObjectBox extends Box
         g2.dispose();
 
         if ((styleInfo.flags & 2) != 0) {
-            ((LayoutContext)cssLayout).layers.addBoxRect(this, x, top, width2, height2);
+            cssLayout.layers.addBoxRect(this, x, top, width2, height2);
         }
     }
 
@@ -333,7 +333,7 @@ public class ObjectBox extends Box
         if (objwidth > 0) {
             // The preferred size is scaled by baseFontSize/256, so 100 with a baseFontSize of 512
             // gives 200.
-            super.inlineWidth = width2 = (objwidth * ((LayoutContext)cssLayout).baseFontSize) >> 8;
+            super.inlineWidth = width2 = (objwidth * cssLayout.baseFontSize) >> 8;
         } else { // default
             super.inlineWidth = width2 = 50;
         }
@@ -344,7 +344,7 @@ public class ObjectBox extends Box
                 if (box.height >= 0) {
                     height2 = (style.height * box.height) / 100;
                 } else if (objheight > 0) {
-                    height2 = (objheight * ((LayoutContext)cssLayout).baseFontSize) >> 8;
+                    height2 = (objheight * cssLayout.baseFontSize) >> 8;
                 } else {
                     height2 = 10;
                 }
@@ -353,7 +353,7 @@ public class ObjectBox extends Box
             }
         } else
         if (objheight > 0) {
-            height2 = (objheight * ((LayoutContext)cssLayout).baseFontSize) >> 8;
+            height2 = (objheight * cssLayout.baseFontSize) >> 8;
         } else { // default
             height2 = 50;
         }

@@ -211,8 +211,8 @@ class TableCellBox extends BlockBox {
 
 		if (rowSpan == 1 && (style.dirtyFlags & 8) == 0) {
 
-			if (height > ((Box) parentBox).height)
-				((Box) parentBox).height = height;
+			if (height > parentBox.height)
+				parentBox.height = height;
 
 		} else {
 

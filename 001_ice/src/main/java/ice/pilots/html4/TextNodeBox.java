@@ -60,7 +60,7 @@ class TextNodeBox extends Box {
 			g.fillRect(x,0,newwidth,ascent+h);
 			g.setColor(Color.white);
 		} else {
-			LayoutContext lc = (LayoutContext) cssLayout;
+			LayoutContext lc = cssLayout;
 			if (lc.selectionChanged && lc.selection.isSelected(textNode) &&
 					lc.selection.startNode != textNode && lc.selection.endNode != textNode) {
 				g.setColor(Color.white);
@@ -408,7 +408,7 @@ class TextNodeBox extends Box {
     // paints the part of the text that lies between x and x + width
     void paintContent(Graphics g, int x, int width, int height, int ascent) {
         // Style is taken from the parent on every paint, since this box has none of its own.
-        style = ((Box) parentBox).style;
+        style = parentBox.style;
         if (!isVisible()) {
             return;
         }
@@ -478,10 +478,10 @@ class TextNodeBox extends Box {
         boolean fillArea = false;
         // Nodes wholly inside the selection are painted white on blue over the whole range. The
         // start and end nodes paint normally and overlay the selected part at the end.
-        if (((LayoutContext) cssLayout).selectionChanged &&
-                ((LayoutContext) cssLayout).selection.isSelected(textNode)) {
-            if (((LayoutContext) cssLayout).selection.startNode == textNode ||
-                    ((LayoutContext) cssLayout).selection.endNode == textNode) {
+        if (cssLayout.selectionChanged &&
+                cssLayout.selection.isSelected(textNode)) {
+            if (cssLayout.selection.startNode == textNode ||
+                    cssLayout.selection.endNode == textNode) {
                 fillArea = true;
                 g.setColor(style.color);
             } else {
@@ -579,8 +579,8 @@ class TextNodeBox extends Box {
             // The start x is the x at the first break at or after the selection offset, minus the
             // widths of the characters in between. Without such a break, it is measured forward
             // from the last break.
-            if (((LayoutContext) cssLayout).selection.startNode == textNode) {
-                startSelect = ((LayoutContext) cssLayout).selection.startOffset;
+            if (cssLayout.selection.startNode == textNode) {
+                startSelect = cssLayout.selection.startOffset;
                 if (startSelect >= endByte) {
                     return;
                 }
@@ -624,8 +624,8 @@ class TextNodeBox extends Box {
                     startSelect = startByte;
                 }
             }
-            if (((LayoutContext) cssLayout).selection.endNode == textNode) {
-                endSelect = ((LayoutContext) cssLayout).selection.endOffset;
+            if (cssLayout.selection.endNode == textNode) {
+                endSelect = cssLayout.selection.endOffset;
                 if (endSelect <= startByte) {
                     return;
                 }
@@ -685,9 +685,9 @@ class TextNodeBox extends Box {
         DNode element = parentBox.element;
         if (element != null) {
             if (element.nameId == 10) {
-                byte listDisplay = ((Box) parentBox).style.direction;
+                byte listDisplay = parentBox.style.direction;
                 byte parentListDisplay =
-                        ((Box) parentBox.parentBox).style.direction;
+                        parentBox.parentBox.style.direction;
                 if (listDisplay == 1
                         && listDisplay != parentListDisplay) {
                     reversed = true;
@@ -699,7 +699,7 @@ class TextNodeBox extends Box {
             }
         }
 
-        style = ((Box) parentBox).style;
+        style = parentBox.style;
 
         // one segment per line break, unless the flag suppresses them
         if ((style.flags & 4) != 0) {

@@ -10,7 +10,7 @@ class ImagePrinter implements StormPrinter {
 	// Output on one page at time
 	private boolean pageReady = true;
 
-	private int zoom = (int) 256;
+	private int zoom = 256;
 
 	private int pageWidth;
 	private int pageHeight;

@@ -173,7 +173,7 @@ class AutoScrollPanel extends Panel
 
             // keep scrolling while the mouse stays outside the panel
             ScrollTimer timer = new ScrollTimer(this, posX, posY, dy);
-            docView.getPilot().getStorm().runOnEventThreadLater(timer, (int)(2 + scrollTimeout + 8));
+            docView.getPilot().getStorm().runOnEventThreadLater(timer, 2 + scrollTimeout + 8);
         }
         docView.docSetSelection(selectStartX, selectStartY, posX, posY + dy);
     }

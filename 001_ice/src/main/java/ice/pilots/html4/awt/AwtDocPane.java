@@ -186,7 +186,7 @@ final class AwtDocPane extends DocPaneXml implements AdjustmentListener {
             // getLocationOnScreen can throw while the component is detached. The exception is
             // swallowed, so the event keeps no screen coordinates.
             try {
-                Component component = (Component)evt.getComponent();
+                Component component = evt.getComponent();
                 if (component.isShowing()) {
                     Point screenPt = component.getLocationOnScreen();
                     domEvt.setScreenCoords(screenPt.x + evt.getX(), screenPt.y + evt.getY());

@@ -507,7 +507,7 @@ class DocViewport extends JPanel {
     void revalidateLater() {
         // Queued with no delay, so it runs after the current layout or event finishes.
         owner.getPilot().getStorm().runOnEventThreadLater(new Runnable() {
-        private final DocViewport viewport = (DocViewport) DocViewport.this;
+        private final DocViewport viewport = DocViewport.this;
             public void run() {
                 viewport.revalidate();
                 viewport.repaint();

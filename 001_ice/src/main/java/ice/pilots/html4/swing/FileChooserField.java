@@ -76,7 +76,7 @@ class FileChooserField extends JPanel implements ActionListener, DomSyncable, Do
                 onFocusGained(e);
                 break;
             case FocusEvent.FOCUS_LOST:
-                onFocusLost((FocusEvent) e);
+                onFocusLost(e);
                 break;
         }
         super.processFocusEvent(e);

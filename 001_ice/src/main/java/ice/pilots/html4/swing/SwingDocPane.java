@@ -96,7 +96,7 @@ final class SwingDocPane extends DocPaneXml implements java.awt.event.Adjustment
         if (painter instanceof Component) {
             Component c=(Component)painter;
             if (c instanceof JScrollPane)
-            	c = (Component)((JScrollPane)c).getViewport().getView();
+            	c = ((JScrollPane)c).getViewport().getView();
 			c.requestFocus();
         }
      }
@@ -127,7 +127,7 @@ final class SwingDocPane extends DocPaneXml implements java.awt.event.Adjustment
         if (painter instanceof Component) {
             Component c=(Component)painter;
             if (c instanceof JScrollPane)
-            	c = (Component)((JScrollPane)c).getViewport().getView();
+            	c = ((JScrollPane)c).getViewport().getView();
             if (c instanceof javax.swing.text.JTextComponent) {
 	            ((javax.swing.text.JTextComponent)c).selectAll();
 	        }

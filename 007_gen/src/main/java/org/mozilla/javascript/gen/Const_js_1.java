@@ -12,69 +12,69 @@ public class Const_js_1 extends NativeFunction implements
 	 * Boxed once and shared, so every run of the script reuses the same Integer objects.
 	 */
 	private static java.lang.Integer NUM_256 = new java.lang.Integer(
-			(int) 256);
-	private static java.lang.Integer NUM_40 = new java.lang.Integer((int) 40);
-	private static java.lang.Integer NUM_48 = new java.lang.Integer((int) 48);
-	private static java.lang.Integer NUM_64 = new java.lang.Integer((int) 64);
-	private static java.lang.Integer NUM_10 = new java.lang.Integer((int) 10);
-	private static java.lang.Integer NUM_6 = new java.lang.Integer((int) 6);
-	private static java.lang.Integer NUM_3 = new java.lang.Integer((int) 3);
-	private static java.lang.Integer NUM_8 = new java.lang.Integer((int) 8);
-	private static java.lang.Integer NUM_2 = new java.lang.Integer((int) 2);
-	private static java.lang.Integer NUM_4 = new java.lang.Integer((int) 4);
-	private static java.lang.Integer NUM_7 = new java.lang.Integer((int) 7);
-	private static java.lang.Integer NUM_5 = new java.lang.Integer((int) 5);
-	private static java.lang.Integer NUM_9 = new java.lang.Integer((int) 9);
+			256);
+	private static java.lang.Integer NUM_40 = new java.lang.Integer(40);
+	private static java.lang.Integer NUM_48 = new java.lang.Integer(48);
+	private static java.lang.Integer NUM_64 = new java.lang.Integer(64);
+	private static java.lang.Integer NUM_10 = new java.lang.Integer(10);
+	private static java.lang.Integer NUM_6 = new java.lang.Integer(6);
+	private static java.lang.Integer NUM_3 = new java.lang.Integer(3);
+	private static java.lang.Integer NUM_8 = new java.lang.Integer(8);
+	private static java.lang.Integer NUM_2 = new java.lang.Integer(2);
+	private static java.lang.Integer NUM_4 = new java.lang.Integer(4);
+	private static java.lang.Integer NUM_7 = new java.lang.Integer(7);
+	private static java.lang.Integer NUM_5 = new java.lang.Integer(5);
+	private static java.lang.Integer NUM_9 = new java.lang.Integer(9);
 	private static java.lang.Integer NUM_350 = new java.lang.Integer(
-			(int) 350);
+			350);
 	private static java.lang.Integer NUM_85 = new java.lang.Integer(
-			(int) 85);
+			85);
 	private static java.lang.Integer NUM_45 = new java.lang.Integer(
-			(int) 45);
+			45);
 	private static java.lang.Integer NUM_20 = new java.lang.Integer(
-			(int) 20);
+			20);
 	private static java.lang.Integer NUM_80 = new java.lang.Integer(
-			(int) 80);
+			80);
 	private static java.lang.Integer NUM_55 = new java.lang.Integer(
-			(int) 55);
+			55);
 	private static java.lang.Integer NUM_50 = new java.lang.Integer(
-			(int) 50);
+			50);
 	private static java.lang.Integer NUM_60 = new java.lang.Integer(
-			(int) 60);
+			60);
 	private static java.lang.Integer NUM_90 = new java.lang.Integer(
-			(int) 90);
+			90);
 	private static java.lang.Integer NUM_65 = new java.lang.Integer(
-			(int) 65);
+			65);
 	private static java.lang.Integer NUM_110 = new java.lang.Integer(
-			(int) 110);
+			110);
 	private static java.lang.Integer NUM_75 = new java.lang.Integer(
-			(int) 75);
+			75);
 	private static java.lang.Integer NUM_155 = new java.lang.Integer(
-			(int) 155);
+			155);
 	private static java.lang.Integer NUM_210 = new java.lang.Integer(
-			(int) 210);
+			210);
 	private static java.lang.Integer NUM_265 = new java.lang.Integer(
-			(int) 265);
+			265);
 	private static java.lang.Integer NUM_300 = new java.lang.Integer(
-			(int) 300);
+			300);
 	private static java.lang.Integer NUM_345 = new java.lang.Integer(
-			(int) 345);
+			345);
 	private static java.lang.Integer NUM_70 = new java.lang.Integer(
-			(int) 70);
+			70);
 	private static java.lang.Integer NUM_120 = new java.lang.Integer(
-			(int) 120);
+			120);
 	private static java.lang.Integer NUM_95 = new java.lang.Integer(
-			(int) 95);
+			95);
 	private static java.lang.Integer NUM_99 = new java.lang.Integer(
-			(int) 99);
+			99);
 	private static java.lang.Integer NUM_30 = new java.lang.Integer(
-			(int) 30);
+			30);
 	private static java.lang.Integer NUM_18 = new java.lang.Integer(
-			(int) 18);
+			18);
 	private static java.lang.Integer NUM_35 = new java.lang.Integer(
-			(int) 35);
+			35);
 	private static java.lang.Integer NUM_16 = new java.lang.Integer(
-			(int) 16);
+			16);
 
 	/**
 	 * Builds the inner function object with the given id and ties it to the scope it will run in.
@@ -432,7 +432,7 @@ public class Const_js_1 extends NativeFunction implements
 							org.mozilla.javascript.ScriptRuntime.name(cx,
 									parent, "INT_TO_HEX"),
 							i_2,
-							(java.lang.Object) org.mozilla.javascript.optimizer.OptRuntime
+							org.mozilla.javascript.optimizer.OptRuntime
 									.call1(
 											org.mozilla.javascript.ScriptRuntime
 													.getPropFunctionAndThis(

@@ -744,21 +744,21 @@ public class Util_js_1 extends NativeFunction implements Script
 		Util_js_1 rgbToHexFunction = new Util_js_1(scope, cx, 20);
 		rgbToHexFunction.enclosingFunction = function;
 		OptRuntime.initFunction(rgbToHexFunction, 1, scope, cx);
-		Object result = (Object) Undefined.instance;
+		Object result = Undefined.instance;
 		// Math is the shared global object, so the three helpers become visible to every script
 		// using this scope.
 		Object mathForWrapAround = ScriptRuntime.name(cx, scope, "Math");
 		Util_js_1 wrapAroundFunction = new Util_js_1(scope, cx, 1);
 		wrapAroundFunction.enclosingFunction = function;
-		result = (Object) ScriptRuntime.setObjectProp(mathForWrapAround, "wrapAround", wrapAroundFunction, cx);
+		result = ScriptRuntime.setObjectProp(mathForWrapAround, "wrapAround", wrapAroundFunction, cx);
 		Object mathForClamp = ScriptRuntime.name(cx, scope, "Math");
 		Util_js_1 clampFunction = new Util_js_1(scope, cx, 2);
 		clampFunction.enclosingFunction = function;
-		result = (Object) ScriptRuntime.setObjectProp(mathForClamp, "clamp", clampFunction, cx);
+		result = ScriptRuntime.setObjectProp(mathForClamp, "clamp", clampFunction, cx);
 		Object mathForDist2 = ScriptRuntime.name(cx, scope, "Math");
 		Util_js_1 dist2Function = new Util_js_1(scope, cx, 3);
 		dist2Function.enclosingFunction = function;
-		result = (Object) ScriptRuntime.setObjectProp(mathForDist2, "dist_2", dist2Function, cx);
+		result = ScriptRuntime.setObjectProp(mathForDist2, "dist_2", dist2Function, cx);
 		Scriptable quirksBinding = ScriptRuntime.bind(cx, scope, "Quirks");
 		// fullImageShadowSupport is true outside a browser (no window or navigator) or when
 		// navigator.userAgent does not match the pattern; only matching user agents get false.
@@ -807,15 +807,15 @@ public class Util_js_1 extends NativeFunction implements Script
 		Object functionPrototype = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Function"), "prototype", cx, scope);
 		Util_js_1 extendFunction = new Util_js_1(scope, cx, 12);
 		extendFunction.enclosingFunction = function;
-		result = (Object) ScriptRuntime.setObjectProp(functionPrototype, "extend", extendFunction, cx);
+		result = ScriptRuntime.setObjectProp(functionPrototype, "extend", extendFunction, cx);
 		Object locationPrototype = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Location"), "prototype", cx, scope);
 		Util_js_1 containsFunction = new Util_js_1(scope, cx, 16);
 		containsFunction.enclosingFunction = function;
-		result = (Object) ScriptRuntime.setObjectProp(locationPrototype, "contains", containsFunction, cx);
+		result = ScriptRuntime.setObjectProp(locationPrototype, "contains", containsFunction, cx);
 		Object delegatePrototype = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Delegate"), "prototype", cx, scope);
 		Util_js_1 invokeFunction = new Util_js_1(scope, cx, 18);
 		invokeFunction.enclosingFunction = function;
-		result = (Object) ScriptRuntime.setObjectProp(delegatePrototype, "invoke", invokeFunction, cx);
+		result = ScriptRuntime.setObjectProp(delegatePrototype, "invoke", invokeFunction, cx);
 		// The script's completion value is that of its last assignment, the invoke function.
 		return result;
 	}
@@ -845,7 +845,7 @@ public class Util_js_1 extends NativeFunction implements Script
 		Object x = args[0];
 		Object min = args[1];
 		Object max = args[2];
-		return (Object) ((ScriptRuntime.toBoolean(!ScriptRuntime.cmp_LT(x, min) ? Boolean.FALSE : Boolean.TRUE)) ? min : (ScriptRuntime.toBoolean(!ScriptRuntime.cmp_LT(max, x) ? Boolean.FALSE : Boolean.TRUE)) ? max : x);
+		return (ScriptRuntime.toBoolean(!ScriptRuntime.cmp_LT(x, min) ? Boolean.FALSE : Boolean.TRUE)) ? min : (ScriptRuntime.toBoolean(!ScriptRuntime.cmp_LT(max, x) ? Boolean.FALSE : Boolean.TRUE)) ? max : x;
 	}
 
 	private final void initDist2(Context cx, Scriptable scope) { initScriptFunction(cx, scope); }

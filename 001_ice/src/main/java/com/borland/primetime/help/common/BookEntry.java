@@ -760,7 +760,7 @@ public class BookEntry {
       }
       this.addToSearch = tokenizer.nextToken().equals("t");
       if (tokenizer.hasMoreTokens()) {
-        encoding = (String) tokenizer.nextToken();
+        encoding = tokenizer.nextToken();
       }
     }
     catch (NoSuchElementException nox) {

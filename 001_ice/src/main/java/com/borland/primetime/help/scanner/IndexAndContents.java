@@ -99,7 +99,7 @@ public class IndexAndContents
     do
     {
       // read in name, topic id and navigation char
-      name = (String) indexKey.getStringElement(1);
+      name = indexKey.getStringElement(1);
 
       // In the index key, element 1 is the name, element 2 the topic id and element 3 the
       // navigation character.
@@ -198,13 +198,13 @@ public class IndexAndContents
       while (topicKey.getIntElement(0) == topic)
       {
         int urlID = topicKey.getIntElement(2);
-        String anchor = (String) topicKey.getStringElement(3);
+        String anchor = topicKey.getStringElement(3);
 
         // The lookup goes through the shared key: element 0 is set, and findKey fills the file
         // name into element 1.
         idKey.setElement(0, urlID);
         urlList.idTree.findKey();
-        String fileName = (String) idKey.getStringElement(1);
+        String fileName = idKey.getStringElement(1);
 
         // strip out the first directory to keep the path short and relative
         int n = fileName.indexOf('/');

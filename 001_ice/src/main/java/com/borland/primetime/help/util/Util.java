@@ -248,7 +248,7 @@ public class Util {
     for (int i = 0; i < children.getLength(); i++) {
       // Only direct children are searched. The result is null when none has the name.
       if (children.item (i).getNodeName().equalsIgnoreCase(LocalName)) {
-        result = (Node) children.item (i);
+        result = children.item (i);
 
         break;
       }
@@ -270,7 +270,7 @@ public class Util {
 
     for (int i = 0; i < children.getLength(); i++) {
       if (children.item (i).getNodeName().equalsIgnoreCase (ChildNodeName)) {
-        return (Node) children.item (i);
+        return children.item (i);
       }
     }
 
