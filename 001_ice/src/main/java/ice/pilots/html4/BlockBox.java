@@ -3,6 +3,7 @@ package ice.pilots.html4;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import ice.dombase.HTML;
 
 class BlockBox extends AbsoluteBox
 {
@@ -750,7 +751,7 @@ class BlockBox extends AbsoluteBox
 			floatBox.y = o + b -floatBox.height - b + b1;
 		}
 
-		if (element != null && ((DNode) element).nameId == 42) {
+		if (element != null && ((DNode) element).nameId == HTML.TAG_HR) {
 		    int lost = this.width - lx - rx;
 
 		    if (style.textAlign == 3 && this.width < width)
@@ -1005,7 +1006,7 @@ class BlockBox extends AbsoluteBox
 
 				// A text node of a single space is dropped when it would start a new anonymous
 				// block or be the first child.
-				if (node != null && node.nameId == 92) {
+				if (node != null && node.nameId == HTML.TEXT_NODE) {
 					DTextNode text = (DTextNode) node;
 					if (text.chars.length == 1 && text.chars[0] == ' ')
 						return this;

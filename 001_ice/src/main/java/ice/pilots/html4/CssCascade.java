@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import org.w3c.dom.css.CSSRuleList;
 import org.w3c.dom.stylesheets.StyleSheetList;
+import ice.dombase.HTML;
 
 /**
  * Cascade for one document and media type: build() files every style rule into per-tag and per-id
@@ -74,7 +75,7 @@ class CssCascade {
             u2 = rulesByTag[((DNode)element).nameId];
         }
         DCSSRule u3 = null;
-        String nodeId = element.getAttribute(21);
+        String nodeId = element.getAttribute(HTML.ATTR_CLASS);
         if(nodeId != null && nodeId.length() > 0) {
             // Outside strict mode ids are matched without regard to case, so rulesByName must be
             // keyed in lower case too.
@@ -208,8 +209,8 @@ class CssCascade {
      */
     private final void applyCounters(DElement element, LayoutContext layout) {
         if(counterResets != null) {
-            if(((DNode)element).nameId == 61) {
-                String sreset = element.getAttribute(104);
+            if(((DNode)element).nameId == HTML.TAG_OL) {
+                String sreset = element.getAttribute(HTML.ATTR_START);
                 try {
                     int reset = LineDrawer.toInt(sreset);
                     Vector v = new Vector();
@@ -225,8 +226,8 @@ class CssCascade {
             counterResets = null;
         }
         if(counterIncrements != null) {
-            if(((DNode)element).nameId == 53) {
-                String sincr = element.getAttribute(114);
+            if(((DNode)element).nameId == HTML.TAG_LI) {
+                String sincr = element.getAttribute(HTML.ATTR_VALUE);
                 try {
                     int incr = LineDrawer.toInt(sincr);
                     Vector v = new Vector();
@@ -373,16 +374,16 @@ class CssCascade {
                    style.display != 46 &&
                    element == layout.document.getDocumentElement()) {
             style.display = 41;
-        } else if(element.getNameId() == 79 && style.display == 40) {
+        } else if(element.getNameId() == HTML.TAG_TABLE && style.display == 40) {
             style.display = 47;
         }
 
         boolean inTable = false;
 
         if(ThePilot.viewNoframes
-                   & ((58
+                   & ((HTML.TAG_NOFRAMES
                                == element.getNameId())
-                           || (34
+                           || (HTML.TAG_FRAMESET
                                       == element.getNameId()))) {
             style.display = 41;
         }
@@ -484,7 +485,7 @@ class CssCascade {
                     box = new ContainerBox(element, style, layout, bflags, parent.getLastChild());
                 } else if((style.floatMode & 0x0003) != 0) {
                     box = new BlockBox(element, style, layout, bflags);
-                } else if(((DNode)element).nameId == 15) {
+                } else if(((DNode)element).nameId == HTML.TAG_BUTTON) {
                     box = new ReplacedBox(element, style, layout, bflags);
                 } else {
                     box = new AbsoluteBox(element, style, layout, bflags);

@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import ice.dombase.HTML;
 
 /**
  * Snapshot of all elements under root in document order, with lookup by id, by name, and by
@@ -130,7 +131,7 @@ public class DAllList extends DynamicList {
 		int nameId = attr.nameId;
 		// Attribute id 50 always counts. Ids from 124 up match on local name "id", compared
 		// case-insensitively only in namespace 5.
-		if (nameId == 50) {
+		if (nameId == HTML.ATTR_ID) {
 			result = true;
 		} else if (nameId >= 124) {
 			String localName = attr.getLocalName();
@@ -176,7 +177,7 @@ public class DAllList extends DynamicList {
 				ne.index = items.size() - 1;
 			}
 			String idValue = getIdValue(ne);
-			String nameValue = ne.getAttribute(63);
+			String nameValue = ne.getAttribute(HTML.ATTR_NAME);
 
 			if (idValue != null && byIdMap.get(idValue) == null) {
 				byIdMap.put(idValue, ne);

@@ -3,6 +3,7 @@ package ice.pilots.html4;
 import ice.storm.DynEnv;
 
 import org.w3c.dom.html.HTMLAnchorElement;
+import ice.dombase.HTML;
 
 /**
  * 1 accessKey
@@ -318,11 +319,11 @@ public class DAnchorElement extends DHrefElement implements HTMLAnchorElement {
 
 	public void setTarget(String target) {
 		// getTarget reads the same attribute, so script and markup values stay in step.
-		setAttributeById(108, target);
+		setAttributeById(HTML.ATTR_TARGET, target);
 	}
 
 	public String getTarget() {
-		return getAttribute(108);
+		return getAttribute(HTML.ATTR_TARGET);
 	}
 
 	public void setTabIndex(int tabIndex) {
@@ -376,11 +377,11 @@ public class DAnchorElement extends DHrefElement implements HTMLAnchorElement {
 
 	public void setAccessKey(String accessKey) {
 		// getAccessKey reads the same attribute.
-		setAttributeById(4, accessKey);
+		setAttributeById(HTML.ATTR_ACCESSKEY, accessKey);
 	}
 
 	public String getAccessKey() {
-		return getAttribute(4);
+		return getAttribute(HTML.ATTR_ACCESSKEY);
 	}
 
 	public void setVisited(boolean visited) {

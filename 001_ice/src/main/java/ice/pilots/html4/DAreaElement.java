@@ -6,6 +6,7 @@ import java.awt.Rectangle;
 import java.util.StringTokenizer;
 
 import org.w3c.dom.html.HTMLAreaElement;
+import ice.dombase.HTML;
 
 /**
  * Area of an image map: exposes the HTMLAreaElement properties to scripts and hit-tests points
@@ -397,11 +398,11 @@ void computeBounds(Rectangle r) {
 }
 
   public void setTarget(String target) {
-    setAttributeById(108, target);
+    setAttributeById(HTML.ATTR_TARGET, target);
   }
 
   public String getTarget() {
-    return getAttribute(108);
+    return getAttribute(HTML.ATTR_TARGET);
   }
 
   public void setTabIndex(int tabIndex) {
@@ -417,11 +418,11 @@ void computeBounds(Rectangle r) {
   }
 
   public void setShape(String shape) {
-    setAttributeById(99, shape);
+    setAttributeById(HTML.ATTR_SHAPE, shape);
   }
 
   public String getShape() {
-    return getAttribute(99);
+    return getAttribute(HTML.ATTR_SHAPE);
   }
 
   public void setNoHref(boolean noHref) {
@@ -433,27 +434,27 @@ void computeBounds(Rectangle r) {
   }
 
   public void setCoords(String coords) {
-    setAttributeById(32, coords);
+    setAttributeById(HTML.ATTR_COORDS, coords);
   }
 
   public String getCoords() {
-    return getAttribute(32);
+    return getAttribute(HTML.ATTR_COORDS);
   }
 
   public void setAlt(String alt) {
-    setAttributeById(8, alt);
+    setAttributeById(HTML.ATTR_ALT, alt);
   }
 
   public String getAlt() {
-    return getAttribute(8);
+    return getAttribute(HTML.ATTR_ALT);
   }
 
   public void setAccessKey(String accessKey) {
-    setAttributeById(4, accessKey);
+    setAttributeById(HTML.ATTR_ACCESSKEY, accessKey);
   }
 
   public String getAccessKey() {
-    return getAttribute(4);
+    return getAttribute(HTML.ATTR_ACCESSKEY);
   }
 
 }

@@ -51,6 +51,7 @@ import org.w3c.dom.stylesheets.DocumentStyle;
 import org.w3c.dom.stylesheets.StyleSheetList;
 import org.w3c.dom.views.AbstractView;
 import org.w3c.dom.views.DocumentView;
+import ice.dombase.HTML;
 
 public class DDocument extends DNode implements DocumentView, DocumentEvent, DocumentStyle, HTMLDocument, Document {
 
@@ -893,7 +894,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
     DElement doc = (DElement) getBody();
     if (doc != null) {
-      doc.setAttributeById(12, colorSpec);
+      doc.setAttributeById(HTML.ATTR_BGCOLOR, colorSpec);
     }
 
     mutate();
@@ -903,7 +904,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
   public String getBgColor() {
     DElement docElement = (DElement) getBody();
     if (docElement != null) {
-      return docElement.getAttribute(12);
+      return docElement.getAttribute(HTML.ATTR_BGCOLOR);
     }
 
     return null;
@@ -917,7 +918,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
     DElement doc = (DElement) getBody();
     if (doc != null) {
-      doc.setAttributeById(109, colorSpec);
+      doc.setAttributeById(HTML.ATTR_TEXT, colorSpec);
     }
 
     mutate();
@@ -927,7 +928,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
   public String getFgColor() {
     DElement docElement = (DElement) getBody();
     if (docElement != null) {
-      return docElement.getAttribute(109);
+      return docElement.getAttribute(HTML.ATTR_TEXT);
     }
 
     return null;
@@ -972,11 +973,11 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
       return;
     }
 
-    setLinkColor(doc.getAttribute(55));
-    setVlinkColor(doc.getAttribute(117));
-    setAlinkColor(doc.getAttribute(7));
-    setBgColor(doc.getAttribute(12));
-    setFgColor(doc.getAttribute(109));
+    setLinkColor(doc.getAttribute(HTML.ATTR_LINK));
+    setVlinkColor(doc.getAttribute(HTML.ATTR_VLINK));
+    setAlinkColor(doc.getAttribute(HTML.ATTR_ALINK));
+    setBgColor(doc.getAttribute(HTML.ATTR_BGCOLOR));
+    setFgColor(doc.getAttribute(HTML.ATTR_TEXT));
 
 
   }
@@ -1003,7 +1004,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
     DNode node = documentElement.getFirst();
 
     while (node != null) {
-      if (node.getNameId() == 41) {
+      if (node.getNameId() == HTML.TAG_HEAD) {
         break;
       }
       node = node.next;
@@ -1477,7 +1478,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
     if (doc != null) {
       doc = doc.getFirst();
       while (doc != null) {
-        if (doc.getNameId() == 13) {
+        if (doc.getNameId() == HTML.TAG_BODY) {
           break;
         }
         doc = doc.next;
@@ -1572,7 +1573,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
     head = head.getFirst();
 
     while (head != null) {
-      if (head.getNameId() == 86) {
+      if (head.getNameId() == HTML.TAG_TITLE) {
         return head;
       }
       head = head.next;
@@ -1765,44 +1766,44 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
     default:
       return new DElement(this, nameId);
 
-    case 6:
+    case HTML.TAG_AREA:
       return new DAreaElement(this, nameId);
 
-    case 1:
+    case HTML.TAG_A:
       return new DAnchorElement(this, nameId);
 
-    case 71:
+    case HTML.TAG_SELECT:
       return new DSelectElement(this, nameId);
 
-    case 63:
+    case HTML.TAG_OPTION:
       return new DOptionElement(this, nameId);
 
-    case 49:
+    case HTML.TAG_ISINDEX:
       return new DIsIndexElement(this, nameId);
 
-    case 15:
-    case 47:
+    case HTML.TAG_BUTTON:
+    case HTML.TAG_INPUT:
       return new DInputElement(this, nameId);
 
-    case 32:
+    case HTML.TAG_FORM:
       return new DFormElement(this, nameId);
 
-    case 46:
+    case HTML.TAG_IMG:
       return new DImageElement(this, nameId);
 
-    case 82:
+    case HTML.TAG_TEXTAREA:
       return new DTextAreaElement(this, nameId);
 
-    case 55:
+    case HTML.TAG_MAP:
       return new DMapElement(this, nameId);
 
-    case 45:
+    case HTML.TAG_IFRAME:
       return new DIFrameElement(this, nameId);
 
-    case 94:
+    case HTML.TAG_XML:
       return new DXmlElement(this, nameId);
 
-    case 5:
+    case HTML.TAG_APPLET:
       return new DAppletElement(this, nameId);
     }
   }
@@ -1919,7 +1920,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
 
   static DNode getEventParent(DNode node , DOMEvent ev) {
-    if (node.nameId == 55 && ev.originNode != null) {
+    if (node.nameId == HTML.TAG_MAP && ev.originNode != null) {
       return ev.originNode;
     }
     return node.parent;
@@ -2026,15 +2027,15 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
   public DOMEvent createDOMEvent(int type) {
     switch(type){
-      case 25:
+      case HTML.TAG_DIR:
         ((DOMEvent) mutationEvent).typeId = type;
         return mutationEvent;
 
-      case 26:
-      case 27:
-      case 28:
+      case HTML.TAG_DIV:
+      case HTML.TAG_DL:
+      case HTML.TAG_DT:
         return new DMutationEvent(this, type);
-      case 29:
+      case HTML.TAG_EM:
         return new DMutationEvent(this, type);
       default:
         return new DOMUIEvent(this, type);
@@ -2142,13 +2143,13 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
 
 
   void loadLinkedStyle(DElement p) {
-    String rel = p.getAttribute(90);
-    String href = p.getAttribute(46);
-    String type = p.getAttribute(111);
+    String rel = p.getAttribute(HTML.ATTR_REL);
+    String href = p.getAttribute(HTML.ATTR_HREF);
+    String type = p.getAttribute(HTML.ATTR_TYPE);
     if (rel != null && href!=null) {
       if (rel.equalsIgnoreCase("stylesheet")) {
-        loadStyleSheet(href, type, p.getAttribute(60),
-                       p.getAttribute(110), p);
+        loadStyleSheet(href, type, p.getAttribute(HTML.ATTR_MEDIA),
+                       p.getAttribute(HTML.ATTR_TITLE), p);
       }
     }
   }
@@ -2330,7 +2331,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
   private final void processTree(DNode n) {
     int type = n.getNameId();
 
-    if (type == 70) {
+    if (type == HTML.TAG_SCRIPT) {
       String code = null;
       if (n.first instanceof DTextNode) {
         code = ((DTextNode) n.first).getData();
@@ -2341,7 +2342,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
         String lang = DOMBuilder.getScriptLanguage((DElement) n);
         pilot.evalScript(lang, scriptCode, getDocumentBaseUrl(), 0);
       }
-    } else if (type == 76) {
+    } else if (type == HTML.TAG_STYLE) {
       String styleCode = null;
       if (n.first instanceof DTextNode) {
         styleCode = ((DTextNode) n.first).getData();
@@ -2362,7 +2363,7 @@ public class DDocument extends DNode implements DocumentView, DocumentEvent, Doc
           }
         }
       }
-    } else if (type == 54) {
+    } else if (type == HTML.TAG_LINK) {
       loadLinkedStyle((DElement) n);
     }
 

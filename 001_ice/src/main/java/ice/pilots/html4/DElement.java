@@ -18,6 +18,7 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.css.CSSStyleDeclaration;
 import org.w3c.dom.css.ElementCSSInlineStyle;
 import org.w3c.dom.html.HTMLElement;
+import ice.dombase.HTML;
 
 /**
  * An HTML element.
@@ -886,7 +887,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 			// For tag id 13 the result is the larger of the view height and the pane height, e.g.
 			// view 300 and pane 500 give 500. Other elements use their node bounds. No default
 			// view gives 0.
-			if (super.nameId == 13) {
+			if (super.nameId == HTML.TAG_BODY) {
 		    	int n = dv.getHeight();
 		    	int paneHeight = dv.getDocPane().getPaneHeight();
 		    	if (n < paneHeight)
@@ -907,7 +908,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 		if (dv != null) {
 			Rectangle r = new Rectangle();
 			// For tag id 13 the view width is used, falling back to the pane width when it is 0.
-			if (super.nameId == 13) {
+			if (super.nameId == HTML.TAG_BODY) {
 		    	r.width = dv.getWidth();
 		    	if (r.width == 0) {
 		    		r.width = dv.getDocPane().getPaneWidth();
@@ -969,7 +970,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
      */
     private int getClientHeight()
 	{
-		if (super.nameId == 13){
+		if (super.nameId == HTML.TAG_BODY){
 			TheView dv = (TheView)(doc.getDefaultView());
 			if (dv != null)
 				return dv.getDocPane().getPaneHeight();
@@ -984,7 +985,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
      */
     public int getClientWidth()
     {
-		if (super.nameId == 13){
+		if (super.nameId == HTML.TAG_BODY){
 			TheView dv = (TheView)(doc.getDefaultView());
 			if (dv != null)
 				return dv.getDocPane().getPaneWidth();
@@ -1074,21 +1075,21 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 	boolean isDisplayed(){
 		// For tag id 47, only an attribute-111 value equal to "hidden", ignoring case, hides the
 		// element.
-		if (super.nameId == 47){
-			String s = getAttribute( 111);
+		if (super.nameId == HTML.TAG_INPUT){
+			String s = getAttribute( HTML.ATTR_TYPE);
 			if (s != null  && s.equalsIgnoreCase( "hidden"))
 				return false;
 			return true;
 		}
 		// For tag id 1, the element counts as displayed only when attribute 46 is present.
-		if (super.nameId == 1)
-			if (getAttribute( 46) == null)
+		if (super.nameId == HTML.TAG_A)
+			if (getAttribute( HTML.ATTR_HREF) == null)
 				return false;
 			else
 				return true;
-		if (super.nameId == 15   ||
-			super.nameId == 82   ||
-			super.nameId == 71)
+		if (super.nameId == HTML.TAG_BUTTON   ||
+			super.nameId == HTML.TAG_TEXTAREA   ||
+			super.nameId == HTML.TAG_SELECT)
 			return true;
 
 		// Any tag id not tested above is reported as not displayed.
@@ -1100,13 +1101,13 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 	 * isBlockLike, which returns false in this class.
 	 */
 	boolean isBlockLevel(){
-		if (super.nameId == 46   ||
-			super.nameId ==  5   ||
-			super.nameId == 60   ||
-			super.nameId == 93   ||
-			super.nameId == 45		)
+		if (super.nameId == HTML.TAG_IMG   ||
+			super.nameId ==  HTML.TAG_APPLET   ||
+			super.nameId == HTML.TAG_OBJECT   ||
+			super.nameId == HTML.TAG_MARQUEE   ||
+			super.nameId == HTML.TAG_IFRAME		)
 			return true;
-		if (super.nameId ==15)
+		if (super.nameId ==HTML.TAG_BUTTON)
 			return false;
 		return isBlockLike();
 	}
@@ -1139,7 +1140,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 			sb.append(" id=");
 			sb.append(id);}
 
-		String nm = getAttribute( 63);
+		String nm = getAttribute( HTML.ATTR_NAME);
 		if (nm != null){
 			sb.append(" name=");
 			sb.append(nm);}
@@ -1185,31 +1186,31 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 	}
 	
 	public void setDir(String val){
-		setAttributeById(37, val);
+		setAttributeById(HTML.ATTR_DIR, val);
 	}
 	public String getDir(){
-		return getAttribute(  37);
+		return getAttribute(  HTML.ATTR_DIR);
 	}
 
     public void setLang(String val){
-		setAttributeById(53, val);
+		setAttributeById(HTML.ATTR_LANG, val);
 	}
 	public String getLang(){
-		return getAttribute(  53);
+		return getAttribute(  HTML.ATTR_LANG);
 	}
 
     public void setTitle(String val){
-		setAttributeById(110, val);
+		setAttributeById(HTML.ATTR_TITLE, val);
 	}
 
 	public String getTitle(){
-		return getAttribute(  110);
+		return getAttribute(  HTML.ATTR_TITLE);
 	}
 
 
 
 	public void setClassName(String val){
-		setAttributeById(  21, val);
+		setAttributeById(  HTML.ATTR_CLASS, val);
 		// Only the class setter calls doc.mutate(); the other attribute setters here do not.
 		doc.mutate();
 	}
@@ -1223,7 +1224,7 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 		return cn;
 	}
 	public String getClassName(){
-		return getAttribute(21);
+		return getAttribute(HTML.ATTR_CLASS);
 	}
 
 	String getIdOrName(){
@@ -1241,30 +1242,30 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 	}
 
     public void setName(String val){
-		setAttributeById(  63, val);
+		setAttributeById(  HTML.ATTR_NAME, val);
 	}
 
 	protected Object getNameOrNotFound(){
 	
-		Object obj = getAttribute( 63);
+		Object obj = getAttribute( HTML.ATTR_NAME);
 		// An absent name yields DynamicObject.NOT_FOUND rather than null.
 		return obj == null ? DynamicObject.NOT_FOUND : obj;
 	}
 
 	public String getName(){
-		return getAttribute(63);
+		return getAttribute(HTML.ATTR_NAME);
 	}
 
     public void setCols(String val){
-		setAttributeById(  28, val); //ColsAttributeName
+		setAttributeById(  HTML.ATTR_COLS, val); //ColsAttributeName
 	}
 
 	public void setRows(String val){
-		setAttributeById(  92, val); //RowsAttributeName
+		setAttributeById(  HTML.ATTR_ROWS, val); //RowsAttributeName
 	}
 	
     public void setId(String val){
-		setAttributeById( 50, val);   //IdAttributeName
+		setAttributeById( HTML.ATTR_ID, val);   //IdAttributeName
 	}
 	/**
 	 * Scripts get "" instead of null when the id is absent.
@@ -1276,30 +1277,30 @@ public class DElement extends DNode implements ElementCSSInlineStyle, HTMLElemen
 		return id;
 	}	
 	public String getId(){
-		return getAttribute( 50);   //IdAttributeName
+		return getAttribute( HTML.ATTR_ID);   //IdAttributeName
 	}
 
     public void setColor(String val){
-		setAttributeById(  27, val);
+		setAttributeById(  HTML.ATTR_COLOR, val);
 		// The color is written both as an attribute and as an inline style property with empty
 		// priority.
 		getStyle().setProperty("color", val, "");
 	}
 
 	public String getColor(){
-		return getAttribute(  27);
+		return getAttribute(  HTML.ATTR_COLOR);
 	}
 
 
     public void setBgColor(String val){
-		setAttributeById(  12, val);
+		setAttributeById(  HTML.ATTR_BGCOLOR, val);
 		// The background color is written both as an attribute and as an inline style property
 		// with empty priority.
 		getStyle().setProperty("background-color", val, "");
 	}
 
 	public String getBgColor(){
-		return getAttribute(  12);
+		return getAttribute(  HTML.ATTR_BGCOLOR);
 	}
 	
     public String getNamespaceURI(){ 

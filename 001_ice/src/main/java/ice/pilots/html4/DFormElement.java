@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.w3c.dom.Node;
 import org.w3c.dom.html.HTMLCollection;
 import org.w3c.dom.html.HTMLFormElement;
+import ice.dombase.HTML;
 
 /**
  * Exposes form properties and methods to script, and keeps the controls associated with this form.
@@ -275,20 +276,20 @@ public class DFormElement extends DElement implements HTMLFormElement
             // that id.
             switch (n.getNameId())
             {
-                case 15:
-                case 47:
+                case HTML.TAG_BUTTON:
+                case HTML.TAG_INPUT:
                     if (n instanceof DInputElement)
                     {
                         ((DInputElement) n).resetValue();
                     }
                     break;
-                case 71:
+                case HTML.TAG_SELECT:
                     if (n instanceof DSelectElement)
                     {
                         ((DSelectElement) n).refreshOptions();
                     }
                     break;
-                case 82:
+                case HTML.TAG_TEXTAREA:
                     if (n instanceof DTextAreaElement)
                     {
                         ((DTextAreaElement) n).resetToDefault();
@@ -333,13 +334,13 @@ public class DFormElement extends DElement implements HTMLFormElement
                 hasFileInput = true;
             }
         }
-        String method = getAttribute(61);
-        String target = getAttribute(108);
+        String method = getAttribute(HTML.ATTR_METHOD);
+        String target = getAttribute(HTML.ATTR_TARGET);
         if (target == null)
         {
             target = doc.getTarget();
         }
-        String action = getAttribute(5);
+        String action = getAttribute(HTML.ATTR_ACTION);
         if (action == null)
         {
             action = "";
@@ -463,7 +464,7 @@ public class DFormElement extends DElement implements HTMLFormElement
         for (int i = 0; i < col.getLength(); i++)
         {
             DNode n = (DNode) col.item(i);
-            if (n.getNameId() == 47)
+            if (n.getNameId() == HTML.TAG_INPUT)
             {
                 if ("text".equalsIgnoreCase(((DInputElement) n).getType()) || "password"
                     .equalsIgnoreCase(((DInputElement) n).getType()))
@@ -488,7 +489,7 @@ public class DFormElement extends DElement implements HTMLFormElement
                 for (int i = 0; i < col.getLength(); i++)
                 {
                     DNode n = (DNode) col.item(i);
-                    if (n.getNameId() == 47)
+                    if (n.getNameId() == HTML.TAG_INPUT)
                     {
                         if ("image".equalsIgnoreCase(((DInputElement) n).getType()) || "submit"
                             .equalsIgnoreCase(((DInputElement) n).getType()))
@@ -515,7 +516,7 @@ public class DFormElement extends DElement implements HTMLFormElement
         for (int i = 0; i < coll.getLength(); i++)
         {
             FormControlElement control = (FormControlElement) coll.item(i);
-            String type = control.getAttribute(111);
+            String type = control.getAttribute(HTML.ATTR_TYPE);
             if ("file".equalsIgnoreCase(type))
             {
                 return true;
@@ -526,22 +527,22 @@ public class DFormElement extends DElement implements HTMLFormElement
 
     public void setTarget(String target)
     {
-        setAttributeById(108, target);
+        setAttributeById(HTML.ATTR_TARGET, target);
     }
 
     public String getTarget()
     {
-        return getAttribute(108);
+        return getAttribute(HTML.ATTR_TARGET);
     }
 
     public void setMethod(String method)
     {
-        setAttributeById(61, method);
+        setAttributeById(HTML.ATTR_METHOD, method);
     }
 
     public String getMethod()
     {
-        return getAttribute(61);
+        return getAttribute(HTML.ATTR_METHOD);
     }
 
     public void setEnctype(String arg1)
@@ -554,7 +555,7 @@ public class DFormElement extends DElement implements HTMLFormElement
      */
     public String getEnctype()
     {
-        String enctype = getAttribute(39);
+        String enctype = getAttribute(HTML.ATTR_ENCTYPE);
         if (enctype != null)
         {
             return enctype;
@@ -567,12 +568,12 @@ public class DFormElement extends DElement implements HTMLFormElement
 
     public void setAction(String action)
     {
-        setAttributeById(5, action);
+        setAttributeById(HTML.ATTR_ACTION, action);
     }
 
     public String getAction()
     {
-        return getAttribute(5);
+        return getAttribute(HTML.ATTR_ACTION);
     }
 
     public void setAcceptCharset(String arg1)
@@ -665,7 +666,7 @@ public class DFormElement extends DElement implements HTMLFormElement
     {
         while (node != null)
         {
-            if (node.nameId == 32 && node instanceof DFormElement)
+            if (node.nameId == HTML.TAG_FORM && node instanceof DFormElement)
             {
                 return (DFormElement) node;
             }

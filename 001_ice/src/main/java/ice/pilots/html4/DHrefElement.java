@@ -2,6 +2,7 @@ package ice.pilots.html4;
 
 import ice.storm.DynEnv;
 import ice.storm.UrlMaster;
+import ice.dombase.HTML;
 
 public class DHrefElement extends DElement {
     private final static int searchId = 8;
@@ -259,7 +260,7 @@ public class DHrefElement extends DElement {
      * Stores the value as written; it is resolved again on every read.
      */
     public void setHref(String v) {
-	setAttributeById(46, v);
+	setAttributeById(HTML.ATTR_HREF, v);
     }
     public String getHref() {
 	return getResolvedHref();
@@ -270,7 +271,7 @@ public class DHrefElement extends DElement {
      * every getter above turns that null into "".
      */
     private String getResolvedHref() {
-	String href = getAttribute(46);
+	String href = getAttribute(HTML.ATTR_HREF);
 	if (href != null) {
 	    href = doc.resolveUrl(href);
 	}

@@ -4,6 +4,7 @@ import ice.storm.DynEnv;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.html.HTMLIFrameElement;
+import ice.dombase.HTML;
 
 public class DIFrameElement extends DElement implements HTMLIFrameElement {
 
@@ -184,10 +185,10 @@ public class DIFrameElement extends DElement implements HTMLIFrameElement {
     }
 
     public void setAlign(String v) {
-	setAttributeById(6, v);
+	setAttributeById(HTML.ATTR_ALIGN, v);
     }
     public String getAlign() {
-	return getAttribute(6);
+	return getAttribute(HTML.ATTR_ALIGN);
     }
     /**
      * Never returns null. Without a child document, script gets a dochack, so
@@ -211,61 +212,61 @@ public class DIFrameElement extends DElement implements HTMLIFrameElement {
 	return (Document) getChildDocumentObject();
     }
     public void setMarginWidth(String v) {
-	setAttributeById(58, v);
+	setAttributeById(HTML.ATTR_MARGINWIDTH, v);
     }
     public String getMarginWidth() {
-	return getAttribute(58);
+	return getAttribute(HTML.ATTR_MARGINWIDTH);
     }
     public void setMarginHeight(String v) {
-	setAttributeById(57, v);
+	setAttributeById(HTML.ATTR_MARGINHEIGHT, v);
     }
     public String getMarginHeight() {
-	return getAttribute(57);
+	return getAttribute(HTML.ATTR_MARGINHEIGHT);
     }
     public void setBorder(String v) {
-	setAttributeById(13, v);
+	setAttributeById(HTML.ATTR_BORDER, v);
     }
     public String getBorder() {
-	return getAttribute(13);
+	return getAttribute(HTML.ATTR_BORDER);
     }
     public void setWidth(String v) {
-	setAttributeById(119, v);
+	setAttributeById(HTML.ATTR_WIDTH, v);
     }
     public String getWidth() {
-	return getAttribute(119);
+	return getAttribute(HTML.ATTR_WIDTH);
     }
     public void setScrolling(String v) {
-	setAttributeById(97, v);
+	setAttributeById(HTML.ATTR_SCROLLING, v);
     }
     public String getScrolling() {
-	return getAttribute(97);
+	return getAttribute(HTML.ATTR_SCROLLING);
     }
     /**
      * src is kept as written; neither getSrc nor dochack resolves it against the document.
      */
     public void setSrc(String v) {
-	setAttributeById(102, v);
+	setAttributeById(HTML.ATTR_SRC, v);
     }
     public String getSrc() {
-	return getAttribute(102);
+	return getAttribute(HTML.ATTR_SRC);
     }
     public void setLongDesc(String v) {
-	setAttributeById(56, v);
+	setAttributeById(HTML.ATTR_LONGDESC, v);
     }
     public String getLongDesc() {
-	return getAttribute(56);
+	return getAttribute(HTML.ATTR_LONGDESC);
     }
     public void setHeight(String v) {
-	setAttributeById(45, v);
+	setAttributeById(HTML.ATTR_HEIGHT, v);
     }
     public String getHeight() {
-	return getAttribute(45);
+	return getAttribute(HTML.ATTR_HEIGHT);
     }
     public void setFrameBorder(String v) {
-	setAttributeById(43, v);
+	setAttributeById(HTML.ATTR_FRAMEBORDER, v);
     }
     public String getFrameBorder() {
-	return getAttribute(43);
+	return getAttribute(HTML.ATTR_FRAMEBORDER);
     }
 
     /**

@@ -3,6 +3,7 @@ package ice.pilots.html4;
 import ice.storm.DynEnv;
 
 import org.w3c.dom.html.HTMLImageElement;
+import ice.dombase.HTML;
 
 public class DImageElement extends DElement implements HTMLImageElement {
 
@@ -209,77 +210,77 @@ public class DImageElement extends DElement implements HTMLImageElement {
 	return (w == null) ? "" : env.wrapDoubleOrString(w);
     }
     public void setVspace(String v) {
-	setAttributeById(118, v);
+	setAttributeById(HTML.ATTR_VSPACE, v);
     }
     public String getVspace() {
-	return getAttribute(118);
+	return getAttribute(HTML.ATTR_VSPACE);
     }
     public void setHspace(String v) {
-	setAttributeById(48, v);
+	setAttributeById(HTML.ATTR_HSPACE, v);
     }
     public String getHspace() {
-	return getAttribute(48);
+	return getAttribute(HTML.ATTR_HSPACE);
     }
     public void setBorder(String v) {
-	setAttributeById(13, v);
+	setAttributeById(HTML.ATTR_BORDER, v);
     }
     public String getBorder() {
-	return getAttribute(13);
+	return getAttribute(HTML.ATTR_BORDER);
     }
     public void setAlign(String v) {
-	setAttributeById(6, v);
+	setAttributeById(HTML.ATTR_ALIGN, v);
     }
     public String getAlign() {
-	return getAttribute(6);
+	return getAttribute(HTML.ATTR_ALIGN);
     }
     public void setWidth(String v) {
-	setAttributeById(119, v);
+	setAttributeById(HTML.ATTR_WIDTH, v);
     }
     public String getWidth() {
-	return getAttribute(119);
+	return getAttribute(HTML.ATTR_WIDTH);
     }
     public void setUseMap(String v) {
-	setAttributeById(112, v);
+	setAttributeById(HTML.ATTR_USEMAP, v);
     }
     public String getUseMap() {
-	return getAttribute(112);
+	return getAttribute(HTML.ATTR_USEMAP);
     }
     public void setSrc(String v) {
-	setAttributeById(102, v);
+	setAttributeById(HTML.ATTR_SRC, v);
     }
     public String getSrc() {
-	return getAttribute(102);
+	return getAttribute(HTML.ATTR_SRC);
     }
     public void setLongDesc(String v) {
-	setAttributeById(56, v);
+	setAttributeById(HTML.ATTR_LONGDESC, v);
     }
     public String getLongDesc() {
-	return getAttribute(56);
+	return getAttribute(HTML.ATTR_LONGDESC);
     }
     /**
      * false passes null to setAttributeById; true stores the fixed text "ismap".
      */
     public void setIsMap(boolean v) {
-	setAttributeById(51, v ? "ismap" : null);
+	setAttributeById(HTML.ATTR_ISMAP, v ? "ismap" : null);
     }
     /**
      * Any value of attribute 51 counts as true, including one written by markup rather than by
      * setIsMap.
      */
     public boolean getIsMap() {
-	return getAttribute(51) != null;
+	return getAttribute(HTML.ATTR_ISMAP) != null;
     }
     public void setHeight(String v) {
-	setAttributeById(45, v);
+	setAttributeById(HTML.ATTR_HEIGHT, v);
     }
     public String getHeight() {
-	return getAttribute(45);
+	return getAttribute(HTML.ATTR_HEIGHT);
     }
     public void setAlt(String v) {
-	setAttributeById(8, v);
+	setAttributeById(HTML.ATTR_ALT, v);
     }
     public String getAlt() {
-	return getAttribute(8);
+	return getAttribute(HTML.ATTR_ALT);
     }
     public void setLowSrc(String v) {
 	// lowSrc is not supported; the value is ignored

@@ -6,6 +6,7 @@ import ice.storm.DynEnv;
 import org.w3c.dom.Node;
 import org.w3c.dom.html.HTMLCollection;
 import org.w3c.dom.html.HTMLInputElement;
+import ice.dombase.HTML;
 
 /**
  * Scripted access goes through nameToId. Negative ids are methods, positive ids are properties,
@@ -448,7 +449,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 			}
 			checkedFlag = checked;
 		}
-		setAttributeById(19, checked ? "checked" : null);
+		setAttributeById(HTML.ATTR_CHECKED, checked ? "checked" : null);
 		// A checkbox fires on every change, but a radio only when it becomes checked, so the
 		// radios cleared above fire nothing.
 		if (typeIndex == CHECKBOX_TYPE || (typeIndex == RADIO_TYPE && checked))
@@ -496,11 +497,11 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 	public String getAccept() {return null; }
 	public void setAccept(String accept) { /* noop */ }
 
-	public String getAccessKey() { return getAttribute(4); }
-	public void setAccessKey(String ak) { setAttributeById(4, ak); }
+	public String getAccessKey() { return getAttribute(HTML.ATTR_ACCESSKEY); }
+	public void setAccessKey(String ak) { setAttributeById(HTML.ATTR_ACCESSKEY, ak); }
 
-	public String getAlt() { return getAttribute(8); }
-	public void setAlt(String alt) { setAttributeById(8, alt); }
+	public String getAlt() { return getAttribute(HTML.ATTR_ALT); }
+	public void setAlt(String alt) { setAttributeById(HTML.ATTR_ALT, alt); }
 
 	public boolean getChecked() { return checkedFlag; }
 
@@ -510,11 +511,11 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 	public String getDefaultValue() { return defaultValueText; }
 	public void setDefaultValue(String value) { defaultValueText = value; }
 
-	public boolean getDisabled() { return getAttribute(38) != null; }
-	public void setDisabled(boolean disabled) { setAttributeById(38, disabled ? "disabled" : null); }
+	public boolean getDisabled() { return getAttribute(HTML.ATTR_DISABLED) != null; }
+	public void setDisabled(boolean disabled) { setAttributeById(HTML.ATTR_DISABLED, disabled ? "disabled" : null); }
 
 	public int getMaxLength() {
-		final String ml = getAttribute(59);
+		final String ml = getAttribute(HTML.ATTR_MAXLENGTH);
 		// A missing attribute gives 10000, and the same default is handed to parseInt as its
 		// fallback.
 		int max = DEFAULT_MAX_LENGTH;
@@ -522,16 +523,16 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 			max = LineDrawer.parseInt(ml, DEFAULT_MAX_LENGTH);
 		return max;
 	}
-	public void setMaxLength(int mx) { setAttributeById(59, Integer.toString(mx)); }
+	public void setMaxLength(int mx) { setAttributeById(HTML.ATTR_MAXLENGTH, Integer.toString(mx)); }
 
-	public boolean getReadOnly() { return getAttribute(89) != null; }
-	public void setReadOnly(boolean ro) { setAttributeById(89, ro ? "readonly" : null); }
+	public boolean getReadOnly() { return getAttribute(HTML.ATTR_READONLY) != null; }
+	public void setReadOnly(boolean ro) { setAttributeById(HTML.ATTR_READONLY, ro ? "readonly" : null); }
 
-	public String getSize() { return getAttribute(100); }
-	public void setSize(String size) { setAttributeById(100, size); }
+	public String getSize() { return getAttribute(HTML.ATTR_SIZE); }
+	public void setSize(String size) { setAttributeById(HTML.ATTR_SIZE, size); }
 
-	public String getSrc() { return getAttribute(102); }
-	public void setSrc(String src) { setAttributeById(102, src); }
+	public String getSrc() { return getAttribute(HTML.ATTR_SRC); }
+	public void setSrc(String src) { setAttributeById(HTML.ATTR_SRC, src); }
 
 	public String getType() { return inputTypes[typeIndex]; }
 	public void setType(String type) { /* ignore */ }
@@ -540,7 +541,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 	public void setUseMap(String um) {} //noop
 
 	public String getValue() {
-		String rv = getAttribute(114);
+		String rv = getAttribute(HTML.ATTR_VALUE);
 		// Only text, password and hidden report "" for a missing value; other types report null.
 		if (rv == null
 		    && (typeIndex == TEXT_TYPE || typeIndex == PASSWORD_TYPE
@@ -548,7 +549,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 			rv = "";
 		return rv;
 	}
-	public void setValue(String value) { setAttributeById(114, value); }
+	public void setValue(String value) { setAttributeById(HTML.ATTR_VALUE, value); }
 	
 	public void dispatchSelection(int start, int end) {
 		// Debug.bug flags a call on a non-text input, but the event is still posted.
@@ -563,9 +564,9 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 		super.setAttributesFrom(ids, vals, howMany);
 		// A checked attribute read from markup is stored in upper case and sets both the current
 		// and the default checked state.
-		String checked = getAttribute(19);
+		String checked = getAttribute(HTML.ATTR_CHECKED);
 		if (checked != null) {
-			setAttributeById(19, checked.toUpperCase());
+			setAttributeById(HTML.ATTR_CHECKED, checked.toUpperCase());
 			checkedFlag = true;
 		}
 		defaultCheckedFlag = checkedFlag;
@@ -584,7 +585,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 	}
 
 	void initType() {
-		String t = getAttribute(111);
+		String t = getAttribute(HTML.ATTR_TYPE);
 		// A missing or unrecognised type falls back to text. The match ignores case, and the
 		// canonical lower-case name is written back.
 		int typeIx = 0; //default
@@ -597,7 +598,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 			}
 		}
 		typeIndex = typeIx;
-		setAttributeValue(111, inputTypes[typeIndex], false);
+		setAttributeValue(HTML.ATTR_TYPE, inputTypes[typeIndex], false);
 		// Every type except image gets these two flags:
 		if (typeIndex != IMAGE_TYPE) {
 			setAttributeFlag(119, true);
@@ -608,7 +609,7 @@ public class DInputElement extends FormControlElement implements HTMLInputElemen
 	protected void onAttributeChanged(DAttr attr) {
 		// Re-deriving the type here keeps typeIndex in step when the type attribute changes after
 		// parsing.
-		if (attr.nameId == 111)
+		if (attr.nameId == HTML.ATTR_TYPE)
 			initType();
 		super.onAttributeChanged(attr);
 	}

@@ -1,5 +1,7 @@
 package ice.pilots.html4;
 
+import ice.dombase.HTML;
+
 public class DIsIndexElement extends DElement
 {
 	protected DElement promptElement;
@@ -12,20 +14,20 @@ public class DIsIndexElement extends DElement
 	 */
 	void setAttributesFrom(int[] ids, String[] vals, int howMany) {
 		super.setAttributesFrom(ids, vals, howMany);
-		form = (DFormElement)doc.newElement(32);
-		input = (DInputElement)doc.newElement(47);
+		form = (DFormElement)doc.newElement(HTML.TAG_FORM);
+		input = (DInputElement)doc.newElement(HTML.TAG_INPUT);
 		promptElement = null;
-		String p = getAttribute(88);
+		String p = getAttribute(HTML.ATTR_PROMPT);
 		if (p != null) {
-			promptElement = doc.newElement(64);
+			promptElement = doc.newElement(HTML.TAG_P);
 			promptElement.appendChild(doc.createText(p));
 			promptElement.appendChild(input);
 		}
-		String actionFromProgram = getAttribute(5);
+		String actionFromProgram = getAttribute(HTML.ATTR_ACTION);
 		if (actionFromProgram != null)
-			form.setAttributeById(5, actionFromProgram);
-		input.setAttributeById(111, "text");
-		form.setAttributeById(61, "post");
+			form.setAttributeById(HTML.ATTR_ACTION, actionFromProgram);
+		input.setAttributeById(HTML.ATTR_TYPE, "text");
+		form.setAttributeById(HTML.ATTR_METHOD, "post");
 		if (promptElement != null)
 			form.appendChild(promptElement);
 		else
@@ -50,7 +52,7 @@ public class DIsIndexElement extends DElement
 	}
 
 	public void setPrompt(String p) {}
-	public String getPrompt() { return getAttribute(88); }
+	public String getPrompt() { return getAttribute(HTML.ATTR_PROMPT); }
 
 	public DIsIndexElement(DDocument doc, int nId) {
 		super(doc,nId);

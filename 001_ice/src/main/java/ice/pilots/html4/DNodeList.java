@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.html.HTMLCollection;
+import ice.dombase.HTML;
 
 /**
  * Live collection over the subtree under root. The cached items and names are rebuilt lazily
@@ -80,15 +81,15 @@ public class DNodeList
          boolean typeOk = (typeFilter == ALL_TYPE
                            || typeFilter == e.nameId
                            || typeFilter == LINK_TYPE
-                           && (e.nameId == 1 ||
-                              e.nameId == 6));
+                           && (e.nameId == HTML.TAG_A ||
+                              e.nameId == HTML.TAG_AREA));
          // With a name attribute set, only elements that carry that attribute are kept.
          if (typeOk
              && (nameAttribute == null
                  || e.getAttribute(nameAttribute) != null)) {
             list.addElement(e);
             String id = DAllList.getIdValue(e);
-            String name = e.getAttribute(63);
+            String name = e.getAttribute(HTML.ATTR_NAME);
             // Matches are indexed under both their name and their id, so either key finds them.
             if (name != null) {
                DAllList.addEntry(namedList, name, e);

@@ -15,6 +15,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.css.CSSStyleSheet;
 import org.w3c.dom.html.HTMLDocument;
+import ice.dombase.HTML;
 
 /**
  * DOM implementation + factories.
@@ -241,10 +242,10 @@ public class DOM extends DynamicObject
       DDocument ddoc = createDDocument(
 	 (document != null) ? document.pilot : null, true);
       // tag ids: 43 html, 86 title, 41 head, 13 body
-      DNode html = ddoc.newElement(43);
-      DNode t = ddoc.newElement(86);
-      DNode head = ddoc.newElement(41);
-      DNode body = ddoc.newElement(13);
+      DNode html = ddoc.newElement(HTML.TAG_HTML);
+      DNode t = ddoc.newElement(HTML.TAG_TITLE);
+      DNode head = ddoc.newElement(HTML.TAG_HEAD);
+      DNode body = ddoc.newElement(HTML.TAG_BODY);
       // A null title still gets an empty text node, so the title element always has a child.
       if (title == null) title = "";
       t.addChild(ddoc.createText(title));

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.Stack;
 import java.util.Vector;
+import ice.dombase.HTML;
 
 /**
  * Builds the DOM tree of a document from the events of the lexer.
@@ -243,7 +244,7 @@ final public class DOMBuilder implements ProgressListener {
     boolean rv = false;
     if (currentNode != null) {
       int id = currentNode.nameId;
-      rv = (id == 58 || id == 59) || commentDepth != 0;
+      rv = (id == HTML.TAG_NOFRAMES || id == HTML.TAG_NOSCRIPT) || commentDepth != 0;
     }
     return rv;
   }
@@ -401,7 +402,7 @@ final public class DOMBuilder implements ProgressListener {
     textLength = 0;
     if (currentNode instanceof DElement) {
       DElement e = (DElement) currentNode;
-      if (e.nameId == 76) {
+      if (e.nameId == HTML.TAG_STYLE) {
         try {
           DStyleSheet styleSheet = document.getDom().createDStyleSheet(document.parseMode, e, null, null);
           CSSBuilder builder = new CSSBuilder(document);
@@ -410,13 +411,13 @@ final public class DOMBuilder implements ProgressListener {
         } catch (IOException exception) {
           if (Debug.ex) Debug.ex(exception);
         }
-      } else if (e.nameId == 70) {
+      } else if (e.nameId == HTML.TAG_SCRIPT) {
         // script section text; remember it so scripting info
         // can be evaluated after the full element is read
         if (!isInRawText()) {
           pendingScriptText = textNode.getNodeValue();
         }
-      } else if (e.nameId == 94) {
+      } else if (e.nameId == HTML.TAG_XML) {
         // xml element text
         pendingXmlText = textNode.getNodeValue();
       }
@@ -449,7 +450,7 @@ final public class DOMBuilder implements ProgressListener {
             // Every namespace mapping owned by the nodes between the old current node and the new
             // parent is dropped. The default namespace is then recomputed.
             popScopes(was, currentNode);
-            if (nameId == 45) {
+            if (nameId == HTML.TAG_IFRAME) {
               // commentDepth never goes below zero.
               if (commentDepth != 0) --commentDepth;
             }
@@ -468,8 +469,8 @@ final public class DOMBuilder implements ProgressListener {
   // Queues the value for the element named by the element's attributes;
   // it is applied once the whole tree is built.
   private boolean queueDeferredSet(DElement e, String value) {
-    String prop = e.getAttribute(120);
-    String id = e.getAttribute(41);
+    String prop = e.getAttribute(HTML.ATTR_EVENT);
+    String id = e.getAttribute(HTML.ATTR_FOR);
     if (id != null && prop != null) {
       deferredSets.addElement(id);
       deferredSets.addElement(prop);
@@ -482,9 +483,9 @@ final public class DOMBuilder implements ProgressListener {
   static String getScriptLanguage(DElement element) {
     // Attribute 54 wins. Otherwise the subtype after the last '/' of attribute 111 is used, for
     // example "text/javascript" gives "javascript"; a slash at index 0 keeps the whole value.
-    String language = element.getAttribute(54);
+    String language = element.getAttribute(HTML.ATTR_LANGUAGE);
     if (language == null) {
-      language = element.getAttribute(111);
+      language = element.getAttribute(HTML.ATTR_TYPE);
       if (language != null) {
         int slash = language.lastIndexOf('/');
         if (slash > 0) {
@@ -502,7 +503,7 @@ final public class DOMBuilder implements ProgressListener {
   private boolean loadExternalScript(DElement element) {
     // Returns true whenever attribute 102 is present, whatever happens afterwards, so the caller
     // never runs the inline text.
-    String resourceName = element.getAttribute(102);
+    String resourceName = element.getAttribute(HTML.ATTR_SRC);
     if (resourceName != null) {
       if (loadSingleOnly) {
         return true;
@@ -527,9 +528,9 @@ final public class DOMBuilder implements ProgressListener {
   }
 
   private boolean loadExternalXml(DXmlElement element) {
-    String resourceName = element.getAttribute(102);
+    String resourceName = element.getAttribute(HTML.ATTR_SRC);
     if (resourceName == null) {
-      resourceName = element.getAttribute(90);
+      resourceName = element.getAttribute(HTML.ATTR_REL);
     }
     if (resourceName != null) {
       String resolvedLocator = document.resolveUrl(resourceName);
@@ -583,7 +584,7 @@ final public class DOMBuilder implements ProgressListener {
     }
 
     int nameId = document.names.getTagId(ns, buf, pos + pfxLen, len - pfxLen);
-    if (nameId == 86 && parseState.pendingTitleEnd != null) {
+    if (nameId == HTML.TAG_TITLE && parseState.pendingTitleEnd != null) {
       parseState.pendingTitleEnd = null;
       return;
     }
@@ -596,62 +597,62 @@ final public class DOMBuilder implements ProgressListener {
     String scriptText = null;
 
     switch (nameId) {
-      case 5:
+      case HTML.TAG_APPLET:
         if (currentNode != null && currentNode instanceof DAppletElement) {
           ((DAppletElement) currentNode).markInitialized();
           document.mutate();
         }
         break;
-      case 32:
+      case HTML.TAG_FORM:
         currentForm = null;
         break;
-      case 43:
+      case HTML.TAG_HTML:
         // In parse mode 3, this end tag is ignored and nothing is closed.
         if (document.parseMode == 3) {
           return;
         }
         break;
-      case 45: {
+      case HTML.TAG_IFRAME: {
         DElement e = (DElement) currentNode;
         break;
       }
-      case 66:
+      case HTML.TAG_PRE:
         preformatted = false;
         break;
-      case 70:
+      case HTML.TAG_SCRIPT:
         if (!isInRawText() && currentNode != null &&
-            currentNode.nameId == 70) {
+            currentNode.nameId == HTML.TAG_SCRIPT) {
           element = (DElement) currentNode;
           scriptText = pendingScriptText;
         }
         pendingScriptText = null;
         break;
-      case 79:
+      case HTML.TAG_TABLE:
         if (parseState.hasPending()) {
           currentNode = parseState.takePending(false);
         }
         break;
-      case 81:
+      case HTML.TAG_TD:
         parseState.clearMarker();
         break;
-      case 82:
+      case HTML.TAG_TEXTAREA:
         inTextarea = false;
         break;
-      case 86:
+      case HTML.TAG_TITLE:
         // The title event fires at most once per document.
         if (pilot != null && !titleFired) {
           pilot.firePropertyChange("title", null, document.getTitle());
           titleFired = true;
         }
         break;
-      case 87:
+      case HTML.TAG_TR:
         // The row is ended only if it is the current node.
-        if (currentNode.getNameId() == 87) {
+        if (currentNode.getNameId() == HTML.TAG_TR) {
           parseState.removeTrailingSpace(currentNode);
         }
         break;
-      case 94: {
-        if (currentNode != null && currentNode.nameId == 94) {
+      case HTML.TAG_XML: {
+        if (currentNode != null && currentNode.nameId == HTML.TAG_XML) {
           DXmlElement xml = (DXmlElement) currentNode;
           boolean established = loadExternalXml(xml);
           if (!established && pendingXmlText != null) {
@@ -867,12 +868,12 @@ final public class DOMBuilder implements ProgressListener {
     }
 
     // Tag 14 sets a pending space, so the next text does not start with a space. Tag 46 clears it.
-    if (nameId == 14) {
+    if (nameId == HTML.TAG_BR) {
       pendingSpace = true;
     }
 
     // no nested forms
-    if (nameId == 32 && currentForm != null) {
+    if (nameId == HTML.TAG_FORM && currentForm != null) {
       hasNamespaceDecl = false;
       attrCount = 0;
       return;
@@ -946,9 +947,9 @@ final public class DOMBuilder implements ProgressListener {
 
     // Handle the in-tag exceptions
     switch (nameId) {
-      case 8: {
-        String href = element.getAttribute(46);
-        String target = element.getAttribute(108);
+      case HTML.TAG_BASE: {
+        String href = element.getAttribute(HTML.ATTR_HREF);
+        String target = element.getAttribute(HTML.ATTR_TARGET);
         if (href != null) {
           document.setBaseUrl(document.resolveUrl(href));
         }
@@ -957,11 +958,11 @@ final public class DOMBuilder implements ProgressListener {
         }
         break;
       }
-      case 13:
+      case HTML.TAG_BODY:
         document.syncBodyColors();
         break;
-      case 15:
-      case 47:
+      case HTML.TAG_BUTTON:
+      case HTML.TAG_INPUT:
         if (currentForm != null) {
           currentForm.registerControl(element);
           // When the open form is no longer in the tree, it is reinserted right before the
@@ -972,13 +973,13 @@ final public class DOMBuilder implements ProgressListener {
           }
         }
         break;
-      case 32:
+      case HTML.TAG_FORM:
         currentForm = (DFormElement) element;
         break;
-      case 34:
+      case HTML.TAG_FRAMESET:
         document.loaded = true;
         break;
-      case 45:
+      case HTML.TAG_IFRAME:
         // A tag whose name does not start with 'e' or 'E' opens a raw-text section counted by
         // commentDepth, unless it has no content. Any other name is closed at once.
         if (buf[pos] != 'e' && buf[pos] != 'E') {
@@ -991,13 +992,13 @@ final public class DOMBuilder implements ProgressListener {
           currentNode = element.getParentDNode();
         }
         break;
-      case 46:
+      case HTML.TAG_IMG:
         pendingSpace = false;
         break;
-      case 54:
+      case HTML.TAG_LINK:
         document.loadLinkedStyle(element);
         break;
-      case 57: {
+      case HTML.TAG_META: {
         String s2 = element.getAttribute("charset");
         if (s2 != null && !charsetResolved) {
           charsetResolved = true;
@@ -1005,8 +1006,8 @@ final public class DOMBuilder implements ProgressListener {
             return;
           }
         }
-        String httpEquiv = element.getAttribute(49);
-        String content = element.getAttribute(31);
+        String httpEquiv = element.getAttribute(HTML.ATTR_HTTP_EQUIV);
+        String content = element.getAttribute(HTML.ATTR_CONTENT);
         if (httpEquiv != null && content != null) {
           if (httpEquiv.equalsIgnoreCase("content-type")) {
             // loc > 0 requires "charset" to follow other text. Example: "text/html; charset=utf-8"
@@ -1028,11 +1029,11 @@ final public class DOMBuilder implements ProgressListener {
         }
         break;
       }
-      case 66:
+      case HTML.TAG_PRE:
         preformatted = true;
         skipLeadingNewline = true;
         break;
-      case 70:
+      case HTML.TAG_SCRIPT:
         if (!isInRawText()) {
           scriptLanguage = getScriptLanguage(element);
           // The result of getScriptLanguage is never null, so only the vbscript test decides
@@ -1051,7 +1052,7 @@ final public class DOMBuilder implements ProgressListener {
           s.reqScriptCdata();
         }
         break;
-      case 71:
+      case HTML.TAG_SELECT:
         if (currentForm != null) {
           currentForm.registerControl(element);
           if (currentForm.getParentNode() == null
@@ -1060,11 +1061,11 @@ final public class DOMBuilder implements ProgressListener {
           }
         }
         break;
-      case 76:
+      case HTML.TAG_STYLE:
         // The style body arrives through cdataBody and is parsed as CSS in flushText.
         s.reqCdata();
         break;
-      case 82:
+      case HTML.TAG_TEXTAREA:
         inTextarea = true;
         skipNextNewline = true;
         if (currentForm != null) {
@@ -1075,7 +1076,7 @@ final public class DOMBuilder implements ProgressListener {
           }
         }
         break;
-      case 94:
+      case HTML.TAG_XML:
         if (hasRemainder) {
           loadExternalXml((DXmlElement) element);
           break;

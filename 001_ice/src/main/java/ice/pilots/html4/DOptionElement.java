@@ -6,6 +6,7 @@ import ice.util.alg.Bidi;
 import org.w3c.dom.Node;
 import org.w3c.dom.html.HTMLFormElement;
 import org.w3c.dom.html.HTMLOptionElement;
+import ice.dombase.HTML;
 
 public class DOptionElement extends DElement
     implements HTMLOptionElement
@@ -228,7 +229,7 @@ public class DOptionElement extends DElement
 
   public void setValue(String s)
   {
-    setAttributeById(114, s);
+    setAttributeById(HTML.ATTR_VALUE, s);
   }
 
   private String getValueOrEmpty()
@@ -244,7 +245,7 @@ public class DOptionElement extends DElement
 
   public String getValue()
   {
-    return getAttribute(114);
+    return getAttribute(HTML.ATTR_VALUE);
   }
 
   public boolean getSelected()
@@ -283,12 +284,12 @@ public class DOptionElement extends DElement
 
   public void setLabel(String s)
   {
-    setAttributeById(52, s);
+    setAttributeById(HTML.ATTR_LABEL, s);
   }
 
   public String getLabel()
   {
-    return getAttribute(52);
+    return getAttribute(HTML.ATTR_LABEL);
   }
 
   public void setDisabled(boolean disabled)
@@ -379,12 +380,12 @@ public class DOptionElement extends DElement
   {
     // getDefaultSelected only tests the attribute for non-null, so any stored value counts as
     // selected.
-    setAttributeById(98, selected ? "selected" : null);
+    setAttributeById(HTML.ATTR_SELECTED, selected ? "selected" : null);
   }
 
   public boolean getDefaultSelected()
   {
-    return getAttribute(98) != null;
+    return getAttribute(HTML.ATTR_SELECTED) != null;
   }
 
   void setAttributesFrom(int attrIds[], String attrValues[], int i)

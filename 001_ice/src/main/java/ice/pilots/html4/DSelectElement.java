@@ -7,6 +7,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.html.HTMLCollection;
 import org.w3c.dom.html.HTMLElement;
 import org.w3c.dom.html.HTMLSelectElement;
+import ice.dombase.HTML;
 
 public class DSelectElement extends FormControlElement implements HTMLCollection, HTMLSelectElement {
 
@@ -400,19 +401,19 @@ public class DSelectElement extends FormControlElement implements HTMLCollection
   }
 
   public void setMultiple(boolean multiple) {
-    setAttributeById(62, multiple ? "multiple" : null);
+    setAttributeById(HTML.ATTR_MULTIPLE, multiple ? "multiple" : null);
   }
 
   public boolean getMultiple() {
-    return getAttribute(62) != null;
+    return getAttribute(HTML.ATTR_MULTIPLE) != null;
   }
 
   public void setDisabled(boolean disabled) {
-    setAttributeById(38, disabled ? "disabled" : null);
+    setAttributeById(HTML.ATTR_DISABLED, disabled ? "disabled" : null);
   }
 
   public boolean getDisabled() {
-    return getAttribute(38) != null;
+    return getAttribute(HTML.ATTR_DISABLED) != null;
   }
 
   public HTMLCollection getOptions() {
@@ -505,7 +506,7 @@ public class DSelectElement extends FormControlElement implements HTMLCollection
       if (n instanceof DOptionElement)
         return (DOptionElement) n;
       // descend into an optgroup
-      if (n.getNameId() == 62) {
+      if (n.getNameId() == HTML.TAG_OPTGROUP) {
         DOptionElement o = findFirstOption(n.first);
         if (o != null)
           return o;
@@ -519,7 +520,7 @@ public class DSelectElement extends FormControlElement implements HTMLCollection
   public DOptionElement nextDOption(DOptionElement dopt) {
     if (dopt.next == null) {
       DNode p = dopt.getParentDNode();
-      if (p.getNameId() == 62) {
+      if (p.getNameId() == HTML.TAG_OPTGROUP) {
         return findFirstOption(p.next);
       }
       return null;
@@ -564,7 +565,7 @@ public class DSelectElement extends FormControlElement implements HTMLCollection
   }
 
   private void addEmptyOption() {
-    DOptionElement o = (DOptionElement) this.doc.newElement(63);
+    DOptionElement o = (DOptionElement) this.doc.newElement(HTML.TAG_OPTION);
     o.setText("");
     appendOption(o);
   }
@@ -745,9 +746,9 @@ public class DSelectElement extends FormControlElement implements HTMLCollection
 
     // a multiple select without a size attribute gets a size of 3
     if (getMultiple()) {
-      String sz = getAttribute(100);
+      String sz = getAttribute(HTML.ATTR_SIZE);
       if(sz==null){
-        setAttributeById(100, "3");
+        setAttributeById(HTML.ATTR_SIZE, "3");
       }
     }
   }

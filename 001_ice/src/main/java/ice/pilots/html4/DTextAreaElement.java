@@ -3,6 +3,7 @@ package ice.pilots.html4;
 import org.w3c.dom.Node;
 import org.w3c.dom.Text;
 import org.w3c.dom.html.HTMLTextAreaElement;
+import ice.dombase.HTML;
 
 /**
  * Script-visible textarea. The value lives in an attribute, and the default text is read lazily
@@ -337,7 +338,7 @@ public final static int DEFAULT_ROWS_COUNT = 3;
      * Sets the number of rows.
      */
     public void setRows(int rows) {
-	setAttributeById(92, Integer.toString(rows));
+	setAttributeById(HTML.ATTR_ROWS, Integer.toString(rows));
     }
 
     /**
@@ -345,7 +346,7 @@ public final static int DEFAULT_ROWS_COUNT = 3;
      */
     public int getRows() {
 	int ret = DEFAULT_ROWS_COUNT;
-	String svalue = getAttribute(92);
+	String svalue = getAttribute(HTML.ATTR_ROWS);
 	if (svalue != null) {
 	    ret = LineDrawer.parseIntOrDefault(svalue, ret);
 	}
@@ -356,7 +357,7 @@ public final static int DEFAULT_ROWS_COUNT = 3;
      * Sets the number of columns.
      */
     public void setCols(int cols) {
-	setAttributeById(28, Integer.toString(cols));
+	setAttributeById(HTML.ATTR_COLS, Integer.toString(cols));
     }
 
     /** 
@@ -364,7 +365,7 @@ public final static int DEFAULT_ROWS_COUNT = 3;
      */
     public int getCols() {
 	int ret = DEFAULT_COLS_COUNT;
-	String svalue = getAttribute(28);
+	String svalue = getAttribute(HTML.ATTR_COLS);
 	if (svalue != null) {
 	    ret = LineDrawer.parseIntOrDefault(svalue, ret);
 	}
@@ -389,7 +390,7 @@ public final static int DEFAULT_ROWS_COUNT = 3;
 	if (defaultText == null) {
 	    loadDefaultFromChildren();
 	}
-	setAttributeById(114, value);
+	setAttributeById(HTML.ATTR_VALUE, value);
     }
 
 
@@ -405,7 +406,7 @@ public final static int DEFAULT_ROWS_COUNT = 3;
 	if (defaultText == null) {
 	    loadDefaultFromChildren();
 	}
-	return getAttribute(114);
+	return getAttribute(HTML.ATTR_VALUE);
     }
 
 
@@ -438,25 +439,25 @@ public final static int DEFAULT_ROWS_COUNT = 3;
 
     public void setReadOnly(boolean readOnly) {
 	// Presence of the attribute is the flag. false passes null rather than "false".
-	setAttributeById(89, readOnly ? "readonly" : null);
+	setAttributeById(HTML.ATTR_READONLY, readOnly ? "readonly" : null);
     }
 
     public boolean getReadOnly() {
-	return getAttribute(89) != null;
+	return getAttribute(HTML.ATTR_READONLY) != null;
     }
 
     /**
      * Sets the disabled state of the element.
      */
     public void setDisabled(boolean disabled) {
-	setAttributeById(38, disabled ? "disabled" : null);
+	setAttributeById(HTML.ATTR_DISABLED, disabled ? "disabled" : null);
     }
 
     /**
      * Retrieves disabled state of the element.
      */
     public boolean getDisabled() {
-	return getAttribute(38) != null;
+	return getAttribute(HTML.ATTR_DISABLED) != null;
     }
 
     /**
@@ -464,14 +465,14 @@ public final static int DEFAULT_ROWS_COUNT = 3;
      * single character).
      */
     public void setAccessKey(String accessKey) {
-	setAttributeById(4, accessKey);
+	setAttributeById(HTML.ATTR_ACCESSKEY, accessKey);
     }
 
     /**
      * Retrieves the keyboard accelerator used to access the element.
      */
     public String getAccessKey() {
-	return getAttribute(4);
+	return getAttribute(HTML.ATTR_ACCESSKEY);
     }
 
     /**

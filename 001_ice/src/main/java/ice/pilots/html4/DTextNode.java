@@ -7,6 +7,7 @@ import java.text.BreakIterator;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Node;
 import org.w3c.dom.Text;
+import ice.dombase.HTML;
 
 public class DTextNode extends DNode
   implements CharacterData,
@@ -179,7 +180,7 @@ public class DTextNode extends DNode
   public void normalize() {
     if (next==null) return;
     // 92 is the nameId this class passes to DNode, so this test only accepts text nodes.
-    if( next.nameId != 92) return;
+    if( next.nameId != HTML.TEXT_NODE) return;
     DTextNode nextDtn = (DTextNode)next;
     if (preformatted != nextDtn.preformatted) return;
     StringBuffer buf = new StringBuffer();
@@ -190,7 +191,7 @@ public class DTextNode extends DNode
 	// Each merged node is unlinked, and next is read again to reach the sibling after it.
 	parent.unlinkChild(nextDtn);
 	if(next==null) break;
-	if( next.nameId != 92) break;
+	if( next.nameId != HTML.TEXT_NODE) break;
 	nextDtn = (DTextNode)next;
       } while (preformatted == nextDtn.preformatted);
       // setData runs once at the end, so breaks are recomputed and the mutation event fires once

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.html.HTMLCollection;
+import ice.dombase.HTML;
 
 /*
  * A cached and complete implementation.
@@ -63,7 +64,7 @@ class ElementCollection extends DynamicList implements HTMLCollection {
      */
     private static void collectElements(Vector elements, HashArray indirection, DNode parent) {
 	int nameId = parent.nameId;
-	if (nameId == 6 || nameId == 1) {
+	if (nameId == HTML.TAG_AREA || nameId == HTML.TAG_A) {
 	    DElement el = (DElement) parent;
 	    elements.addElement(el);
 	    String nameValue;

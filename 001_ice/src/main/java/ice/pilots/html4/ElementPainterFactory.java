@@ -10,6 +10,7 @@ import java.awt.image.ImageObserver;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import ice.dombase.HTML;
 
 /**
  * Creates and caches painters per element across layout passes, and tracks image loading so the
@@ -35,10 +36,10 @@ class ElementPainterFactory implements ImageObserver {
         Hashtable propertyTable = new Properties();
         DNode node = elem.getFirst();
         while (node != null) {
-            if (node.getNameId() == 65) {
+            if (node.getNameId() == HTML.TAG_PARAM) {
                 DElement param_element = (DElement) node;
-                String name = param_element.getAttribute(63);
-                String value = param_element.getAttribute(114);
+                String name = param_element.getAttribute(HTML.ATTR_NAME);
+                String value = param_element.getAttribute(HTML.ATTR_VALUE);
                 if (name != null && value != null) {
                     propertyTable.put(name, value);
                 }
@@ -62,10 +63,10 @@ class ElementPainterFactory implements ImageObserver {
         // Copy all the inner param elements.
         DNode node = elem.getFirst();
         while (node != null) {
-            if (node.getNameId() == 65) {
+            if (node.getNameId() == HTML.TAG_PARAM) {
                 ice.pilots.html4.DElement param_element = (ice.pilots.html4.DElement) node;
-                String name = param_element.getAttribute(63);
-                String value = param_element.getAttribute(114);
+                String name = param_element.getAttribute(HTML.ATTR_NAME);
+                String value = param_element.getAttribute(HTML.ATTR_VALUE);
 
                 if (name != null && value != null) {
                     // Lower-casing lets lookups like "code" or "width" match regardless of the
@@ -250,24 +251,24 @@ class ElementPainterFactory implements ImageObserver {
 
         // Start loading the content.
         String doc_url = null;
-        String src = elem.getAttribute(102);
+        String src = elem.getAttribute(HTML.ATTR_SRC);
         if (src != null && src.length() > 0) {
             doc_url = elem.doc.resolveUrl(src);
         }
 
         // Set the scrolling parameter if present.
-        String scroll = elem.getAttribute(97);
+        String scroll = elem.getAttribute(HTML.ATTR_SCROLLING);
         if (scroll != null) {
             embed.setProperty("scrolling", scroll);
         }
         // Set the marginwidth parameter, 0 by default.
-        String margin = elem.getAttribute(58);
+        String margin = elem.getAttribute(HTML.ATTR_MARGINWIDTH);
         if (margin == null) {
             margin = "0";
         }
         embed.setProperty("marginwidth", margin);
         // Set the marginheight parameter, 0 by default.
-        String marginheight = elem.getAttribute(57);
+        String marginheight = elem.getAttribute(HTML.ATTR_MARGINHEIGHT);
         if (marginheight == null) {
             marginheight = "0";
         }
@@ -286,7 +287,7 @@ class ElementPainterFactory implements ImageObserver {
 
         // Render the new location.
         
-        String mime_type = elem.getAttribute(111);
+        String mime_type = elem.getAttribute(HTML.ATTR_TYPE);
         
         if (doc_url != null) {
             
@@ -294,10 +295,10 @@ class ElementPainterFactory implements ImageObserver {
             Hashtable params = elem.toHashtable();
             DNode node = elem.getFirst();
             while (node != null) {
-                if (node.getNameId() == 65) {
+                if (node.getNameId() == HTML.TAG_PARAM) {
                     DElement param_element = (DElement) node;
-                    String name = param_element.getAttribute(63);
-                    String value = param_element.getAttribute(114);
+                    String name = param_element.getAttribute(HTML.ATTR_NAME);
+                    String value = param_element.getAttribute(HTML.ATTR_VALUE);
                     if (name != null && value != null) {
                         params.put(name.toLowerCase(), value);
                     }
@@ -340,8 +341,8 @@ class ElementPainterFactory implements ImageObserver {
 
             // An input of type "image" gets an image painter instead of a widget; without a src it
             // gets no painter.
-            if (((DNode) elem).nameId == 47 && "image".equalsIgnoreCase(elem.getAttribute("type"))) {
-                String location = elem.getAttribute(102);
+            if (((DNode) elem).nameId == HTML.TAG_INPUT && "image".equalsIgnoreCase(elem.getAttribute("type"))) {
+                String location = elem.getAttribute(HTML.ATTR_SRC);
                 if (location != null) {
                     location = elem.doc.resolveUrl(location);
                     Image image = loadImage(location);
@@ -352,12 +353,12 @@ class ElementPainterFactory implements ImageObserver {
             } else {
                 painter = pilot.getRenderer().pane.createElementPainter(elem);
             }
-        } else if (((DNode) elem).nameId == 93) {
+        } else if (((DNode) elem).nameId == HTML.TAG_MARQUEE) {
 
             painter = new DocumentPainter(elem.doc);
-        } else if (((DNode) elem).nameId == 46) {
+        } else if (((DNode) elem).nameId == HTML.TAG_IMG) {
 
-            String location = elem.getAttribute(102);
+            String location = elem.getAttribute(HTML.ATTR_SRC);
             if (location == null) {
                 // An image element without a source still gets a painter, with a null image.
                 painter = new ImagePainter(null);
@@ -368,12 +369,12 @@ class ElementPainterFactory implements ImageObserver {
                     painter = new ImagePainter(image);
                 }
             }
-        } else if (((DNode) elem).nameId == 45) {
+        } else if (((DNode) elem).nameId == HTML.TAG_IFRAME) {
             
             EmbeddedObject embed = new EmbeddedObject(elem);
             embed.setFrameArrayMember();
-            String width = elem.getAttribute(119);
-            String height = elem.getAttribute(45);
+            String width = elem.getAttribute(HTML.ATTR_WIDTH);
+            String height = elem.getAttribute(HTML.ATTR_HEIGHT);
             
             if (width != null && height != null) {
                 try {
@@ -389,7 +390,7 @@ class ElementPainterFactory implements ImageObserver {
             }
             painter = embed;
 
-        } else if (((DNode) elem).nameId == 5) {
+        } else if (((DNode) elem).nameId == HTML.TAG_APPLET) {
            
             DAppletElement applet = (DAppletElement) elem;
             if (!applet.isInitialized()) {
@@ -420,7 +421,7 @@ class ElementPainterFactory implements ImageObserver {
                 return null;
             }
             painter = createEmbeddedPainter(elem, mime_type, doc_url, params);
-        } else if (((DNode) elem).nameId == 60) {
+        } else if (((DNode) elem).nameId == HTML.TAG_OBJECT) {
 
             Hashtable params = getElementParams(elem);
             String doc_url = (String) params.get("data");

@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import ice.dombase.HTML;
 
 /**
  * Hosts embedded content either as an AWT component inside a container or as an LPilot painted
@@ -37,7 +38,7 @@ public class EmbeddedObject extends Viewport implements ObjectPainter {
         switch (attr.nameId) {
 
         case 119:
-        case 45:
+        case HTML.TAG_IFRAME:
 
             this.element.doc.mutate();
             this.element.doc.pilot.getRenderer().repaintOrRelayout();
@@ -46,7 +47,7 @@ public class EmbeddedObject extends Viewport implements ObjectPainter {
 
         default:
 
-            if (((DNode) element).nameId == 45) {
+            if (((DNode) element).nameId == HTML.TAG_IFRAME) {
                 DIFrameElement frChild = (DIFrameElement) element;
                 frChild.getPilot().layoutState.loadIframe(frChild, this);
             }

@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
+import ice.dombase.HTML;
 
 /**
  * Manages both focus and the tabbing order.
@@ -245,7 +246,7 @@ public class FocusManager {
         }
 
         // The first character of attribute 4, if present, becomes an access key for this element.
-        String ak = aElement.getAttribute(4);
+        String ak = aElement.getAttribute(HTML.ATTR_ACCESSKEY);
 
         if (ak != null) {
             registerAccessKey (ak, aElement);

@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.html.HTMLCollection;
+import ice.dombase.HTML;
 
 /**
  * Live list of this form's controls. Every read compares the document's mutation counter with the
@@ -83,7 +84,7 @@ final class FormControlCollection extends DynamicList implements
 	void collect(DNode node, HashArray table, Vector list) {
 		if (node instanceof FormControlElement) {
 			FormControlElement control = (FormControlElement) node;
-			if ((control.isBlockLike() || node.nameId == 15)
+			if ((control.isBlockLike() || node.nameId == HTML.TAG_BUTTON)
 					&& control.getDForm() == form && !list.contains(control)) {
 				list.addElement(control);
 				addByName(control, table);

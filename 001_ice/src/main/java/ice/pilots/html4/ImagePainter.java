@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.ImageObserver;
+import ice.dombase.HTML;
 
 class ImagePainter implements ImageObserver, ObjectPainter {
 
@@ -179,7 +180,7 @@ class ImagePainter implements ImageObserver, ObjectPainter {
         // These attributes reload the image from the value resolved against the document. A null
         // result keeps the current image.
         if (tag == 102 || tag == 119
-            || tag == 45) {
+            || tag == HTML.TAG_IFRAME) {
             final ElementPainterFactory layoutState =
                 objectElement.getPilot().layoutState;
             String value = attrElement.getValue();

@@ -5,6 +5,7 @@ import ice.debug.Debug;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import ice.dombase.HTML;
 
 /**
  * Lays out its children as a grid of columnCount columns. The children are kept in three groups: a
@@ -821,7 +822,7 @@ class InlineBox extends Box {
             DNode parent = boxElement.getParentDNode();
             // A parent with name id 13 sets isTableRoot, which lets layout treat a 100 percent
             // height as a minimum.
-            if (parent != null && parent.getNameId() == 13) {
+            if (parent != null && parent.getNameId() == HTML.TAG_BODY) {
                 isTableRoot = true;
             }
         }

@@ -3,6 +3,7 @@ package ice.pilots.html4;
 import ice.util.alg.CharKit;
 
 import java.awt.Color;
+import ice.dombase.HTML;
 
 /**
  * Maps presentational HTML attributes onto a BoxStyle2, choosing the attributes to read by the
@@ -51,7 +52,7 @@ final class InlineRenderer {
     }
 
     private static void applyBgColor(DElement element, BoxStyle2 style) {
-        String attribute = element.getAttribute(12);
+        String attribute = element.getAttribute(HTML.ATTR_BGCOLOR);
         if (attribute != null) {
             char[] cs = attribute.toCharArray();
             // The background colour is kept in backgroundColor, and an unparsable value leaves it
@@ -102,7 +103,7 @@ final class InlineRenderer {
     }
 
     private static void applyAlign(DElement element, BoxStyle2 style) {
-        String attribute = element.getAttribute(6);
+        String attribute = element.getAttribute(HTML.ATTR_ALIGN);
         if (attribute != null) {
             // These bits are only ever set, never cleared. "center" goes to flags rather than
             // floatMode, and unknown values are ignored.
@@ -133,7 +134,7 @@ final class InlineRenderer {
     }
 
     private static void applyTextAlign(DElement element, BoxStyle2 style) {
-        String attribute = element.getAttribute(6);
+        String attribute = element.getAttribute(HTML.ATTR_ALIGN);
         if (attribute != null) {
             // Any value other than right, center or middle maps to 1, so "middle" is treated as a
             // synonym for "center".
@@ -148,7 +149,7 @@ final class InlineRenderer {
     }
 
     private static void applyDirection(DElement element, BoxStyle2 style) {
-        String attribute = element.getAttribute(37);
+        String attribute = element.getAttribute(HTML.ATTR_DIR);
         if (attribute != null) {
             // Only "rtl" and "ltr" are recognised, and other values leave direction as it is.
             if (attribute.equalsIgnoreCase("rtl")) {
@@ -168,7 +169,7 @@ final class InlineRenderer {
             case 1:
                 // The link colour is applied only when attribute 46 is present. The visited colour
                 // is used for visited anchors. A null or unparsable colour keeps the current one.
-                if (element.getAttribute(46) != null) {
+                if (element.getAttribute(HTML.ATTR_HREF) != null) {
                     String vlinkColor;
                     if (((DAnchorElement) element).getVisited()) {
                         vlinkColor = element.doc.getVlinkColor();
@@ -214,7 +215,7 @@ final class InlineRenderer {
                     applyDirection(element, style);
                     applyBgColor(element, style);
                     applyColorAttr(element, style, 109);
-                    String attribute = element.getAttribute(11);
+                    String attribute = element.getAttribute(HTML.ATTR_BACKGROUND);
                     // An image already on the style is kept. Cases 79, 81 and 84 overwrite it
                     // instead.
                     if (attribute != null && style.image == null) {
@@ -265,7 +266,7 @@ final class InlineRenderer {
                 {
                     // Each break here leaves the whole switch. A value other than left, right,
                     // both or all leaves floatMode unchanged.
-                    String attribute = element.getAttribute(23);
+                    String attribute = element.getAttribute(HTML.ATTR_CLEAR);
                     if (attribute != null) {
                         if (attribute.equalsIgnoreCase("left")) {
                             style.floatMode |= 4;
@@ -305,11 +306,11 @@ final class InlineRenderer {
             case 31:
                 {
                     applyColorAttr(element, style, 27);
-                    String attribute = element.getAttribute(40);
+                    String attribute = element.getAttribute(HTML.ATTR_FACE);
                     if (attribute != null && !attribute.equals("")) {
                         style.fontFamily = style.context.resources.findFamilyIndex(attribute);
                     }
-                    String attribute1 = element.getAttribute(100);
+                    String attribute1 = element.getAttribute(HTML.ATTR_SIZE);
                     if (attribute1 != null) {
                         try {
                             // An empty value throws here, and the catch below leaves fontSize
@@ -381,7 +382,7 @@ final class InlineRenderer {
                 break;
             case 53:
                 {
-                    String attribute = element.getAttribute(111);
+                    String attribute = element.getAttribute(HTML.ATTR_TYPE);
                     if (attribute != null) {
                         int type = 99;
                         // The length and first-character checks skip the full compare for most
@@ -409,7 +410,7 @@ final class InlineRenderer {
                 }
             case 61:
                 {
-                    String attribute = element.getAttribute(111);
+                    String attribute = element.getAttribute(HTML.ATTR_TYPE);
                     if (attribute != null && attribute.length() > 0) {
                         // Only the first character is examined, and the match is case-sensitive.
                         // Every other character maps to 100.
@@ -436,7 +437,7 @@ final class InlineRenderer {
                 break;
             case 79:
                 {
-                    String attribute = element.getAttribute(11);
+                    String attribute = element.getAttribute(HTML.ATTR_BACKGROUND);
                     if (attribute != null) {
                         style.image = attribute;
                     }
@@ -447,7 +448,7 @@ final class InlineRenderer {
                     // An explicit width is used only when it parses to a non-negative length.
                     // Without the attribute, non-synthetic elements get a default of 3 and
                     // synthetic ones keep their current values.
-                    if (element.getAttribute(15) != null) {
+                    if (element.getAttribute(HTML.ATTR_CELLSPACING) != null) {
                         int width = parseLength(element, 15, base);
                         if (width >= 0) {
                             style.borderSpacingH = width;
@@ -460,7 +461,7 @@ final class InlineRenderer {
                     int type = 0;
                     // Absent gives 0, and present but unparsable gives 1. The four border widths
                     // are set to 155 whatever this value is.
-                    String attribute1 = element.getAttribute(13);
+                    String attribute1 = element.getAttribute(HTML.ATTR_BORDER);
                     if (attribute1 != null) {
                         type = 1;
                         try {
@@ -486,11 +487,11 @@ final class InlineRenderer {
             case 81:
             case 84:
                 {
-                    String attribute = element.getAttribute(11);
+                    String attribute = element.getAttribute(HTML.ATTR_BACKGROUND);
                     if (attribute != null) {
                         style.image = attribute;
                     }
-                    if (element.getAttribute(67) != null) {
+                    if (element.getAttribute(HTML.ATTR_NOWRAP) != null) {
                         style.flags |= 8;
                     }
                     applyDirection(element, style);
@@ -505,7 +506,7 @@ final class InlineRenderer {
                         // ancestor, makes the attribute count as absent. Absent means no border is
                         // applied.
                         ancestor = (DElement) element.getParentDNode().getParentDNode().getParentDNode();
-                        ancestorAttr = ancestor.getAttribute(13);
+                        ancestorAttr = ancestor.getAttribute(HTML.ATTR_BORDER);
                     } catch (Exception ex) {
                         ancestorAttr = null;
                     }

@@ -11,6 +11,7 @@ import java.awt.datatransfer.StringSelection;
 
 import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
+import ice.dombase.HTML;
 
 /**
  * Special KeyNavigationHandler that implements default navigation behaviour.
@@ -34,12 +35,12 @@ class KeyNavigationHandler implements DefaultEventHandler {
   }
 
   private void activateElement(DOMUIEvent evt, DElement el) {
-    String link = el.getAttribute(46);
+    String link = el.getAttribute(HTML.ATTR_HREF);
     if (link != null) {
       boolean fake = link.equals("#");
       boolean isMap = false;
 
-      if (((DNode)el).nameId == 1 &&
+      if (((DNode)el).nameId == HTML.TAG_A &&
           ((DOMEvent)evt).target instanceof DImageElement && !fake &&
           ((DImageElement) ((DOMEvent)evt).target).getIsMap()) {
         // Server-side image maps get the pointer position appended as "?d,c", so d=10 and c=20
@@ -62,7 +63,7 @@ class KeyNavigationHandler implements DefaultEventHandler {
             if (btn == 0 || btn == 1) {
               String target = "_blank";
               if (btn == 0) {
-                target = el.getAttribute(108);
+                target = el.getAttribute(HTML.ATTR_TARGET);
                 if (target == null || target.length() == 0) {
                   target = doc.getTarget();
                 }
@@ -108,16 +109,16 @@ class KeyNavigationHandler implements DefaultEventHandler {
     // that an inner one handled.
     while (target != null) {
       switch (target.nameId) {
-        case 1: {
+        case HTML.TAG_A: {
           activateElement(event, (DElement)target);
           return;
         }
-        case 6: {
+        case HTML.TAG_AREA: {
           activateElement(event, (DElement)target);
           return;
         }
-        case 15:
-        case 47: {
+        case HTML.TAG_BUTTON:
+        case HTML.TAG_INPUT: {
           handleInputClick(event, (DInputElement)target);
           return; // Don't continue
         }
@@ -309,14 +310,14 @@ class KeyNavigationHandler implements DefaultEventHandler {
       }
       int targetType = target.getNameId();
       // Focused elements with name id 71 or 82 keep the space key for themselves.
-      if (targetType == 71) {
+      if (targetType == HTML.TAG_SELECT) {
         return;
       }
-      if (targetType == 82) {
+      if (targetType == HTML.TAG_TEXTAREA) {
         return;
       }
       // Text entry inputs keep the space key
-      if (targetType == 47) {
+      if (targetType == HTML.TAG_INPUT) {
         String type = ((DInputElement)target).getType();
         // Text and password inputs, or inputs with a null type, keep space for typing.
         if ((type == null) || type.equalsIgnoreCase("text") ||
@@ -408,8 +409,8 @@ class KeyNavigationHandler implements DefaultEventHandler {
     DNode lastOne = null;
     // The upward search stops at name id 13 without checking it, so no ancestor above that node is
     // ever returned.
-    while (n != null && n.getNameId() != 13) {
-      if (n.getNameId() == 15) {
+    while (n != null && n.getNameId() != HTML.TAG_BODY) {
+      if (n.getNameId() == HTML.TAG_BUTTON) {
         lastOne = n;
         break;
       }

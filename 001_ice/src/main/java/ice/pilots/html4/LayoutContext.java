@@ -19,6 +19,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
 import org.w3c.dom.events.EventTarget;
+import ice.dombase.HTML;
 
 class LayoutContext implements EventListener {
     private boolean inMutationBatch=false;
@@ -480,7 +481,7 @@ class LayoutContext implements EventListener {
      */
     private void handleNodeMutation(DMutationEvent domhtmlevent,DNode dhtmlnode) {
         switch(dhtmlnode.getNameId()) {
-            case 63: {
+            case HTML.TAG_OPTION: {
                 try {
                     DSelectElement dSelect;
                     DSelectElement.SelectPainter paneobject;
@@ -502,7 +503,7 @@ class LayoutContext implements EventListener {
                     break;
                 }
             }
-            case 71: {
+            case HTML.TAG_SELECT: {
                 if (((DSelectElement) dhtmlnode).getPainter() == null) ;
                 break;
             }
@@ -602,7 +603,7 @@ class LayoutContext implements EventListener {
                 DMutationEvent domhtmlmutationevent = (DMutationEvent)domhtmlevent;
                 EventTarget dhtmlelement = domhtmlmutationevent.getTarget();
                 // Elements with nameId 34 are handed to updateFrameset without a relayout.
-                if (dhtmlelement instanceof DElement && ((DNode)(DElement)dhtmlelement).nameId == 34) {
+                if (dhtmlelement instanceof DElement && ((DNode)(DElement)dhtmlelement).nameId == HTML.TAG_FRAMESET) {
                     document.pilot.updateFrameset((DElement)dhtmlelement);
                     break;
                 }
@@ -1170,7 +1171,7 @@ class LayoutContext implements EventListener {
         if(box==null)
             return null;
         vector.addElement(box);
-        String s=element.getAttribute(112);
+        String s=element.getAttribute(HTML.ATTR_USEMAP);
         if(s==null||focusManager==null||s.length()<=1)
             return null;
         Node node=document.getMaps().namedItem(s.substring(1));
@@ -1207,8 +1208,8 @@ class LayoutContext implements EventListener {
         }
         // Names are stored lowercased, so anchor lookups in getAnchorY and hasAnchor are
         // case-insensitive.
-        if (((DNode)element).nameId == 1) {
-            String s=element.getAttribute(63);
+        if (((DNode)element).nameId == HTML.TAG_A) {
+            String s=element.getAttribute(HTML.ATTR_NAME);
             if(s!=null)
                 elementIdMap.put(s.toLowerCase(),element);
         }

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import ice.dombase.HTML;
 
 /**
  * Box that lays out and paints one embedded object through its ObjectPainter. width2 and height2
@@ -476,7 +477,7 @@ public class ObjectBox extends Box
         {
             DElement element = (DElement)dnode;
             // usemap attribute
-            String s = element.getAttribute(112);
+            String s = element.getAttribute(HTML.ATTR_USEMAP);
             if (s != null && s.length() > 1)
             {
                 int i = s.indexOf("#");

@@ -1,6 +1,7 @@
 package ice.pilots.html4;
 
 import java.awt.FontMetrics;
+import ice.dombase.HTML;
 
 /**
  * A one-unit box that paints nothing and gives line metrics only when it starts a line.
@@ -25,7 +26,7 @@ class QuoteBox extends Box {
 	    if (parentBox instanceof BlockBox) {
 		final DNode node = parentBox.getNode();
 		if (node == null ||
-		    node.getNameId() != 14)
+		    node.getNameId() != HTML.TAG_BR)
 		    startsLine = true;
 	    } else if (parentBox instanceof AbsoluteBox) {
 		if (((AbsoluteBox) parentBox).first == this)

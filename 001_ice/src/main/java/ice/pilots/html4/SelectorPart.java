@@ -3,6 +3,7 @@ package ice.pilots.html4;
 import ice.util.alg.CharKit;
 
 import java.util.Vector;
+import ice.dombase.HTML;
 
 /**
  * One compound selector: an optional tag, an id, attribute parts and pseudo-classes, plus the
@@ -97,7 +98,7 @@ class SelectorPart {
             for (sibling = parent.getFirst(); sibling != null; sibling = sibling.next) {
                 if (sibling == element) {
                     break;
-                } else if ((sibling instanceof DElement) && sibling.getNameId() != 70) {
+                } else if ((sibling instanceof DElement) && sibling.getNameId() != HTML.TAG_SCRIPT) {
                     return false;
                 }
             }
@@ -133,10 +134,10 @@ class SelectorPart {
                 return false;
             }
             if ((pseudoFlags & 0x1) != 0) {
-                if (element.nameId != 1) {
+                if (element.nameId != HTML.TAG_A) {
                     return false;
                 }
-                String attr = element.getAttribute(46);
+                String attr = element.getAttribute(HTML.ATTR_HREF);
                 if (attr == null) {
                     return false;
                 }

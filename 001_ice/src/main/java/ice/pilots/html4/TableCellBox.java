@@ -3,6 +3,7 @@ package ice.pilots.html4;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import ice.dombase.HTML;
 
 /**
  * A table cell. verticalOffset shifts its content down for vertical alignment, and floats are kept
@@ -474,7 +475,7 @@ class TableCellBox extends BlockBox {
 		// Spans default to 1; unparsable or non-positive values also give 1.
 		if (node != null) {
 
-			String value = node.getAttribute(29);
+			String value = node.getAttribute(HTML.ATTR_COLSPAN);
 
 			if (value != null) {
 
@@ -487,7 +488,7 @@ class TableCellBox extends BlockBox {
 				if (colSpan <= 0) colSpan = 1;
 			}
 
-			value = node.getAttribute(93);
+			value = node.getAttribute(HTML.ATTR_ROWSPAN);
 
 			if (value != null) {
 

@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Hashtable;
+import ice.dombase.HTML;
 
 /**
  * Lays out and paints the text of one DTextNode inside its parent's style. breakCount is used as
@@ -684,7 +685,7 @@ class TextNodeBox extends Box {
     private final void measure() {
         DNode element = parentBox.element;
         if (element != null) {
-            if (element.nameId == 10) {
+            if (element.nameId == HTML.TAG_BDO) {
                 byte listDisplay = parentBox.style.direction;
                 byte parentListDisplay =
                         parentBox.parentBox.style.direction;

@@ -35,6 +35,7 @@ import java.util.Vector;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.events.EventListener;
+import ice.dombase.HTML;
 
 public class ThePilot extends Pilot {
 
@@ -545,7 +546,7 @@ public class ThePilot extends Pilot {
     protected Object createOption(Object[] args) {
         // Element id 63 is cast to DOptionElement. The first argument becomes its text and the
         // second its value, with null becoming "".
-        DOptionElement option = (DOptionElement) document.newElement(63);
+        DOptionElement option = (DOptionElement) document.newElement(HTML.TAG_OPTION);
         if (args.length >= 1) {
             Object text = args[0];
             option.setTextContent(text == null ? "" : text.toString());
@@ -595,7 +596,7 @@ public class ThePilot extends Pilot {
         DynamicObject target = pass;
         // For nodes with nameId 13 or 34 (34 is frameset) receiving event 13 or 14, the handler
         // runs with a null target. Event 13 is the one onLoadingDone fires on load.
-        if ((pass.nameId == 13 || pass.nameId == 34)
+        if ((pass.nameId == HTML.TAG_BODY || pass.nameId == HTML.TAG_FRAMESET)
                 && (event.typeId == 13 || event.typeId == 14)) {
             target = null;
         }
@@ -655,14 +656,14 @@ public class ThePilot extends Pilot {
         do {
             DElement el = (DElement) next;
 
-            if (((DNode) el).nameId == 34) {
+            if (((DNode) el).nameId == HTML.TAG_FRAMESET) {
                 String att;
-                if ((att = el.getAttribute(123)) != null) {
+                if ((att = el.getAttribute(HTML.ATTR_ONRESIZE)) != null) {
                     getViewportContainer().addComponentListener(new ResizeListener(el, document));
                 }
                 nodes.addElement(el);
-                String rowLength = el.getAttribute(28);
-                String colLength = el.getAttribute(92);
+                String rowLength = el.getAttribute(HTML.ATTR_COLS);
+                String colLength = el.getAttribute(HTML.ATTR_ROWS);
 				if (rowLength != null) {
 					LengthList l = new LengthList(rowLength);
 					rowUnits = l.getUnits();
@@ -695,18 +696,18 @@ public class ThePilot extends Pilot {
                     Component divide = guestPane.getDividerComponent();
                     divider = new FramesDivider(divide);
 
-                    att = el.getAttribute(65);
+                    att = el.getAttribute(HTML.ATTR_NORESIZE);
                     // Dragging is wired up only when attribute 65 is absent or "false".
                     if (divide != null && (att == null || att.equalsIgnoreCase("false"))) {
                         divide.addMouseListener(divider);
                         divide.addMouseMotionListener(divider);
                     }
                     DElement parent = (DElement) el.getParentLink();
-                    att = parent.getAttribute(43);
+                    att = parent.getAttribute(HTML.ATTR_FRAMEBORDER);
                     if (att != null) {
                         divider.setProperty("frameborder", att);
                     }
-                    att = parent.getAttribute(13);
+                    att = parent.getAttribute(HTML.ATTR_BORDER);
                     if (att != null) {
                         divider.setProperty("border", att);
                     }
@@ -720,9 +721,9 @@ public class ThePilot extends Pilot {
                     framesetElements.addElement(el);
                     DrawSurface.beginFrameset(rowUnits, rows, colUnits, cols, 2, divider, framesetElements.indexOf(el));
                 }
-            } else if (((DNode) el).nameId == 33) {
-                urlname = el.getAttribute(102);
-                name = el.getAttribute(63);
+            } else if (((DNode) el).nameId == HTML.TAG_FRAME) {
+                urlname = el.getAttribute(HTML.ATTR_SRC);
+                name = el.getAttribute(HTML.ATTR_NAME);
                 if(urlname == null) {
                     urlname = "";
                 }
@@ -750,28 +751,28 @@ public class ThePilot extends Pilot {
                     urls.addElement(urlname);
 
                     String att;
-                    att = el.getAttribute(97);
+                    att = el.getAttribute(HTML.ATTR_SCROLLING);
                     if (att != null) {
                         container.setProperty("scrolling", att);
                     }
-                    att = el.getAttribute(58);
+                    att = el.getAttribute(HTML.ATTR_MARGINWIDTH);
                     if (att != null) {
                         container.setProperty("marginwidth", att);
                     }
-                    att = el.getAttribute(57);
+                    att = el.getAttribute(HTML.ATTR_MARGINHEIGHT);
                     if (att != null) {
                         container.setProperty("marginheight", att);
                     }
                     DElement parent = (DElement) el.getParentLink();
-                    att = parent.getAttribute(43);
+                    att = parent.getAttribute(HTML.ATTR_FRAMEBORDER);
                     if (att != null) {
                         divider.setProperty("frameborder", att);
                     }
-                    att = parent.getAttribute(13);
+                    att = parent.getAttribute(HTML.ATTR_BORDER);
                     if (att != null) {
                         divider.setProperty("border", att);
                     }
-                    att = el.getAttribute(65);
+                    att = el.getAttribute(HTML.ATTR_NORESIZE);
                     if (divide != null && (att == null || att.equalsIgnoreCase("false"))) {
                         divide.addMouseListener(divider);
                         divide.addMouseMotionListener(divider);
@@ -783,12 +784,12 @@ public class ThePilot extends Pilot {
             // endFrameset, so begin and end calls stay paired for nested framesets. The walk stops
             // on returning to the first frameset; if that frameset has no children, no endFrameset
             // is issued for it.
-            if (((DNode) el).nameId == 34 && next.getFirst() != null) {
+            if (((DNode) el).nameId == HTML.TAG_FRAMESET && next.getFirst() != null) {
                 next = next.getFirst();
             } else {
                 while (next != fset && next.next == null) {
                     next = next.parent;
-                    if (next.getNameId() == 34) {
+                    if (next.getNameId() == HTML.TAG_FRAMESET) {
                         DrawSurface.endFrameset();
                     }
                 }
@@ -836,7 +837,7 @@ public class ThePilot extends Pilot {
     
             int[] rowUnits, colUnits;
             
-            String att = el.getAttribute(28);
+            String att = el.getAttribute(HTML.ATTR_COLS);
             if (att != null){
               LengthList l = new LengthList(att);
               rowUnits = l.getUnits();
@@ -844,7 +845,7 @@ public class ThePilot extends Pilot {
               rowUnits = new int[1];
               rowUnits[0] = 100;
             }
-            att = el.getAttribute(92);
+            att = el.getAttribute(HTML.ATTR_ROWS);
             if (att != null){
               LengthList l = new LengthList(att);
               colUnits = l.getUnits();
@@ -929,11 +930,11 @@ public class ThePilot extends Pilot {
     
               if (body != null){
                 if (s1 != null){
-                    body.setAttributeById(58, s1);
+                    body.setAttributeById(HTML.ATTR_MARGINWIDTH, s1);
                 }
 
                 if (s2 != null){
-                    body.setAttributeById(57, s2);
+                    body.setAttributeById(HTML.ATTR_MARGINHEIGHT, s2);
                 }
                 document.mutate();
               }
@@ -947,13 +948,13 @@ public class ThePilot extends Pilot {
             // Only direct children of the head are scanned, and each refresh meta schedules its
             // own redirect.
             for(meta = head.getFirst(); meta != null; meta = meta.next) {
-                if (meta.getNameId() != 57) {
+                if (meta.getNameId() != HTML.TAG_META) {
                     continue;
                 } 
                 el = (DElement) meta;
-                String att = el.getAttribute(49);
+                String att = el.getAttribute(HTML.ATTR_HTTP_EQUIV);
                 if (att != null && att.equalsIgnoreCase("refresh")) {
-                    att = el.getAttribute(31);
+                    att = el.getAttribute(HTML.ATTR_CONTENT);
                     if (att != null) {
                         scheduleRefresh(att);
                     }

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import org.w3c.dom.views.AbstractView;
 import org.w3c.dom.views.DocumentView;
+import ice.dombase.HTML;
 
 /**
  * Provides access to the internal representation of an HTML document.
@@ -113,7 +114,7 @@ public class TheView implements AbstractView
     {
         // Nodes with name id 6 are cast to DAreaElement and compute their own bounds instead of
         // using a layout box.
-        if (node.getNameId() == 6) 
+        if (node.getNameId() == HTML.TAG_AREA) 
             ((DAreaElement)node).computeBounds(rect);
         else {
 
@@ -123,7 +124,7 @@ public class TheView implements AbstractView
             } else {
                 // With no box only width and height are set, and x and y keep whatever the
                 // caller's rectangle held.
-                if(node.nameId == 13) {
+                if(node.nameId == HTML.TAG_BODY) {
                     rect.width = getDocPaneWidth();
                     rect.height = getDocPaneHeight();
                 } else {
@@ -153,7 +154,7 @@ public class TheView implements AbstractView
         // The result is made relative to the container's bounds. For example, a node at y=150 in a
         // container at y=100 gives 50. With no container, or a container with name id 13, the
         // absolute value is returned.
-        if (n != null && n.nameId != 13) {
+        if (n != null && n.nameId != HTML.TAG_BODY) {
             getNodeBounds(n, r);
             if (x) value -= r.x;
             else value -= r.y;
@@ -193,12 +194,12 @@ public class TheView implements AbstractView
             while (n != null) {
                 DElement e = n.element;
                 if (e == null) return null;
-                if (n instanceof ContainerBox || e.nameId == 13) {
+                if (n instanceof ContainerBox || e.nameId == HTML.TAG_BODY) {
                     returnNode = e;
                     break;             
                 } 
                 else {
-                    if (e.nameId == 79 || e.nameId == 81) {
+                    if (e.nameId == HTML.TAG_TABLE || e.nameId == HTML.TAG_TD) {
                         returnNode = e;
                         break;             
                     } 
@@ -277,7 +278,7 @@ public class TheView implements AbstractView
     public void findBoundingBox(DNode node, Rectangle r)
     {
         // This matches getNodeBounds, except that r is left untouched when there is no box.
-        if (node.getNameId() == 6) {
+        if (node.getNameId() == HTML.TAG_AREA) {
            ((DAreaElement)node).computeBounds(r);
         }
         else {

@@ -3,6 +3,7 @@ package ice.pilots.html4;
 import ice.dombase.FixerBase;
 
 import java.util.Stack;
+import ice.dombase.HTML;
 
 /**
  * Places each inserted node under the walker or the nearest ancestor the rule tables accept,
@@ -52,13 +53,13 @@ class TreeFixer extends FixerBase {
 				continue;
 			// In the strict pass no flag-1 element is implied. In the relaxed pass only id 87 is
 			// exempt from this.
-			if ((firstRun || deduced != 87) && hasFlag(deduced, 1))
+			if ((firstRun || deduced != HTML.TAG_TR) && hasFlag(deduced, 1))
 				continue;
 			if (canImplyTable(deduced, kidId)) {
 				if (result == null)
 					return true;
 				switch (deduced) {
-				case 41:
+				case HTML.TAG_HEAD:
 					// A second 41 doesn't imply another element. Instead result goes into the
 					// existing head, or into a new synthetic one.
 					if (seenHTML) {
@@ -77,12 +78,12 @@ class TreeFixer extends FixerBase {
 					} else
 						seenHTML = true;
 					break;
-				case 13:
+				case HTML.TAG_BODY:
 					if (seenFrameset)
 						return false;
 					seenFrameset = true;
 					break;
-				case 43:
+				case HTML.TAG_HTML:
 					if (seenBody)
 						return false;
 					seenBody = true;
@@ -105,38 +106,38 @@ class TreeFixer extends FixerBase {
 		// 96-entry visited array.
 		if (cNameId >= 96 || nameId >= 96) {
 			cWalker.addChild(originalWalker);
-			if (nameId == 92)
+			if (nameId == HTML.TEXT_NODE)
 				return cWalker;
 			else {
 				return originalWalker;
 			}
 		}
-		if (cNameId == 93) {
-			if (nameId == 92)
+		if (cNameId == HTML.TAG_MARQUEE) {
+			if (nameId == HTML.TEXT_NODE)
 				return cWalker.addChild(originalWalker);
 			else
 				return AddIt(cWalker.getParentDNode(), originalWalker, nameId);
 		}
-		if (nameId == 46 && cNameId == 1) {
+		if (nameId == HTML.TAG_IMG && cNameId == HTML.TAG_A) {
 			// a lone leading space is dropped before the new child
 			DNode first = cWalker.getFirst();
-			if (first != null && first.getNameId() == 92
+			if (first != null && first.getNameId() == HTML.TEXT_NODE
 					&& ((DTextNode) first).isSingleSpace())
 				cWalker.unlinkChild(first);
 			cWalker.addChild(originalWalker);
 			return cWalker;
 		}
-		if (nameId == 92 && cNameId == 26) {
+		if (nameId == HTML.TEXT_NODE && cNameId == HTML.TAG_DIV) {
 			if (((DTextNode) originalWalker).isSingleSpace()) {
 				DNode test = cWalker.getLast();
-				if (test != null && test.getNameId() == 46)
+				if (test != null && test.getNameId() == HTML.TAG_IMG)
 					return cWalker;
 			}
-		} else if (nameId == 49) {
+		} else if (nameId == HTML.TAG_ISINDEX) {
 			boolean okToStyleHere = true;
 			DNode trace = cWalker;
-			while (trace == null || trace.getNameId() != 43) {
-				if (trace == null || trace.getNameId() == 13) {
+			while (trace == null || trace.getNameId() != HTML.TAG_HTML) {
+				if (trace == null || trace.getNameId() == HTML.TAG_BODY) {
 					okToStyleHere = false;
 					break;
 				}
@@ -150,13 +151,13 @@ class TreeFixer extends FixerBase {
 				pendingQ.addElement(originalWalker);
 				return cWalker;
 			}
-		} else if (nameId == 43) {
+		} else if (nameId == HTML.TAG_HTML) {
 			// A second 43 is dropped and the walker stays where it is.
 			if (seenBody)
 				return cWalker;
 			else
 				seenBody = true;
-		} else if (nameId == 13) {
+		} else if (nameId == HTML.TAG_BODY) {
 			// A second 13 merges its attributes into the existing body instead of adding a new
 			// element.
 			if (seenFrameset) {
@@ -176,16 +177,16 @@ class TreeFixer extends FixerBase {
 			}
 			seenFrameset = true;
 		}
-		if (cNameId == 43 && seenFrameset
-				&& nameId == 14) {
+		if (cNameId == HTML.TAG_HTML && seenFrameset
+				&& nameId == HTML.TAG_BR) {
 			cWalker.doc.getDBody().addChild(originalWalker);
 			return originalWalker;
 		}
-		if (cNameId == 58 && nameId != 33 && nameId != 34
+		if (cNameId == HTML.TAG_NOFRAMES && nameId != HTML.TAG_FRAME && nameId != HTML.TAG_FRAMESET
 				&& !ThePilot.viewNoframes) {
 			return cWalker;
 		}
-		if (cNameId == 59) {
+		if (cNameId == HTML.TAG_NOSCRIPT) {
 			if (moveOnInsert)
 				return cWalker.addChild(originalWalker);
 			else
@@ -205,28 +206,28 @@ class TreeFixer extends FixerBase {
 				return finishInsert(cWalker, originalWalker, nameId, cNameId);
 		}
 
-		if (nameId == 92) {
+		if (nameId == HTML.TEXT_NODE) {
 			if (((DTextNode) originalWalker).isSingleSpace())
 				return cWalker;
-		} else if (nameId == 41) {
+		} else if (nameId == HTML.TAG_HEAD) {
 			if (seenHTML)
 				return null;
 			else
 				seenHTML = true;
-		} else if (nameId == 86 && inTemplate) {
+		} else if (nameId == HTML.TAG_TITLE && inTemplate) {
 			calculated = cWalker;
 			return calculated;
-		} else if (nameId == 55) {
+		} else if (nameId == HTML.TAG_MAP) {
 			pending_map = (DMapElement) originalWalker;
-		} else if (nameId == 6) {
-			if (cNameId != 55) {
+		} else if (nameId == HTML.TAG_AREA) {
+			if (cNameId != HTML.TAG_MAP) {
 				if (pending_map != null) {
 					pending_map.addChild(originalWalker);
 					return cWalker;
 				}
 			}
 		}
-		else if (nameId == 57 && seenHTML) {
+		else if (nameId == HTML.TAG_META && seenHTML) {
 			DNode newtree = doc.getHead();
 			if (newtree != null) {
 				newtree.addChild(originalWalker);
@@ -238,20 +239,20 @@ class TreeFixer extends FixerBase {
 		// the walker climbs towards the root; the starting node is kept
 		DNode startWalker = cWalker;
 		while (true) {
-			if (cNameId == 81 && nameId == 87) {
+			if (cNameId == HTML.TAG_TD && nameId == HTML.TAG_TR) {
 				DElement tmp = (DElement) cWalker.getParentDNode();
 				if (tmp.getSynthetic() && !cWalker.hasChildNodes()) {
 					tmp.setSynthetic(false);
 					tmp.copyAllAttributes(((DElement) originalWalker));
 					return cWalker;
 				}
-			} else if (cNameId == 60 && nameId == 45) {
+			} else if (cNameId == HTML.TAG_OBJECT && nameId == HTML.TAG_IFRAME) {
 				return cWalker;
-			} else if (cNameId == 73
-					&& nameId == 26) {
+			} else if (cNameId == HTML.TAG_SPAN
+					&& nameId == HTML.TAG_DIV) {
 				return cWalker
 						.addChild(originalWalker);
-			} else if (cNameId == 43) {
+			} else if (cNameId == HTML.TAG_HTML) {
 				if (seenFrameset) {
 					DElement openBody = doc.getDBody();
 					if (openBody != null && canImplyTable(13, nameId)) {
@@ -259,29 +260,29 @@ class TreeFixer extends FixerBase {
 					}
 				}
 			}
-			else if (nameId == 31 && cNameId == 79) {
-				DElement fake = doc.newElement(80);
+			else if (nameId == HTML.TAG_FONT && cNameId == HTML.TAG_TABLE) {
+				DElement fake = doc.newElement(HTML.TAG_TBODY);
 				fake.setSynthetic(true);
 				cWalker
 						.addChild(fake);
-				DElement body = doc.newElement(87);
+				DElement body = doc.newElement(HTML.TAG_TR);
 				body.setSynthetic(true);
 				fake.addChild(body);
-				DElement tr = doc.newElement(81);
+				DElement tr = doc.newElement(HTML.TAG_TD);
 				tr.setSynthetic(true);
 				body.addChild(tr);
 				return tr.addChild(originalWalker);
 			}
 			if (ruleIndex(cNameId) == 10) {
-				if (nameId == 64) {
+				if (nameId == HTML.TAG_P) {
 					cWalker.addChild(originalWalker);
 					return cWalker;
 				}
-				if (nameId != 53 && !cWalker.hasChildNodes()) {
-					if (nameId == 64)
+				if (nameId != HTML.TAG_LI && !cWalker.hasChildNodes()) {
+					if (nameId == HTML.TAG_P)
 						return cWalker.addChild(originalWalker);
 
-					DElement addedTR = doc.newElement(53);
+					DElement addedTR = doc.newElement(HTML.TAG_LI);
 					cWalker.addChild(addedTR);
 					addedTR.setSynthetic(true);
 					addedTR.addChild(originalWalker);
@@ -291,19 +292,19 @@ class TreeFixer extends FixerBase {
 					return AddIt(cWalker.getParentDNode(),
 							originalWalker, nameId);
 				}
-			} else if (cNameId == 7
-					&& (nameId == 64 || nameId == 27 || nameId == 25)) {
+			} else if (cNameId == HTML.TAG_B
+					&& (nameId == HTML.TAG_P || nameId == HTML.TAG_DL || nameId == HTML.TAG_DIR)) {
 				cWalker.addChild(originalWalker);
 				return originalWalker;
-			} else if (cNameId == 1
-					&& (nameId == 64 || nameId == 17 || nameId == 26 || nameId >= 35 && nameId <= 40)) {
+			} else if (cNameId == HTML.TAG_A
+					&& (nameId == HTML.TAG_P || nameId == HTML.TAG_CENTER || nameId == HTML.TAG_DIV || nameId >= 35 && nameId <= 40)) {
 				cWalker.addChild(originalWalker);
 				return originalWalker;
-			} else if (nameId == 53
-					&& cNameId != 53 && cNameId != 31) {
-				if (cNameId == 64) {
+			} else if (nameId == HTML.TAG_LI
+					&& cNameId != HTML.TAG_LI && cNameId != HTML.TAG_FONT) {
+				if (cNameId == HTML.TAG_P) {
 					for (DNode up = cWalker.getParentDNode(); up != null; up = up.getParentDNode()) {
-						if (up.getNameId() == 53) {
+						if (up.getNameId() == HTML.TAG_LI) {
 							up.getParentDNode().addChild(originalWalker);
 							return originalWalker;
 						}
@@ -316,15 +317,15 @@ class TreeFixer extends FixerBase {
 					parent = child.getParentDNode();
 					if (parent != null) {
 						int parentId = parent.getNameId();
-						if (parentId == 1) {
+						if (parentId == HTML.TAG_A) {
 							DNode grandParent = parent.getParentDNode();
-							if (grandParent.getNameId() == 61) {
+							if (grandParent.getNameId() == HTML.TAG_OL) {
 								grandParent.unlinkChild(parent);
 								result.addChild(parent);
 								grandParent.addChild(result);
 								return child;
 							}
-						} else if (parentId == 53) {
+						} else if (parentId == HTML.TAG_LI) {
 							if (((DElement) parent).getSynthetic()) {
 								((DElement) parent).setSynthetic(false);
 							} else {
@@ -338,15 +339,15 @@ class TreeFixer extends FixerBase {
 					}
 				}
 				// Last resort: the node is wrapped in a synthetic 90 carrying an indent style.
-				if (cNameId != 90) {
-					DElement fontHack = doc.newElement(90);
+				if (cNameId != HTML.TAG_UL) {
+					DElement fontHack = doc.newElement(HTML.TAG_UL);
 					fontHack
 							.setAttribute("style", "margin-left: 13px");
 					cWalker.addChild(fontHack);
 					fontHack.setSynthetic(true);
 					return fontHack.addChild(originalWalker);
 				}
-			} else if (nameId == 53 && cNameId == 53) {
+			} else if (nameId == HTML.TAG_LI && cNameId == HTML.TAG_LI) {
 				cWalker.getParentDNode().addChild(result);
 				return originalWalker;
 			}
@@ -371,7 +372,7 @@ class TreeFixer extends FixerBase {
 						}
 					}
 					// Nodes with id 92 never climb past the first element that refuses them.
-					if (nameId == 92)
+					if (nameId == HTML.TEXT_NODE)
 						return null;
 					cWalker = cWalker.getParentDNode();
 					if (cWalker != null)
@@ -386,13 +387,13 @@ class TreeFixer extends FixerBase {
 
 	private final DNode finishInsert(DNode nWalker, DNode originalWalker,
 			int nameId, int cNameId) {
-		if (nameId == 41) {
+		if (nameId == HTML.TAG_HEAD) {
 			if (seenHTML)
 				return nWalker.doc.getHead();
 			seenHTML = true;
-		} else if (nameId == 86)
+		} else if (nameId == HTML.TAG_TITLE)
 			inTemplate = true;
-		else if (nameId == 14 && cNameId == 81)
+		else if (nameId == HTML.TAG_BR && cNameId == HTML.TAG_TD)
 			marker = result;
 		nWalker.addChild(result);
 		if (ruleIndex(originalWalker.getNameId()) != 0)
@@ -427,12 +428,12 @@ class TreeFixer extends FixerBase {
 		if (pending != null) {
 			// These ids end the pending state, and insertion restarts from the pending node.
 			switch (nnid) {
-			case 16:
-			case 80:
-			case 81:
-			case 83:
-			case 85:
-			case 87:
+			case HTML.TAG_CAPTION:
+			case HTML.TAG_TBODY:
+			case HTML.TAG_TD:
+			case HTML.TAG_TFOOT:
+			case HTML.TAG_THEAD:
+			case HTML.TAG_TR:
 				DNode tmp = pending;
 				pending = null;
 				return insert(tmp, newNode);
@@ -457,13 +458,13 @@ class TreeFixer extends FixerBase {
 			backWalker = AddIt(walker, newNode, nnid);
 			if (backWalker == null) {
 				int pnid = walker.getNameId();
-				if (nnid == 79 || pnid == 80)
+				if (nnid == HTML.TAG_TABLE || pnid == HTML.TAG_TBODY)
 					return insert(walker.getParentDNode(), newNode);
-				else if (pnid == 79 || pnid == 87
-						|| pnid == 80) {
+				else if (pnid == HTML.TAG_TABLE || pnid == HTML.TAG_TR
+						|| pnid == HTML.TAG_TBODY) {
 					DNode current = walker;
 					while (current != null) {
-						if (current.getNameId() == 79)
+						if (current.getNameId() == HTML.TAG_TABLE)
 							break;
 						current = current.getParentDNode();
 					}
@@ -471,8 +472,8 @@ class TreeFixer extends FixerBase {
 					if (block != null) {
 						block.insertBefore(newNode, current);
 						switch (newNode.getNameId()) {
-						case 1:
-						case 71:
+						case HTML.TAG_A:
+						case HTML.TAG_SELECT:
 							if (ruleIndex(newNode.getNameId()) != 0) {
 								pending = current;
 								return newNode;
@@ -493,7 +494,7 @@ class TreeFixer extends FixerBase {
 			DNode clear = marker;
 			DNode tmp = marker.getParentDNode();
 			// Removes the marker along with the run of id-14 siblings just before it.
-			while (clear != null && clear.getNameId() == 14) {
+			while (clear != null && clear.getNameId() == HTML.TAG_BR) {
 				DNode prev = clear.getPrevious();
 				tmp.unlinkChild(clear);
 				clear = prev;
@@ -515,15 +516,15 @@ class TreeFixer extends FixerBase {
 	boolean canNest(DNode node, int elemType) {
 		int nt = node.getNameId();
 		switch (elemType) {
-		case 58:
-		case 59:
+		case HTML.TAG_NOFRAMES:
+		case HTML.TAG_NOSCRIPT:
 			return true;
-		case 60:
-			if (nt == 45)
+		case HTML.TAG_OBJECT:
+			if (nt == HTML.TAG_IFRAME)
 				return true;
 			break;
-		case 81:
-			if (nt == 71)
+		case HTML.TAG_TD:
+			if (nt == HTML.TAG_SELECT)
 				return true;
 			break;
 		}
@@ -540,17 +541,17 @@ class TreeFixer extends FixerBase {
 	boolean isImpliedPair(DElement current, int tNameId) {
 		boolean result = false;
 		switch (current.nameId) {
-		case 1:
-			result = (tNameId == 31 || tNameId == 7);
+		case HTML.TAG_A:
+			result = (tNameId == HTML.TAG_FONT || tNameId == HTML.TAG_B);
 			break;
-		case 3:
-			result = (tNameId == 1);
+		case HTML.TAG_ACRONYM:
+			result = (tNameId == HTML.TAG_A);
 			break;
-		case 7:
-			result = (tNameId == 31 || tNameId == 1);
+		case HTML.TAG_B:
+			result = (tNameId == HTML.TAG_FONT || tNameId == HTML.TAG_A);
 			break;
-		case 31:
-			result = (tNameId == 7 || tNameId == 1);
+		case HTML.TAG_FONT:
+			result = (tNameId == HTML.TAG_B || tNameId == HTML.TAG_A);
 			break;
 		}
 		return result;
@@ -565,7 +566,7 @@ class TreeFixer extends FixerBase {
 			return true;
 		do {
 			int nnid = nWalker.getNameId();
-			if (nnid == 64 || nnid == 26 || nnid == 81)
+			if (nnid == HTML.TAG_P || nnid == HTML.TAG_DIV || nnid == HTML.TAG_TD)
 				return false;
 			DNode parent = nWalker.getParentDNode();
 			if (parent == null || parent != null
@@ -578,9 +579,9 @@ class TreeFixer extends FixerBase {
 
 	void removeTrailingSpace(DNode nWalker) {
 		DNode last = nWalker.getLast();
-		if (last != null && last.getNameId() == 81) {
+		if (last != null && last.getNameId() == HTML.TAG_TD) {
 			nWalker = last.getLast();
-			if (nWalker != null && nWalker.getNameId() == 92) {
+			if (nWalker != null && nWalker.getNameId() == HTML.TEXT_NODE) {
 				DTextNode nWalkerd = (DTextNode) nWalker;
 				// Only a text node holding exactly one space character is removed.
 				if (nWalkerd.chars != null && nWalkerd.chars.length == 1
