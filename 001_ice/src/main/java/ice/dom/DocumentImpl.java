@@ -20,6 +20,7 @@ import ice.pilots.html4.ThePilot;
 
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
+import ice.dombase.HTML;
 
 /**
  * Document that builds dedicated element classes for some type codes. Attribute event handlers go
@@ -70,52 +71,52 @@ public class DocumentImpl extends DDocument implements Document {
     DElement en = null;
     switch (type) {
       
-      case 15:
+      case HTML.TAG_BUTTON:
         en = new ButtonElement(this, type);
         break;
         
-      case 16:
+      case HTML.TAG_CAPTION:
         en = new TableCaptionElement(this, type);
         break;
             
-      case 20: 
-      case 21:
+      case HTML.TAG_COL: 
+      case HTML.TAG_COLGROUP:
         en = new TableColElement(this, type);
         break;
           
-      case 35: 
-      case 36: 
-      case 37: 
-      case 38:
-      case 39:
-      case 40:
+      case HTML.TAG_H1: 
+      case HTML.TAG_H2: 
+      case HTML.TAG_H3: 
+      case HTML.TAG_H4:
+      case HTML.TAG_H5:
+      case HTML.TAG_H6:
         en = new HeadingElement(this, type);
         break;
           
-      case 60:
+      case HTML.TAG_OBJECT:
         en = new ObjectElement(this, type);
         break;
 
-      case 70:
+      case HTML.TAG_SCRIPT:
         en = new ScriptElement(this, type);
         break;
             
-      case 79:
+      case HTML.TAG_TABLE:
         en = new TableElement(this, type);
         break;
             
-      case 80:
-      case 83:
-      case 85:
+      case HTML.TAG_TBODY:
+      case HTML.TAG_TFOOT:
+      case HTML.TAG_THEAD:
         en = new TableSectionElement(this, type);
         break;
             
-      case 81:
-      case 84:
+      case HTML.TAG_TD:
+      case HTML.TAG_TH:
         en = new TableCellElement(this, type);
         break;
           
-      case 87:
+      case HTML.TAG_TR:
         en = new TableRowElement(this, type);
         break;          
           

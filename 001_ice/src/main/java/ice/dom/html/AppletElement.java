@@ -5,6 +5,7 @@ import ice.pilots.html4.DDocument;
 import ice.storm.DynEnv;
 
 import org.w3c.dom.html.HTMLAppletElement;
+import ice.dombase.HTML;
 
 public class AppletElement extends DAppletElement implements HTMLAppletElement
 {
@@ -302,112 +303,112 @@ public class AppletElement extends DAppletElement implements HTMLAppletElement
    */
   public void setWidth(String width)
   {
-    setAttributeById(119, width);
+    setAttributeById(HTML.ATTR_WIDTH, width);
   }
 
   public String getWidth()
   {
-    return getAttribute(119);
+    return getAttribute(HTML.ATTR_WIDTH);
   }
 
   public void setVspace(String vspace)
   {
-    setAttributeById(118, vspace);
+    setAttributeById(HTML.ATTR_VSPACE, vspace);
   }
 
   public String getVspace()
   {
-    return getAttribute(118);
+    return getAttribute(HTML.ATTR_VSPACE);
   }
 
   public void setObject(String object)
   {
-    setAttributeById(68, object);
+    setAttributeById(HTML.ATTR_OBJECT, object);
   }
 
   public String getObject()
   {
-    return getAttribute(68);
+    return getAttribute(HTML.ATTR_OBJECT);
   }
 
   public void setName(String name)
   {
-    setAttributeById(63, name);
+    setAttributeById(HTML.ATTR_NAME, name);
   }
 
   public String getName()
   {
-    return getAttribute(63);
+    return getAttribute(HTML.ATTR_NAME);
   }
 
   public void setHspace(String hspace)
   {
-    setAttributeById(48, hspace);
+    setAttributeById(HTML.ATTR_HSPACE, hspace);
   }
 
   public String getHspace()
   {
-    return getAttribute(48);
+    return getAttribute(HTML.ATTR_HSPACE);
   }
 
   public void setHeight(String height)
   {
-    setAttributeById(45, height);
+    setAttributeById(HTML.ATTR_HEIGHT, height);
   }
 
   public String getHeight()
   {
-    return getAttribute(45);
+    return getAttribute(HTML.ATTR_HEIGHT);
   }
 
   public void setCodeBase(String codeBase)
   {
-    setAttributeById(25, codeBase);
+    setAttributeById(HTML.ATTR_CODEBASE, codeBase);
   }
 
   public String getCodeBase()
   {
-    return getAttribute(25);
+    return getAttribute(HTML.ATTR_CODEBASE);
   }
 
   public void setCode(String code)
   {
-    setAttributeById(24, code);
+    setAttributeById(HTML.ATTR_CODE, code);
   }
 
   public String getCode()
   {
-    return getAttribute(24);
+    return getAttribute(HTML.ATTR_CODE);
   }
 
   public void setArchive(String archive)
   {
-    setAttributeById(9, archive);
+    setAttributeById(HTML.ATTR_ARCHIVE, archive);
   }
 
   public String getArchive()
   {
-    return getAttribute(9);
+    return getAttribute(HTML.ATTR_ARCHIVE);
   }
 
   public void setAlt(String alt)
   {
-    setAttributeById(8, alt);
+    setAttributeById(HTML.ATTR_ALT, alt);
   }
 
   public String getAlt()
   {
-    return getAttribute(8);
+    return getAttribute(HTML.ATTR_ALT);
   }
 
   public void setAlign(String align)
   {
-    setAttributeById(6, align);
+    setAttributeById(HTML.ATTR_ALIGN, align);
   }
 
   public String getAlign()
   {
-    return getAttribute(6);
+    return getAttribute(HTML.ATTR_ALIGN);
   }
 
   public AppletElement(DDocument el, int el_index)

@@ -9,6 +9,7 @@ import ice.storm.DynEnv;
 import ice.util.alg.CharKit;
 
 import org.w3c.dom.html.HTMLFormElement;
+import ice.dombase.HTML;
 
 /**
  * This class defines a default implementation of  dynamic
@@ -1025,121 +1026,121 @@ public abstract class DefaultHTMLElement extends DElement {
         // from the property ids declared above; WIDTH is property 77 but attribute 119. Each
         // setter and getter pair must pass the same attribute number, or writes through one will
         // not show through the other.
-        setAttributeById(119, value);
+        setAttributeById(HTML.ATTR_WIDTH, value);
     }
 
     public String getWidth() {
-        return getAttribute(119);
+        return getAttribute(HTML.ATTR_WIDTH);
     }
 
     /**
      * GETTER/SETTER: Value of v space
      */
     public void setVspace(final String value) {
-        setAttributeById(118, value);
+        setAttributeById(HTML.ATTR_VSPACE, value);
     }
 
     public String getVspace() {
-        return getAttribute(118);
+        return getAttribute(HTML.ATTR_VSPACE);
     }
 
     /**
      * GETTER/SETTER: Value of v link
      */
     public void setVLink(final String value) {
-        setAttributeById(117, value);
+        setAttributeById(HTML.ATTR_VLINK, value);
     }
 
     public String getVLink() {
-        return getAttribute(117);
+        return getAttribute(HTML.ATTR_VLINK);
     }
 
     /**
      * GETTER/SETTER: Value of version
      */
     public void setVersion(final String value) {
-        setAttributeById(116, value);
+        setAttributeById(HTML.ATTR_VERSION, value);
     }
 
     public String getVersion() {
-        return getAttribute(116);
+        return getAttribute(HTML.ATTR_VERSION);
     }
 
     /**
      * GETTER/SETTER: Get value type
      */
     public void setValueType(final String value) {
-        setAttributeById(115, value);
+        setAttributeById(HTML.ATTR_VALUETYPE, value);
     }
 
     public String getValueType() {
-        return getAttribute(115);
+        return getAttribute(HTML.ATTR_VALUETYPE);
     }
 
     /**
      * GETTER/SETTER: Get value
      */
     public void setValue(final String value) {
-        setAttributeById(114, value);
+        setAttributeById(HTML.ATTR_VALUE, value);
     }
 
     public String getValue() {
-        return getAttribute(114);
+        return getAttribute(HTML.ATTR_VALUE);
     }
 
     /**
      * GETTER/SETTER: Value of v align
      */
     public void setVAlign(final String value) {
-        setAttributeById(113, value);
+        setAttributeById(HTML.ATTR_VALIGN, value);
     }
 
     public String getVAlign() {
-        return getAttribute(113);
+        return getAttribute(HTML.ATTR_VALIGN);
     }
 
     /**
      * GETTER/SETTER: Value of use map
      */
     public void setUseMap(final String value) {
-        setAttributeById(112, value);
+        setAttributeById(HTML.ATTR_USEMAP, value);
     }
 
     public String getUseMap() {
-        return getAttribute(112);
+        return getAttribute(HTML.ATTR_USEMAP);
     }
 
     /**
      * GETTER/SETTER: Value of type
      */
     public void setType(final String value) {
-        setAttributeById(111, value);
+        setAttributeById(HTML.ATTR_TYPE, value);
     }
 
     public String getType() {
-        return getAttribute(111);
+        return getAttribute(HTML.ATTR_TYPE);
     }
 
     /**
      * GETTER/SETTER: Value of text
      */
     public void setText(final String value) {
-        setAttributeById(109, value);
+        setAttributeById(HTML.ATTR_TEXT, value);
     }
 
     public String getText() {
-        return getAttribute(109);
+        return getAttribute(HTML.ATTR_TEXT);
     }
 
     /**
      * GETTER/SETTER: Value of target
      */
     public void setTarget(final String value) {
-        setAttributeById(108, value);
+        setAttributeById(HTML.ATTR_TARGET, value);
     }
 
     public String getTarget() {
-        return getAttribute(108);
+        return getAttribute(HTML.ATTR_TARGET);
     }
 
     /**
@@ -1148,7 +1149,7 @@ public abstract class DefaultHTMLElement extends DElement {
     public void setTabIndex(int value) {
         // The int is stored as decimal text. The getter parses it again under its own bounds, so
         // the value read back can differ from the value that was set.
-        setAttributeById(107, Integer.toString(value));
+        setAttributeById(HTML.ATTR_TABINDEX, Integer.toString(value));
     }
 
     public int getTabIndex() {
@@ -1161,18 +1162,18 @@ public abstract class DefaultHTMLElement extends DElement {
      * GETTER/SETTER: Value of summary
      */
     public void setSummary(final String value) {
-        setAttributeById(106, value);
+        setAttributeById(HTML.ATTR_SUMMARY, value);
     }
 
     public String getSummary() {
-        return getAttribute(106);
+        return getAttribute(HTML.ATTR_SUMMARY);
     }
 
     /**
      * GETTER/SETTER: Value of start
      */
     public void setStart(int value) {
-        setAttributeById(104, Integer.toString(value));
+        setAttributeById(HTML.ATTR_START, Integer.toString(value));
     }
 
     public int getStart() {
@@ -1185,29 +1186,29 @@ public abstract class DefaultHTMLElement extends DElement {
      * GETTER/SETTER: Value of standby
      */
     public void setStandby(final String value) {
-        setAttributeById(103, value);
+        setAttributeById(HTML.ATTR_STANDBY, value);
     }
 
     public String getStandby() {
-        return getAttribute(103);
+        return getAttribute(HTML.ATTR_STANDBY);
     }
 
     /**
      * GETTER/SETTER: Value of src
      */
     public void setSrc(final String value) {
-        setAttributeById(102, value);
+        setAttributeById(HTML.ATTR_SRC, value);
     }
 
     public String getSrc() {
-        return getAttribute(102);
+        return getAttribute(HTML.ATTR_SRC);
     }
 
     /**
      * GETTER/SETTER: Value of span
      */
     public void setSpan(int value) {
-        setAttributeById(101, Integer.toString(value));
+        setAttributeById(HTML.ATTR_SPAN, Integer.toString(value));
     }
 
     public int getSpan() {
@@ -1220,54 +1221,54 @@ public abstract class DefaultHTMLElement extends DElement {
      * GETTER/SETTER: Value of size
      */
     public void setSize(final String value) {
-        setAttributeById(100, value);
+        setAttributeById(HTML.ATTR_SIZE, value);
     }
 
     public String getSize() {
-        return getAttribute(100);
+        return getAttribute(HTML.ATTR_SIZE);
     }
 
     /**
      * GETTER/SETTER: Value of shape
      */
     public void setShape(final String value) {
-        setAttributeById(99, value);
+        setAttributeById(HTML.ATTR_SHAPE, value);
     }
 
     public String getShape() {
-        return getAttribute(99);
+        return getAttribute(HTML.ATTR_SHAPE);
     }
     /**
      * GETTER/SETTER: Value of scrolling
      */
     public void setScrolling(final String value) {
-        setAttributeById(97, value);
+        setAttributeById(HTML.ATTR_SCROLLING, value);
     }
 
     public String getScrolling() {
-        return getAttribute(97);
+        return getAttribute(HTML.ATTR_SCROLLING);
     }
 
     /**
      * GETTER/SETTER: Value of scheme
      */
     public void setScheme(final String value) {
-        setAttributeById(95, value);
+        setAttributeById(HTML.ATTR_SCHEME, value);
     }
 
     public String getScheme() {
-        return getAttribute(95);
+        return getAttribute(HTML.ATTR_SCHEME);
     }
 
     /**
      * GETTER/SETTER: Value of rules
      */
     public void setRules(final String value) {
-        setAttributeById(94, value);
+        setAttributeById(HTML.ATTR_RULES, value);
     }
 
     public String getRules() {
-        return getAttribute(94);
+        return getAttribute(HTML.ATTR_RULES);
     }
 
     /**
@@ -1288,22 +1289,22 @@ public abstract class DefaultHTMLElement extends DElement {
      * GETTER/SETTER: Value of rev
      */
     public void setRev(final String value) {
-        setAttributeById(91, value);
+        setAttributeById(HTML.ATTR_REV, value);
     }
 
     public String getRev() {
-        return getAttribute(91);
+        return getAttribute(HTML.ATTR_REV);
     }
 
     /**
      * GETTER/SETTER: Value of REL
      */
     public void setRel(final String value) {
-        setAttributeById(90, value);
+        setAttributeById(HTML.ATTR_REL, value);
     }
 
     public String getRel() {
-        return getAttribute(90);
+        return getAttribute(HTML.ATTR_REL);
     }
 
     /**
@@ -1312,202 +1313,202 @@ public abstract class DefaultHTMLElement extends DElement {
     public void setReadOnly(boolean value) {
         // A boolean attribute is represented only by whether it is present. True stores a non-null
         // word and false passes null. The stored word itself is never read back.
-        setAttributeById(89, value ? "readonly" : null);
+        setAttributeById(HTML.ATTR_READONLY, value ? "readonly" : null);
     }
 
     public boolean getReadOnly() {
         // Any non-null attribute value reads as true, whatever its text. This includes a value
         // written through the plain attribute interface instead of setReadOnly.
-        return getAttribute(89) != null;
+        return getAttribute(HTML.ATTR_READONLY) != null;
     }
 
     /**
      * GETTER/SETTER: Value of prompt
      */
     public void setPrompt(final String value) {
-        setAttributeById(88, value);
+        setAttributeById(HTML.ATTR_PROMPT, value);
     }
 
     public String getPrompt() {
-        return getAttribute(88);
+        return getAttribute(HTML.ATTR_PROMPT);
     }
 
     /**
      * GETTER/SETTER: Value of profile
      */
     public void setProfile(final String value) {
-        setAttributeById(87, value);
+        setAttributeById(HTML.ATTR_PROFILE, value);
     }
 
     public String getProfile() {
-        return getAttribute(87);
+        return getAttribute(HTML.ATTR_PROFILE);
     }
 
     /**
      * GETTER/SETTER: Value of object
      */
     public void setObject(final String value) {
-        setAttributeById(68, value);
+        setAttributeById(HTML.ATTR_OBJECT, value);
     }
 
     public String getObject() {
-        return getAttribute(68);
+        return getAttribute(HTML.ATTR_OBJECT);
     }
 
     /**
      * GETTER/SETTER: Value of no shade
      */
     public void setNoShade(boolean value) {
-        setAttributeById(66, value ? "noShade" : null);
+        setAttributeById(HTML.ATTR_NOSHADE, value ? "noShade" : null);
     }
 
     public boolean getNoShade() {
-        return getAttribute(66) != null;
+        return getAttribute(HTML.ATTR_NOSHADE) != null;
     }
 
     /**
      * GETTER/SETTER: Value of no resize
      */
     public void setNoResize(boolean value) {
-        setAttributeById(65, value ? "noResize" : null);
+        setAttributeById(HTML.ATTR_NORESIZE, value ? "noResize" : null);
     }
 
     public boolean getNoResize() {
-        return getAttribute(65) != null;
+        return getAttribute(HTML.ATTR_NORESIZE) != null;
     }
 
     /**
      * GETTER/SETTER: Value of name
      */
     public void setName(final String value) {
-        setAttributeById(63, value);
+        setAttributeById(HTML.ATTR_NAME, value);
     }
 
     public String getName() {
-        return getAttribute(63);
+        return getAttribute(HTML.ATTR_NAME);
     }
 
     /**
      * GETTER/SETTER: Value of media
      */
     public void setMedia(final String value) {
-        setAttributeById(60, value);
+        setAttributeById(HTML.ATTR_MEDIA, value);
     }
 
     public String getMedia() {
-        return getAttribute(60);
+        return getAttribute(HTML.ATTR_MEDIA);
     }
 
     /**
      * GETTER/SETTER: Value of margin width
      */
     public void setMarginWidth(final String value) {
-        setAttributeById(58, value);
+        setAttributeById(HTML.ATTR_MARGINWIDTH, value);
     }
 
     public String getMarginWidth() {
-        return getAttribute(58);
+        return getAttribute(HTML.ATTR_MARGINWIDTH);
     }
 
     /**
      * GETTER/SETTER: Value of margin height
      */
     public void setMarginHeight(final String value) {
-        setAttributeById(57, value);
+        setAttributeById(HTML.ATTR_MARGINHEIGHT, value);
     }
 
     public String getMarginHeight() {
-        return getAttribute(57);
+        return getAttribute(HTML.ATTR_MARGINHEIGHT);
     }
 
     /**
      * GETTER/SETTER: Value of long desc
      */
     public void setLongDesc(final String value) {
-        setAttributeById(56, value);
+        setAttributeById(HTML.ATTR_LONGDESC, value);
     }
 
     public String getLongDesc() {
-        return getAttribute(56);
+        return getAttribute(HTML.ATTR_LONGDESC);
     }
 
     /**
      * GETTER/SETTER: Value of link
      */
     public void setLink(final String value) {
-        setAttributeById(55, value);
+        setAttributeById(HTML.ATTR_LINK, value);
     }
 
     public String getLink() {
-        return getAttribute(55);
+        return getAttribute(HTML.ATTR_LINK);
     }
 
     /**
      * GETTER/SETTER: Value of label
      */
     public void setLabel(final String value) {
-        setAttributeById(52, value);
+        setAttributeById(HTML.ATTR_LABEL, value);
     }
 
     public String getLabel() {
-        return getAttribute(52);
+        return getAttribute(HTML.ATTR_LABEL);
     }
 
     /**
      * GETTER/SETTER: Value of http equiv
      */
     public void setHttpEquiv(final String value) {
-        setAttributeById(49, value);
+        setAttributeById(HTML.ATTR_HTTP_EQUIV, value);
     }
 
     public String getHttpEquiv() {
-        return getAttribute(49);
+        return getAttribute(HTML.ATTR_HTTP_EQUIV);
     }
 
     /**
      * GETTER/SETTER: Value of html for
      */
     public void setHtmlFor(final String value) {
-        setAttributeById(41, value);
+        setAttributeById(HTML.ATTR_FOR, value);
     }
 
     public String getHtmlFor() {
-        return getAttribute(41);
+        return getAttribute(HTML.ATTR_FOR);
     }
 
     /**
      * GETTER/SETTER: Value of h space
      */
     public void setHspace(final String value) {
-        setAttributeById(48, value);
+        setAttributeById(HTML.ATTR_HSPACE, value);
     }
 
     public String getHspace() {
-        return getAttribute(48);
+        return getAttribute(HTML.ATTR_HSPACE);
     }
 
     /**
      * GETTER/SETTER: Value of href lang
      */
     public void setHreflang(final String value) {
-        setAttributeById(47, value);
+        setAttributeById(HTML.ATTR_HREFLANG, value);
     }
 
     public String getHreflang() {
-        return getAttribute(47);
+        return getAttribute(HTML.ATTR_HREFLANG);
     }
 
     /**
      * GETTER/SETTER: Value of href
      */
     public void setHref(final String value) {
-        setAttributeById(46, value);
+        setAttributeById(HTML.ATTR_HREF, value);
     }
 
     public String getHref() {
         // Only this URL-valued getter resolves its value against the document. The src,
         // background, cite, longDesc and codeBase getters return the stored text unchanged.
-        String str = getAttribute(46);
+        String str = getAttribute(HTML.ATTR_HREF);
         if (str != null) {
             // The setter stores the text as given, so setting "a.html" and reading href back
             // returns the resolved form. A missing attribute stays null and is not resolved.
@@ -1520,121 +1521,121 @@ public abstract class DefaultHTMLElement extends DElement {
      * GETTER/SETTER: Value of height
      */
     public void setHeight(final String value) {
-        setAttributeById(45, value);
+        setAttributeById(HTML.ATTR_HEIGHT, value);
     }
 
     public String getHeight() {
-        return getAttribute(45);
+        return getAttribute(HTML.ATTR_HEIGHT);
     }
 
     /**
      * GETTER/SETTER: Value of frame border
      */
     public void setFrameBorder(final String value) {
-        setAttributeById(43, value);
+        setAttributeById(HTML.ATTR_FRAMEBORDER, value);
     }
 
     public String getFrameBorder() {
-        return getAttribute(43);
+        return getAttribute(HTML.ATTR_FRAMEBORDER);
     }
 
     /**
      * GETTER/SETTER: Value of frame
      */
     public void setFrame(final String value) {
-        setAttributeById(42, value);
+        setAttributeById(HTML.ATTR_FRAME, value);
     }
 
     public String getFrame() {
-        return getAttribute(42);
+        return getAttribute(HTML.ATTR_FRAME);
     }
 
     /**
      * GETTER/SETTER: Value of face
      */
     public void setFace(final String value) {
-        setAttributeById(40, value);
+        setAttributeById(HTML.ATTR_FACE, value);
     }
 
     public String getFace() {
-        return getAttribute(40);
+        return getAttribute(HTML.ATTR_FACE);
     }
 
     /**
      * GETTER/SETTER: Value of event
      */
     public void setEvent(final String value) {
-        setAttributeById(120, value);
+        setAttributeById(HTML.ATTR_EVENT, value);
     }
 
     public String getEvent() {
-        return getAttribute(120);
+        return getAttribute(HTML.ATTR_EVENT);
     }
 
     /**
      * GETTER/SETTER: Value of disabled
      */
     public void setDisabled(boolean value) {
-        setAttributeById(38, value ? "disabled" : null);
+        setAttributeById(HTML.ATTR_DISABLED, value ? "disabled" : null);
     }
 
     public boolean getDisabled() {
-        return getAttribute(38) != null;
+        return getAttribute(HTML.ATTR_DISABLED) != null;
     }
 
     /**
      * GETTER/SETTER: Value of defer
      */
     public void setDefer(boolean value) {
-        setAttributeById(36, value ? "defer" : null);
+        setAttributeById(HTML.ATTR_DEFER, value ? "defer" : null);
     }
 
     public boolean getDefer() {
-        return getAttribute(36) != null;
+        return getAttribute(HTML.ATTR_DEFER) != null;
     }
 
     /**
      * GETTER/SETTER: Value of declare
      */
     public void setDeclare(boolean value) {
-        setAttributeById(35, value ? "declare" : null);
+        setAttributeById(HTML.ATTR_DECLARE, value ? "declare" : null);
     }
 
     public boolean getDeclare() {
-        return getAttribute(35) != null;
+        return getAttribute(HTML.ATTR_DECLARE) != null;
     }
 
     /**
      * GETTER/SETTER: Value of data
      */
     public void setData(final String value) {
-        setAttributeById(33, value);
+        setAttributeById(HTML.ATTR_DATA, value);
     }
 
     public String getData() {
-        return getAttribute(33);
+        return getAttribute(HTML.ATTR_DATA);
     }
 
     /**
      * GETTER/SETTER: Value of date time
      */
     public void setDateTime(final String value) {
-        setAttributeById(34, value);
+        setAttributeById(HTML.ATTR_DATETIME, value);
     }
 
     public String getDateTime() {
-        return getAttribute(34);
+        return getAttribute(HTML.ATTR_DATETIME);
     }
 
     /**
      * GETTER/SETTER: Value of coords
      */
     public void setCoords(final String value) {
-        setAttributeById(32, value);
+        setAttributeById(HTML.ATTR_COORDS, value);
     }
 
     public String getCoords() {
-        return getAttribute(32);
+        return getAttribute(HTML.ATTR_COORDS);
     }
 
     /**
@@ -1657,231 +1658,231 @@ public abstract class DefaultHTMLElement extends DElement {
      * GETTER/SETTER: Value of content
      */
     public void setContent(final String value) {
-        setAttributeById(31, value);
+        setAttributeById(HTML.ATTR_CONTENT, value);
     }
 
     public String getContent() {
-        return getAttribute(31);
+        return getAttribute(HTML.ATTR_CONTENT);
     }
 
     /**
      * GETTER/SETTER: Value of compact
      */
     public void setCompact(boolean value) {
-        setAttributeById(30, value ? "compact" : null);
+        setAttributeById(HTML.ATTR_COMPACT, value ? "compact" : null);
     }
 
     public boolean getCompact() {
-        return getAttribute(30) != null;
+        return getAttribute(HTML.ATTR_COMPACT) != null;
     }
 
     /**
      * GETTER/SETTER: Value of color
      */
     public void setColor(final String value) {
-        setAttributeById(27, value);
+        setAttributeById(HTML.ATTR_COLOR, value);
     }
 
     public String getColor() {
-        return getAttribute(27);
+        return getAttribute(HTML.ATTR_COLOR);
     }
 
     /**
      * GETTER/SETTER: Value of code type
      */
     public void setCodeType(final String value) {
-        setAttributeById(26, value);
+        setAttributeById(HTML.ATTR_CODETYPE, value);
     }
 
     public String getCodeType() {
-        return getAttribute(26);
+        return getAttribute(HTML.ATTR_CODETYPE);
     }
 
     /**
      * GETTER/SETTER: Value of code base name
      */
     public void setCodeBase(final String value) {
-        setAttributeById(25, value);
+        setAttributeById(HTML.ATTR_CODEBASE, value);
     }
 
     public String getCodeBase() {
-        return getAttribute(25);
+        return getAttribute(HTML.ATTR_CODEBASE);
     }
 
     /**
      * GETTER/SETTER: Value of code class name
      */
     public void setCode(final String value) {
-        setAttributeById(24, value);
+        setAttributeById(HTML.ATTR_CODE, value);
     }
 
     public String getCode() {
-        return getAttribute(24);
+        return getAttribute(HTML.ATTR_CODE);
     }
 
     /**
      * GETTER/SETTER: Value of clear
      */
     public void setClear(final String value) {
-        setAttributeById(23, value);
+        setAttributeById(HTML.ATTR_CLEAR, value);
     }
 
     public String getClear() {
-        return getAttribute(23);
+        return getAttribute(HTML.ATTR_CLEAR);
     }
 
     /**
      * GETTER/SETTER: Value of cite
      */
     public void setCite(final String value) {
-        setAttributeById(20, value);
+        setAttributeById(HTML.ATTR_CITE, value);
     }
 
     public String getCite() {
-        return getAttribute(20);
+        return getAttribute(HTML.ATTR_CITE);
     }
 
     /**
      * GETTER/SETTER: Value of ch off
      */
     public void setChOff(final String value) {
-        setAttributeById(17, value);
+        setAttributeById(HTML.ATTR_CHAROFF, value);
     }
 
     public String getChOff() {
-        return getAttribute(17);
+        return getAttribute(HTML.ATTR_CHAROFF);
     }
 
     /**
      * GETTER/SETTER: Value of charset
      */
     public void setCharset(final String value) {
-        setAttributeById(18, value);
+        setAttributeById(HTML.ATTR_CHARSET, value);
     }
 
     public String getCharset() {
-        return getAttribute(18);
+        return getAttribute(HTML.ATTR_CHARSET);
     }
 
     /**
      * GETTER/SETTER: Value of ch
      */
     public void setCh(final String value) {
-        setAttributeById(16, value);
+        setAttributeById(HTML.ATTR_CHAR, value);
     }
 
     public String getCh() {
-        return getAttribute(16);
+        return getAttribute(HTML.ATTR_CHAR);
     }
 
     /**
      * GETTER/SETTER: Value of cell spacing
      */
     public void setCellSpacing(final String value) {
-        setAttributeById(15, value);
+        setAttributeById(HTML.ATTR_CELLSPACING, value);
     }
 
     public String getCellSpacing() {
-        return getAttribute(15);
+        return getAttribute(HTML.ATTR_CELLSPACING);
     }
 
     /**
      * GETTER/SETTER: Value of cell padding
      */
     public void setCellPadding(final String value) {
-        setAttributeById(14, value);
+        setAttributeById(HTML.ATTR_CELLPADDING, value);
     }
 
     public String getCellPadding() {
-        return getAttribute(14);
+        return getAttribute(HTML.ATTR_CELLPADDING);
     }
 
     /**
      * GETTER/SETTER: Value of border
      */
     public void setBorder(final String value) {
-        setAttributeById(13, value);
+        setAttributeById(HTML.ATTR_BORDER, value);
     }
 
     public String getBorder() {
-        return getAttribute(13);
+        return getAttribute(HTML.ATTR_BORDER);
     }
 
     /**
      * GETTER/SETTER: Value of bg color
      */
     public void setBgColor(final String value) {
-        setAttributeById(12, value);
+        setAttributeById(HTML.ATTR_BGCOLOR, value);
     }
 
     public String getBgColor() {
-        return getAttribute(12);
+        return getAttribute(HTML.ATTR_BGCOLOR);
     }
 
     /**
      * GETTER/SETTER: Value of background
      */
     public void setBackground(final String value) {
-        setAttributeById(11, value);
+        setAttributeById(HTML.ATTR_BACKGROUND, value);
     }
 
     public String getBackground() {
-        return getAttribute(11);
+        return getAttribute(HTML.ATTR_BACKGROUND);
     }
 
     /**
      * GETTER/SETTER: Value of archive
      */
     public void setArchive(final String value) {
-        setAttributeById(9, value);
+        setAttributeById(HTML.ATTR_ARCHIVE, value);
     }
 
     public String getArchive() {
-        return getAttribute(9);
+        return getAttribute(HTML.ATTR_ARCHIVE);
     }
 
     /**
      * GETTER/SETTER: Value of access key
      */
     public void setAccessKey(final String value) {
-        setAttributeById(4, value);
+        setAttributeById(HTML.ATTR_ACCESSKEY, value);
     }
 
     public String getAccessKey() {
-        return getAttribute(4);
+        return getAttribute(HTML.ATTR_ACCESSKEY);
     }
 
     /**
      * GETTER/SETTER: Value of alt
      */
     public void setAlt(final String value) {
-        setAttributeById(8, value);
+        setAttributeById(HTML.ATTR_ALT, value);
     }
 
     public String getAlt() {
-        return getAttribute(8);
+        return getAttribute(HTML.ATTR_ALT);
     }
 
     /**
      * GETTER/SETTER: Value of alink
      */
     public void setALink(final String value) {
-        setAttributeById(7, value);
+        setAttributeById(HTML.ATTR_ALINK, value);
     }
 
     public String getALink() {
-        return getAttribute(7);
+        return getAttribute(HTML.ATTR_ALINK);
     }
 
     /**
      * GETTER/SETTER: Value of align
      */
     public void setAlign(final String value) {
-        setAttributeById(6, value);
+        setAttributeById(HTML.ATTR_ALIGN, value);
     }
 
     public String getAlign() {
-        return getAttribute(6);
+        return getAttribute(HTML.ATTR_ALIGN);
     }
 
     /**

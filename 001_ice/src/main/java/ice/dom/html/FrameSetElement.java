@@ -5,6 +5,7 @@ import ice.pilots.html4.DElement;
 import ice.storm.DynEnv;
 
 import org.w3c.dom.html.HTMLFrameSetElement;
+import ice.dombase.HTML;
 
 public class FrameSetElement extends DElement
   implements HTMLFrameSetElement
@@ -118,22 +119,22 @@ public class FrameSetElement extends DElement
    */
   public void setRows(String rows)
   {
-    setAttributeById(92, rows);
+    setAttributeById(HTML.ATTR_ROWS, rows);
   }
 
   public String getRows()
   {
-    return getAttribute(92);
+    return getAttribute(HTML.ATTR_ROWS);
   }
 
   public void setCols(String cols)
   {
-    setAttributeById(28, cols);
+    setAttributeById(HTML.ATTR_COLS, cols);
   }
 
   public String getCols()
   {
-    return getAttribute(28);
+    return getAttribute(HTML.ATTR_COLS);
   }
 
   public FrameSetElement(DDocument el, int el_index)

@@ -5,6 +5,7 @@ import ice.pilots.html4.DElement;
 import ice.storm.DynEnv;
 
 import org.w3c.dom.html.HTMLLIElement;
+import ice.dombase.HTML;
 
 public class LIElement extends DElement
   implements HTMLLIElement
@@ -115,7 +116,7 @@ public class LIElement extends DElement
    */
   public void setValue(int value)
   {
-    setAttributeById(114, Integer.toString(value));
+    setAttributeById(HTML.ATTR_VALUE, Integer.toString(value));
   }
 
   public int getValue()
@@ -125,12 +126,12 @@ public class LIElement extends DElement
 
   public void setType(String type)
   {
-    setAttributeById(111, type);
+    setAttributeById(HTML.ATTR_TYPE, type);
   }
 
   public String getType()
   {
-    return getAttribute(111);
+    return getAttribute(HTML.ATTR_TYPE);
   }
 
   public LIElement(DDocument el, int el_index)

@@ -5,6 +5,7 @@ import ice.pilots.html4.DElement;
 import ice.storm.DynEnv;
 
 import org.w3c.dom.html.HTMLPreElement;
+import ice.dombase.HTML;
 
 public class PreElement extends DElement implements HTMLPreElement {
 
@@ -62,7 +63,7 @@ public class PreElement extends DElement implements HTMLPreElement {
 
     public void setWidth(int width) {
         // Attribute id 119 must match the one getWidth reads.
-        setAttributeById(119, Integer.toString(width));
+        setAttributeById(HTML.ATTR_WIDTH, Integer.toString(width));
     }
 
     public int getWidth() {

@@ -7,6 +7,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.html.HTMLCollection;
 import org.w3c.dom.html.HTMLTableCellElement;
 import org.w3c.dom.html.HTMLTableRowElement;
+import ice.dombase.HTML;
 
 public class TableCellElement extends DefaultHTMLElement implements HTMLTableCellElement {
 
@@ -157,35 +158,35 @@ public class TableCellElement extends DefaultHTMLElement implements HTMLTableCel
     }
 
     public void setScope(String content) {
-	setAttributeById(96, content);
+	setAttributeById(HTML.ATTR_SCOPE, content);
     }
 
     public String getScope() {
-	return getAttribute(96);
+	return getAttribute(HTML.ATTR_SCOPE);
     }
 
     public void setNoWrap(boolean content) {
 	// Stored as a presence flag: true writes "noWrap", false passes null. getNoWrap reports true
 	// for any non-null value.
-	setAttributeById(67, content ? "noWrap" : null);
+	setAttributeById(HTML.ATTR_NOWRAP, content ? "noWrap" : null);
     }
 
     public boolean getNoWrap() {
-	return getAttribute(67) != null;
+	return getAttribute(HTML.ATTR_NOWRAP) != null;
     }
 
     public void setHeaders(String content) {
-	setAttributeById(44, content);
+	setAttributeById(HTML.ATTR_HEADERS, content);
     }
 
     public String getHeaders() {
-	return getAttribute(44);
+	return getAttribute(HTML.ATTR_HEADERS);
     }
 
     public void setRowSpan(int content) {
         // Written as decimal text with no range check, so setRowSpan(3) stores "3"; reads go
         // through the bounded getter.
-        setAttributeById(93, Integer.toString(content));
+        setAttributeById(HTML.ATTR_ROWSPAN, Integer.toString(content));
     }
 
     public int getRowSpan() {
@@ -193,7 +194,7 @@ public class TableCellElement extends DefaultHTMLElement implements HTMLTableCel
     }
 
     public void setColSpan(int value) {
-        setAttributeById(29, Integer.toString(value));
+        setAttributeById(HTML.ATTR_COLSPAN, Integer.toString(value));
     }
 
     public int getColSpan() {
@@ -201,19 +202,19 @@ public class TableCellElement extends DefaultHTMLElement implements HTMLTableCel
     }
 
     public void setAxis(String content) {
-	setAttributeById(10, content);
+	setAttributeById(HTML.ATTR_AXIS, content);
     }
 
     public String getAxis() {
-	return getAttribute(10);
+	return getAttribute(HTML.ATTR_AXIS);
     }
 
     public void setAbbr(String content) {
-	setAttributeById(1, content);
+	setAttributeById(HTML.ATTR_ABBR, content);
     }
 
     public String getAbbr() {
-	return getAttribute(1);
+	return getAttribute(HTML.ATTR_ABBR);
     }
 
     public TableCellElement(DDocument doc, int taid) {

@@ -13,6 +13,7 @@ import org.w3c.dom.html.HTMLElement;
 import org.w3c.dom.html.HTMLTableCaptionElement;
 import org.w3c.dom.html.HTMLTableElement;
 import org.w3c.dom.html.HTMLTableSectionElement;
+import ice.dombase.HTML;
 
 /**
  * Script-visible ids: negative ones name methods, positive ones name properties, 0 means unknown
@@ -240,7 +241,7 @@ public class TableElement extends DefaultHTMLElement implements HTMLTableElement
 	if (size==0) {
 	    // Only when this element's name id is 79 is the first row wrapped in a new section with id
 	    // 80, the id getTBodies collects.
-	    if (getNameId()==79) {
+	    if (getNameId()==HTML.TAG_TABLE) {
 		Node tBody = new TableSectionElement(doc, 80);
 		tBody.appendChild(tr);
 		appendChild(tBody);
@@ -317,7 +318,7 @@ public class TableElement extends DefaultHTMLElement implements HTMLTableElement
 	NodeList list = getChildNodes();
 	for (int i=0; i<list.getLength(); i++) {
 	    DNode kid = (DNode)list.item(i);
-	    if (kid instanceof HTMLTableSectionElement && kid.getNameId()==80)
+	    if (kid instanceof HTMLTableSectionElement && kid.getNameId()==HTML.TAG_TBODY)
 		vector.addElement(kid);
 	}
 	return new VectorCollection(vector);
@@ -353,7 +354,7 @@ public class TableElement extends DefaultHTMLElement implements HTMLTableElement
 	NodeList list = getChildNodes();
 	for (int i=0; i<list.getLength(); i++) {
 	    DNode kid = (DNode)list.item(i);
-	    if (kid instanceof HTMLTableSectionElement && kid.getNameId()==83)
+	    if (kid instanceof HTMLTableSectionElement && kid.getNameId()==HTML.TAG_TFOOT)
 		return (HTMLTableSectionElement)kid;
 	}
 	return null;
@@ -381,7 +382,7 @@ public class TableElement extends DefaultHTMLElement implements HTMLTableElement
 	NodeList list = getChildNodes();
 	for (int i=0; i<list.getLength(); i++) {
 	    DNode kid = (DNode)list.item(i);
-	    if (kid instanceof HTMLTableSectionElement && kid.getNameId()==85)
+	    if (kid instanceof HTMLTableSectionElement && kid.getNameId()==HTML.TAG_THEAD)
 		return (HTMLTableSectionElement)kid;
 	}
 	return null;

@@ -14,6 +14,7 @@ import org.w3c.dom.html.HTMLTableCellElement;
 import org.w3c.dom.html.HTMLTableElement;
 import org.w3c.dom.html.HTMLTableRowElement;
 import org.w3c.dom.html.HTMLTableSectionElement;
+import ice.dombase.HTML;
 
 public class TableRowElement extends DefaultHTMLElement implements HTMLTableRowElement {
     
@@ -200,7 +201,7 @@ public class TableRowElement extends DefaultHTMLElement implements HTMLTableRowE
 	// The check starts with this row itself. A node with name id 79 must implement
 	// HTMLTableElement, because it is cast to that type below.
 	do {
-            if (ns.getNameId() == 79) {
+            if (ns.getNameId() == HTML.TAG_TABLE) {
 		break;
 	    }
 	    ns = (DNode)ns.getParentNode();
