@@ -744,19 +744,19 @@ public class BookEntry {
       // These letters map onto the INDEX_* bits: t=BNDX(1), j=JAVADOC(2), g=GENERAL(4), a=AUTO(8).
       // c=CODE(16). For example, "tja" yields 1|2|8 = 11.
       if (addToIndexStr.indexOf("t") > -1) {
-        this.addToIndex |= 1;
+        this.addToIndex |= INDEX_BNDX;
       }
       if (addToIndexStr.indexOf("j") > -1) {
-        this.addToIndex |= 2;
+        this.addToIndex |= INDEX_AUTO_JAVADOC;
       }
       if (addToIndexStr.indexOf("g") > -1) {
-        this.addToIndex |= 4;
+        this.addToIndex |= INDEX_AUTO_GENERAL;
       }
       if (addToIndexStr.indexOf("a") > -1) {
-        this.addToIndex |= 8;
+        this.addToIndex |= INDEX_AUTO_AUTO;
       }
       if (addToIndexStr.indexOf("c") > -1) {
-        this.addToIndex |= 16;
+        this.addToIndex |= INDEX_AUTO_CODE;
       }
       this.addToSearch = tokenizer.nextToken().equals("t");
       if (tokenizer.hasMoreTokens()) {
