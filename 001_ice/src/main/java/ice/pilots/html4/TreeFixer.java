@@ -261,17 +261,17 @@ class TreeFixer extends FixerBase {
 				}
 			}
 			else if (nameId == HTML.TAG_FONT && cNameId == HTML.TAG_TABLE) {
-				DElement fake = doc.newElement(HTML.TAG_TBODY);
-				fake.setSynthetic(true);
+				DElement tbody = doc.newElement(HTML.TAG_TBODY);
+				tbody.setSynthetic(true);
 				cWalker
-						.addChild(fake);
-				DElement body = doc.newElement(HTML.TAG_TR);
-				body.setSynthetic(true);
-				fake.addChild(body);
-				DElement tr = doc.newElement(HTML.TAG_TD);
+						.addChild(tbody);
+				DElement tr = doc.newElement(HTML.TAG_TR);
 				tr.setSynthetic(true);
-				body.addChild(tr);
-				return tr.addChild(originalWalker);
+				tbody.addChild(tr);
+				DElement td = doc.newElement(HTML.TAG_TD);
+				td.setSynthetic(true);
+				tr.addChild(td);
+				return td.addChild(originalWalker);
 			}
 			if (ruleIndex(cNameId) == 10) {
 				if (nameId == HTML.TAG_P) {
@@ -282,12 +282,12 @@ class TreeFixer extends FixerBase {
 					if (nameId == HTML.TAG_P)
 						return cWalker.addChild(originalWalker);
 
-					DElement addedTR = doc.newElement(HTML.TAG_LI);
-					cWalker.addChild(addedTR);
-					addedTR.setSynthetic(true);
-					addedTR.addChild(originalWalker);
+					DElement addedLI = doc.newElement(HTML.TAG_LI);
+					cWalker.addChild(addedLI);
+					addedLI.setSynthetic(true);
+					addedLI.addChild(originalWalker);
 					// text cannot hold children, so the walker stays in the new item
-					return ruleIndex(nameId) != 0 ? originalWalker : addedTR;
+					return ruleIndex(nameId) != 0 ? originalWalker : addedLI;
 				} else if (originalWalker instanceof DTextNode) {
 					return AddIt(cWalker.getParentDNode(),
 							originalWalker, nameId);
