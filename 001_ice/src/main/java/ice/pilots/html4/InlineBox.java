@@ -158,11 +158,11 @@ class InlineBox extends Box {
             }
             // An edge is drawn only when its size field is positive and the paired border field is
             // not 8.
-            boolean leftEdge = (super.style.borderTopWidth > 0 && super.style.borderTopStyle != 8);
-            boolean rightEdge = (super.style.borderBottomWidth > 0 && super.style.borderBottomStyle != 8);
-            boolean topEdge = (super.style.borderLeftWidth > 0 && super.style.borderLeftStyle != 8);
-            boolean bottomEdge = (super.style.borderRightWidth > 0 && super.style.borderRightStyle != 8);
-            paintBorders(output, clip, 0, topOffset, super.width, super.height - topOffset, leftEdge, rightEdge, topEdge, bottomEdge);
+            boolean topEdge = (super.style.borderTopWidth > 0 && super.style.borderTopStyle != 8);
+            boolean bottomEdge = (super.style.borderBottomWidth > 0 && super.style.borderBottomStyle != 8);
+            boolean leftEdge = (super.style.borderLeftWidth > 0 && super.style.borderLeftStyle != 8);
+            boolean rightEdge = (super.style.borderRightWidth > 0 && super.style.borderRightStyle != 8);
+            paintBorders(output, clip, 0, topOffset, super.width, super.height - topOffset, topEdge, bottomEdge, leftEdge, rightEdge);
         }
         ListItemBox bodyBox = (ListItemBox)firstBlock;
         while (bodyBox != null) {

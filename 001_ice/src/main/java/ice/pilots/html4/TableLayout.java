@@ -92,8 +92,8 @@ class TableLayout extends BoxPainter {
 			int horOffset = 0;
 			int vertOffset = 0;
 
-			int paddingTop;
-			int paddingBottom;
+			int marginTop;
+			int marginBottom;
 			int cellAvailWidth;
 			int cellAvailHeight;
 
@@ -228,135 +228,135 @@ class TableLayout extends BoxPainter {
 
 			int vertFlex = cell.style.top;
 			int bottom = cell.style.bottom;
-			paddingTop = cell.style.marginTop;
-			paddingBottom = cell.style.marginBottom;
-			int lineSpacing = cell.style.height;
+			marginTop = cell.style.marginTop;
+			marginBottom = cell.style.marginBottom;
+			int boxHeight = cell.style.height;
 
 			// Flag 8 makes the value a percentage of the available height.
 			if ((cell.style.dirtyFlags & 8) != 0) {
-				lineSpacing = lineSpacing * cellHeight / 100;
+				boxHeight = boxHeight * cellHeight / 100;
 			}
 
 			cellAvailHeight = cellHeight - (cell.style.borderTopWidth + cell.style.borderBottomWidth + cell.style.paddingTop + cell.style.paddingBottom);
 
-			// When nothing vertical is set, the box starts at its static y, and lineSpacing -1
+			// When nothing vertical is set, the box starts at its static y, and boxHeight -1
 			// marks the height as unconstrained.
-			if (vertFlex == UNSET && lineSpacing == UNSET && bottom == UNSET) {
+			if (vertFlex == UNSET && boxHeight == UNSET && bottom == UNSET) {
 
 				vertFlex = cellRect.y;
 
-				if (paddingTop == UNSET) {
-					paddingTop = 0;
+				if (marginTop == UNSET) {
+					marginTop = 0;
 				}
 
-				if (paddingBottom == UNSET) {
-					paddingBottom = 0;
+				if (marginBottom == UNSET) {
+					marginBottom = 0;
 				}
 
-				lineSpacing = -1;
+				boxHeight = -1;
 
-			} else if (vertFlex == UNSET || lineSpacing == UNSET || bottom == UNSET) {
+			} else if (vertFlex == UNSET || boxHeight == UNSET || bottom == UNSET) {
 
-				if (vertFlex == UNSET && lineSpacing == UNSET && bottom != UNSET) {
+				if (vertFlex == UNSET && boxHeight == UNSET && bottom != UNSET) {
 
-					if (paddingTop == UNSET) {
-						paddingTop = 0;
+					if (marginTop == UNSET) {
+						marginTop = 0;
 					}
-					if (paddingBottom == UNSET) {
-						paddingBottom = 0;
+					if (marginBottom == UNSET) {
+						marginBottom = 0;
 					}
 					vertFlex = cellRect.y;
-					lineSpacing = cellAvailHeight - bottom - vertFlex - paddingBottom - paddingTop;
+					boxHeight = cellAvailHeight - bottom - vertFlex - marginBottom - marginTop;
 
-				} else if (vertFlex == UNSET && lineSpacing != UNSET && bottom == UNSET) {
+				} else if (vertFlex == UNSET && boxHeight != UNSET && bottom == UNSET) {
 
-					if (paddingTop == UNSET) {
-						paddingTop = 0;
+					if (marginTop == UNSET) {
+						marginTop = 0;
 					}
-					if (paddingBottom == UNSET) {
-						paddingBottom = 0;
+					if (marginBottom == UNSET) {
+						marginBottom = 0;
 					}
 					vertFlex = cellRect.y;
 
-				} else if (vertFlex != UNSET && lineSpacing == UNSET && bottom == UNSET) {
+				} else if (vertFlex != UNSET && boxHeight == UNSET && bottom == UNSET) {
 
-					if (paddingTop == UNSET) {
-						paddingTop = 0;
+					if (marginTop == UNSET) {
+						marginTop = 0;
 					}
 
-					if (paddingBottom == UNSET) {
-						paddingBottom = 0;
+					if (marginBottom == UNSET) {
+						marginBottom = 0;
 					}
 
-					lineSpacing = -1;
+					boxHeight = -1;
 
-				} else if (vertFlex == UNSET && lineSpacing != UNSET && bottom != UNSET) {
+				} else if (vertFlex == UNSET && boxHeight != UNSET && bottom != UNSET) {
 
-					if (paddingTop == UNSET) {
-						paddingTop = 0;
+					if (marginTop == UNSET) {
+						marginTop = 0;
 					}
-					if (paddingBottom == UNSET) {
-						paddingBottom = 0;
-					}
-
-					vertFlex = cellAvailHeight - bottom - lineSpacing - paddingTop - paddingBottom;
-
-				} else if (vertFlex != UNSET && lineSpacing == UNSET && bottom != UNSET) {
-
-					if (paddingTop == UNSET) {
-						paddingTop = 0;
+					if (marginBottom == UNSET) {
+						marginBottom = 0;
 					}
 
-					if (paddingBottom == UNSET) {
-						paddingBottom = 0;
+					vertFlex = cellAvailHeight - bottom - boxHeight - marginTop - marginBottom;
+
+				} else if (vertFlex != UNSET && boxHeight == UNSET && bottom != UNSET) {
+
+					if (marginTop == UNSET) {
+						marginTop = 0;
 					}
 
-					lineSpacing = cellAvailHeight - bottom - vertFlex - paddingBottom - paddingTop;
-
-				} else if (vertFlex != UNSET && lineSpacing != UNSET && bottom == UNSET) {
-
-					if (paddingTop == UNSET) {
-						paddingTop = 0;
+					if (marginBottom == UNSET) {
+						marginBottom = 0;
 					}
 
-					if (paddingBottom == UNSET) {
-						paddingBottom = 0;
+					boxHeight = cellAvailHeight - bottom - vertFlex - marginBottom - marginTop;
+
+				} else if (vertFlex != UNSET && boxHeight != UNSET && bottom == UNSET) {
+
+					if (marginTop == UNSET) {
+						marginTop = 0;
+					}
+
+					if (marginBottom == UNSET) {
+						marginBottom = 0;
 					}
 				}
 
-			} else if (paddingTop == UNSET && paddingBottom == UNSET) {
-				paddingTop = paddingBottom = (cellAvailHeight - vertFlex - lineSpacing - bottom) / 2;
-			} else if (paddingTop == UNSET) {
-				paddingTop = cellAvailHeight - vertFlex - lineSpacing - bottom - paddingBottom;
+			} else if (marginTop == UNSET && marginBottom == UNSET) {
+				marginTop = marginBottom = (cellAvailHeight - vertFlex - boxHeight - bottom) / 2;
+			} else if (marginTop == UNSET) {
+				marginTop = cellAvailHeight - vertFlex - boxHeight - bottom - marginBottom;
 			} else {
-				paddingBottom = cellAvailHeight - vertFlex - lineSpacing - bottom - paddingTop;
+				marginBottom = cellAvailHeight - vertFlex - boxHeight - bottom - marginTop;
 			}
 
 			cell.x = width + left + horOffset;
-			cell.y = vertFlex + paddingTop + vertOffset;
+			cell.y = vertFlex + marginTop + vertOffset;
 
 			if (cell instanceof ContainerBox) {
-				((ContainerBox) cell).layoutContent(top, lineSpacing);
+				((ContainerBox) cell).layoutContent(top, boxHeight);
 			} else {
 
 				FlowContext flow = new FlowContext(0, top);
 
-				cell.layout(top, lineSpacing, flow);
+				cell.layout(top, boxHeight, flow);
 
 				cell.height += flow.advanceTo(top);
 			}
 
-			// A non-negative lineSpacing is a fixed height. Taller content is shifted up when the
+			// A non-negative boxHeight is a fixed height. Taller content is shifted up when the
 			// top was not set, and shorter content is stretched to that height.
-			if (lineSpacing >= 0) {
+			if (boxHeight >= 0) {
 
-				if (cell.height > lineSpacing) {
+				if (cell.height > boxHeight) {
 
 					if (cell.style.top == UNSET)
-						cell.y -= cell.height - lineSpacing;
+						cell.y -= cell.height - boxHeight;
 
 				} else {
-					cell.height = lineSpacing;
+					cell.height = boxHeight;
 				}
 			}
 
