@@ -142,38 +142,27 @@ class TableLayout extends BoxPainter {
 
 			cell.onReset();
 
-			int width = cell.style.left;
-			int horFlex = cell.style.right;
-			int left = cell.style.marginLeft;
-			int right = cell.style.marginRight;
-			int top = cell.style.width;
+			int left = cell.style.left;
+			int right = cell.style.right;
+			int marginLeft = cell.style.marginLeft;
+			int marginRight = cell.style.marginRight;
+			int width = cell.style.width;
 
 
 			// With flag 0x100000 the value is a percentage of the available width: 50 with width
 			// 400 gives 200.
 			if ((cell.style.dirtyFlags & 0x100000) != 0) {
-				top = top * cellWidth / 100;
+				width = width * cellWidth / 100;
 			}
 
 			cellAvailWidth = cellWidth - (cell.style.borderLeftWidth + cell.style.borderRightWidth + cell.style.paddingLeft + cell.style.paddingRight);
 
 			// With neither position set, the horizontal start falls back to the box's static x.
-			if (width == UNSET && horFlex == UNSET) {
-				width = cellRect.x;
+			if (left == UNSET && right == UNSET) {
+				left = cellRect.x;
 			}
 
-			if (top == UNSET) {
-
-				if (width == UNSET) {
-					width = 0;
-				}
-
-				if (horFlex == UNSET) {
-					horFlex = 0;
-				}
-			}
-
-			if (width == UNSET || horFlex == UNSET || top == UNSET) {
+			if (width == UNSET) {
 
 				if (left == UNSET) {
 					left = 0;
@@ -184,46 +173,57 @@ class TableLayout extends BoxPainter {
 				}
 			}
 
+			if (left == UNSET || right == UNSET || width == UNSET) {
+
+				if (marginLeft == UNSET) {
+					marginLeft = 0;
+				}
+
+				if (marginRight == UNSET) {
+					marginRight = 0;
+				}
+			}
+
 			// When both are unset, the leftover space is split evenly: 300 available and 100 used
 			// gives 100 each. Integer division drops an odd pixel.
-			if (left == UNSET && right == UNSET) {
-				left = right = (cellAvailWidth - width - horFlex - top) / 2;
+			if (marginLeft == UNSET && marginRight == UNSET) {
+				marginLeft = marginRight = (cellAvailWidth - left - right - width) / 2;
 			}
 
 			// By now at most one value is still unset, and it takes whatever space remains.
-			if (left == UNSET) {
-				left = cellAvailWidth - width - horFlex - top - right;
-			} else if (right == UNSET) {
-				right = cellAvailWidth - width - horFlex - top - left;
-			} else if (top == UNSET) {
+			if (marginLeft == UNSET) {
+				marginLeft = cellAvailWidth - left - right - width - marginRight;
+			} else if (marginRight == UNSET) {
+				marginRight = cellAvailWidth - left - right - width - marginLeft;
+			} else if (width == UNSET) {
 
-				top = cellAvailWidth - width - horFlex - left - right;
+				width = cellAvailWidth - left - right - marginLeft - marginRight;
 
 				// The resolved size is kept between cell.maxWidth and cell.minWidth. Any excess
 				// above the upper bound moves into whichever position value the style left unset.
-				if (top > cell.maxWidth) {
+				if (width > cell.maxWidth) {
 
 					if (cell.style.right == UNSET) {
 
-						horFlex += top - cell.maxWidth;
-						top = cell.maxWidth;
+						right += width - cell.maxWidth;
+						width = cell.maxWidth;
 
 					} else if (cell.style.left == UNSET) {
 
-						width += top - cell.maxWidth;
-						top = cell.maxWidth;
+						left += width - cell.maxWidth;
+						width = cell.maxWidth;
 					}
 
-				} else if (top < cell.minWidth) {
-					top = cell.minWidth;
+				} else if (width < cell.minWidth) {
+					width = cell.minWidth;
 				}
 
-			} else if (width == UNSET) {
-				width = cellAvailWidth - top - horFlex - left - right;
-			} else if (horFlex == UNSET) {
-				horFlex = cellAvailWidth - width - top - left - right;
+			} else if (left == UNSET) {
+				left = cellAvailWidth - width - right - marginLeft - marginRight;
+			} else if (right == UNSET) {
+				right = cellAvailWidth - left - width - marginLeft - marginRight;
 			} else {
-				int diff = cellAvailWidth - width - top - left - right;
+				int diff = cellAvailWidth - left - width - marginLeft - marginRight;
 			}
 
 			int vertFlex = cell.style.top;
@@ -332,18 +332,18 @@ class TableLayout extends BoxPainter {
 				marginBottom = cellAvailHeight - vertFlex - boxHeight - bottom - marginTop;
 			}
 
-			cell.x = width + left + horOffset;
+			cell.x = left + marginLeft + horOffset;
 			cell.y = vertFlex + marginTop + vertOffset;
 
 			if (cell instanceof ContainerBox) {
-				((ContainerBox) cell).layoutContent(top, boxHeight);
+				((ContainerBox) cell).layoutContent(width, boxHeight);
 			} else {
 
-				FlowContext flow = new FlowContext(0, top);
+				FlowContext flow = new FlowContext(0, width);
 
-				cell.layout(top, boxHeight, flow);
+				cell.layout(width, boxHeight, flow);
 
-				cell.height += flow.advanceTo(top);
+				cell.height += flow.advanceTo(width);
 			}
 
 			// A non-negative boxHeight is a fixed height. Taller content is shifted up when the
