@@ -274,10 +274,10 @@ class InlineBox extends Box {
             }
         }
         int minWidth = super.width;
-        int leftBorders = super.style.borderSpacingH;
+        int columnSpacing = super.style.borderSpacingH;
         // One borderSpacingH gap comes before each column and one after the last. usableWidth is all
         // the width no column receives.
-        int columnGaps = (columnCount + 1) * leftBorders;
+        int columnGaps = (columnCount + 1) * columnSpacing;
         int usableWidth = indentLine + indentBlock + columnGaps;
         if (minWidth >= super.maxWidth && percentTotal == 0) {
             if (super.style.width != 0 && minWidth != super.maxWidth) {

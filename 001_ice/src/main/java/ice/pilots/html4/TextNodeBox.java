@@ -686,14 +686,14 @@ class TextNodeBox extends Box {
         DNode element = parentBox.element;
         if (element != null) {
             if (element.nameId == HTML.TAG_BDO) {
-                byte listDisplay = parentBox.style.direction;
-                byte parentListDisplay =
+                byte direction = parentBox.style.direction;
+                byte parentDirection =
                         parentBox.parentBox.style.direction;
-                if (listDisplay == 1
-                        && listDisplay != parentListDisplay) {
+                if (direction == 1
+                        && direction != parentDirection) {
                     reversed = true;
-                } else if (listDisplay == 2
-                        && parentListDisplay == 1) {
+                } else if (direction == 2
+                        && parentDirection == 1) {
                     reversed = true;
                 }
 
