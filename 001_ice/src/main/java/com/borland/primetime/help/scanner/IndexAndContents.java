@@ -126,7 +126,7 @@ public class IndexAndContents
         subName = null;
 
       boolean hasSubEntry = false;
-      if (name == null)
+      if (name == null || (name.equals(lastMainEntry) && subName != null))
       {
         if (!subName.equals(lastSubEntry))
         {
@@ -173,20 +173,6 @@ public class IndexAndContents
           hasSubEntry = true;
           lastSubEntry = subName;
         }
-      }
-      else if (subName != null)
-      {
-        if (!subName.equals(lastSubEntry))
-        {
-          // write sub entry
-          subEntryNode = document.createElement("SubIndex");
-          Node subEntryName = document.createElement("Name");
-          subEntryName.appendChild(document.createTextNode(subName));
-          subEntryNode.appendChild(subEntryName);
-          entryNode.appendChild(subEntryNode);
-        }
-        lastSubEntry = subName;
-        hasSubEntry = true;
       };
 
       // find out entry's ref locations
