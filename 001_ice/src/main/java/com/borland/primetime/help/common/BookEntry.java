@@ -741,7 +741,7 @@ public class BookEntry {
       jarFileName = tokenizer.nextToken();
       addToToc = tokenizer.nextToken().equals("t");
       String addToIndexStr = tokenizer.nextToken();
-      // These letters map onto the INDEX_* bits: t=BNDX(1), j=JAVADOC(2), g=GENERAL(4), a=AUTO(8).
+      // These letters map onto the INDEX_* bits: t=BNDX(1), j=JAVADOC(2), g=GENERAL(4), a=AUTO(8),
       // c=CODE(16). For example, "tja" yields 1|2|8 = 11.
       if (addToIndexStr.indexOf("t") > -1) {
         this.addToIndex |= INDEX_BNDX;

@@ -541,6 +541,23 @@ public class ViewerProperties extends Properties {
     }
   }
 
+  // Copies in to help.properties in the settings directory; both streams are closed.
+  private void copyToSettings(InputStream in) throws Exception {
+    try {
+      OutputStream out =
+          new FileOutputStream(new File(getSettingsDir(), SETTINGS_FILE_NAME));
+      try {
+        copyStream(in, out);
+      }
+      finally {
+        out.close();
+      }
+    }
+    finally {
+      if (in != null) in.close();
+    }
+  }
+
   /**
    * Settings directory lookup order: an already set directory, then help.properties.home, then
    * JBuilder's root directory, then the first existing folder from the list below under user.home,
@@ -635,20 +652,7 @@ public class ViewerProperties extends Properties {
         if (new File(filedata, SETTINGS_FILE_NAME).exists()) {
           // found is set only after the copy completes, so a failed copy here falls through to the
           // later sources.
-          InputStream in = new FileInputStream(new File(filedata, SETTINGS_FILE_NAME));
-          try {
-            OutputStream out =
-                new FileOutputStream(new File(this.getSettingsDir(), SETTINGS_FILE_NAME));
-            try {
-              copyStream(in, out);
-            }
-            finally {
-              out.close();
-            }
-          }
-          finally {
-            in.close();
-          }
+          copyToSettings(new FileInputStream(new File(filedata, SETTINGS_FILE_NAME)));
           found = true;
         }
         else {
@@ -675,20 +679,7 @@ public class ViewerProperties extends Properties {
           File props_dir = new File(install_dir, "defaults");
           File props_file = new File(props_dir, SETTINGS_FILE_NAME);
           if (props_file.exists()) {
-            InputStream in = new FileInputStream(props_file);
-            try {
-              OutputStream out =
-                  new FileOutputStream(new File(getSettingsDir(), SETTINGS_FILE_NAME));
-              try {
-                copyStream(in, out);
-              }
-              finally {
-                out.close();
-              }
-            }
-            finally {
-              in.close();
-            }
+            copyToSettings(new FileInputStream(props_file));
             found = true;
           }
         }
@@ -701,20 +692,7 @@ public class ViewerProperties extends Properties {
 
       try {
         // Last resort is the help.properties resource next to this class.
-        InputStream in = ClassLookupFallback.getResourceStream(this.getClass(), SETTINGS_FILE_NAME);
-        try {
-          OutputStream out =
-              new FileOutputStream(new File(getSettingsDir(), SETTINGS_FILE_NAME));
-          try {
-            copyStream(in, out);
-          }
-          finally {
-            out.close();
-          }
-        }
-        finally {
-          if (in != null) in.close();
-        }
+        copyToSettings(ClassLookupFallback.getResourceStream(this.getClass(), SETTINGS_FILE_NAME));
         found = true;
       }
       catch (Exception ex) {
