@@ -77,7 +77,7 @@ public class ProxyManager {
             out.writeObject(noProxyDomains);
             out.writeObject(globalProxies);
         } catch(Exception e) {
-            throw new RuntimeException(e.toString());
+            throw new RuntimeException(e);
         }
     }
 

@@ -90,16 +90,6 @@ class CssParser {
 	}
     }
 
-    private final void pushQuote(int idx, boolean dbl) {
-	// Nesting has reached the stack size (32 at start), so double it.
-	if (idx >= quoteStack.length) {
-	    boolean[] nstack = new boolean[quoteStack.length * 2];
-	    System.arraycopy(quoteStack, 0, nstack, 0, quoteStack.length);
-	    quoteStack = nstack;
-	}
-	quoteStack[idx] = dbl;
-    }
-
     /**
      * Returns true only when a ';' ends the declaration, so callers keep looping. It returns false
      * at '}', at end of input, or on a malformed declaration. '=' is accepted like ':'.

@@ -269,8 +269,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet
             boolean domainsMatch = false;
             boolean pathMatch = false;
 
-            if( (storedCookie.getDomain().equalsIgnoreCase(cookie.getDomain()))
-            || ((storedCookie.getDomain()).equals(cookie.getDomain())) ) {
+            if(storedCookie.getDomain().equalsIgnoreCase(cookie.getDomain())) {
                 domainsMatch=true;
             }
             if (cookie.path == null) { 
