@@ -1,6 +1,7 @@
 package ice.scripters;
 
 import ice.scripters.js.TheScripter;
+import ice.storm.ContentLoader;
 import ice.storm.DynEnv;
 import ice.storm.DynamicObject;
 import ice.storm.Viewport;
@@ -395,19 +396,11 @@ public class XMLHttpRequestObj extends DynamicObject {
     }
 
     private static String responseCharset(String contentType) {
-        if (contentType != null) {
-            int i = contentType.toLowerCase().indexOf("charset=");
-            if (i >= 0) {
-                String cs = contentType.substring(i + 8);
-                int end = cs.indexOf(';');
-                if (end >= 0) cs = cs.substring(0, end);
-                cs = cs.trim();
-                try {
-                    if (java.nio.charset.Charset.isSupported(cs)) return cs;
-                } catch (RuntimeException e) {
-                    // fall back to the default below
-                }
-            }
+        String cs = ContentLoader.charsetOf(contentType);
+        try {
+            if (cs != null && java.nio.charset.Charset.isSupported(cs)) return cs;
+        } catch (RuntimeException e) {
+            // fall back to the default below
         }
         return "UTF-8";
     }

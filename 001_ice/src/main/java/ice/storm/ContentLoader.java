@@ -174,7 +174,10 @@ public class ContentLoader {
         }
     }
 
-    private static String charsetOf(String type) {
+    /**
+     * The charset parameter of a content-type value, without quotes, or null when there is none.
+     */
+    public static String charsetOf(String type) {
         if (type == null) {
             return null;
         }

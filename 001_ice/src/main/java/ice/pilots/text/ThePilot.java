@@ -114,8 +114,7 @@ public class ThePilot extends Pilot
     }
     finally
     {
-      if (reader != null)
-        reader.close();
+      reader.close();
     }
 
     textArea.setTheText(sb.toString());
