@@ -277,8 +277,9 @@ public class DbToc implements Db {
         urlTree.addKey();
 
         // This must run before later, deeper topics are added, since they find their parent
-        // through this slot. Deeper slots are not cleared, so a stale deeper id can remain.
-        levelTopicIds[level] = counter;
+        // through this slot. Deeper slots are not cleared, so a stale deeper id can remain. A
+        // level below 1 takes slot 1, as addToParent treats it, so slot 0 keeps the root.
+        levelTopicIds[level < 1 ? 1 : level] = counter;
         addToParent(level, counter);
         counter++;
       }

@@ -120,6 +120,19 @@ public class HelpScannerTest {
   }
 
   @Test
+  public void aHeadingRaisedToLevelZeroHangsUnderTheRoot() throws Exception {
+    File dir = HelpJobs.makeDocs(tmp.newFolder("raised"));
+    HelpJobs.write(new File(dir, "guide/guide.bfl.setting"), "intro.html=-2\n");
+    assertEquals(0, HelpJobs.run(dir, SCANNER, "books.xml", "-docroot", ".", "-scanmode", "rebuild").exit);
+    DbToc toc = toc(dir);
+    Map children = children(toc);
+    toc.close();
+    assertEquals("[User Guide, Getting started, Configuration, Troubleshooting, Daily usage, Reference]",
+        children.get(HelpViewer.ROOT).toString());
+    assertEquals("[]", children.get("Getting started").toString());
+  }
+
+  @Test
   public void bndxCommentsAndCodeBecomeIndexEntries() throws Exception {
     DbIndex index = new DbIndex(null);
     index.open(docs.getPath(), "mybooks");
