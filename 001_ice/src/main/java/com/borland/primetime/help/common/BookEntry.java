@@ -223,11 +223,11 @@ public class BookEntry {
     addToSearch=b;
   }
   /**
-   * This ORs rather than assigns, so flags only accumulate. Passing INDEX_NO (0) leaves the value
-   * unchanged, and the field starts as INDEX_BNDX, so the manual-index bit is always set.
+   * This ORs rather than assigns, so flags only accumulate. Passing INDEX_NO (0) clears every
+   * flag, the INDEX_BNDX the field starts as too.
    */
   public void setAddToIndex(int n) {
-    addToIndex|=n;
+    addToIndex= n==INDEX_NO ? INDEX_NO : addToIndex|n;
   }
   /**
    * Each SKU name is resolved through SkuData and ORed into the mask. The -1 "unset" marker is

@@ -143,6 +143,20 @@ public class HelpScannerTest {
   }
 
   @Test
+  public void addToIndexNoKeepsTheBooksEntriesOut() throws Exception {
+    File dir = HelpJobs.makeDocs(tmp.newFolder("noindex"));
+    File books = new File(dir, "books.xml");
+    HelpJobs.write(books, new String(Files.readAllBytes(books.toPath()), "UTF-8")
+        .replace("<AddToIndex>Manual</AddToIndex><AddToIndex>CodeTag</AddToIndex>", "<AddToIndex>No</AddToIndex>"));
+    assertEquals(0, HelpJobs.run(dir, SCANNER, "books.xml", "-docroot", ".", "-scanmode", "rebuild").exit);
+    DbIndex index = new DbIndex(null);
+    index.open(dir.getPath(), "mybooks");
+    List terms = indexTerms(index);
+    index.close();
+    assertEquals("[api,  overview]", terms.toString());
+  }
+
+  @Test
   public void entriesBeforeThePagesFirstHeadingTakeItsTitle() throws Exception {
     File dir = HelpJobs.makeDocs(tmp.newFolder("top"));
     HelpJobs.write(new File(dir, "guide/intro.html"), HelpJobs.page("Guide Intro",
