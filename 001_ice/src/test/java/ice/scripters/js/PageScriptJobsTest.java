@@ -106,6 +106,22 @@ public class PageScriptJobsTest {
     }
 
     @Test
+    public void pageScriptUsesFreeAttributesEventsAndInsertBefore() throws Exception {
+        show("<html><body><div id=d title=t><p id=a>a</p></div><script>"
+                + "var d = document.getElementById('d'), n = 0, p = document.createElement('p');"
+                + "var free = document.createAttribute('title'); free.value = 'x';"
+                + "var copy = d.getAttributeNode('title').cloneNode(false); copy.nodeValue = 'y';"
+                + "d.addEventListener('DOMNodeInserted', function() { n++; }, true);"
+                + "d.insertBefore(p, document.getElementById('a'));"
+                + "var kept = d.dispatchEvent(document.createEvent('click'));"
+                + "d.addEventListener('click', function(e) { e.preventDefault(); }, false);"
+                + "alert(free.value + ' ' + copy + ' ' + n + ' ' + (d.firstChild == p) + ' ' + kept + ' '"
+                + " + d.dispatchEvent(document.createEvent('click')));</script></body></html>");
+        awaitAlerts(1);
+        assertEquals("x [free attribute] null=y 1 true true false", alerts.elementAt(0));
+    }
+
+    @Test
     public void pageScriptsWriteTimeAndAnswerAClick() throws Exception {
         show("<html><head><title>T</title><script>\n"
                 + "function clicked() { var e = document.getElementById('t');"
