@@ -186,13 +186,13 @@ public final class LocationObj extends DynamicObject
         return env.wrapStr(getHash());
         
       case hostKey:
-        return env.wrapStr(getHostName());
+        return env.wrapStr(getHostWithPort());
         
       case hrefKey:
         return env.wrapStr(getHref());
           
       case hostnameKey:
-        return env.wrapStr(getHostWithPort());
+        return env.wrapStr(getHostName());
         
       case pathnameKey:
         return env.wrapStr(getPathname());

@@ -23,8 +23,8 @@ import org.junit.rules.Timeout;
 
 /**
  * Page scripts in a StormBase window (run under Xvfb), with 003's navigator, now built in
- * 001_ice: navigator's properties and lists, and XMLHttpRequest against a loopback server that
- * also serves the page.
+ * 001_ice: navigator's properties and lists, the host of the location and of a link, and
+ * XMLHttpRequest against a loopback server that also serves the page.
  */
 public class RequestJobsTest {
 
@@ -163,6 +163,18 @@ public class RequestJobsTest {
                 + " + (t.enabledPlugin.namedItem('text/html').type) + '|' + navigator.javaEnabled());");
         assertEquals("Microsoft Internet Explorer|Mozilla/5.0 (compatible; MSIE 4.0; MSIE 5.0; ICEBrowser;"
                 + " compatible; Netscape; Win98; I)|v6_1_1|true|true|text/html|text/html|true", awaitAlert(0));
+    }
+
+    @Test
+    public void locationAndLinkHostCarryThePort() throws Exception {
+        server.page = "<html><body><a id=l href='http://example.org:8080/x'>x</a><script>"
+                + "var l = document.getElementById('l');"
+                + "alert(location.host + '|' + location.hostname + '|' + l.host + '|' + l.hostname);"
+                + "</script></body></html>";
+        storm.renderContent(server.base() + "/", null, "main");
+        String host = server.base().substring(7);
+        assertEquals(host + "|" + host.substring(0, host.indexOf(':')) + "|example.org:8080|example.org",
+                awaitAlert(0));
     }
 
     @Test

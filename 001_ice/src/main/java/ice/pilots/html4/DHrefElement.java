@@ -94,9 +94,9 @@ public class DHrefElement extends DElement {
 	case hashId:
 	    return getHash();
 	case hostId:
-	    return getHostName();
-	case hostnameId:
 	    return getHostWithPort();
+	case hostnameId:
+	    return getHostName();
 	case pathnameId:
 	    return getPathName();
 	case portId:
