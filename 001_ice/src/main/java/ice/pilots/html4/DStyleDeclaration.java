@@ -543,10 +543,13 @@ public class DStyleDeclaration extends ice.storm.DynamicList implements CSSStyle
 	}
 	boolean ret = false;
 	while (entry != null) {
+	    // Each entry is cut from the parsed chain, so addEntry links it alone.
+	    LengthValue next = entry.next;
+	    entry.next = null;
 	    if (addEntry(entry)) {
 		ret = true;
 	    }
-	    entry = entry.next;
+	    entry = next;
 	}
 	// A mutation event fires only if at least one entry was added or updated.
 	if (ret == true) {

@@ -52,7 +52,7 @@ public class CssCascadeJobTest {
               + "h2:before { content: counter(chap, upper-roman) }\n"
               + "</style></head><body>\n"
               + "<h1 id=h>Heading</h1>\n"
-              + "<p id=note class=note>note</p>\n"
+              + "<p id=note class=note>note</p><p id=m style='margin-left: 3px'>m</p>\n"
               + "<p id=imp>important</p>\n"
               + "<div id=d style='color: green'><p id=c class=c>boxed</p><span id=s title=t>inherits</span></div>\n"
               + "<p id=hide class=hide>hidden</p>\n"
@@ -114,6 +114,11 @@ public class CssCascadeJobTest {
                 Thread.sleep(100);
             }
             assertEquals(new Color(0xff00ff), style(view, doc, "note").color);
+            // a shorthand over a longhand already set keeps one entry of each kind
+            org.w3c.dom.css.CSSStyleDeclaration m = ((DElement) doc.getElementById("m")).getStyle();
+            m.setProperty("margin", "5px", "");
+            assertEquals(4, m.getLength());
+            assertEquals("margin-left: 5px; margin-top: 5px; margin-right: 5px; margin-bottom: 5px; ", m.getCssText());
         } finally {
             f.dispose();
         }
