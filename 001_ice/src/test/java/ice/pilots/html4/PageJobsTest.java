@@ -2,6 +2,7 @@ package ice.pilots.html4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -206,14 +207,47 @@ public class PageJobsTest {
         assertTrue(((String) requests.get(0)).endsWith("\"ta\"\r\n\r\n" + v + "\r\n--AaB03x--\r\n"));
     }
 
-    private static Component docPanel(Container c) {
+    @Test
+    public void cancellingTheFileChooserLeavesTheFileFieldAsItWas() throws Exception {
+        storm.setComponentToolkitName("swing");
+        ThePilot p = load("<html><body><form><input type=file id=f name=f></form></body></html>");
+        final javax.swing.JButton browse =
+            (javax.swing.JButton) ((Container) docPanel(frame, "FileChooserField")).getComponent(1);
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                browse.doClick();
+            }
+        });
+        javax.swing.JFileChooser chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            Thread.sleep(100);
+            java.awt.Window[] w = java.awt.Window.getWindows();
+            for (int j = 0; j < w.length; j++) {
+                if (w[j].isShowing() && docPanel(w[j], "JFileChooser") != null) {
+                    chooser = (javax.swing.JFileChooser) docPanel(w[j], "JFileChooser");
+                }
+            }
+        }
+        final javax.swing.JFileChooser shown = chooser;
+        // The user highlights a file, then thinks better of it.
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                shown.setSelectedFile(new java.io.File("chosen.txt").getAbsoluteFile());
+                shown.cancelSelection();
+            }
+        });
+        Thread.sleep(300);
+        assertNull(((HTMLInputElement) p.getDDocument().getElementById("f")).getValue());
+    }
+
+    private static Component docPanel(Container c, String kind) {
         Component[] kids = c.getComponents();
         for (int i = 0; i < kids.length; i++) {
-            if (kids[i].getClass().getName().endsWith("AutoScrollPanel")) {
+            if (kids[i].getClass().getName().endsWith(kind)) {
                 return kids[i];
             }
             if (kids[i] instanceof Container) {
-                Component r = docPanel((Container) kids[i]);
+                Component r = docPanel((Container) kids[i], kind);
                 if (r != null) {
                     return r;
                 }
@@ -236,7 +270,7 @@ public class PageJobsTest {
     public void tabMovesFocusAndEnterFollowsTheLink() throws Exception {
         ThePilot p = load("<html><body><a id=one href=\"/one\">one</a> <a id=two href=\"/two\">two</a>"
             + "</body></html>");
-        Component panel = docPanel(frame);
+        Component panel = docPanel(frame, "AutoScrollPanel");
         assertNotNull(panel);
         panel.requestFocus();
         Thread.sleep(300);

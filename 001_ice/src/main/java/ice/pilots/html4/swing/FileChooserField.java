@@ -89,10 +89,10 @@ class FileChooserField extends JPanel implements ActionListener, DomSyncable, Do
     }
 
     public void actionPerformed( ActionEvent e) {
-        // Blocks until the dialog closes.
-        this.fileChooser.showDialog(dialogFrame, "Choose");
-        // Without a selected file the text is left unchanged.
-        if (this.fileChooser.getSelectedFile() == null) {
+        // Blocks until the dialog closes. A cancelled dialog, or one without a selected file,
+        // leaves the text unchanged.
+        if (this.fileChooser.showDialog(dialogFrame, "Choose") != JFileChooser.APPROVE_OPTION
+                || this.fileChooser.getSelectedFile() == null) {
             return;
         }
         String text = this.fileChooser.getSelectedFile().toString();
