@@ -74,15 +74,14 @@ public class FramesDivider implements MouseMotionListener, MouseListener {
 
         if ((name.equalsIgnoreCase("border"))) {
             // strip trailing characters until the rest parses as a number
-            for (int i = 1; ; i++) {
+            for (int i = 0; ; i++) {
                 try {
                     x_width = Integer.parseInt(value.substring(0, value.length() - i));
                     y_width = Integer.parseInt(value.substring(0, value.length() - i));
                     break;
                 } catch (Exception e) {
                     // Gives up once every character is stripped or after 30 attempts, leaving the
-                    // widths unchanged. The cap is what ends the loop for an empty value, whose
-                    // substring always throws.
+                    // widths unchanged.
                     if (value.length() == i) break;
 
                     else if (i > 30) break;

@@ -139,6 +139,23 @@ public class PagePilotsJobTest {
     }
 
     @Test
+    public void theFramesetBorderIsTheGapBetweenTheFrames() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(dir, "a.txt"));
+        out.write("a".getBytes());
+        out.close();
+        storm.renderContent(page("<html><frameset cols='50%,50%' border='10'><frame src='a.txt' name='one'>"
+                + "<frame src='a.txt' name='two'></frameset></html>"), null, "main");
+        await("one contentLoading end");
+        await("two contentLoading end");
+        Component one = storm.findViewportByName("one").getPilotComponent();
+        Component two = storm.findViewportByName("two").getPilotComponent();
+        long until = System.currentTimeMillis() + 5000;
+        while ((one.getWidth() == 0 || two.getWidth() == 0) && System.currentTimeMillis() < until)
+            Thread.sleep(100);
+        assertEquals(10, javax.swing.SwingUtilities.convertPoint(two, 0, 0, one).x - one.getWidth());
+    }
+
+    @Test
     public void anXmlPageIsShownThroughItsStylesheet() throws Exception {
         ice.pilots.html4.DOM.setTransformFactory(storm, new ice.xslt.XalanTransformerFactory());
         FileOutputStream out = new FileOutputStream(new File(dir, "topic.xsl"));
