@@ -2,6 +2,10 @@ package ice.storm;
 
 import static org.junit.Assert.*;
 
+import ice.util.image.IceImageObserver;
+import ice.util.image.ImageFactory;
+import ice.util.image.ImageProxy;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
@@ -148,6 +152,35 @@ public class StormJobsTest {
         storm.findViewportByName("main").setZoom(512);
         assertEquals(240, p.getWidth());
         assertEquals(160, p.getHeight());
+    }
+
+    @Test
+    public void everyObserverOfAnImageHearsItLoad() throws Exception {
+        File f = new File(dir, "picture.png");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", f);
+        final java.awt.Toolkit tk = java.awt.Toolkit.getDefaultToolkit();
+        final ImageProxy proxy = ImageFactory.getImage(tk, f.toURI().toURL());
+        final Vector loaded = new Vector();
+        final IceImageObserver[] obs = new IceImageObserver[3];
+        for (int i = 0; i < 3; i++) {
+            final int n = i;
+            obs[i] = new IceImageObserver() {
+                public boolean imageUpdate(ImageProxy img, int flags, int x, int y, int w, int h) {
+                    // The other two ask for the image while the first one's load is under way.
+                    if (n == 0 && loaded.isEmpty()) {
+                        loaded.addElement("asked");
+                        ImageFactory.prepareImage(tk, proxy, -1, -1, obs[1]);
+                        ImageFactory.checkImage(tk, proxy, -1, -1, obs[2]);
+                    }
+                    if ((flags & ALLBITS) != 0) loaded.addElement(Integer.valueOf(n));
+                    return (flags & ALLBITS) == 0;
+                }
+            };
+        }
+        ImageFactory.prepareImage(tk, proxy, -1, -1, obs[0]);
+        long until = System.currentTimeMillis() + 5000;
+        while (loaded.size() < 4 && System.currentTimeMillis() < until) Thread.sleep(50);
+        assertEquals("[asked, 0, 1, 2]", loaded.toString());
     }
 
     @Test

@@ -66,6 +66,8 @@ public class ImageFactory {
                 if (iceobs == null) {
                     iceobs= new ImageProxyObserver(obs, proxy);
                     proxyObservers.put(proxy, iceobs);
+                } else {
+                    iceobs.addObserver(obs);
                 }
                 proxy.setObserver(iceobs);
             }
@@ -86,6 +88,8 @@ public class ImageFactory {
                 if (iceobs == null) {
                     iceobs= new ImageProxyObserver(obs, proxy);
                     proxyObservers.put(proxy, iceobs);
+                } else {
+                    iceobs.addObserver(obs);
                 }
                 proxy.setObserver(iceobs);
             }
