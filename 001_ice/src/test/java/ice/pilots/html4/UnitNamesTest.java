@@ -149,6 +149,9 @@ public class UnitNamesTest {
         assertEquals(103, s.listStyleType);
         assertTrue((s.fontStyle & Font.BOLD) != 0);
         assertEquals(new Color(0, 255, 0), s.backgroundColor);
+        // a rect() that the style sheet leaves unclosed runs to the end of the value
+        UnitNames.applyRule(s, parse("clip", "rect(1px 2px 3px 4px"), 256, parent);
+        assertEquals("rect(1px, 2px, 3px, 4px)", s.clipRect.toString());
 
         // em font sizes are taken from the parent, so applying twice does not compound
         LengthValue em = parse("font-size", "2em");
