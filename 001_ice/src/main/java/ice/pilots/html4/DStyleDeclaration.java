@@ -680,10 +680,10 @@ public class DStyleDeclaration extends ice.storm.DynamicList implements CSSStyle
      * A parse-able string of the rules.
      */
     public void setCssText(String cssText) {
-        // Parsed declarations are appended to the existing ones, not swapped in, and same-kind
-        // entries are not merged. null clears the block, as DAttr does when the attribute goes.
+        // Parsed declarations take the place of the existing ones; same-kind entries among them
+        // are not merged. null clears the block, as DAttr does when the attribute goes.
+        replaceEntries(null);
         if (cssText == null) {
-            replaceEntries(null);
             return;
         }
         CssRuleCollector rs = new CssRuleCollector(context);

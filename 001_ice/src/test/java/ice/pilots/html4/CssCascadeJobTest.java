@@ -119,6 +119,13 @@ public class CssCascadeJobTest {
             m.setProperty("margin", "5px", "");
             assertEquals(4, m.getLength());
             assertEquals("margin-left: 5px; margin-top: 5px; margin-right: 5px; margin-bottom: 5px; ", m.getCssText());
+            // a new style attribute takes the place of the old declarations
+            ((DElement) doc.getElementById("m")).setAttribute("style", "color: blue");
+            assertEquals("color: #0000ff; ", m.getCssText());
+            for (int i = 0; i < 50 && style(view, doc, "m").marginLeft != 0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(0, style(view, doc, "m").marginLeft);
         } finally {
             f.dispose();
         }
