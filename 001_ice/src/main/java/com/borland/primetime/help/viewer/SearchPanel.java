@@ -586,7 +586,10 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
     }
     if (bigFilter == null)
       return new SearchTopic[0];
-    else if (bigFilter.length > 1) {
+    // Only a phrase that is the whole query is filtered on the progress thread, whose result is
+    // shown as it is; inside AND, OR or NOT the filtered topics must be returned here.
+    else if (bigFilter.length > 1 && searchToken.getFirstChild().isExact()
+             && searchToken.getFirstChild().getNext() == null) {
       final SearchTopic[] topics = bigFilter;
       final String searchText = phrase;
       pendingTopicSearch = true;
@@ -602,7 +605,8 @@ public class SearchPanel extends JSplitPane implements BooksetListener, MouseLis
     else {
       // check for the text in the topic & filter exclusions now
       Vector filtered = new Vector();
-      // With one candidate, the full text is checked right here, without a progress dialog.
+      // With one candidate, or inside a larger query, the full text is checked right here,
+      // without a progress dialog.
       for (int i = 0; i < bigFilter.length; i++)
         if (SearchParser.isTextIn(bigFilter[i], phrase, false))
           filtered.add(bigFilter[i]);

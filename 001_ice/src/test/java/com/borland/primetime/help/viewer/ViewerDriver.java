@@ -193,6 +193,7 @@ public class ViewerDriver {
     SearchPanel panel = (SearchPanel) find(frame, SearchPanel.class, 0);
     query(panel, "widget zebulon");
     query(panel, "frobnicator,zebulon");
+    query(panel, "\"install the\",open");
     query(panel, "widget -install");
     query(panel, "\"zebulon widget\"");
     act(HelpActions.HOME);

@@ -83,6 +83,8 @@ public class ViewerWorkTest {
     String out = drive(docs, tmp.newFolder(), "search");
     assertTrue(out, out.contains("JOB find widget zebulon -> more.html \n"));
     assertTrue(out, out.contains("JOB find frobnicator,zebulon -> intro.html [Guide Intro][Guide More][API Reference]"));
+    // a phrase found in several topics, ORed with a word
+    assertTrue(out, out.contains("JOB find \"install the\",open -> intro.html [Guide Intro][Guide Usage][Guide More]"));
     assertTrue(out, out.contains("JOB find widget -install -> usage.html \n"));
     assertTrue(out, out.contains("JOB find \"zebulon widget\" -> more.html \n"));
     // the empty query is not run: home stays
