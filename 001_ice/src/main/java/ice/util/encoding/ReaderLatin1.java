@@ -33,7 +33,7 @@ public class ReaderLatin1 extends Reader {
         if (n > 0) {
             if (pos == limit) {
                 if (!feedBuffer()) {
-                    return -1;
+                    return 0;
                 }
             }
             int m = limit - pos;

@@ -17,4 +17,11 @@ public class ReaderLatin1Test {
         int n = r.read(out, 0, out.length);
         assertEquals(new String(bytes, "windows-1252").replace('\ufffd', '\u0081'), new String(out, 0, n));
     }
+
+    @Test
+    public void skipAtTheEndSkipsNothing() throws Exception {
+        ReaderLatin1 r = new ReaderLatin1(new ByteArrayInputStream(new byte[] {'a', 'b'}));
+        assertEquals(2, r.skip(5));
+        assertEquals(0, r.skip(5));
+    }
 }
