@@ -81,6 +81,16 @@ public class HttpJobsTest {
     }
 
     @Test
+    public void urlReaderDecodesWithTheDeclaredCharset() throws Exception {
+        server = new LoopbackServer((head, i) -> LoopbackServer.response("200 OK",
+                KEEP + "Content-Type: text/plain; charset=ISO-8859-1\r\n", "caf\u00e9"));
+        java.io.Reader r = ice.util.encoding.CharIO.createURLReader(new URL(server.url("/t")).openConnection());
+        char[] text = new char[10];
+        assertEquals("caf\u00e9", new String(text, 0, r.read(text)));
+        r.close();
+    }
+
+    @Test
     public void redirectIsFollowed() throws Exception {
         server = new LoopbackServer((head, i) -> head.startsWith("GET /old ")
                 ? LoopbackServer.response("302 Found", KEEP + "Location: /new\r\n", "")

@@ -1,6 +1,7 @@
 package ice.util.encoding;
 
 import ice.debug.Debug;
+import ice.storm.ContentLoader;
 import ice.util.Defs;
 import ice.util.alg.HashArray;
 
@@ -291,7 +292,7 @@ public class CharIO {
     }
 
     public static Reader createURLReader(URLConnection conn) throws IOException {
-        String encoding = conn.getContentEncoding();
+        String encoding = ContentLoader.charsetOf(conn.getContentType());
         InputStream ins = conn.getInputStream();
         Reader in = null;
         if (ins != null) {
