@@ -685,9 +685,13 @@ class CachingConnection implements Connection {
 
         if (chunked && (chunkBytesRead != 0)) {
             byte[] b = new byte[2048];
-            n = chunkedStream.read(b, 0, b.length);
-            while (n > 0) {
+            try {
                 n = chunkedStream.read(b, 0, b.length);
+                while (n > 0) {
+                    n = chunkedStream.read(b, 0, b.length);
+                }
+            } catch (ICEException e) {
+                // a failed connection has nothing left to drain, and disconnect must still release it
             }
         }
     }

@@ -52,6 +52,8 @@ class ChunkedInputStream {
                     }
                 }
             } catch (IOException ioe) {
+                // a failed connection is an error, not the end of the body
+                throw (ICEException) new ICEException(2, 1, 1).initCause(ioe);
             }
             if (Thread.currentThread().isInterrupted()) {
                 return -1;
@@ -218,7 +220,7 @@ class ChunkedInputStream {
                         try {
                             readCount = source.read(buffer, 0, buffer.length);
                         } catch (IOException exx) {
-                            return null;
+                            throw (ICEException) new ICEException(2, 1, 1).initCause(exx);
                         }
                         if (readCount != -1) {
                             limit = readCount;
@@ -246,6 +248,7 @@ class ChunkedInputStream {
                         limit = readCount;
                         start = 0;
                     } catch (IOException exx) {
+                        throw (ICEException) new ICEException(2, 1, 1).initCause(exx);
                     }
                     if (readCount == -1) {
                         return null;

@@ -81,6 +81,26 @@ public class HttpJobsTest {
     }
 
     @Test
+    public void chunkedBodyCutByAResetIsAnError() throws Exception {
+        server = new LoopbackServer((head, i) -> "HTTP/1.1 200 OK\r\n" + KEEP + "Transfer-Encoding: chunked\r\n\r\n"
+                + "5\r\nHello\r\n7\r\n, w");
+        server.reset = true;
+        ConnectionManager.setLimits(true);
+        int active = ConnectionManager.defaultSession.activeCount;
+        URLConnection c = new URL(server.url("/c")).openConnection();
+        try {
+            read(c);
+            fail("a cut body must not read as whole");
+        } catch (java.io.IOException expected) {
+        } finally {
+            ((HttpURLConnection) c).disconnect();
+            ConnectionManager.setLimits(false);
+        }
+        // disconnect gives the slot back although nothing is left to drain
+        assertEquals(active, ConnectionManager.defaultSession.activeCount);
+    }
+
+    @Test
     public void urlReaderDecodesWithTheDeclaredCharset() throws Exception {
         server = new LoopbackServer((head, i) -> LoopbackServer.response("200 OK",
                 KEEP + "Content-Type: text/plain; charset=ISO-8859-1\r\n", "caf\u00e9"));

@@ -27,6 +27,8 @@ class LoopbackServer implements Runnable {
     final Handler handler;
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     volatile int connections;
+    /** Set: a moment after each response the connection is reset, as a failing network does. */
+    volatile boolean reset;
 
     LoopbackServer(Handler handler) throws IOException {
         this.handler = handler;
@@ -79,6 +81,11 @@ class LoopbackServer implements Runnable {
                 String response = handler.respond(head, index);
                 out.write(response.getBytes("ISO-8859-1"));
                 out.flush();
+                if (reset) {
+                    Thread.sleep(300);
+                    sock.setSoLinger(true, 0);
+                    return;
+                }
                 if (response.toLowerCase(Locale.ROOT).contains("\r\nconnection: close")) return;
             }
         } catch (Exception e) {
