@@ -138,7 +138,7 @@ public class ReaderUTF8 extends Reader {
             b1 = buf[this.pos];
         }
         else if (!feedBuffer()) {
-            return -1L;
+            return 0L;
         }
         else {
             b1 = buf[this.pos];

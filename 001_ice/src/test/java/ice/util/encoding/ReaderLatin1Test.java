@@ -23,5 +23,8 @@ public class ReaderLatin1Test {
         ReaderLatin1 r = new ReaderLatin1(new ByteArrayInputStream(new byte[] {'a', 'b'}));
         assertEquals(2, r.skip(5));
         assertEquals(0, r.skip(5));
+        ReaderUTF8 u = new ReaderUTF8(new ByteArrayInputStream(new byte[] {'a', 'b'}));
+        assertEquals(2, u.skip(5));
+        assertEquals(0, u.skip(5));
     }
 }
