@@ -120,12 +120,12 @@ public class PagePilotsJobTest {
         assertTrue(c.getWidth() > 100 && c.getX() > 100);
     }
 
-    @Test
-    public void starColumnsShareTheFramesetByTheirNumbers() throws Exception {
+    /** Loads a frameset of two text frames, one and two, and waits until both are laid out. */
+    private Component[] twoFrames(String frameset) throws Exception {
         FileOutputStream out = new FileOutputStream(new File(dir, "a.txt"));
         out.write("a".getBytes());
         out.close();
-        storm.renderContent(page("<html><frameset cols='*,2*'><frame src='a.txt' name='one'>"
+        storm.renderContent(page("<html>" + frameset + "<frame src='a.txt' name='one'>"
                 + "<frame src='a.txt' name='two'></frameset></html>"), null, "main");
         await("one contentLoading end");
         await("two contentLoading end");
@@ -134,25 +134,20 @@ public class PagePilotsJobTest {
         long until = System.currentTimeMillis() + 5000;
         while ((one.getWidth() == 0 || two.getWidth() == 0) && System.currentTimeMillis() < until)
             Thread.sleep(100);
+        return new Component[] {one, two};
+    }
+
+    @Test
+    public void starColumnsShareTheFramesetByTheirNumbers() throws Exception {
+        Component[] c = twoFrames("<frameset cols='*,2*'>");
         // 1 and 2 shares: the second frame is twice as wide as the first, not three times
-        assertTrue(one.getWidth() + " " + two.getWidth(), Math.abs(two.getWidth() - 2 * one.getWidth()) < 20);
+        assertTrue(c[0].getWidth() + " " + c[1].getWidth(), Math.abs(c[1].getWidth() - 2 * c[0].getWidth()) < 20);
     }
 
     @Test
     public void theFramesetBorderIsTheGapBetweenTheFrames() throws Exception {
-        FileOutputStream out = new FileOutputStream(new File(dir, "a.txt"));
-        out.write("a".getBytes());
-        out.close();
-        storm.renderContent(page("<html><frameset cols='50%,50%' border='10'><frame src='a.txt' name='one'>"
-                + "<frame src='a.txt' name='two'></frameset></html>"), null, "main");
-        await("one contentLoading end");
-        await("two contentLoading end");
-        Component one = storm.findViewportByName("one").getPilotComponent();
-        Component two = storm.findViewportByName("two").getPilotComponent();
-        long until = System.currentTimeMillis() + 5000;
-        while ((one.getWidth() == 0 || two.getWidth() == 0) && System.currentTimeMillis() < until)
-            Thread.sleep(100);
-        assertEquals(10, javax.swing.SwingUtilities.convertPoint(two, 0, 0, one).x - one.getWidth());
+        Component[] c = twoFrames("<frameset cols='50%,50%' border='10'>");
+        assertEquals(10, javax.swing.SwingUtilities.convertPoint(c[1], 0, 0, c[0]).x - c[0].getWidth());
     }
 
     @Test
